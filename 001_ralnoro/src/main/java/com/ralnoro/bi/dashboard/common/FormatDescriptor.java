@@ -1,0 +1,11 @@
+package com.ralnoro.bi.dashboard.common;
+
+/**
+ * Carries only what DashboardFrameworkEntity provides.
+ */
+public class FormatDescriptor extends DashboardFrameworkEntity {
+    public FormatDescriptor() {
+    }
+
+
+}

@@ -1,0 +1,37 @@
+package com.ralnoro.bi.dashboard.model;
+
+/**
+ * Used in set/get operations with the CacheManager -- encapsulates teh cached model
+ * along with other useful things like the model request itself.
+ *
+ */
+class CachedModel
+{
+    /**
+     * Holds the model cached under cachedRequest, so a cache entry carries the request it was
+     * built for.
+     */
+    private IndicatorModel model = null;
+    private ModelRequest cachedRequest = null;
+    private IndicatorModelManager mgr = null;
+    
+    
+    CachedModel (IndicatorModel model, ModelRequest modelRequest, IndicatorModelManager mgr)
+    {
+        this.model = model;
+        this.cachedRequest = modelRequest;
+        this.mgr = mgr;
+    }
+    
+    
+    IndicatorModel getModel () 
+    {
+        return model;
+    }
+    
+    ModelRequest getModelRequest()
+    {
+        return cachedRequest;
+    }
+   
+}

@@ -1,0 +1,7 @@
+package com.ralnoro.bi.dashboard.strutsactions;
+
+/**
+ * Holds no members.
+ */
+public class ClassificationBundleEditorAction {
+}

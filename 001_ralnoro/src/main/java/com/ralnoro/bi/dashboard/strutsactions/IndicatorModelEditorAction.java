@@ -1,0 +1,5 @@
+package com.ralnoro.bi.dashboard.strutsactions;
+
+public class IndicatorModelEditorAction 
+{
+}

@@ -1,0 +1,9 @@
+package com.ralnoro.bi.dashboard.common;
+
+public class InvalidDashboardRequestException extends DashboardException {
+
+	public InvalidDashboardRequestException(String msg) {
+		super(msg);
+	}
+
+}

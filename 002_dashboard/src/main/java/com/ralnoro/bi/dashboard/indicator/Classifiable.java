@@ -1,0 +1,6 @@
+package com.ralnoro.bi.dashboard.indicator;
+
+//Really just a marker interface
+public interface Classifiable {
+
+}

@@ -1,0 +1,7 @@
+package com.ralnoro.bi.dashboard.range;
+
+/**
+ * Declares no members.
+ */
+public class IntervalProperties {
+}

@@ -1,0 +1,8 @@
+package com.ralnoro.bi.dashboard.range;
+
+/**
+ * The range property.
+ *
+ */
+public class RangeProperty {
+}

@@ -1,0 +1,11 @@
+package com.ralnoro.bi.dashboard.metadata;
+
+import com.ralnoro.report.repository.ImportedEntryInterface;
+
+/**
+ * Marker type for indicator data imports; it adds no members of its own.
+ */
+public interface IndicatorDataInterface extends ImportedEntryInterface
+{
+
+}

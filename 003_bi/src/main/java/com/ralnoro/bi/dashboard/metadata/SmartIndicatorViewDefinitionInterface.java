@@ -1,0 +1,9 @@
+package com.ralnoro.bi.dashboard.metadata;
+
+/**
+ * This interface defines the SmartIndicatorViewDefinition object interface.
+ */
+public interface SmartIndicatorViewDefinitionInterface
+	extends SmartDashboardFrameworkInterface
+{
+}

@@ -1,0 +1,8 @@
+package com.ralnoro.bi.eventgen;
+
+/**
+ * Called when refs are added to the queue.
+ */
+public interface EventCandidateRefEnqueueListener {
+	public void itemsEnqueued();
+}

@@ -1,0 +1,8 @@
+package com.ralnoro.bi.eventgen;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class SessionAwareClientWrapper
+{
+}
