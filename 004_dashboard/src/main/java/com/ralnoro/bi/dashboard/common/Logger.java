@@ -37,6 +37,95 @@ public class Logger
     private static String logFilePath = null;
     private static String log4jPropsPath = null;
 
+    // the log4j logger behind an instance made by getLogger(Class)
+    private final org.apache.log4j.Logger log4jLogger;
+
+    // the package logger
+    public Logger()
+    {
+        log4jLogger = org.apache.log4j.Logger.getLogger(loggerPackageName);
+    }
+
+    public Logger(Class clazz)
+    {
+        log4jLogger = org.apache.log4j.Logger.getLogger(clazz);
+    }
+
+    public static Logger getLogger(Class clazz)
+    {
+        return new Logger(clazz);
+    }
+
+    public void debug(Object msg)
+    {
+        log4jLogger.debug(msg);
+    }
+
+    public void debug(Object msg, Throwable t)
+    {
+        log4jLogger.debug(msg, t);
+    }
+
+    public void info(Object msg)
+    {
+        log4jLogger.info(msg);
+    }
+
+    public void info(Object msg, Throwable t)
+    {
+        log4jLogger.info(msg, t);
+    }
+
+    public void warn(Object msg)
+    {
+        log4jLogger.warn(msg);
+    }
+
+    public void warn(Object msg, Throwable t)
+    {
+        log4jLogger.warn(msg, t);
+    }
+
+    public void error(Object msg)
+    {
+        log4jLogger.error(msg);
+    }
+
+    public void error(Object msg, Throwable t)
+    {
+        log4jLogger.error(msg, t);
+    }
+
+    public void fatal(Object msg)
+    {
+        log4jLogger.fatal(msg);
+    }
+
+    public void fatal(Object msg, Throwable t)
+    {
+        log4jLogger.fatal(msg, t);
+    }
+
+    public boolean isDebugEnabled()
+    {
+        return log4jLogger.isDebugEnabled();
+    }
+
+    public boolean isInfoEnabled()
+    {
+        return log4jLogger.isInfoEnabled();
+    }
+
+    public boolean isWarnEnabled()
+    {
+        return log4jLogger.isEnabledFor(Priority.WARN);
+    }
+
+    public boolean isErrorEnabled()
+    {
+        return log4jLogger.isEnabledFor(Priority.ERROR);
+    }
+
     /**
      * A String here goes to getLogger(Object), which keys on String.class, not on the text; only
      * the log(String, int, String) path names a logger after the string.
