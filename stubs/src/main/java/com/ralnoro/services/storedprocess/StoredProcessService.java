@@ -16,8 +16,8 @@ public class StoredProcessService implements StoredProcessServiceInterface
 {
     private final Set<String> serverSessions = new HashSet<String>();
 
-    public StoredProcessInterface newStoredProcess(SessionContextInterface sessionContext, int serverType,
-            int sourceType)
+    public StoredProcessInterface newStoredProcess(SessionContextInterface sessionContext, int code1,
+            int code2)
     {
         return new StoredProcess(this);
     }

@@ -9,7 +9,7 @@ import java.rmi.RemoteException;
 
 public interface StoredProcessServiceInterface
 {
-    /** A new stored process object; the two codes (server and source kind) are accepted, not used, here. */
-    StoredProcessInterface newStoredProcess(SessionContextInterface sessionContext, int serverType, int sourceType)
+    /** A new stored process object for the session; the two codes are accepted for the callers, not used here. */
+    StoredProcessInterface newStoredProcess(SessionContextInterface sessionContext, int code1, int code2)
             throws RemoteException;
 }

@@ -10,7 +10,6 @@ import java.util.Map;
 
 public class DataSelection extends BusinessModel
 {
-    private final InformationMap informationMap;
     private final Map<DataItemReference, Role> resultItems = new LinkedHashMap<DataItemReference, Role>();
     private final List<FilterItem> filters = new ArrayList<FilterItem>();
     private Governing governing;
@@ -19,12 +18,6 @@ public class DataSelection extends BusinessModel
     public DataSelection(InformationMap informationMap)
     {
         super(informationMap.getLabel());
-        this.informationMap = informationMap;
-    }
-
-    public InformationMap getInformationMap()
-    {
-        return informationMap;
     }
 
     public synchronized Governing newGoverning()
