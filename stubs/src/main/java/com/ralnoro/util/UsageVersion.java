@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: a usage version (major.minor) of a stored object type.
+ * Stand-in for the outside platform: a usage version (major.minor) of a stored object type; encode gives it
+ * as the repository stores it, the number major.minor in text.
  */
 package com.ralnoro.util;
 
@@ -18,8 +19,13 @@ public class UsageVersion implements Serializable
         this.minor = minor;
     }
 
-    public String toString()
+    public String encode()
     {
         return major + "." + minor;
+    }
+
+    public String toString()
+    {
+        return encode();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside platform: a node of a tree view model. Its user object is the node's value; it
- * holds the shown text (its name), a description, a tooltip title and an image name, and shows as its text.
+ * holds the shown text (its name and label), a description, a tooltip title and an image name, and shows as its text.
  */
 package com.ralnoro.servlet.tbeans.models;
 
@@ -30,6 +30,11 @@ public class TreeNode extends DefaultMutableTreeNode
     }
 
     public String getName()
+    {
+        return text;
+    }
+
+    public String getLabel()
     {
         return text;
     }
