@@ -38,7 +38,7 @@ public class WebappContextParams
         this.startURL = startURL;
     }
 
-    /** A new session of the platform's session service for the user, to be shared (when share is true). */
+    /** A new session of the platform's session service for the user; the request and the share flag change nothing here. */
     public WebappContextParams(UserContextInterface user, HttpServletRequest request, boolean share)
             throws RemoteException, ServiceException
     {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside platform: the Struts helper the actions return through. It forwards by the
- * mapping's own forwards: by a given name, or, when the action names none, by the mapping's "success"
- * forward or else the first forward the mapping declares.
+ * mapping's own forwards: by the name the action gives, or, when the action names none, by the mapping's
+ * "success" forward; a mapping without one gets no forward (the action has written or redirected the
+ * answer itself).
  */
 package com.ralnoro.framework.webapp.helpers;
 
@@ -23,13 +24,6 @@ public final class StrutsHelper
 
     public static ActionForward forward(ActionMapping mapping, HttpServletRequest request)
     {
-        ActionForward forward = mapping.findForward("success");
-        if (forward == null) {
-            String[] names = mapping.findForwards();
-            if (names != null && names.length > 0) {
-                forward = mapping.findForward(names[0]);
-            }
-        }
-        return forward;
+        return mapping.findForward("success");
     }
 }
