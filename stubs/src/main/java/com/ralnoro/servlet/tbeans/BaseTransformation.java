@@ -6,7 +6,6 @@ package com.ralnoro.servlet.tbeans;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.StringWriter;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -48,18 +47,6 @@ public abstract class BaseTransformation
     }
 
     public abstract void write(PrintWriter out) throws IOException;
-
-    /** The markup that write gives. */
-    public String toString()
-    {
-        StringWriter text = new StringWriter();
-        try {
-            write(new PrintWriter(text));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return text.toString();
-    }
 
     /** Lets go of the request and response once the markup is written. */
     protected void cleanUpResources()
