@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside platform's graphics components (a plain renderer, see components.Graph): a line chart: one line per
- * response variable through the data rows, with markers, target line and reference lines.
+ * response variable through the data rows, with markers, target marks and reference lines.
  */
 package com.ralnoro.graphics.components.linechart;
 
