@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the outside platform: a failure carrying data to or from a server.
+ */
+package com.ralnoro.services;
+
+public class TransportException extends Exception
+{
+    public TransportException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,255 @@
+/*
+ * Stand-in for the outside platform: a user context, in memory, for a user of the settings file
+ * (stand-ins.properties: user.<id>.groups, group.<name>.roles). A user who signed on with a password holds it as
+ * a credential; a user made by trust holds none. The metadata servers, repositories and the person object come
+ * from the metadata stand-in, which hands itself over with setMetadataSource.
+ */
+package com.ralnoro.services.user;
+
+import com.ralnoro.services.information.RepositoryInterface;
+import com.ralnoro.services.information.ServerInterface;
+import com.ralnoro.services.information.metadata.IdentityInterface;
+import com.ralnoro.services.security.login.PFSCredential;
+import com.ralnoro.services.security.login.PFSGroupPrincipal;
+import com.ralnoro.services.security.login.PFSRolePrincipal;
+import com.ralnoro.services.session.SessionContextInterface;
+import com.ralnoro.services.session.SessionService;
+import com.ralnoro.standins.StandInSettings;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+public class UserContext implements UserContextInterface
+{
+    /** What a user context asks the metadata stand-in for. */
+    public interface MetadataSource
+    {
+        List getServers(UserContextInterface user);
+
+        ServerInterface getServer(UserContextInterface user, String name);
+
+        List getRepositories(UserContextInterface user);
+
+        RepositoryInterface getRepository(UserContextInterface user, String name);
+
+        IdentityInterface getPerson(UserContextInterface user);
+    }
+
+    private static MetadataSource metadataSource;
+
+    private final String userId;
+    private final String password;
+    private final String domain;
+    private final List<String> groups;
+    private final Set<String> roles = new LinkedHashSet<String>();
+    private String localAdminDomain;
+    private Locale locale;
+    private SessionContextInterface session;
+    private boolean destroyed;
+
+    private UserContext(String userId, String password, String domain)
+    {
+        this.userId = userId;
+        this.password = password;
+        this.domain = domain;
+        this.groups = StandInSettings.list("user." + userId + ".groups");
+        for (String group : groups) {
+            roles.addAll(StandInSettings.list("group." + group + ".roles"));
+        }
+    }
+
+    public static void setMetadataSource(MetadataSource source)
+    {
+        metadataSource = source;
+    }
+
+    /** Sign-on: a user of the settings file with that user's password; null for anything else. */
+    public static UserContext logon(String userId, String password, String domain)
+    {
+        String expected = userId == null ? null : StandInSettings.get("user." + userId + ".password");
+        if (expected == null || !expected.equals(password)) {
+            return null;
+        }
+        return new UserContext(userId, password, domain);
+    }
+
+    /** A context made by trust (no password) for a user of the settings file; null for anyone else. */
+    public static UserContext trusted(String userId, String domain)
+    {
+        if (userId == null || StandInSettings.get("user." + userId + ".password") == null) {
+            return null;
+        }
+        return new UserContext(userId, null, domain);
+    }
+
+    static UserContext fromBytes(byte[] bytes) throws RemoteException
+    {
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+            String id = in.readUTF();
+            String dom = in.readUTF();
+            boolean hasPassword = in.readBoolean();
+            return hasPassword ? logon(id, in.readUTF(), dom) : trusted(id, dom);
+        } catch (IOException e) {
+            throw new RemoteException("not a user context", e);
+        }
+    }
+
+    public byte[] toByteArray() throws RemoteException
+    {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(userId);
+            out.writeUTF(domain);
+            out.writeBoolean(password != null);
+            if (password != null) {
+                out.writeUTF(password);
+            }
+            out.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new RemoteException("cannot write user context", e);
+        }
+    }
+
+    public String getName()
+    {
+        return userId;
+    }
+
+    public List getIdentities()
+    {
+        List<UserIdentityInterface> identities = new ArrayList<UserIdentityInterface>();
+        identities.add(new UserIdentity(domain, userId, password));
+        return identities;
+    }
+
+    public UserIdentityInterface getIdentityByDomain(String domainName)
+    {
+        return domain.equals(domainName) ? new UserIdentity(domain, userId, password) : null;
+    }
+
+    public Set getPrincipals()
+    {
+        Set<Object> principals = new LinkedHashSet<Object>();
+        for (String group : groups) {
+            principals.add(new PFSGroupPrincipal(group));
+        }
+        for (String role : roles) {
+            principals.add(new PFSRolePrincipal(role));
+        }
+        return principals;
+    }
+
+    public Set getPrivateCredentials()
+    {
+        if (password == null) {
+            return Collections.EMPTY_SET;
+        }
+        return Collections.singleton(new PFSCredential(userId, password, domain));
+    }
+
+    public boolean isInGroup(String group)
+    {
+        return groups.contains(group);
+    }
+
+    public boolean isInRole(String role)
+    {
+        return roles.contains(role);
+    }
+
+    public void enableLocalAdminMode(String adminDomain)
+    {
+        localAdminDomain = adminDomain;
+    }
+
+    public String getLocalAdminDomain()
+    {
+        return localAdminDomain;
+    }
+
+    public synchronized SessionContextInterface getSessionContext() throws RemoteException
+    {
+        if (session == null || session.isDestroyPending()) {
+            session = new SessionService().newSessionContext(this);
+        }
+        return session;
+    }
+
+    public void setLocale(Locale locale)
+    {
+        this.locale = locale;
+    }
+
+    public Locale getLocale()
+    {
+        return locale;
+    }
+
+    public boolean isDestroyed()
+    {
+        return destroyed;
+    }
+
+    public synchronized void destroy() throws RemoteException
+    {
+        destroyed = true;
+        if (session != null) {
+            session.destroy();
+            session = null;
+        }
+    }
+
+    public IdentityInterface getPerson()
+    {
+        return metadataSource == null ? null : metadataSource.getPerson(this);
+    }
+
+    public List getServers()
+    {
+        return metadataSource == null ? new ArrayList() : metadataSource.getServers(this);
+    }
+
+    public ServerInterface getServer(String name)
+    {
+        return metadataSource == null ? null : metadataSource.getServer(this, name);
+    }
+
+    public ServerInterface getAuthServer()
+    {
+        List servers = getServers();
+        return servers.isEmpty() ? null : (ServerInterface) servers.get(0);
+    }
+
+    public List getRepositories()
+    {
+        return metadataSource == null ? new ArrayList() : metadataSource.getRepositories(this);
+    }
+
+    public RepositoryInterface getRepository(String name)
+    {
+        return metadataSource == null ? null : metadataSource.getRepository(this, name);
+    }
+
+    public RepositoryInterface getAuthRepository()
+    {
+        return getRepository(getAuthRepositoryName());
+    }
+
+    public String getAuthRepositoryName()
+    {
+        return StandInSettings.get("services.authRepository");
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the outside platform: a node of a comment tree: the root (ROOT), a thread (TOPIC, whose children
+ * are the thread's comments) or one comment (COMMENT).
+ */
+package com.ralnoro.svcs.comments.manager.model;
+
+import com.ralnoro.svcs.comments.client.Comment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CommentNode
+{
+    public static final int ROOT = 0;
+    public static final int TOPIC = 1;
+    public static final int COMMENT = 2;
+
+    private final int type;
+    private final Comment data;
+    private final boolean deletable;
+    private final List<CommentNode> children = new ArrayList<CommentNode>();
+
+    public CommentNode(int type, Comment data, boolean deletable)
+    {
+        this.type = type;
+        this.data = data;
+        this.deletable = deletable;
+    }
+
+    public int getType()
+    {
+        return type;
+    }
+
+    public Comment getData()
+    {
+        return data;
+    }
+
+    public boolean isDeletable()
+    {
+        return deletable;
+    }
+
+    public List<CommentNode> getChildren()
+    {
+        return children;
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the outside platform: a named value sent with an event for its notifications (text, or bytes of a
+ * given type such as an image).
+ */
+package com.ralnoro.svcs.events.client.messages;
+
+public class NotificationVariable
+{
+    private final String name;
+    private final String value;
+    private final byte[] data;
+    private final int type;
+    private String mimeType;
+    private boolean httpParam = true;
+
+    public NotificationVariable(String name, String value)
+    {
+        this.name = name;
+        this.value = value;
+        this.data = null;
+        this.type = 0;
+    }
+
+    public NotificationVariable(String name, byte[] data, int type)
+    {
+        this.name = name;
+        this.value = null;
+        this.data = data;
+        this.type = type;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+    public byte[] getData()
+    {
+        return data;
+    }
+
+    public int getType()
+    {
+        return type;
+    }
+
+    public String getMimeType()
+    {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType)
+    {
+        this.mimeType = mimeType;
+    }
+
+    public boolean isHttpParam()
+    {
+        return httpParam;
+    }
+
+    public void setHttpParam(boolean httpParam)
+    {
+        this.httpParam = httpParam;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the outside platform: a prompt group as sent to the clients (its id and name, and the XML it was
+ * read from).
+ */
+package com.ralnoro.svcs.form.dto;
+
+import java.io.Serializable;
+
+public class GroupDTO implements Serializable
+{
+    public String internalId;
+    public String name;
+    public String xml;
+}
