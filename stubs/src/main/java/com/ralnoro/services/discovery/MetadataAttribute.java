@@ -19,24 +19,4 @@ public class MetadataAttribute implements ServiceAttributeInterface
         this.type = type;
         this.repository = repository;
     }
-
-    public String getId()
-    {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public String getType()
-    {
-        return type;
-    }
-
-    public String getRepository()
-    {
-        return repository;
-    }
 }

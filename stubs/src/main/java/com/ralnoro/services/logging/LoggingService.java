@@ -11,13 +11,11 @@ import org.apache.log4j.xml.DOMConfigurator;
 
 public final class LoggingService
 {
-    private static String configurationURL;
-
     private LoggingService()
     {
     }
 
-    public static synchronized void setConfigurationURL(String url) throws MalformedURLException
+    public static void setConfigurationURL(String url) throws MalformedURLException
     {
         URL u = new URL(url);
         if (url.endsWith(".xml")) {
@@ -25,11 +23,5 @@ public final class LoggingService
         } else {
             PropertyConfigurator.configure(u);
         }
-        configurationURL = url;
-    }
-
-    public static synchronized String getConfigurationURL()
-    {
-        return configurationURL;
     }
 }

@@ -93,11 +93,6 @@ public class SessionContext implements SessionContextInterface
         timeoutDisabled = disabled;
     }
 
-    public boolean isTimeoutDisabled()
-    {
-        return timeoutDisabled;
-    }
-
     public boolean isDestroyPending()
     {
         return destroyed;

@@ -16,11 +16,6 @@ public class SessionContextStateChangedEvent
         this.stateChange = stateChange;
     }
 
-    public SessionContextInterface getSource()
-    {
-        return source;
-    }
-
     public int getStateChange()
     {
         return stateChange;

@@ -175,11 +175,6 @@ public class UserContext implements UserContextInterface
         localAdminDomain = adminDomain;
     }
 
-    public String getLocalAdminDomain()
-    {
-        return localAdminDomain;
-    }
-
     public synchronized SessionContextInterface getSessionContext() throws RemoteException
     {
         if (session == null || session.isDestroyPending()) {
@@ -191,11 +186,6 @@ public class UserContext implements UserContextInterface
     public void setLocale(Locale locale)
     {
         this.locale = locale;
-    }
-
-    public Locale getLocale()
-    {
-        return locale;
     }
 
     public boolean isDestroyed()

@@ -45,9 +45,4 @@ public class UserService implements UserServiceInterface
     {
         groupLoginEnabled = enabled;
     }
-
-    public boolean isGroupLoginEnabled()
-    {
-        return groupLoginEnabled;
-    }
 }

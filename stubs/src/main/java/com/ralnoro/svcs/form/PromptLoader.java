@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside platform: reads a saved prompt group (XML) into the group object the clients get.
- * The root element is the group: its id (or internalId) and name attributes become the group's.
+ * The root element is the group: its id (or internalId) attribute becomes the group's.
  */
 package com.ralnoro.svcs.form;
 
@@ -27,8 +27,6 @@ public final class PromptLoader
                 .parse(new InputSource(new StringReader(xml))).getDocumentElement();
             GroupDTO group = new GroupDTO();
             group.internalId = root.hasAttribute("id") ? root.getAttribute("id") : root.getAttribute("internalId");
-            group.name = root.getAttribute("name");
-            group.xml = xml;
             return group;
         } catch (Exception e) {
             return null;

@@ -14,9 +14,4 @@ public class PlatformConnectionFactoryConfiguration extends ConnectionFactoryCon
     {
         this.logicalServer = logicalServer;
     }
-
-    public LogicalServerInterface getLogicalServer()
-    {
-        return logicalServer;
-    }
 }

@@ -25,9 +25,4 @@ public class PFSCredential
     {
         return password;
     }
-
-    public String getDomain()
-    {
-        return domain;
-    }
 }

@@ -43,19 +43,9 @@ public class Alert
         return subscriber;
     }
 
-    public short getDeliveryType()
-    {
-        return deliveryType;
-    }
-
     public String getName()
     {
         return name;
-    }
-
-    public String getTargetDirective()
-    {
-        return targetDirective;
     }
 
     public String getTargetParams()
@@ -68,19 +58,9 @@ public class Alert
         return conditions;
     }
 
-    public String getApplication()
-    {
-        return application;
-    }
-
     public void setApplication(String application)
     {
         this.application = application;
-    }
-
-    public String getTargetUrl()
-    {
-        return targetUrl;
     }
 
     public void setTargetUrl(String targetUrl)
@@ -88,19 +68,9 @@ public class Alert
         this.targetUrl = targetUrl;
     }
 
-    public short getSubscriberType()
-    {
-        return subscriberType;
-    }
-
     public void setSubscriberType(short subscriberType)
     {
         this.subscriberType = subscriberType;
-    }
-
-    public int getNotificationHoldInterval()
-    {
-        return notificationHoldInterval;
     }
 
     public void setNotificationHoldInterval(int notificationHoldInterval)

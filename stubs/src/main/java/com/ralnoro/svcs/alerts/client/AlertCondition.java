@@ -26,11 +26,6 @@ public class AlertCondition
         return name;
     }
 
-    public int getOperator()
-    {
-        return operator;
-    }
-
     public Object getValue()
     {
         return value;

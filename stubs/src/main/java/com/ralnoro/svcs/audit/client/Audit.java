@@ -16,11 +16,6 @@ public class Audit
     private String userId;
     private boolean actionSucceeded;
 
-    public String getSessionId()
-    {
-        return sessionId;
-    }
-
     public void setSessionId(String sessionId)
     {
         this.sessionId = sessionId;

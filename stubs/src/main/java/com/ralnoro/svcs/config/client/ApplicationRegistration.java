@@ -16,11 +16,6 @@ public class ApplicationRegistration
         this.context = context;
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
     public String getUrl()
     {
         return url;

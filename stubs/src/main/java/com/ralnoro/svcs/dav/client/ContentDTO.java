@@ -19,9 +19,4 @@ public class ContentDTO
     {
         return new ByteArrayInputStream(data);
     }
-
-    public int getSize()
-    {
-        return data.length;
-    }
 }

@@ -38,11 +38,6 @@ public class SimpleAlertableEvent
         this.alertableConditions = conditions == null ? new HashMap<String, Object>() : conditions;
     }
 
-    public String getNotificationTemplate()
-    {
-        return notificationTemplate;
-    }
-
     public void setNotificationTemplate(String template)
     {
         this.notificationTemplate = template;
@@ -51,10 +46,5 @@ public class SimpleAlertableEvent
     public void addNotificationVariable(NotificationVariable variable)
     {
         notificationVariables.add(variable);
-    }
-
-    public List<NotificationVariable> getNotificationVariables()
-    {
-        return notificationVariables;
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the outside platform: a prompt group as sent to the clients (its id and name, and the XML it was
- * read from).
+ * Stand-in for the outside platform: a prompt group as sent to the clients (its id).
  */
 package com.ralnoro.svcs.form.dto;
 
@@ -9,6 +8,4 @@ import java.io.Serializable;
 public class GroupDTO implements Serializable
 {
     public String internalId;
-    public String name;
-    public String xml;
 }

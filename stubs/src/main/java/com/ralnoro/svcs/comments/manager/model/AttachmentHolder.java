@@ -36,11 +36,6 @@ public class AttachmentHolder
         this.name = name;
     }
 
-    public String getType()
-    {
-        return type;
-    }
-
     public void setType(String type)
     {
         this.type = type;
@@ -56,19 +51,9 @@ public class AttachmentHolder
         this.docType = docType;
     }
 
-    public String getObjectId()
-    {
-        return objectId;
-    }
-
     public void setObjectId(String objectId)
     {
         this.objectId = objectId;
-    }
-
-    public long getObjectType()
-    {
-        return objectType;
     }
 
     public void setObjectType(long objectType)

@@ -34,34 +34,9 @@ public class NotificationVariable
         return name;
     }
 
-    public String getValue()
-    {
-        return value;
-    }
-
-    public byte[] getData()
-    {
-        return data;
-    }
-
-    public int getType()
-    {
-        return type;
-    }
-
-    public String getMimeType()
-    {
-        return mimeType;
-    }
-
     public void setMimeType(String mimeType)
     {
         this.mimeType = mimeType;
-    }
-
-    public boolean isHttpParam()
-    {
-        return httpParam;
     }
 
     public void setHttpParam(boolean httpParam)
