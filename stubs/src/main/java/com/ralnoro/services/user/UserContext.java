@@ -2,10 +2,13 @@
  * Stand-in for the outside platform: a user context, in memory, for a user of the settings file
  * (stand-ins.properties: user.<id>.groups, group.<name>.roles). A user who signed on with a password holds it as
  * a credential; a user made by trust holds none. The metadata servers, repositories and the person object come
- * from the metadata stand-in, which hands itself over with setMetadataSource.
+ * from the metadata stand-in: the service deployed in this process (discovery service) that is a MetadataSource.
  */
 package com.ralnoro.services.user;
 
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.discovery.DiscoveryService;
+import com.ralnoro.services.discovery.ServiceTemplate;
 import com.ralnoro.services.information.RepositoryInterface;
 import com.ralnoro.services.information.ServerInterface;
 import com.ralnoro.services.information.metadata.IdentityInterface;
@@ -31,7 +34,7 @@ import java.util.Set;
 
 public class UserContext implements UserContextInterface
 {
-    /** What a user context asks the metadata stand-in for. */
+    /** What a user context asks the metadata stand-in for; the metadata stand-in deployed in this process is one. */
     public interface MetadataSource
     {
         List getServers(UserContextInterface user);
@@ -44,8 +47,6 @@ public class UserContext implements UserContextInterface
 
         IdentityInterface getPerson(UserContextInterface user);
     }
-
-    private static MetadataSource metadataSource;
 
     private final String userId;
     private final String password;
@@ -68,9 +69,14 @@ public class UserContext implements UserContextInterface
         }
     }
 
-    public static void setMetadataSource(MetadataSource source)
+    private static MetadataSource metadataSource()
     {
-        metadataSource = source;
+        try {
+            return (MetadataSource) DiscoveryService.defaultInstance()
+                .findService(new ServiceTemplate(new Class[] { MetadataSource.class }));
+        } catch (ServiceException e) {
+            return null;
+        }
     }
 
     /** Sign-on: a user of the settings file with that user's password; null for anything else. */
@@ -204,17 +210,20 @@ public class UserContext implements UserContextInterface
 
     public IdentityInterface getPerson()
     {
-        return metadataSource == null ? null : metadataSource.getPerson(this);
+        MetadataSource source = metadataSource();
+        return source == null ? null : source.getPerson(this);
     }
 
     public List getServers()
     {
-        return metadataSource == null ? new ArrayList() : metadataSource.getServers(this);
+        MetadataSource source = metadataSource();
+        return source == null ? new ArrayList() : source.getServers(this);
     }
 
     public ServerInterface getServer(String name)
     {
-        return metadataSource == null ? null : metadataSource.getServer(this, name);
+        MetadataSource source = metadataSource();
+        return source == null ? null : source.getServer(this, name);
     }
 
     public ServerInterface getAuthServer()
@@ -225,12 +234,14 @@ public class UserContext implements UserContextInterface
 
     public List getRepositories()
     {
-        return metadataSource == null ? new ArrayList() : metadataSource.getRepositories(this);
+        MetadataSource source = metadataSource();
+        return source == null ? new ArrayList() : source.getRepositories(this);
     }
 
     public RepositoryInterface getRepository(String name)
     {
-        return metadataSource == null ? null : metadataSource.getRepository(this, name);
+        MetadataSource source = metadataSource();
+        return source == null ? null : source.getRepository(this, name);
     }
 
     public RepositoryInterface getAuthRepository()
