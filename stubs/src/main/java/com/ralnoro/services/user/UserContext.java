@@ -58,12 +58,15 @@ public class UserContext implements UserContextInterface
     private SessionContextInterface session;
     private boolean destroyed;
 
-    private UserContext(String userId, String password, String domain)
+    private final boolean groupLogin;
+
+    private UserContext(String userId, String password, String domain, boolean groupLogin)
     {
         this.userId = userId;
         this.password = password;
         this.domain = domain;
-        this.groups = StandInSettings.list("user." + userId + ".groups");
+        this.groupLogin = groupLogin;
+        this.groups = groupLogin ? Collections.singletonList(userId) : StandInSettings.list("user." + userId + ".groups");
         for (String group : groups) {
             roles.addAll(StandInSettings.list("group." + group + ".roles"));
         }
@@ -86,16 +89,22 @@ public class UserContext implements UserContextInterface
         if (expected == null || !expected.equals(password)) {
             return null;
         }
-        return new UserContext(userId, password, domain);
+        return new UserContext(userId, password, domain, false);
     }
 
-    /** A context made by trust (no password) for a user of the settings file; null for anyone else. */
-    public static UserContext trusted(String userId, String domain)
+    /**
+     * A context made by trust (no password) for a user of the settings file, or, where group logins are enabled,
+     * for a group of the settings file (group.<name>.roles); null for anything else.
+     */
+    public static UserContext trusted(String userId, String domain, boolean groupLoginEnabled)
     {
-        if (userId == null || StandInSettings.get("user." + userId + ".password") == null) {
-            return null;
+        if (userId != null && StandInSettings.get("user." + userId + ".password") != null) {
+            return new UserContext(userId, null, domain, false);
         }
-        return new UserContext(userId, null, domain);
+        if (userId != null && groupLoginEnabled && StandInSettings.get("group." + userId + ".roles") != null) {
+            return new UserContext(userId, null, domain, true);
+        }
+        return null;
     }
 
     static UserContext fromBytes(byte[] bytes) throws RemoteException
@@ -104,8 +113,9 @@ public class UserContext implements UserContextInterface
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
             String id = in.readUTF();
             String dom = in.readUTF();
+            boolean group = in.readBoolean();
             boolean hasPassword = in.readBoolean();
-            return hasPassword ? logon(id, in.readUTF(), dom) : trusted(id, dom);
+            return hasPassword ? logon(id, in.readUTF(), dom) : trusted(id, dom, group);
         } catch (IOException e) {
             throw new RemoteException("not a user context", e);
         }
@@ -118,6 +128,7 @@ public class UserContext implements UserContextInterface
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(userId);
             out.writeUTF(domain);
+            out.writeBoolean(groupLogin);
             out.writeBoolean(password != null);
             if (password != null) {
                 out.writeUTF(password);

@@ -45,4 +45,10 @@ public class UserService implements UserServiceInterface
     {
         groupLoginEnabled = enabled;
     }
+
+    /** Whether contexts may be made by trust for groups as well as users. */
+    public boolean isGroupLoginEnabled()
+    {
+        return groupLoginEnabled;
+    }
 }

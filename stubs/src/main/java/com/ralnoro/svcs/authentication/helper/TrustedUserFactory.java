@@ -1,11 +1,13 @@
 /*
  * Stand-in for the outside platform: makes the user context of a user of the settings file by trust of this
- * middle tier, in the domain set (no password; anyone not in the settings file is refused).
+ * middle tier, in the domain set (no password; anyone not in the settings file is refused). Where the user
+ * service has group logins enabled, a group of the settings file may be given as well.
  */
 package com.ralnoro.svcs.authentication.helper;
 
 import com.ralnoro.services.user.UserContext;
 import com.ralnoro.services.user.UserContextInterface;
+import com.ralnoro.services.user.UserService;
 import com.ralnoro.services.user.UserServiceInterface;
 
 public class TrustedUserFactory
@@ -28,7 +30,8 @@ public class TrustedUserFactory
         if (userService == null) {
             throw new TrustedAuthenticationException("no user service");
         }
-        UserContextInterface user = UserContext.trusted(userId, domain);
+        boolean groupLogin = userService instanceof UserService && ((UserService) userService).isGroupLoginEnabled();
+        UserContextInterface user = UserContext.trusted(userId, domain, groupLogin);
         if (user == null) {
             throw new TrustedAuthenticationException("unknown user " + userId);
         }
