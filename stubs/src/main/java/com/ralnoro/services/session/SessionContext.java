@@ -8,7 +8,8 @@ import com.ralnoro.services.user.UserContextInterface;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -20,7 +21,7 @@ public class SessionContext implements SessionContextInterface
     private final String entityKey = UUID.randomUUID().toString();
     private final UserContextInterface user;
     private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
-    private final Set<Object> locks = new HashSet<Object>();
+    private final Set<Object> locks = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     private boolean timeoutDisabled;
     private volatile boolean destroyed;
 
@@ -78,7 +79,7 @@ public class SessionContext implements SessionContextInterface
     public synchronized Object lock(String owner) throws RemoteException
     {
         check();
-        Object lock = new String(owner == null ? "" : owner);
+        Object lock = new Object();
         locks.add(lock);
         return lock;
     }
