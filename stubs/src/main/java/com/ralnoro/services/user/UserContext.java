@@ -51,14 +51,13 @@ public class UserContext implements UserContextInterface
     private final String userId;
     private final String password;
     private final String domain;
+    private final boolean groupLogin;
     private final List<String> groups;
     private final Set<String> roles = new LinkedHashSet<String>();
     private String localAdminDomain;
     private Locale locale;
     private SessionContextInterface session;
     private boolean destroyed;
-
-    private final boolean groupLogin;
 
     private UserContext(String userId, String password, String domain, boolean groupLogin)
     {
@@ -113,6 +112,7 @@ public class UserContext implements UserContextInterface
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
             String id = in.readUTF();
             String dom = in.readUTF();
+            dom = dom.length() == 0 ? null : dom;
             boolean group = in.readBoolean();
             boolean hasPassword = in.readBoolean();
             return hasPassword ? logon(id, in.readUTF(), dom) : trusted(id, dom, group);
@@ -127,7 +127,7 @@ public class UserContext implements UserContextInterface
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(userId);
-            out.writeUTF(domain);
+            out.writeUTF(domain == null ? "" : domain);
             out.writeBoolean(groupLogin);
             out.writeBoolean(password != null);
             if (password != null) {
@@ -154,7 +154,7 @@ public class UserContext implements UserContextInterface
 
     public UserIdentityInterface getIdentityByDomain(String domainName)
     {
-        return domain.equals(domainName) ? new UserIdentity(domain, userId, password) : null;
+        return domainName != null && domainName.equals(domain) ? new UserIdentity(domain, userId, password) : null;
     }
 
     public Set getPrincipals()
