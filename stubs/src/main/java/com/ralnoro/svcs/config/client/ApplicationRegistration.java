@@ -1,17 +1,15 @@
 /*
- * Stand-in for the outside platform: a registered web application (name, URL root, context).
+ * Stand-in for the outside platform: a registered web application (URL root and context).
  */
 package com.ralnoro.svcs.config.client;
 
 public class ApplicationRegistration
 {
-    private final String name;
     private final String url;
     private final String context;
 
-    public ApplicationRegistration(String name, String url, String context)
+    public ApplicationRegistration(String url, String context)
     {
-        this.name = name;
         this.url = url;
         this.context = context;
     }

@@ -17,7 +17,7 @@ public class ConfigurationService implements ConfigurationServiceInterface, UrlG
     private static final String PREFIX = "config.app.";
 
     /** The settings of the application; an unknown application has none. */
-    public synchronized Properties getSettings(String applicationName)
+    public Properties getSettings(String applicationName)
     {
         Properties settings = new Properties();
         String n = number(applicationName);
@@ -33,7 +33,7 @@ public class ConfigurationService implements ConfigurationServiceInterface, UrlG
         if (n == null) {
             return null;
         }
-        return new ApplicationRegistration(applicationName, StandInSettings.get(PREFIX + n + ".url"),
+        return new ApplicationRegistration(StandInSettings.get(PREFIX + n + ".url"),
             StandInSettings.get(PREFIX + n + ".context"));
     }
 
