@@ -1,11 +1,14 @@
-package com.ralnoro.bi.dashboard.domain;
+package com.ralnoro.bi.dashboard.alert;
 
 /**
- * Adds no state or behavior of its own to Subscriber.
+ * A Subscriber made from an identity of the metadata server: adds the identity's display name
+ * and description to Subscriber.
  */
 public class SubscriberExt extends Subscriber
 {
     private static final long serialVersionUID = 1L;
+    private String displayName;
+    private String description;
 
     /**
      * Constructor
@@ -13,5 +16,25 @@ public class SubscriberExt extends Subscriber
     public SubscriberExt()
     {
 
+    }
+
+    public void setDisplayName(String displayName)
+    {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName()
+    {
+        return displayName;
+    }
+
+    public void setDescription(String description)
+    {
+        this.description = description;
+    }
+
+    public String getDescription()
+    {
+        return description;
     }
 }

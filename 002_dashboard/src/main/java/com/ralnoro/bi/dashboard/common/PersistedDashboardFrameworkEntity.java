@@ -2,7 +2,7 @@ package com.ralnoro.bi.dashboard.common;
 
 import com.ralnoro.bi.dashboard.persistence.OptimisticLockable;
 import com.ralnoro.bi.dashboard.persistence.TimeStampable;
-import com.ralnoro.bi.dashboard.util.SerializationUtils;
+import org.apache.commons.lang.SerializationUtils;
 
 /**
  * 

@@ -6,6 +6,8 @@ import com.ralnoro.bi.dashboard.common.SpringApplicationContext;
 
 import javax.servlet.ServletContextEvent;
 
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
 /**
  * This is the Listener is configured to be loaded when the web application
  * starts up and it initializes the Spring ApplicationContext.  This listener
@@ -14,6 +16,15 @@ import javax.servlet.ServletContextEvent;
  */
 public class ContextLoaderListener extends
 		org.springframework.web.context.ContextLoaderListener {
+
+	/**
+	 * Starts the Spring context and makes it reachable through SpringApplicationContext
+	 */
+	@Override
+	public void contextInitialized(ServletContextEvent event) {
+		super.contextInitialized(event);
+		SpringApplicationContext.setContext(WebApplicationContextUtils.getWebApplicationContext(event.getServletContext()));
+	}
 
 	/**
 	 * Shutdown any dependencies during web application destruction
@@ -27,6 +38,7 @@ public class ContextLoaderListener extends
 		// Runs before the Spring context closes, because the bean is looked up through it.
 		logonAuditManager.shutdown(event);
 		super.contextDestroyed(event);
+		SpringApplicationContext.setContext(null);
 	}
 	
 	

@@ -7,7 +7,7 @@ import com.ralnoro.bi.dashboard.pdv.AxisFormat;
 import com.ralnoro.bi.dashboard.pdv.AxisPolicy;
 import com.ralnoro.bi.dashboard.pdv.PdvHandlerConfig;
 import com.ralnoro.bi.dashboard.pdv.PdvManager;
-import com.ralnoro.bi.dashboard.util.SerializationUtils;
+import org.apache.commons.lang.SerializationUtils;
 
 import java.util.ArrayList;
 import java.util.List;

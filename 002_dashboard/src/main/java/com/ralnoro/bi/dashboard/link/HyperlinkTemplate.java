@@ -6,7 +6,7 @@ import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
 import com.ralnoro.bi.dashboard.link.LinkHandlerDefinition.LINK_TARGET;
 import com.ralnoro.bi.dashboard.param.DashboardParam;
-import com.ralnoro.bi.dashboard.util.SerializationUtils;
+import org.apache.commons.lang.SerializationUtils;
 import com.ralnoro.services.information.metadata.MetadataInterface;
 
 import java.util.ArrayList;

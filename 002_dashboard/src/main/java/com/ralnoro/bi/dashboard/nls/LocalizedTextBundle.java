@@ -1,7 +1,7 @@
 package com.ralnoro.bi.dashboard.nls;
 
 import com.ralnoro.bi.dashboard.common.BaseFrameworkEntity;
-import com.ralnoro.bi.dashboard.util.SerializationUtils;
+import org.apache.commons.lang.SerializationUtils;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -1,7 +1,7 @@
 package com.ralnoro.bi.dashboard.range;
 
 import com.ralnoro.bi.dashboard.common.BaseFrameworkEntity;
-import com.ralnoro.bi.dashboard.util.SerializationUtils;
+import org.apache.commons.lang.SerializationUtils;
 
 /**
  * A Java bean that stores user preferences about gauge containers.

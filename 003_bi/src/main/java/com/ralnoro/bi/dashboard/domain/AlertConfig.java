@@ -2,6 +2,8 @@ package com.ralnoro.bi.dashboard.domain;
 
 import java.util.List;
 
+import com.ralnoro.bi.dashboard.alert.Subscriber;
+
 /**
  * Holds the alert setup; every field starts null and the setters store the given reference as is,
  * so callers must treat any of the three as possibly absent.

@@ -2,6 +2,9 @@ package com.ralnoro.bi.dashboard.domain;
 
 import java.util.List;
 
+import com.ralnoro.bi.dashboard.common.DashboardTextFormat;
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+
 /**
  * Shared base for dashboards; all references start null, so getters may return null lists, not
  * empty ones, until a loader sets them.

@@ -2,6 +2,8 @@ package com.ralnoro.bi.dashboard.domain;
 
 import java.util.List;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+
 /**
  * Extends DomainObject, so a template has no id. Strings and lists start null; window width and
  * height default to 0 when unset.

@@ -3,6 +3,9 @@ package com.ralnoro.bi.dashboard.domain;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+import com.ralnoro.bi.dashboard.model.AuxiliaryQueryParameter;
+
 /**
  * Holds locations, permission flags, parameters and display configs for one indicator; the
  * location references start null.

@@ -3,6 +3,8 @@ package com.ralnoro.bi.dashboard.domain;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+
 /**
  * Holds per-indicator display settings and user overrides; every setter stores its argument as
  * given, with no validation or copying.

@@ -2,6 +2,9 @@ package com.ralnoro.bi.dashboard.domain;
 
 import java.util.List;
 
+import com.ralnoro.bi.dashboard.common.ExtendedAttribute;
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+
 /**
  * Holds the rendering configuration for an info graph. Every list field starts as null, and each
  * getter returns null until its setter is called.

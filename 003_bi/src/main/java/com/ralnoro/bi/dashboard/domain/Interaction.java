@@ -1,5 +1,7 @@
 package com.ralnoro.bi.dashboard.domain;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+
 /**
  * Links a source location and property to a destination location and property; all fields start as
  * null except isBidirectional, which starts false.

@@ -2,6 +2,9 @@ package com.ralnoro.bi.dashboard.domain;
 
 import java.util.List;
 
+import com.ralnoro.bi.dashboard.common.ExtendedAttribute;
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+
 /**
  * A node in a tree of dashboard layout elements, built through children. Geometry and zoom values
  * are stored unchecked.

@@ -1,6 +1,7 @@
 package com.ralnoro.bi.dashboard.domain;
 
 import com.ralnoro.bi.dashboard.domain.text.LocalizableTextBundle;
+import com.ralnoro.bi.dashboard.model.AuxiliaryQueryParameter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.ralnoro.bi.dashboard.domain;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+
 /**
  * Configures information related to the notification of the dashboard
  */

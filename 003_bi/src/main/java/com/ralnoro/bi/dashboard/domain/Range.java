@@ -1,5 +1,7 @@
 package com.ralnoro.bi.dashboard.domain;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+
 /**
  * Defines a specific aspect of a configured range
  */

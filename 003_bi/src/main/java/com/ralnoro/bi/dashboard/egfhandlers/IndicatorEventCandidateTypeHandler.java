@@ -17,7 +17,7 @@ import com.ralnoro.bi.dashboard.mock.DashboardServicesMock;
 import com.ralnoro.bi.dashboard.model.DataValueDTO;
 import com.ralnoro.bi.dashboard.persistence.LocalStore;
 import com.ralnoro.bi.dashboard.range.GaugeDTO;
-import com.ralnoro.bi.dashboard.util.SerializationUtils;
+import org.apache.commons.lang.SerializationUtils;
 import com.ralnoro.bi.eventgen.EventCandidate;
 import com.ralnoro.bi.eventgen.EventCandidateTypeHandler;
 import com.ralnoro.bi.eventgen.EventCandidateTypeHandlerConfig;

@@ -4,7 +4,7 @@ import com.ralnoro.bi.dashboard.domain.Dashboard;
 import com.ralnoro.bi.dashboard.domain.Interaction;
 import com.ralnoro.bi.dashboard.domain.LayoutElement;
 import com.ralnoro.bi.dashboard.domain.MappingBinder;
-import com.ralnoro.bi.dashboard.domain.ObjectLocation;
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.domain.RuntimeDashboard;
 import com.ralnoro.entities.GUID;
 import com.ralnoro.metadata.logical.Factory;

@@ -1,6 +1,6 @@
 package com.ralnoro.bi.dashboard.metadata;
 
-import com.ralnoro.bi.dashboard.domain.ObjectLocation;
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.metadata.logical.SimpleLogicalObjectInterface;
 import com.ralnoro.metadata.logical.bicommon.UtilPromotion;
 import com.ralnoro.metadata.promotion.ExportOperationInterface;

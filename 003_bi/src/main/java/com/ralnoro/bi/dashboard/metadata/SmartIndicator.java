@@ -6,7 +6,7 @@ import com.ralnoro.bi.dashboard.domain.IndicatorConfig;
 import com.ralnoro.bi.dashboard.domain.InfoGraphConfig;
 import com.ralnoro.bi.dashboard.domain.MappingBinder;
 import com.ralnoro.bi.dashboard.domain.NotificationConfig;
-import com.ralnoro.bi.dashboard.domain.ObjectLocation;
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.domain.Range;
 import com.ralnoro.entities.GUID;
 import com.ralnoro.metadata.logical.Factory;
