@@ -818,6 +818,18 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
     }
     
     
+    /**
+     * Makes the transfer object of this model: its data points and the union of its metadata.
+     */
+    public IndicatorModelDTO makeIndicatorModelDTO() throws ModelNotReadyException
+    {
+        IndicatorModelDTO dto = new IndicatorModelDTO();
+        dto.setDataPoints(getDataPoints());
+        dto.setModelMetaData(getUnionOfModelMetaData());
+        return dto;
+    }
+    
+    
     private boolean isEqual(Object first, Object second)
     {
         //consider the goes-to-nulls situations

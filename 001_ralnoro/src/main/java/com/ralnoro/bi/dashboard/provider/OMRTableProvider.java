@@ -9,6 +9,7 @@ import com.ralnoro.bi.dashboard.link.LinkInfo;
 import com.ralnoro.bi.dashboard.model.AuxiliaryQueryParameter;
 import com.ralnoro.bi.dashboard.model.ModelQuery;
 import com.ralnoro.bi.dashboard.model.ModelSourceData;
+import com.ralnoro.bi.dashboard.model.OmrTreeNode;
 import com.ralnoro.bi.dashboard.model.PropertyMapping;
 import com.ralnoro.bi.dashboard.param.ParamResolver;
 import com.ralnoro.iom.SAS.ILanguageService;
@@ -407,6 +408,45 @@ public class OMRTableProvider extends JdbcProvider {
 								
 						tableNode.setDefaultImage("Table_metadata.gif");
 						libNode.add(tableNode);
+					}
+				}
+			}
+		}
+		return root;
+	}
+
+	/**
+	 * The tree of getOMRTree as transfer objects for the query editor: the root, the libraries
+	 * (by metadata id) and their tables (by entity key).
+	 */
+	public OmrTreeNode getOMRTreeData(DashboardContext ctx)
+	throws DashboardServicesException, RemoteException, ServiceException {
+		DashboardServices dboardServices = DashboardServices.getInstance();
+
+		OmrTreeNode root = new OmrTreeNode("lib_root", DashboardUtil.getLocalizedString("omr.query.designer.libtree.txt", 
+				ctx.getLocale()));
+		root.setImage("FolderOpen2.gif");
+		
+		List libraries = dboardServices.getPortalItems(ctx, "Library", true);
+		for (int l=0; l<libraries.size(); l++) {
+			LinkInfo infoObj = (LinkInfo) libraries.get(l);
+			MetadataInterface libObj = infoObj != null ? infoObj.getMetadataObject() : null;
+			if (libObj instanceof OMRSASLibrary) {
+				OMRSASLibrary omrLibrary = (OMRSASLibrary) libObj;
+				OmrTreeNode libNode = new OmrTreeNode(omrLibrary.getReposId(), omrLibrary.getName());
+				libNode.setDescription(omrLibrary.getDescription());
+				libNode.setImage("Library.gif");
+				root.addChild(libNode);
+
+				List tables = omrLibrary.getTables();
+				for (int t=0; t<tables.size(); t++) {
+					Object tableObj = tables.get(t);
+					if (tableObj instanceof OMRPhysicalTable) {
+						OMRPhysicalTable omrTable = (OMRPhysicalTable) tableObj;
+						OmrTreeNode tableNode = new OmrTreeNode(omrTable.getEntityKey(), omrTable.getName());
+						tableNode.setDescription(omrTable.getDescription());
+						tableNode.setImage("Table_metadata.gif");
+						libNode.addChild(tableNode);
 					}
 				}
 			}
