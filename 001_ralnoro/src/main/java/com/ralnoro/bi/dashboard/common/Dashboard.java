@@ -205,6 +205,22 @@ public class Dashboard {
 
   
   /**
+   * The form the dashboard manager and the indicator HTML action call. This version registers
+   * the indicators through the indicator manager alone; the dashboard manager is not needed.
+   */
+  public void init(
+    DashboardDisplayConfig displayConfig, 
+    DashboardConfig config, 
+    DashboardContext ctx,
+    DashboardManager dashboardManager,
+    IndicatorManager indicatorManager) 
+  throws DashboardInitException
+  {
+    init(displayConfig, config, ctx, indicatorManager);
+  }
+
+  
+  /**
    * The load method gets results from all the indicator's in the
    * dashboard. The load is fault tolerant: a single failing indicator
    * is logged and does not prevent the remaining indicators from

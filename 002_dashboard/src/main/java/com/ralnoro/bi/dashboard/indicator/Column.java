@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * setType must be called first, since it creates the list the add methods write to; otherwise they
@@ -159,6 +160,40 @@ public class Column implements Externalizable{
 			s = (String[])strings.toArray(new String[count]);
 		}
 		return s;
+	}
+	
+	/**
+	 * @return true if this numeric or date column carries a label (formatted value) per row
+	 */
+	public boolean hasLabels(){
+		return (type == TYPE_NUMERIC || type == TYPE_DATE) && strings != null;
+	}
+	
+	/**
+	 * @return the value of a string column, or the label of a numeric or date column, at the row
+	 */
+	public String getStringAt(int index){
+		return (strings == null) ? null : (String)strings.get(index);
+	}
+	
+	/**
+	 * @return the value of a numeric column at the row, or null when it is missing
+	 */
+	public Double getNumberAt(int index){
+		if(numbers == null) return null;
+		Double n = (Double)numbers.get(index);
+		return n.isNaN() ? null : n;
+	}
+	
+	/**
+	 * The values of a date column are date numbers: days since 1 January 1960.
+	 * @return the value of a date column at the row, or null when it is missing
+	 */
+	public Date getDateAt(int index){
+		Double days = getNumberAt(index);
+		if(days == null) return null;
+		// 3653 days lie between 1 January 1960 and 1 January 1970
+		return new Date(Math.round((days.doubleValue() - 3653) * 86400000d));
 	}
 	
 	public int getSize(){
