@@ -183,6 +183,22 @@ public class Dashboard {
 
   
   /**
+   * The form the dashboard manager and the indicator HTML action call. This version registers
+   * the indicators through the indicator manager alone; the dashboard manager is not needed.
+   */
+  public void init(
+    DashboardDisplayConfig displayConfig, 
+    DashboardConfig config, 
+    DashboardContext ctx,
+    DashboardManager dashboardManager,
+    IndicatorManager indicatorManager) 
+  throws DashboardInitException
+  {
+    init(displayConfig, config, ctx, indicatorManager);
+  }
+
+  
+  /**
    * A dashboard can have its content configured at construction time by
    * registering (id) placeholder instances of indicators it can support.
    * These indicators can later be opened on load.
@@ -201,22 +217,6 @@ public class Dashboard {
     if( this.displayConfig != null )
       this.layout = this.displayConfig.getLayout(); 
     registerIndicators(config, ctx, indicatorManager);
-  }
-
-  
-  /**
-   * The form the dashboard manager and the indicator HTML action call. This version registers
-   * the indicators through the indicator manager alone; the dashboard manager is not needed.
-   */
-  public void init(
-    DashboardDisplayConfig displayConfig, 
-    DashboardConfig config, 
-    DashboardContext ctx,
-    DashboardManager dashboardManager,
-    IndicatorManager indicatorManager) 
-  throws DashboardInitException
-  {
-    init(displayConfig, config, ctx, indicatorManager);
   }
 
   

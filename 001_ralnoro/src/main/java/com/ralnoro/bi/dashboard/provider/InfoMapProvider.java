@@ -448,42 +448,6 @@ public class InfoMapProvider extends AbstractProvider {
 	
 	}
 	
-	/**
-	 * Finds the Information Map the model query names, as getSourceData does: the query string
-	 * up to its first space is the map key.
-	 * @return the map, or null when the query names none
-	 */
-	public InformationMap getInformationMap(IndicatorModelConfig modelConfig, ModelQuery query, DashboardContext ctx) throws ProviderDataException {
-		return findInformationMap(query, ctx);
-	}
-
-	private InformationMap findInformationMap(ModelQuery query, DashboardContext ctx) throws ProviderDataException {
-		String iMapPath = getQueryString(ctx, query);
-		if (iMapPath == null || iMapPath.trim().length() == 0) {
-			return null;
-		}
-		iMapPath = iMapPath.trim();
-		int firstSpacePos = iMapPath.indexOf(" ");
-		if (firstSpacePos != -1) {
-			iMapPath = iMapPath.substring(0, firstSpacePos);
-		}
-		try {
-			return getInformationMap(iMapPath, query, ctx);
-		} catch (Exception e) {
-			throw new ProviderDataException("Can't get InformationMap: " + iMapPath, e);
-		}
-	}
-
-	/**
-	 * The folder tree of the Information Map the model query names; filter items are shown only
-	 * when an auxiliary parameter selects them.
-	 * @return the root folder, or null when the query names no map
-	 */
-	public TreeNode getRootTreeFolder(ModelQuery query, List<AuxiliaryQueryParameter> auxRoleParams, DashboardContext ctx) throws ProviderDataException {
-		ArrayList auxParams = (auxRoleParams == null) ? new ArrayList() : new ArrayList(auxRoleParams);
-		return getRootTreeFolder(findInformationMap(query, ctx), auxParams, ctx);
-	}
-
 	private TreeNode getRootTreeFolder(InformationMap map,ArrayList auxRoleParams,DashboardContext ctx) {
 		
 		if(map == null) return null;
@@ -579,6 +543,42 @@ public class InfoMapProvider extends AbstractProvider {
 	 */
 	public TreeNode getFieldTreeRootFolder() {
 		return fieldTreeRootFolder;
+	}
+
+	/**
+	 * Finds the Information Map the model query names, as getSourceData does: the query string
+	 * up to its first space is the map key.
+	 * @return the map, or null when the query names none
+	 */
+	public InformationMap getInformationMap(IndicatorModelConfig modelConfig, ModelQuery query, DashboardContext ctx) throws ProviderDataException {
+		return findInformationMap(query, ctx);
+	}
+
+	private InformationMap findInformationMap(ModelQuery query, DashboardContext ctx) throws ProviderDataException {
+		String iMapPath = getQueryString(ctx, query);
+		if (iMapPath == null || iMapPath.trim().length() == 0) {
+			return null;
+		}
+		iMapPath = iMapPath.trim();
+		int firstSpacePos = iMapPath.indexOf(" ");
+		if (firstSpacePos != -1) {
+			iMapPath = iMapPath.substring(0, firstSpacePos);
+		}
+		try {
+			return getInformationMap(iMapPath, query, ctx);
+		} catch (Exception e) {
+			throw new ProviderDataException("Can't get InformationMap: " + iMapPath, e);
+		}
+	}
+
+	/**
+	 * The folder tree of the Information Map the model query names; filter items are shown only
+	 * when an auxiliary parameter selects them.
+	 * @return the root folder, or null when the query names no map
+	 */
+	public TreeNode getRootTreeFolder(ModelQuery query, List<AuxiliaryQueryParameter> auxRoleParams, DashboardContext ctx) throws ProviderDataException {
+		ArrayList auxParams = (auxRoleParams == null) ? new ArrayList() : new ArrayList(auxRoleParams);
+		return getRootTreeFolder(findInformationMap(query, ctx), auxParams, ctx);
 	}
 	
 	/**
