@@ -48,6 +48,11 @@ public class ContributionFieldHandler extends GeneralizedFieldHandler
 			return null;
 		}
 		
+		// If already a String, leave it alone
+		if (value instanceof String) {
+			return value;
+		}
+		
 		// If a new instance...
 		if (marshaller == null) {
 			
