@@ -71,8 +71,11 @@ public class MetadataRepository implements RepositoryInterface
         return views(roots);
     }
 
-    /** The objects a Filter matches, or the object a PathFilter names. */
-    public List<MetadataInterface> search(FilterInterface filter) throws RemoteException
+    /**
+     * The objects a Filter matches, or the object a PathFilter names; a filter of another service selects
+     * objects of that service, which this store does not hold.
+     */
+    public List search(FilterInterface filter) throws RemoteException
     {
         List<MdObject> found = new ArrayList<MdObject>();
         if (filter instanceof PathFilter) {
@@ -82,7 +85,7 @@ public class MetadataRepository implements RepositoryInterface
                 found.add(object);
             }
         }
-        else {
+        else if (filter instanceof Filter) {
             found = matching((Filter) filter);
         }
         return views(found);

@@ -30,7 +30,7 @@ public interface RepositoryInterface
 
     List getRootFolders() throws RemoteException;
 
-    List<MetadataInterface> search(FilterInterface filter) throws RemoteException;
+    List search(FilterInterface filter) throws RemoteException;
 
     List searchTreeFromBase(String basePath, String type) throws RemoteException;
 

@@ -28,7 +28,7 @@ public class Metadata implements MetadataInterface
     private MdObject md;
     private RepositoryInterface repository;
 
-    public Metadata()
+    protected Metadata()
     {
     }
 

@@ -47,7 +47,7 @@ public class OMRPhysicalTable extends Metadata implements PhysicalTableInterface
     {
         public String getSasTableName() throws RemoteException
         {
-            String name = getObject().getAttribute("SASTableName");
+            String name = getObject().getAttribute("TableName");
             return name != null ? name : getName();
         }
 
