@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: a logical object of the promotion framework: name, id and type of a metadata object.
+ * Stand-in for the outside platform: a logical object of the promotion framework: name, id and type of a metadata
+ * object.
  */
 package com.ralnoro.metadata.logical;
 

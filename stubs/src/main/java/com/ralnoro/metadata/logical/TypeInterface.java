@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: the type of a logical (promotable) object; Factory hands out one per type name.
+ * Stand-in for the outside platform: the type of a logical (promotable) object; Factory hands out one per type
+ * name.
  */
 package com.ralnoro.metadata.logical;
 

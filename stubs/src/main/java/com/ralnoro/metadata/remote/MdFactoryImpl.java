@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: the factory of the remote metadata API; hands out a connection and the
- * utility object, both over the in-memory metadata store.
+ * Stand-in for the outside platform: the factory of the remote metadata API; hands out a connection and the utility
+ * object, both over the in-memory metadata store.
  */
 package com.ralnoro.metadata.remote;
 

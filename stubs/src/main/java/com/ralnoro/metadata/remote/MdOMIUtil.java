@@ -1,7 +1,7 @@
 /*
- * Stand-in for the outside platform: the metadata API utility over a connection. Lists the repositories and
- * adds an object written as an XML element (tag = metadata type, attributes Name and Desc) to the in-memory
- * metadata store, returning its id.
+ * Stand-in for the outside platform: the metadata API utility over a connection. Lists the repositories and adds an
+ * object written as an XML element (tag = metadata type, attributes Name and Desc) to the in-memory metadata store,
+ * returning its id.
  */
 package com.ralnoro.metadata.remote;
 

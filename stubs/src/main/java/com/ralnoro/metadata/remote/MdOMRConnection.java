@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a connection to the metadata server. Only the users of the stand-in
- * settings file connect, with their passwords; the server is the in-memory metadata store.
+ * Stand-in for the outside platform: a connection to the metadata server. Only the users of the stand-in settings
+ * file connect, with their passwords; the server is the in-memory metadata store.
  */
 package com.ralnoro.metadata.remote;
 

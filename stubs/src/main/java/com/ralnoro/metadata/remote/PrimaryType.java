@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a metadata server entity as the remote metadata API hands it out (public
- * type and usage version). Here it is an object of the in-memory metadata store (impl.MdObject).
+ * Stand-in for the outside platform: a metadata server entity as the remote metadata API hands it out (public type
+ * and usage version). Here it is an object of the in-memory metadata store (impl.MdObject).
  */
 package com.ralnoro.metadata.remote;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: finds a metadata object by its SBIP path URL in the in-memory metadata repository, as the
- * user sees it.
+ * Stand-in for the outside platform: finds a metadata object by its SBIP path URL in the in-memory metadata
+ * repository, as the user sees it.
  */
 package com.ralnoro.portal.metadataOperations;
 

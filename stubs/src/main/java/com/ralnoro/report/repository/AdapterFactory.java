@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: turns a service object into a repository entry; the stand-in's service objects are entries already.
+ * Stand-in for the outside platform: turns a service object into a repository entry; the stand-in's service objects
+ * are entries already.
  */
 package com.ralnoro.report.repository;
 

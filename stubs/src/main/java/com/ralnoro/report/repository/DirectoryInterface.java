@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a folder of the report repository as a directory service: entries made and found by name; here
- * com.ralnoro.report.repository.adapter.BaseMetadataAdapter.
+ * Stand-in for the outside platform: a folder of the report repository as a directory service: entries made and
+ * found by name; here com.ralnoro.report.repository.adapter.BaseMetadataAdapter.
  */
 package com.ralnoro.report.repository;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a content entry of the report repository: the metadata object, its attributes and its content
- * bytes; here OMRGeneralEntry over the in-memory metadata store.
+ * Stand-in for the outside platform: a content entry of the report repository: the metadata object, its attributes
+ * and its content bytes; here OMRGeneralEntry over the in-memory metadata store.
  */
 package com.ralnoro.report.repository;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the outside platform: a content entry of the report repository. Made with a public type,
- * transform role and usage version it is the template (instantiator) for new entries of that type; bound to a
- * stored object of the in-memory metadata store it reads and writes that object's attributes and content bytes.
+ * Stand-in for the outside platform: a content entry of the report repository. Made with a public type, transform
+ * role and usage version it is the template (instantiator) for new entries of that type; bound to a stored object
+ * of the in-memory metadata store it reads and writes that object's attributes and content bytes.
  */
 package com.ralnoro.report.repository;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: the id of a report repository (its name) and the platform-wide information service and secured
- * user the report repository works with.
+ * Stand-in for the outside platform: the id of a report repository (its name) and the platform-wide information
+ * service and secured user the report repository works with.
  */
 package com.ralnoro.report.repository;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a folder of the metadata server as the report repository sees it (the folder view of the in-memory
- * metadata store, with the repository's OMRID); its service object is the directory adapter.
+ * Stand-in for the outside platform: a folder of the metadata server as the report repository sees it (the folder
+ * view of the in-memory metadata store, with the repository's OMRID); its service object is the directory adapter.
  */
 package com.ralnoro.report.repository;
 

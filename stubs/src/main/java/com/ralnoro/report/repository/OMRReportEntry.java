@@ -1,7 +1,7 @@
 /*
- * Stand-in for the outside platform: a content object of the report repository as a metadata object - the
- * base of the dashboard's Smart* classes. It is a view over a stored transformation of the in-memory metadata
- * store; its service object is an entry of getServiceObjectClass() bound to it.
+ * Stand-in for the outside platform: a content object of the report repository as a metadata object - the base of
+ * the dashboard's Smart* classes. It is a view over a stored transformation of the in-memory metadata store; its
+ * service object is an entry of getServiceObjectClass() bound to it.
  */
 package com.ralnoro.report.repository;
 

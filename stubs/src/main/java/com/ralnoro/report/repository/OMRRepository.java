@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: the report repository of one metadata repository, named by its OMRID; its content lives in the
- * in-memory metadata store.
+ * Stand-in for the outside platform: the report repository of one metadata repository, named by its OMRID; its
+ * content lives in the in-memory metadata store.
  */
 package com.ralnoro.report.repository;
 

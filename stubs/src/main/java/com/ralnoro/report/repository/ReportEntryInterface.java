@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: a content object of the report repository as a metadata object (the dashboard's Smart* classes).
+ * Stand-in for the outside platform: a content object of the report repository as a metadata object (the
+ * dashboard's Smart* classes).
  */
 package com.ralnoro.report.repository;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: the report repository (content entries kept in the metadata server); here OMRRepository.
+ * Stand-in for the outside platform: the report repository (content entries kept in the metadata server); here
+ * OMRRepository.
  */
 package com.ralnoro.report.repository;
 

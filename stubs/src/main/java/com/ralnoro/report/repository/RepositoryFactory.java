@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: the factory of report repositories for a session; hands out the OMRRepository of the in-memory
- * metadata store's repository.
+ * Stand-in for the outside platform: the factory of report repositories for a session; hands out the OMRRepository
+ * of the in-memory metadata store's repository.
  */
 package com.ralnoro.report.repository;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a search filter of the metadata repository: the metadata type, a name and a filter component. The
- * in-memory repository (MetadataRepository) keeps the stored objects it matches.
+ * Stand-in for the outside platform: a search filter of the metadata repository: the metadata type, a name and a
+ * filter component. The in-memory repository (MetadataRepository) keeps the stored objects it matches.
  */
 package com.ralnoro.services.information;
 
@@ -36,11 +36,6 @@ public class Filter implements FilterInterface
     public void setFilterComponent(FilterComponent component)
     {
         this.component = component;
-    }
-
-    /** The stand-in hands out whole objects, so a template changes nothing. */
-    public void setOMRTemplate(String template)
-    {
     }
 
     /** True when the stored object is of the type, has the name and matches the component (each when set). */

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the outside platform: one condition of a metadata search (attribute, relation, value) or a group of conditions joined
- * with AND (aggregation 0, the default) or OR (aggregation 1). Relations: 0 equal, 1 equal ignoring case,
- * 2 starts with, 11 not equal.
+ * Stand-in for the outside platform: one condition of a metadata search (attribute, relation, value) or a group of
+ * conditions joined with AND (aggregation 0, the default) or OR (aggregation 1). Relations: 0 equal, 1 equal
+ * ignoring case, 2 starts with, 11 not equal.
  */
 package com.ralnoro.services.information;
 

@@ -5,5 +5,8 @@ package com.ralnoro.services.information;
 
 public interface FilterInterface
 {
-    void setOMRTemplate(String template);
+    /** The stand-in hands out whole objects, so a template changes nothing. */
+    default void setOMRTemplate(String template)
+    {
+    }
 }

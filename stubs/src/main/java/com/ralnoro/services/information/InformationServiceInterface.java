@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: the information service (repositories of the metadata server); here the in-memory
- * MetadataServer.
+ * Stand-in for the outside platform: the information service (repositories of the metadata server); here the in-
+ * memory MetadataServer.
  */
 package com.ralnoro.services.information;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the outside platform: a repository of the metadata server as one user sees it, over the in-memory metadata store
- * (com.ralnoro.metadata.remote.impl.MdStore): objects fetched by entity key or id, found by path, searched
- * with filters and browsed. new MetadataRepository(userContext) is what a user context hands out.
+ * Stand-in for the outside platform: a repository of the metadata server as one user sees it, over the in-memory
+ * metadata store (com.ralnoro.metadata.remote.impl.MdStore): objects fetched by entity key or id, found by path,
+ * searched with filters and browsed. new MetadataRepository(userContext) is what a user context hands out.
  */
 package com.ralnoro.services.information;
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the outside platform: the metadata server and its information service, in memory (see
  * com.ralnoro.metadata.remote.impl.MdStore). Name, host and port come from the stand-in settings file
- * (metadata.server, metadata.host, metadata.port); it holds one repository (metadata.repository) and makes
- * users' home folders under metadata.homefolder. It is the metadata source of the user contexts: deployed in the
- * discovery service (any instance; the store is shared), or getInstance().
+ * (metadata.server, metadata.host, metadata.port); it holds one repository (metadata.repository) and makes users'
+ * home folders under metadata.homefolder. It is the metadata source of the user contexts: deployed in the discovery
+ * service (any instance; the store is shared), or getInstance().
  */
 package com.ralnoro.services.information;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a repository of the metadata server as a user sees it: objects fetched by key, found by path,
- * searched with filters and browsed; here MetadataRepository over the in-memory metadata store.
+ * Stand-in for the outside platform: a repository of the metadata server as a user sees it: objects fetched by key,
+ * found by path, searched with filters and browsed; here MetadataRepository over the in-memory metadata store.
  */
 package com.ralnoro.services.information;
 

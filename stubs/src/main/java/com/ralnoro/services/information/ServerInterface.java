@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a server known to the information services (name, host, port, repositories, home folders); here the
- * in-memory MetadataServer.
+ * Stand-in for the outside platform: a server known to the information services (name, host, port, repositories,
+ * home folders); here the in-memory MetadataServer.
  */
 package com.ralnoro.services.information;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: writes a prompt model as indented XML (java.beans.XMLEncoder of the model's bean properties).
+ * Stand-in for the outside platform: writes a prompt model as indented XML (java.beans.XMLEncoder of the model's
+ * bean properties).
  */
 package com.ralnoro.util.xmlpersist;
 

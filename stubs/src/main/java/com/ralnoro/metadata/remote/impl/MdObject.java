@@ -1,8 +1,8 @@
 /*
  * Stand-in for the outside platform: one object of the in-memory metadata store (see MdStore) - its id, metadata
  * type, name, description, public type, transform role, usage version, value, attributes, associations to other
- * objects, content bytes and modification time. The metadata views (services.information.metadata) and the
- * remote entity interfaces read and change it.
+ * objects, content bytes and modification time. The metadata views (services.information.metadata) and the remote
+ * entity interfaces read and change it.
  */
 package com.ralnoro.metadata.remote.impl;
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the outside platform: the metadata server's one repository, held in memory. Objects are stored,
- * found by id, by path (folder tree) and by type, and deleted. At first use it is seeded from the stand-in
- * settings file (stand-ins.properties, group 1 keys): the repository, the application folders, the persons,
- * logins, groups and roles of the users and groups there, the logical servers with host and port and the
- * software components with their property sets.
+ * found by id, by path (folder tree) and by type, and deleted. At first use it is seeded from the stand-in settings
+ * file (stand-ins.properties, group 1 keys): the repository, the application folders, the persons, logins, groups
+ * and roles of the users and groups there, the logical servers with host and port and the software components with
+ * their property sets.
  */
 package com.ralnoro.metadata.remote.impl;
 

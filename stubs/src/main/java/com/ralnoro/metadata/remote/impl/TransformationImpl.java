@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: the server-side handle of a stored transformation; here it refers to an
- * object of the in-memory metadata store and reads it.
+ * Stand-in for the outside platform: the server-side handle of a stored transformation; here it refers to an object
+ * of the in-memory metadata store and reads it.
  */
 package com.ralnoro.metadata.remote.impl;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the outside platform: the directory service of a folder of the report repository. Entries are
- * made in the folder (new stored transformations of the in-memory metadata store, typed by the instantiator)
- * and found there by name.
+ * Stand-in for the outside platform: the directory service of a folder of the report repository. Entries are made
+ * in the folder (new stored transformations of the in-memory metadata store, typed by the instantiator) and found
+ * there by name.
  */
 package com.ralnoro.report.repository.adapter;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: the browse form of one object of the in-memory metadata store, read
- * from the stored object.
+ * Stand-in for the outside platform: the browse form of one object of the in-memory metadata store, read from the
+ * stored object.
  */
 package com.ralnoro.services.information.browse;
 

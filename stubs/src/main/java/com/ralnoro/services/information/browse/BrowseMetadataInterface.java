@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: the light "browse" form of a metadata object (name, keys, type,
- * modification time, members); here BrowseMetadata over the in-memory metadata store.
+ * Stand-in for the outside platform: the light "browse" form of a metadata object (name, keys, type, modification
+ * time, members); here BrowseMetadata over the in-memory metadata store.
  */
 package com.ralnoro.services.information.browse;
 

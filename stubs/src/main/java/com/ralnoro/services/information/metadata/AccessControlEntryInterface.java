@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: an access control entry of a metadata object: identities and the permissions granted to them.
+ * Stand-in for the outside platform: an access control entry of a metadata object: identities and the permissions
+ * granted to them.
  */
 package com.ralnoro.services.information.metadata;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a publishing channel of the metadata server and its packages. Nothing in this program publishes
- * packages, so no channel is ever stored and this has no implementation.
+ * Stand-in for the outside platform: a publishing channel of the metadata server and its packages. Nothing in this
+ * program publishes packages, so no channel is ever stored and this has no implementation.
  */
 package com.ralnoro.services.information.metadata;
 

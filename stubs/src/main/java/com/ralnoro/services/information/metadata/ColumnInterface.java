@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a column of a physical table. Nothing in this program stores tables or columns, so none is ever
- * found and this has no implementation.
+ * Stand-in for the outside platform: a column of a physical table. Nothing in this program stores tables or
+ * columns, so none is ever found and this has no implementation.
  */
 package com.ralnoro.services.information.metadata;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the outside platform: a folder of the metadata server as a view over a folder (tree) of the in-memory metadata store: its members
- * are found by name and type, made, moved in and deleted there; the report repository's folder (OMRReportDirectory) extends it.
+ * Stand-in for the outside platform: a folder of the metadata server as a view over a folder (tree) of the in-
+ * memory metadata store: its members are found by name and type, made, moved in and deleted there; the report
+ * repository's folder (OMRReportDirectory) extends it.
  */
 package com.ralnoro.services.information.metadata;
 

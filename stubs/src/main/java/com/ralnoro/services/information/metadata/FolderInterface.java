@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: a folder of the metadata server; here a view (Folder) over a folder of the in-memory metadata store.
+ * Stand-in for the outside platform: a folder of the metadata server; here a view (Folder) over a folder of the in-
+ * memory metadata store.
  */
 package com.ralnoro.services.information.metadata;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: an identity (person or group) of the metadata server; views over the in-memory metadata store.
+ * Stand-in for the outside platform: an identity (person or group) of the metadata server; views over the in-memory
+ * metadata store.
  */
 package com.ralnoro.services.information.metadata;
 

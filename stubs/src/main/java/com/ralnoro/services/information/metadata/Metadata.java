@@ -1,8 +1,8 @@
 /*
- * Stand-in for the outside platform: the information services' view of one object of the in-memory metadata
- * store (com.ralnoro.metadata.remote.impl.MdStore). Reads and changes go straight to the stored object, so
- * every view of it sees them. of(...) hands out the view class for the object's type; content objects whose
- * public type the stand-in settings name (metadata.publictype.<type>) come as that class.
+ * Stand-in for the outside platform: the information services' view of one object of the in-memory metadata store
+ * (com.ralnoro.metadata.remote.impl.MdStore). Reads and changes go straight to the stored object, so every view of
+ * it sees them. of(...) hands out the view class for the object's type; content objects whose public type the
+ * stand-in settings name (metadata.publictype.<type>) come as that class.
  */
 package com.ralnoro.services.information.metadata;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: an object of the metadata server as the information services hand it
- * out; here a view (Metadata) over an object of the in-memory metadata store.
+ * Stand-in for the outside platform: an object of the metadata server as the information services hand it out; here
+ * a view (Metadata) over an object of the in-memory metadata store.
  */
 package com.ralnoro.services.information.metadata;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the outside platform: a group (or role) of the metadata server as a view over a group of the in-memory metadata store,
- * seeded from the groups and roles of the stand-in settings file; its members are persons and groups.
+ * Stand-in for the outside platform: a group (or role) of the metadata server as a view over a group of the in-
+ * memory metadata store, seeded from the groups and roles of the stand-in settings file; its members are persons
+ * and groups.
  */
 package com.ralnoro.services.information.metadata;
 

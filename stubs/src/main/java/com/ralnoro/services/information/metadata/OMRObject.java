@@ -1,7 +1,7 @@
 /*
- * Stand-in for the outside platform: the view over the other objects of the in-memory metadata store: files, logins, logical servers
- * and their server components (host, port), software components (version, property sets), property sets
- * and access control entries. Each reads its own part of the stored object.
+ * Stand-in for the outside platform: the view over the other objects of the in-memory metadata store: files,
+ * logins, logical servers and their server components (host, port), software components (version, property sets),
+ * property sets and access control entries. Each reads its own part of the stored object.
  */
 package com.ralnoro.services.information.metadata;
 

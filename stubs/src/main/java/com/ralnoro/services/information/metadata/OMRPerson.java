@@ -1,6 +1,7 @@
 /*
- * Stand-in for the outside platform: a person of the metadata server as a view over a person of the in-memory metadata store, seeded from
- * the users of the stand-in settings file: display name, logins and the groups that hold the person.
+ * Stand-in for the outside platform: a person of the metadata server as a view over a person of the in-memory
+ * metadata store, seeded from the users of the stand-in settings file: display name, logins and the groups that
+ * hold the person.
  */
 package com.ralnoro.services.information.metadata;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a physical table of the metadata server as a view over the in-memory metadata store: its columns are
- * the column objects it holds, its library the object holding it.
+ * Stand-in for the outside platform: a physical table of the metadata server as a view over the in-memory metadata
+ * store: its columns are the column objects it holds, its library the object holding it.
  */
 package com.ralnoro.services.information.metadata;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a property of a metadata object as a view over a property of the in-memory metadata store (name,
- * property name, value).
+ * Stand-in for the outside platform: a property of a metadata object as a view over a property of the in-memory
+ * metadata store (name, property name, value).
  */
 package com.ralnoro.services.information.metadata;
 

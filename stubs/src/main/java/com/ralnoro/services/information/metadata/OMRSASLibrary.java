@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside platform: a library of the metadata server as a view over the in-memory metadata store: its libref and the
- * tables it holds.
+ * Stand-in for the outside platform: a library of the metadata server as a view over the in-memory metadata store:
+ * its libref and the tables it holds.
  */
 package com.ralnoro.services.information.metadata;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: a search filter for the object at a path of the metadata server (the path's server is the given one).
+ * Stand-in for the outside platform: a search filter for the object at a path of the metadata server (the path's
+ * server is the given one).
  */
 package com.ralnoro.services.information.metadata;
 
@@ -18,10 +19,5 @@ public class PathFilter implements FilterInterface
     public PathUrl getPathUrl()
     {
         return pathUrl;
-    }
-
-    /** The stand-in hands out whole objects, so a template changes nothing. */
-    public void setOMRTemplate(String template)
-    {
     }
 }

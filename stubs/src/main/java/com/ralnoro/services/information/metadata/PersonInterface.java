@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: a person of the metadata server; here OMRPerson over the in-memory metadata store.
+ * Stand-in for the outside platform: a person of the metadata server; here OMRPerson over the in-memory metadata
+ * store.
  */
 package com.ralnoro.services.information.metadata;
 

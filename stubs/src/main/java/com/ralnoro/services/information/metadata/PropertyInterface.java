@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: a property (name and value) of a metadata object; here OMRProperty over the in-memory metadata store.
+ * Stand-in for the outside platform: a property (name and value) of a metadata object; here OMRProperty over the
+ * in-memory metadata store.
  */
 package com.ralnoro.services.information.metadata;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: a software component of the metadata server, with its version and property sets.
+ * Stand-in for the outside platform: a software component of the metadata server, with its version and property
+ * sets.
  */
 package com.ralnoro.services.information.metadata;
 
