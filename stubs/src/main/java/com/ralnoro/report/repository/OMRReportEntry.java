@@ -16,8 +16,6 @@ import java.rmi.RemoteException;
 
 public class OMRReportEntry extends Metadata implements ReportEntryInterface
 {
-    private static final long serialVersionUID = 1L;
-
     public OMRReportEntry() throws RemoteException
     {
     }

@@ -9,11 +9,9 @@ import com.ralnoro.services.session.SessionContextInterface;
 
 public class RepositoryFactory
 {
-    private final SessionContextInterface sessionContext;
-
+    /** Every session reaches the one repository of the in-memory metadata store. */
     public RepositoryFactory(SessionContextInterface sessionContext)
     {
-        this.sessionContext = sessionContext;
     }
 
     /** The report repository of that name; a RepositoryException for a repository the server does not hold. */
