@@ -4,8 +4,6 @@
  */
 package com.ralnoro.services.information.metadata;
 
-import java.rmi.RemoteException;
-
 public class PathUrl
 {
     private static final String SCHEME = "SBIP://";
@@ -32,36 +30,30 @@ public class PathUrl
         path = rest;
     }
 
-    /** The server part of the URL. */
-    public String getServer() throws RemoteException
-    {
-        return server;
-    }
-
     /** The folder path with the object's name, without server and type: "/a/b/name". */
-    public String getAbsolutePath() throws RemoteException
+    public String getAbsolutePath()
     {
         return path;
     }
 
-    public String getPath() throws RemoteException
+    public String getPath()
     {
         return path;
     }
 
-    public String getDisplayPath() throws RemoteException
+    public String getDisplayPath()
     {
         return path;
     }
 
     /** The type in the parentheses at the end, or null. */
-    public String getType() throws RemoteException
+    public String getType()
     {
         return type;
     }
 
     /** The URL up to the first folder: "SBIP://<server>/<first folder>". */
-    public String getRootTree() throws RemoteException
+    public String getRootTree()
     {
         int next = path.indexOf('/', 1);
         return SCHEME + server + (next < 0 ? path : path.substring(0, next));
