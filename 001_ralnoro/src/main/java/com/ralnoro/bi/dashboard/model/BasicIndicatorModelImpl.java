@@ -111,7 +111,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
         }
         
         //still here?  Then ultimately ask the providers if they allow the queries to be cacheable
-        ArrayList queries = config.getModelQueries();
+        List queries = config.getModelQueries();
         
         
         // A null query list passes the loop, so caching then depends only on the directive.
@@ -150,7 +150,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
         boolean flag = true;
         
         
-        ArrayList list = config.getQueryList();
+        List list = config.getQueryList();
         
         if (flag)
         {
@@ -623,7 +623,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
             return false;
         }
         
-        ArrayList otherDataPoints = null;
+        List otherDataPoints = null;
         
         try
         {
@@ -710,7 +710,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
                 while (!endOfList)
                 {
                     ArrayList fieldNames = getFieldNamesByQuery(i);
-                    ArrayList otherFieldNames = otherModel.getFieldNamesByQuery(i);
+                    List otherFieldNames = otherModel.getFieldNamesByQuery(i);
                     
                     //use utility to compare
                     if (!areListsEqual(fieldNames, otherFieldNames))

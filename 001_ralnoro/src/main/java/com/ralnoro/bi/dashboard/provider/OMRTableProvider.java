@@ -451,7 +451,7 @@ public class OMRTableProvider extends JdbcProvider {
 		String themeRoot = ctx.getThemeRoot();
 		if (themeRoot == null)
 			themeRoot = "SASTheme_default/themes/default/";
-		ArrayList params = (query != null) ? query.getAuxiliaryQueryParameters(AUX_PARAM_COLUMNS) : null;
+		List params = (query != null) ? query.getAuxiliaryQueryParameters(AUX_PARAM_COLUMNS) : null;
 		
 		MetadataInterface iTable = dboardServices.getMetadataObjectByOMRId(ctx.getUserContext(), tableId);
 		DefaultTableModel dtm = null;

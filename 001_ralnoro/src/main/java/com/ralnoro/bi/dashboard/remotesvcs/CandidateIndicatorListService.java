@@ -63,14 +63,14 @@ public class CandidateIndicatorListService {
 			while (itor.hasNext()) {
 				IndicatorConfig config = (IndicatorConfig) itor.next();
 				String id = config.getId();
-				String store = config.getStore();
+				String store = config.getStore().getText();
 				String type = "sas.bid.indicator";
-				ArrayList alertConfigs = config.getAlertConfigs();
+				List alertConfigs = config.getAlertConfigs();
 				if (alertConfigs != null) {
 					Iterator aCItor = alertConfigs.iterator();
 					while (aCItor.hasNext()) {
 						AlertConfig alertConfig = (AlertConfig) aCItor.next();
-						ArrayList subscribers = alertConfig.getSubscribers();
+						List subscribers = alertConfig.getSubscribers();
 						if (subscribers != null) {
 							Iterator subItor = subscribers.iterator();
 							while (subItor.hasNext()) {

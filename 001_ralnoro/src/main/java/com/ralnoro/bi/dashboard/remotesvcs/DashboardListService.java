@@ -29,7 +29,7 @@ public class DashboardListService {
 			// The context is the configured service user's, not the remote caller's, so
 			// readability is judged for that user.
 			ctx = DashboardUtil.getUserDashboardContextForService();
-			List dashboards = mgr.getReadableDashboards(ctx);
+			List dashboards = mgr.getDashboardConfigs(ctx);
 			if (dashboards == null) {
 				return null;
 			}

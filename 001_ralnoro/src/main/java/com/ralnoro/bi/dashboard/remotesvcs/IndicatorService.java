@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.remotesvcs;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.alert.AlertsManager;
 import com.ralnoro.bi.dashboard.common.DashboardUtil;
 import com.ralnoro.bi.dashboard.common.Logger;
@@ -48,7 +49,7 @@ public class IndicatorService {
 				// of failing the batch.
 				try {
 					String id = AlertsManager.extractIndicatorId(ids[i]);
-					indicator = mgr.getIndicator(id, ctx);
+					indicator = mgr.getIndicator(ObjectLocation.fromPath(id), ctx);
 				} catch (Throwable t) {
 					Logger.warn(this, t.getMessage());
 					Logger.log(this, t);
@@ -72,7 +73,7 @@ public class IndicatorService {
 						String alertLevel = 
 							AlertsManager.extractAlertLevel(ids[i]);
 						dto = 
-							mgr.makeIndicatorDTO(indicator, alertLevel, ctx);
+							mgr.makeIndicatorDTO(indicator, alertLevel, ctx, null);
 					} catch (Throwable t) {
 						Logger.warn(this, t.getMessage());
 						Logger.log(this, t);

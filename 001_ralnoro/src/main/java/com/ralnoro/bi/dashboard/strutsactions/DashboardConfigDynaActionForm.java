@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardDisplayConfig;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
@@ -38,7 +39,7 @@ public class DashboardConfigDynaActionForm extends DynaActionForm {
                 dashboardConfigId = httpServletRequest.getParameter("dashboardConfig.id");
             
             if( dashboardConfigId != null )
-                dboard = mgr.getDashboardConfig(dashboardConfigId, ctx, true);
+                dboard = mgr.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboardConfigId), true);
             
             // An unknown or missing id gives a new empty DashboardConfig.
             if( dboard == null )

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardDisplayConfig;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
@@ -76,7 +77,7 @@ public class DashboardConfigEditorAction extends Action {
             // New dashboard.
             dboardConfig = new DashboardConfig();
         } else {
-            dboardConfig = dboardManager.getDashboardConfig(dboardId, ctx, true);
+            dboardConfig = dboardManager.getDashboardConfig(ctx, ObjectLocation.fromPath(dboardId), true);
         }
         // These error attributes are applied before the null check, so both of them guard against
         // a missing config themselves.
@@ -150,7 +151,7 @@ public class DashboardConfigEditorAction extends Action {
         DefaultComboBoxModel unselectedIndicatorsDescs = new DefaultComboBoxModel();
 
         IndicatorManager indicatorMgr = IndicatorManager.getInstance();
-        List indConfigs = indicatorMgr.getIndicatorConfigs(ctx);
+        List indConfigs = indicatorMgr.getIndicatorConfigsFromAllFolders(ctx);
         if (indConfigs != null) {
             Locale locale = ctx.getLocale();
             ArrayList dboardIndConfigs = dboardConfig.getIndicatorIds();
@@ -168,9 +169,8 @@ public class DashboardConfigEditorAction extends Action {
                 }
                 // For a user-store copy, the global indicator with the same id supplies the name.
                 // If no global one is found, the copy keeps its own name.
-                if (someInd.getStore().equals("user")) {
-                    IndicatorConfig gInd = indicatorMgr.getIndicatorConfig(id, ctx, "global",
-                                                                    false, false);
+                if (someInd.getStore() == IndicatorConfig.STORE.USER) {
+                    IndicatorConfig gInd = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
                     // User copies show the name of the global indicator.
                     if (gInd != null) {
                         someInd.setName(gInd.getName(locale));

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
 import com.ralnoro.bi.dashboard.i18n.RB;
@@ -79,7 +80,7 @@ public class DataModelEditorAction extends Action {
         if (modelConfig == null) {
             if (modelConfigId != null) {
                 modelConfig =
-                        modelMgr.getIndicatorModelConfig(ctx, modelConfigId, true);
+                        modelMgr.getIndicatorModelConfig(ctx, ObjectLocation.fromPath(modelConfigId), true);
                 // The loaded config is saved as the working copy under its id, and the editor
                 // works on that copy.
                 modelMgr.saveWorkingModelConfig(modelConfigId, modelConfig);

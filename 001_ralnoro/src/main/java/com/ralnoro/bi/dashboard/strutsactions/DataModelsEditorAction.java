@@ -27,7 +27,7 @@ public class DataModelsEditorAction extends Action {
         DashboardContext ctx = svcs.getDashboardContext(request);
         request.setAttribute("DASHBOARD_CONTEXT", ctx);
         IndicatorModelManager modelMgr = IndicatorModelManager.getInstance();
-        List modelList = modelMgr.getModelConfigs(ctx,false);
+        List modelList = modelMgr.getIndicatorModelConfigs(ctx, false);
         request.setAttribute("EDITOR_INDICATOR_MODEL_LIST", modelList);
         Boolean createAuth = new Boolean(modelMgr.isDataModelCreateAuthorized(ctx));
         request.setAttribute("EDITOR_IS_DATA_MODEL_CREATE_AUTHORIZED", createAuth);

@@ -5,6 +5,7 @@ import com.ralnoro.bi.dashboard.indicator.IndicatorConfig;
 import com.ralnoro.bi.dashboard.indicator.IndicatorDefinition;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -32,7 +33,7 @@ public class DelDataPointLookupTableAction extends Action {
         IndicatorConfig indicatorConfig = (IndicatorConfig)indicatorForm.get("indicatorConfig");
         IndicatorDefinition indicatorDef = indicatorConfig.getIndicatorDefinition();
         String curRow = request.getParameter("_delRow");
-        ArrayList list;
+        List list;
 
         list = indicatorDef.getDashboardParamSet().getParams();
         list.remove(Integer.parseInt(curRow));

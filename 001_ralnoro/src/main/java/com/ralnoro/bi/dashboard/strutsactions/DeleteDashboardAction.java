@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
@@ -39,7 +40,7 @@ public class DeleteDashboardAction extends Action {
         String dboardId = request.getParameter("DASHBOARD_CONFIG_TO_EDIT");
         Locale locale = FrameworkHelper.getUserLocale(request);
         DashboardManager dboardMgr = DashboardManager.getInstance();
-        DashboardConfig dC = dboardMgr.getDashboardConfig(dboardId, ctx);
+        DashboardConfig dC = dboardMgr.getDashboardConfig(ctx, ObjectLocation.fromPath(dboardId));
         Messages messages = VisualsHelper.getMessages(request);
 
         if (ctx == null) {

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
 import com.ralnoro.bi.dashboard.i18n.RB;
@@ -38,7 +39,7 @@ public class DeleteModelAction extends Action {
         String modelConfigId = request.getParameter("EDITOR_INDICATOR_MODEL_CONFIG_ID");
         
         // The lookup runs before ctx is checked, so it may receive a null context.
-        IndicatorModelConfig modelConfig = modelMgr.getIndicatorModelConfig(ctx,modelConfigId);
+        IndicatorModelConfig modelConfig = modelMgr.getIndicatorModelConfig(ctx,ObjectLocation.fromPath(modelConfigId));
 
         // With no context, one plain error string goes out under EDITOR_ERROR_MSGS and nothing is
         // deleted.

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
@@ -46,7 +47,7 @@ public class DisplayAction extends Action {
         request.setAttribute("DASHBOARD_DISPLAY_CONFIG", dashboardManager.getDashboardDisplayConfig(ctx));
 
         // limited users and users who cannot update the portlet get no edit controls
-        if (ctx.isLimitedUser() || !ctx.canUpdatePortlet())
+        if (ctx.isBIDLimitedUser() || !ctx.canUpdatePortlet())
         {
             request.setAttribute("DASHBOARD_LIMITEDUSER", "true");
         }
@@ -60,7 +61,7 @@ public class DisplayAction extends Action {
         }
 
         String dashboardId = dashboardManager.determineRequestedDashboard(ctx, request);
-        DashboardConfig dboardConfig = dashboardManager.getDashboardConfig(dashboardId, ctx);
+        DashboardConfig dboardConfig = dashboardManager.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboardId));
 
         String defaultDashboardId = "DefaultDashboard";
         // If the dashboard is not found, editing is disabled and the id falls back to
@@ -90,7 +91,7 @@ public class DisplayAction extends Action {
         // fallback checks above skip.
         dboardModel.addElement(new Item(RB.getString("select.dashboard.txt", locale), "_SelectDashboard"));
 
-        Iterator dashboardIter = dashboardManager.getReadableDashboards(ctx).iterator();
+        Iterator dashboardIter = dashboardManager.getDashboardConfigs(ctx).iterator();
         while (dashboardIter.hasNext()) {
             // This reuses dboardConfig; after the loop it no longer holds the requested dashboard.
             dboardConfig = (DashboardConfig) dashboardIter.next();

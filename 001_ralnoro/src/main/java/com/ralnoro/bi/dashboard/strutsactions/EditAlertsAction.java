@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.alert.AlertConfig;
 import com.ralnoro.bi.dashboard.alert.GaugeAlertCondition;
 import com.ralnoro.bi.dashboard.alert.NotificationConfig;
@@ -44,7 +45,7 @@ public class EditAlertsAction extends Action {
   private boolean isValid(
     EditedAlertBean eaBean,
     AlertConfig currentAlertConfig,
-    ArrayList alertConfigs,
+    List alertConfigs,
     HttpServletRequest request,
     Locale locale) {
 
@@ -208,7 +209,7 @@ public class EditAlertsAction extends Action {
         alertConfig.setGaugeAlertConditions(gaugeAlertConditions);
         notificationConfig = new NotificationConfig();
         alertConfig.setNotificationConfig(notificationConfig);
-        ArrayList alertConfigs;
+        List alertConfigs;
         alertConfigs = indicatorConfig.getAlertConfigs();
         if (alertConfigs == null) {
           alertConfigs = new ArrayList();
@@ -248,7 +249,7 @@ public class EditAlertsAction extends Action {
             // The value is comma-separated. Empty pieces are skipped, so "2,,5," deletes entries 2
             // and 5.
             String[] dIndexes = deleteIndex.split(",");
-            ArrayList alertConfigs = indicatorConfig.getAlertConfigs();
+            List alertConfigs = indicatorConfig.getAlertConfigs();
 
             // collect first, then remove, so the indexes stay valid
             List delList = new ArrayList();
@@ -318,7 +319,7 @@ public class EditAlertsAction extends Action {
           notificationConfig = alertConfig.getNotificationConfig();
 
           boolean doNotifDetail = true;
-          String deliverType = notificationConfig.getDeliveryType();
+          String deliverType = notificationConfig.getDeliveryType() != null ? notificationConfig.getDeliveryType().getText() : null;
 
           // Any delivery type other than the two named ones is shown as email only. An empty type
           // clears both boxes and leaves subject, template and message unloaded.
@@ -341,13 +342,13 @@ public class EditAlertsAction extends Action {
 
           if (doNotifDetail) {
             eaBean.setSubjectLine(notificationConfig.getSubject());
-            eaBean.setTemplate(notificationConfig.getEmailTemplateId());
+            eaBean.setTemplate(notificationConfig.getEmailTemplateLocation() != null ? notificationConfig.getEmailTemplateLocation().getPath() : null);
             eaBean.setMessage(notificationConfig.getMessage());
           }
 
           eaBean.setSubscribers(alertConfig.getSubscribers());
           eaBean.setHoldValue(notificationConfig.getHoldValue());
-          eaBean.setHoldUnit(notificationConfig.getHoldUnit());
+          eaBean.setHoldUnit(notificationConfig.getHoldUnit() != null ? notificationConfig.getHoldUnit().getText() : null);
           indicatorForm.set("editedAlert", eaBean);
         }
       }
@@ -376,37 +377,37 @@ public class EditAlertsAction extends Action {
           // Any email delivery subscribes the current user. Portlet-only delivery leaves the list
           // empty.
           if (isDeliverPortlet && isDeliverEmail) {
-            notificationConfig.setDeliveryType("email_and_portlet");
+            notificationConfig.setDeliveryType(NotificationConfig.DELIVERY_TYPE.EMAIL_AND_PORTLET);
             Subscriber sub = new Subscriber();
             sub.setName(ctx.getUserId());
             subs.add(sub);
           } else if (isDeliverPortlet) {
-            notificationConfig.setDeliveryType("portlet");
+            notificationConfig.setDeliveryType(NotificationConfig.DELIVERY_TYPE.PORTLET);
           } else if (isDeliverEmail) {
-            notificationConfig.setDeliveryType("email");
+            notificationConfig.setDeliveryType(NotificationConfig.DELIVERY_TYPE.EMAIL);
             Subscriber sub = new Subscriber();
             sub.setName(ctx.getUserId());
             subs.add(sub);
           } else {
-            notificationConfig.setDeliveryType("");
+            notificationConfig.setDeliveryType(NotificationConfig.DELIVERY_TYPE.getEnum(""));
           }
           alertConfig.setSubscribers(subs);
           alertConfig.setName(eaBean.getCurrentAlertName());
 
           if (!isDeliverPortlet && !isDeliverEmail) {
             notificationConfig.setSubject(null);
-            notificationConfig.setEmailTemplateId(null);
+            notificationConfig.setEmailTemplateLocation(null);
             notificationConfig.setMessage(null);
           } else {
             notificationConfig.setSubject(eaBean.getSubjectLine());
-            notificationConfig.setEmailTemplateId(eaBean.getTemplate());
+            notificationConfig.setEmailTemplateLocation(ObjectLocation.fromPath(eaBean.getTemplate()));
             notificationConfig.setMessage(eaBean.getMessage());
           }
 
           // This replaces the subscriber list built just above with the one taken from the form.
           alertConfig.setSubscribers(eaBean.getSubscribersAsList());
           notificationConfig.setHoldValue(eaBean.getHoldValue());
-          notificationConfig.setHoldUnit(eaBean.getHoldUnit());
+          notificationConfig.setHoldUnit(NotificationConfig.HOLD_UNIT.getEnum(eaBean.getHoldUnit()));
         }
 
         // After an add or save attempt, the form is reset to a blank new-alert state. Delivery and
@@ -417,17 +418,17 @@ public class EditAlertsAction extends Action {
         NotificationConfig blank = new NotificationConfig();
 
         // This assumes a new NotificationConfig has a non-null delivery type.
-        if (blank.getDeliveryType().equals("email_and_portlet")) {
+        if (blank.getDeliveryType() == NotificationConfig.DELIVERY_TYPE.EMAIL_AND_PORTLET) {
           eaBean.setDeliverPortlet("on");
           eaBean.setDeliverEmail("on");
-        } else if (blank.getDeliveryType().equals("email")) {
+        } else if (blank.getDeliveryType() == NotificationConfig.DELIVERY_TYPE.EMAIL) {
           eaBean.setDeliverEmail("on");
-        } else if (blank.getDeliveryType().equals("portlet")) {
+        } else if (blank.getDeliveryType() == NotificationConfig.DELIVERY_TYPE.PORTLET) {
           eaBean.setDeliverPortlet("on");
         }
 
         eaBean.setHoldValue(blank.getHoldValue());
-        eaBean.setHoldUnit(blank.getHoldUnit());
+        eaBean.setHoldUnit(blank.getHoldUnit().getText());
         indicatorForm.set("currentAlertIndex",new Integer(-1));
       }
 
@@ -462,17 +463,17 @@ public class EditAlertsAction extends Action {
 
         NotificationConfig blank = new NotificationConfig();
 
-        if (blank.getDeliveryType().equals("email_and_portlet")) {
+        if (blank.getDeliveryType() == NotificationConfig.DELIVERY_TYPE.EMAIL_AND_PORTLET) {
           eaBean.setDeliverPortlet("on");
           eaBean.setDeliverEmail("on");
-        } else if (blank.getDeliveryType().equals("email")) {
+        } else if (blank.getDeliveryType() == NotificationConfig.DELIVERY_TYPE.EMAIL) {
           eaBean.setDeliverEmail("on");
-        } else if (blank.getDeliveryType().equals("portlet")) {
+        } else if (blank.getDeliveryType() == NotificationConfig.DELIVERY_TYPE.PORTLET) {
           eaBean.setDeliverPortlet("on");
         }
 
         eaBean.setHoldValue(blank.getHoldValue());
-        eaBean.setHoldUnit(blank.getHoldUnit());
+        eaBean.setHoldUnit(blank.getHoldUnit().getText());
         indicatorForm.set("currentAlertIndex", new Integer(-1));
         indicatorForm.set("editedAlert", eaBean);
       }
@@ -481,7 +482,7 @@ public class EditAlertsAction extends Action {
       // added to the messages, and the page is redrawn.
       if (doPersist || isDelete) {
         try {
-          indicatorMgr.saveIndicatorConfig(indicatorConfig, ctx, true);
+          indicatorMgr.saveIndicator(ctx, indicatorConfig, true);
           return StrutsHelper.forward(mapping, "cancel");
         } catch (Exception e) {
           Logger.log(this, e);

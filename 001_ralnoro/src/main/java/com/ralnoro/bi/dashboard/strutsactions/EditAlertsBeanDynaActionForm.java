@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.alert.AlertConfig;
 import com.ralnoro.bi.dashboard.alert.EmailTemplate;
 import com.ralnoro.bi.dashboard.alert.GaugeAlertCondition;
@@ -122,8 +123,7 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
             }
             else {
                indicatorConfig = 
-                  indicatorMgr.getIndicatorConfig(id,
-                  ctx, "global", true, true);
+                  indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
             }
             //if can't find the indicator config error out
             if (indicatorConfig == null) {
@@ -136,8 +136,8 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
             final IndicatorModelConfig modelConfig = indicatorConfig.getModelConfig();
             if (modelConfig != null) {
                try {
-                  final IndicatorModel model = modelMgr.getModel(modelConfig, ctx);
-                  final ArrayList dataPoints = model.getDataPoints(); 
+                  final IndicatorModel model = modelMgr.getModel(modelConfig, ctx, ctx, false);
+                  final List dataPoints = model.getDataPoints(); 
                   // More than one data point means the alert must pick which gauges it applies to,
                   // which sets up the SOME selection further down.
                   if (dataPoints != null && dataPoints.size() > 1) isMultipleRows = true;
@@ -169,7 +169,7 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
             List alertsIntervalList = new ArrayList();
    
             // A missing range list is treated as empty so the loop below needs no null checks.
-            ArrayList ranges = indicatorConfig.getRanges();
+            List ranges = indicatorConfig.getRanges();
             if (ranges == null){
                ranges = new ArrayList();
             }
@@ -180,9 +180,9 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
             
                Range range = (Range)ranges.get(rIndx);
                 
-               String gaugeDefId = range.getGaugeDefId();
+               String gaugeDefId = (range.getGaugeAppearanceDefLocation() != null ? range.getGaugeAppearanceDefLocation().getPath() : null);
                if (gaugeDefId != null) {
-                  GaugeAppearanceDef gad = rm.getGaugeDef(gaugeDefId);
+                  GaugeAppearanceDef gad = rm.getGaugeDef(ctx, ObjectLocation.fromPath(gaugeDefId));
                   if (gad == null) {
                      // Dynamic gauge preferences are kept only when the range's gauge definition
                      // exists and has the DYNAMIC type code, compared without case.
@@ -264,14 +264,14 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
              // Default delivery flags are applied only outside the ok and userok commands, so a
              // submitted form's own checkbox values stay as sent.
              if (! ("ok".equals(command) || "userok".equals(command))) {
-                 if (blank.getDeliveryType().equals("email_and_portlet")) {
+                 if (blank.getDeliveryType() == NotificationConfig.DELIVERY_TYPE.EMAIL_AND_PORTLET) {
                      eaBean.setDeliverPortlet(EditedAlertBean.ON);
                      eaBean.setDeliverEmail(EditedAlertBean.ON);
                  }
-                 else if (blank.getDeliveryType().equals("email")) {
+                 else if (blank.getDeliveryType() == NotificationConfig.DELIVERY_TYPE.EMAIL) {
                     eaBean.setDeliverEmail(EditedAlertBean.ON);
                  }
-                 else if (blank.getDeliveryType().equals("portlet")) {    
+                 else if (blank.getDeliveryType() == NotificationConfig.DELIVERY_TYPE.PORTLET) {    
                     eaBean.setDeliverPortlet(EditedAlertBean.ON);
                  }
             	 
@@ -279,7 +279,7 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
 
              // Hold value and unit always come from a blank notification config's defaults.
              eaBean.setHoldValue(blank.getHoldValue());
-             eaBean.setHoldUnit(blank.getHoldUnit());
+             eaBean.setHoldUnit(blank.getHoldUnit().getText());
              
              String reqid = request.getParameter("reqid");
              // An empty reqid parameter counts as absent.
@@ -374,7 +374,7 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
          //set the delete index that identifies the row to delete
          dataRow[0] = istr;  
          dataRow[1] = alertConfig.getName(locale);
-         ArrayList  gaugeAlertConditions = alertConfig.getGaugeAlertConditions();
+         List  gaugeAlertConditions = alertConfig.getGaugeAlertConditions();
          // Only the first gauge condition is shown in the definition and condition columns.
          if (gaugeAlertConditions != null && gaugeAlertConditions.size() > 0) {
             GaugeAlertCondition gaugeAlertCondition = 
@@ -411,7 +411,7 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
          }
          NotificationConfig notificationConfig = alertConfig.getNotificationConfig();
          if (notificationConfig != null) {
-            String value = notificationConfig.getDeliveryType();
+            String value = notificationConfig.getDeliveryType() != null ? notificationConfig.getDeliveryType().getText() : null;
             if (value != null) {
                if (value.equals("email_and_portlet")) {
                   dataRow[4] = RB.get("alerts.emailportlet.txt",locale);
@@ -431,7 +431,7 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
             dataRow[5] = RB.get("alerts.self.txt",locale);
          }
          else {
-            ArrayList subscribers = alertConfig.getSubscribers();
+            List subscribers = alertConfig.getSubscribers();
             if (subscribers != null && subscribers.size() > 0) {
                String value = lookupSubscribers(user, subscribers, subscriberNames);
                dataRow[5] = value;

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.Logger;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
@@ -68,7 +69,7 @@ public class GaugeDefChooserAction extends Action {
     
     // Start by determining if we are editing an existing IndicatorConfig
     if (indicatorId != null && indicatorId.length() > 0) {
-      IndicatorConfig config = indicatorMgr.getIndicatorConfig(indicatorId, context, "global", false);
+      IndicatorConfig config = indicatorMgr.getIndicatorConfigByLocation(context, ObjectLocation.fromPath(indicatorId));
       if (config != null){
         try {
           // A missing or non-numeric EDITOR_RANGE only logs at debug level; range stays null and
@@ -98,7 +99,7 @@ public class GaugeDefChooserAction extends Action {
         // so the later null check does not catch it.
         range = new Range();
         if (rdef != null) {
-          range.setRangeDefId(rangeDefId);
+          range.setRangeDefinitionLocation(ObjectLocation.fromPath(rangeDefId));
           range.setIntervals(rdef.getIntervals(), context); 
         }
       }
@@ -110,7 +111,7 @@ public class GaugeDefChooserAction extends Action {
     }
     
     // Get the available gauge types
-    HashMap gaugeTypes = rangeMgr.getDistinctGaugeTypeCodes(locale);
+    HashMap gaugeTypes = rangeMgr.getDistinctGaugeTypeCodes(context, locale);
     
     HttpSession session=request.getSession();
     // A gauge id picked on the page overrides the EDITOR_GAUGE_TYPE parameter with that gauge's
@@ -118,7 +119,7 @@ public class GaugeDefChooserAction extends Action {
     if(selid!=null){
     	
     	//get the type code from the gauge definition
-    	GaugeAppearanceDef gaugeDef=rangeMgr.getGaugeDef(selid);
+    	GaugeAppearanceDef gaugeDef=rangeMgr.getGaugeDef(context, ObjectLocation.fromPath(selid));
         if (gaugeDef!=null){
                 gaugeType=gaugeDef.getTypeCode();
         }
@@ -140,7 +141,7 @@ public class GaugeDefChooserAction extends Action {
     }
 
     // Get the gauge def list based on the selected gauge type
-    List gaugeDefs = rangeMgr.getGaugeDefsByTypeCode(gaugeType);
+    List gaugeDefs = rangeMgr.getGaugeDefsByTypeCode(context, gaugeType);
       
     // Drops gauge definitions the range cannot use; this edits the list returned by the manager in
     // place.

@@ -8,6 +8,7 @@ import com.ralnoro.framework.webapp.helpers.StrutsHelper;
 import com.ralnoro.framework.webapp.helpers.VisualsHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -44,7 +45,7 @@ public class GetDataPointLookupTableAction extends Action{
       IndicatorConfig indicatorConfig = (IndicatorConfig)indicatorForm.get("indicatorConfig");
 
       IndicatorDefinition indicatorDef = indicatorConfig.getIndicatorDefinition();
-      ArrayList paramList = indicatorDef.getDashboardParamSet().getParams();
+      List paramList = indicatorDef.getDashboardParamSet().getParams();
       //add blank
       paramList.add(new DashboardParam());
 

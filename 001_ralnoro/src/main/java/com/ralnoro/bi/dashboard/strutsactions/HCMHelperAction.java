@@ -31,7 +31,7 @@ public class HCMHelperAction  extends org.apache.struts.action.Action {
 		DashboardManager dashboardMgr = DashboardManager.getInstance();
 		DashboardContext context = DashboardServices.getInstance().getDashboardContext(request);
 		
-		List dashboards = dashboardMgr.getReadableDashboards(context);
+		List dashboards = dashboardMgr.getDashboardConfigs(context);
 		HashMap returnMap = new HashMap();
 			
 		if (dashboards != null) {

@@ -53,7 +53,7 @@ public class IndDefWizChooseModelAction extends Action {
         
     IndicatorModelManager imMgr = IndicatorModelManager.getInstance();
     // The returned list is passed to the page as is; no null check is made here.
-    List modelConfigs = imMgr.getModelConfigs(context, false);
+    List modelConfigs = imMgr.getIndicatorModelConfigs(context, false);
 
     // Set up request attributes     
     request.setAttribute("EDITOR_INDICATOR_DEF_TO_EDIT", indDef);

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardUtil;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
@@ -97,7 +98,7 @@ public class IndDefWizChooseViewAction extends Action {
       }
       
       //user must select model
-      String modelId = indDef.getIndicatorModelId();
+      String modelId = (indDef.getIndicatorModelConfigLocation() != null ? indDef.getIndicatorModelConfigLocation().getPath() : null);
       if (modelId == null || modelId.trim().length() == 0){
         errMsgs.add(DashboardUtil.getLocalizedString("IND_DEF_MODEL_REQUIRED.txt", locale));
       }

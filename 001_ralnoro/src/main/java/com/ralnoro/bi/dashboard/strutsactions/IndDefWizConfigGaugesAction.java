@@ -60,7 +60,7 @@ public class IndDefWizConfigGaugesAction extends Action {
 
 			IndicatorModelManager modelMgr = IndicatorModelManager.getInstance();
 
-			IndicatorModel model = modelMgr.getModel(indDef.getModelConfig(), context);
+			IndicatorModel model = modelMgr.getModel(indDef.getModelConfig(), context, context, false);
 
 			
 			List groupIds = null;
@@ -74,7 +74,7 @@ public class IndDefWizConfigGaugesAction extends Action {
 				groupIds = model.getGroupIds();
 				modelMetaDataMap = model.getModelMetaDataMap();	
 				
-				List availableCodes = indicatorMgr.getDistinctGaugeCodes();
+				List availableCodes = indicatorMgr.getDistinctGaugeCodes(context);
 				
 				// The group ids and per-group metadata map are only set when the model has more
 				// than one group, so the page can hide group choices for single-group models.

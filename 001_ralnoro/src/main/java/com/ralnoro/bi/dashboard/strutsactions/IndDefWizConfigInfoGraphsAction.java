@@ -55,7 +55,7 @@ public class IndDefWizConfigInfoGraphsAction extends Action {
           return mapping.findForward("EDITOR_ERROR_PAGE");
         }
         
-        ArrayList infoGraphs = viewDef.getInfoGraphConfigs();
+        List infoGraphs = viewDef.getInfoGraphConfigs();
                 
         if (infoGraphs == null || infoGraphs.size() == 0){
 

@@ -47,7 +47,7 @@ public class IndDefWizConfigLinksAction extends Action {
       }
       
       IndicatorModelManager modelMgr = IndicatorModelManager.getInstance();
-      IndicatorModel model = modelMgr.getModel(indDef.getModelConfig(), context);
+      IndicatorModel model = modelMgr.getModel(indDef.getModelConfig(), context, context, false);
       
       ModelMetaData modelMetaDataUnion = null;
       

@@ -50,7 +50,7 @@ public class IndDefWizFinishAction extends Action {
 			String navStore = request.getParameter("NAV_SOURCE_STORE");
 			
 			indicatorMgr.saveWorkingIndicatorDef(ctx, indDef.getId(), indDef);
-			indicatorMgr.saveIndicatorDefinition(ctx, indDef);
+			indicatorMgr.saveIndicatorDef(ctx, indDef);
 			
 			if ((navStore != null) && !navStore.equals("null")){
 				store = navStore;

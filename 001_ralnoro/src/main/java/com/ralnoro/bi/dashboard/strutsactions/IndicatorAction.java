@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
 import com.ralnoro.bi.dashboard.common.DashboardUtil;
@@ -94,7 +95,7 @@ public class IndicatorAction extends Action {
         
 
          //c) no assigned aid
-         if (!ctx.isAdminUser()) {
+         if (!ctx.isBIDAdminRole()) {
              // Only admin users may manage indicators. Everyone else is sent to log off.
              return StrutsHelper.forward(mapping, "toLogoff");
          }
@@ -233,7 +234,7 @@ public class IndicatorAction extends Action {
     dboardsIdVector.add("_UnassignedDashboard");
     dboardsNameVector.add(RB.getString("unassigned.txt", locale));	
     //Get the dashboard configuration list that the user has read permissions for. 
-    List dashboardList = dashboardManager.getReadableDashboards(ctx);
+    List dashboardList = dashboardManager.getDashboardConfigs(ctx);
     vectorizeDashboardList(dashboardList,ctx.getLocale(),dboardsIdVector,dboardsNameVector);
     //store the dropdown models in the request
     request.setAttribute("MODEL_DBOARDS_IDs", getDashboardList(dboardsNameVector,dboardsIdVector));
@@ -335,9 +336,9 @@ public class IndicatorAction extends Action {
           {
             // Start from every indicator, then remove each one referenced by any dashboard the
             // user can read. What is left is unassigned.
-            indicatorDefs = indicatorManager.getIndicatorConfigs(ctx, true);
+            indicatorDefs = indicatorManager.getIndicatorConfigsFromAllFolders(ctx);
         	Vector indicatorDefsVec = new Vector(indicatorDefs);
-           List dashboards = dm.getReadableDashboards(ctx);
+           List dashboards = dm.getDashboardConfigs(ctx);
            Iterator dashboardIter = dashboards.iterator();
             while (dashboardIter.hasNext()) {
               DashboardConfig dboardConfig = (DashboardConfig)dashboardIter.next();
@@ -346,7 +347,7 @@ public class IndicatorAction extends Action {
               {
                	for(int n=0;n<inIds.size();n++) {
                    String iid = (String)inIds.get(n); 
-                   IndicatorConfig indConf2 = indicatorManager.getIndicatorConfig(iid, ctx, "global", false);
+                   IndicatorConfig indConf2 = indicatorManager.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(iid));
                    // The "global" store lookup must return objects that equal the ones in the full
                    // list; otherwise the remove finds nothing and the indicator stays listed.
                    if(indConf2!=null && indicatorDefsVec.contains(indConf2) )  {
@@ -360,12 +361,12 @@ public class IndicatorAction extends Action {
           else {
            // Ids whose config lookup returns null are skipped, so a stale id in a dashboard
            // produces no row.
-           final DashboardConfig dc = dm.getDashboardConfig(dashboard, ctx);
+           final DashboardConfig dc = dm.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboard));
            final  ArrayList indicatorIds = dc.getIndicatorIds();
             if (indicatorIds != null) {
               for(int m=0;m<indicatorIds.size();m++) {
                 String iid = (String)indicatorIds.get(m); 
-                IndicatorConfig indConf = indicatorManager.getIndicatorConfig(iid, ctx, "global", false);
+                IndicatorConfig indConf = indicatorManager.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(iid));
                 if(indConf!=null)  {
                  indicatorDefs.add(indConf);
                 }
@@ -374,7 +375,7 @@ public class IndicatorAction extends Action {
           }
         }
         else {
-            indicatorDefs = indicatorManager.getIndicatorConfigs(ctx, true);
+            indicatorDefs = indicatorManager.getIndicatorConfigsFromAllFolders(ctx);
         }
 
       
@@ -508,7 +509,7 @@ public class IndicatorAction extends Action {
           rowStr[2] = buffer.toString();
           
           
-          ArrayList rl = indicatorDef.getAlertConfigs();
+          List rl = indicatorDef.getAlertConfigs();
           // The alert icon shows whether any alert configs exist. The link always opens the alert
           // editor for this indicator.
           rowStr[3]="<a href=\""+editAlertUrl+dbid+"\">" + "<img border=\"0\" src=\""+((rl != null && rl.size() > 0) ? alertsTheme : noAlertsTheme)+"\" alt=\"" +editAlertTip+"\" /></a>";
@@ -552,18 +553,18 @@ public class IndicatorAction extends Action {
 	      for (int j = 0; j < rl.size(); j++)
 	       {
 			   Range range = (Range) rl.get(j);
-			   String rangeDefId = range.getRangeDefId();
+			   String rangeDefId = (range.getRangeDefinitionLocation() != null ? range.getRangeDefinitionLocation().getPath() : null);
 			   
 			   //skip same range or gauge 
 			   if(rangeDefIds.contains(rangeDefId)) continue;
 			   rangeDefIds.add(rangeDefId);
 	           if (range != null)
 	           {
-		           String gaugeDefId = range.getGaugeDefId();
+		           String gaugeDefId = (range.getGaugeAppearanceDefLocation() != null ? range.getGaugeAppearanceDefLocation().getPath() : null);
 		           String gdname = (String)gaugeDefMap.get(gaugeDefId);
 	
 		           if (gdname == null) {
-			            GaugeAppearanceDef gaugeDef = indicatorManager.getGaugeAppearanceDef(gaugeDefId);
+			            GaugeAppearanceDef gaugeDef = indicatorManager.getGaugeAppearanceDef(ctx, ObjectLocation.fromPath(gaugeDefId));
 			            // A missing gauge definition is cached as the "none" label, so it is not
 			            // looked up again.
 			            gdname = (gaugeDef==null)?RB.getString("display.bracket.none.txt", locale):encodeHtml(gaugeDef.getName(locale));

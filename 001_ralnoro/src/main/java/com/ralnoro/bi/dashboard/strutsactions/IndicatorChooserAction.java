@@ -36,7 +36,7 @@ public class IndicatorChooserAction extends Action {
     IndicatorManager imgr = IndicatorManager.getInstance();
 
   // get a list of the indicators that can be edited by the current dashboard context
-    List indicatorConfigList = imgr.getEditableIndicatorConfigs(dashboardCtx);
+    List indicatorConfigList = imgr.getIndicatorConfigsFromAllFolders(dashboardCtx);
 
   //give the list to the jsp    
     request.setAttribute("EDITOR_INDICATOR_LIST", indicatorConfigList);

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.Logger;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
@@ -51,10 +52,7 @@ public class IndicatorConfigDynaActionForm extends DynaValidatorActionForm {
 
           // we want to create a new IndicatorConfig wrapper for the chosen
           // IndicatorDefinition to edit. 
-          indicatorConfig = imgr.getIndicatorConfig(id,
-                                                    dashboardCtx,
-                                                    "global",
-                                                    true, true);
+          indicatorConfig = imgr.getIndicatorConfigByLocation(dashboardCtx, ObjectLocation.fromPath(id));
   
           // in case IndicatorManager.getIndicatorConfig returned an indConf without a 
           // def, make sure we have one.
@@ -64,24 +62,24 @@ public class IndicatorConfigDynaActionForm extends DynaValidatorActionForm {
               indicatorDef.setName(dashboardCtx.getLocale(), "");
               indicatorConfig.setIndicatorDefinition(indicatorDef);
           }    
-          if (indicatorDef.getModelConfig() == null && indicatorDef.getIndicatorModelId() != null
-                  && !"NONE".equals(indicatorDef.getIndicatorModelId())) {
+          if (indicatorDef.getModelConfig() == null && (indicatorDef.getIndicatorModelConfigLocation() != null ? indicatorDef.getIndicatorModelConfigLocation().getPath() : null) != null
+                  && !"NONE".equals((indicatorDef.getIndicatorModelConfigLocation() != null ? indicatorDef.getIndicatorModelConfigLocation().getPath() : null))) {
               IndicatorModelManager indicatorModelMgr = IndicatorModelManager.getInstance();
-              indicatorDef.setModelConfig(indicatorModelMgr.getIndicatorModelConfig(dashboardCtx, indicatorDef.getIndicatorModelId()));
+              indicatorDef.setModelConfig(indicatorModelMgr.getIndicatorModelConfig(dashboardCtx, indicatorDef.getIndicatorModelConfigLocation()));
           }
           
-          String indicatorViewDefId = indicatorDef.getIndicatorViewDefId();
+          String indicatorViewDefId = (indicatorDef.getIndicatorViewDefinitionLocation() != null ? indicatorDef.getIndicatorViewDefinitionLocation().getPath() : null);
           if (!"NONE".equals(indicatorViewDefId)) {
         	  IndicatorViewDefinition indicatorViewDef = indicatorDef.getIndicatorViewDefinition();
         	  if (indicatorViewDefId != null && indicatorViewDef == null) {
-        		  indicatorDef.setIndicatorViewDefinition(imgr.getIndicatorViewDef(indicatorViewDefId));
+        		  indicatorDef.setIndicatorViewDefinition(imgr.getIndicatorViewDef(dashboardCtx, ObjectLocation.fromPath(indicatorViewDefId)));
         		  indicatorViewDef = indicatorDef.getIndicatorViewDefinition();
         	  }
         	  if (indicatorViewDef == null) {
         		  // this view doesn't exist.               
         		  indicatorViewDefId = "NONE";
         		  // update the view def id.
-        		  indicatorDef.setIndicatorViewDefId(indicatorViewDefId);
+        		  indicatorDef.setIndicatorViewDefinitionLocation(ObjectLocation.fromPath(indicatorViewDefId));
         		  indicatorConfig.setSortByRange("NONE");
         	  }
           }
@@ -101,7 +99,7 @@ public class IndicatorConfigDynaActionForm extends DynaValidatorActionForm {
         String mainSortDirection = ""; 
         String sb = indicatorConfig.getSortByRange();
         if (sb != null && sb.length() > 0 && !"NONE".equals(sb)){
-          ArrayList ranges = indicatorConfig.getRanges(dashboardCtx);
+          List ranges = indicatorConfig.getRanges(dashboardCtx);
           if (ranges != null && ranges.size() > 0){
             List gaugeViews = indicatorDef.getIndicatorViewDefinition().getGaugeViews();
             if ((gaugeViews != null) && (gaugeViews.size() > 0)){
@@ -112,7 +110,7 @@ public class IndicatorConfigDynaActionForm extends DynaValidatorActionForm {
                 if (sb.equals(rg.getId())){
                    if (isSortable){
                      // get the appropriate direction (asc or desc)
-                      mainSortDirection = rg.getSortDirection();
+                      mainSortDirection = rg.getSortDirection().getText();
                      if (mainSortDirection == null) mainSortDirection = "";
                    }
                    break;
@@ -122,7 +120,7 @@ public class IndicatorConfigDynaActionForm extends DynaValidatorActionForm {
           }
         }        
 		// we have to make sure all ranges have a dgp.
-        ArrayList ranges = indicatorConfig.getRanges(dashboardCtx);
+        List ranges = indicatorConfig.getRanges(dashboardCtx);
         if (ranges != null){
           for (int i=0; i< ranges.size();i++){
         	Range rg = (Range) ranges.get(i);
@@ -134,7 +132,7 @@ public class IndicatorConfigDynaActionForm extends DynaValidatorActionForm {
           }
         }
         set("mainSortDirection",mainSortDirection);
-        LocalizedTextList textList = indicatorConfig.getLocalizedTextList(dashboardCtx.getLocale());
+        LocalizedTextList textList = indicatorConfig.getLocalizedTextBundle().getLocalizedTextList(dashboardCtx.getLocale());
         set("localizedTextList", textList);
       }
     } catch (Exception e) {

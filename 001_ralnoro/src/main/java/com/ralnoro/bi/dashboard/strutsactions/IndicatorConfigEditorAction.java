@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardFrameworkEntityComparator;
 import com.ralnoro.bi.dashboard.common.LinkHandlerComparator;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
@@ -124,7 +125,7 @@ public class IndicatorConfigEditorAction extends Action {
 
       indicatorConfig = new IndicatorConfig();
       indicatorConfig.setName(locale, "");
-      indicatorConfig.setStore("global");
+      indicatorConfig.setStore(IndicatorConfig.STORE.GLOBAL);
       indicatorConfig.setStorePrincipal(ctx.getUserId());
       HyperlinkTemplate hlTemplate = new HyperlinkTemplate();
       indicatorConfig.setHyperlinkTemplate(hlTemplate);
@@ -151,10 +152,10 @@ public class IndicatorConfigEditorAction extends Action {
             String command = request.getParameter("command");
             if (command != null) {
               if ("changeDisplayType".equals(command)) {
-                String displaySelected = indicatorDef.getIndicatorViewDefId();
+                String displaySelected = (indicatorDef.getIndicatorViewDefinitionLocation() != null ? indicatorDef.getIndicatorViewDefinitionLocation().getPath() : null);
                 IndicatorViewDefinition vd = null;
                 if (displaySelected != null) {
-                  vd = indicatorMgr.getIndicatorViewDef(displaySelected);
+                  vd = indicatorMgr.getIndicatorViewDef(ctx, ObjectLocation.fromPath(displaySelected));
                 }
                 indicatorDef.setIndicatorViewDefinition(vd);
                 
@@ -170,7 +171,7 @@ public class IndicatorConfigEditorAction extends Action {
                   indicatorConfig.setWidth(vd.getDefaultWidth());
                 }
 
-                ArrayList gvs = vd != null ? vd.getGaugeViews() : null;
+                List gvs = vd != null ? vd.getGaugeViews() : null;
                 int gvsNum = 0;
                 if (gvs != null) {
                   gvsNum = gvs.size();
@@ -195,15 +196,15 @@ public class IndicatorConfigEditorAction extends Action {
                     r.setDynamicGaugePreferences(gaugePrefs);
                     r.setId(gv.getId());
                     if (isRangeDefId) {
-                      r.setRangeDefId(rdId);
+                      r.setRangeDefinitionLocation(ObjectLocation.fromPath(rdId));
                     } else {
-                      r.setRangeDefId("");
+                      r.setRangeDefinitionLocation(ObjectLocation.fromPath(""));
                     }
                     String defaultGaugeDefId = gv.getDefaultGaugeDefId();
                     if (defaultGaugeDefId != null) {
-                      r.setGaugeDefId(defaultGaugeDefId);
+                      r.setGaugeAppearanceDefLocation(ObjectLocation.fromPath(defaultGaugeDefId));
                     } else {
-                      r.setGaugeDefId("");
+                      r.setGaugeAppearanceDefLocation(ObjectLocation.fromPath(""));
                     }
 
                     r.setTarget("");
@@ -218,7 +219,7 @@ public class IndicatorConfigEditorAction extends Action {
               } else if ("changeGraphType".equals(command)) {
 
               } else if ("changeModelInfo".equals(command)) {
-                String modelSelected = indicatorDef.getIndicatorModelId();
+                String modelSelected = (indicatorDef.getIndicatorModelConfigLocation() != null ? indicatorDef.getIndicatorModelConfigLocation().getPath() : null);
                 updateIndicatorModel(modelSelected, indicatorDef, ctx);
               } else if ("changeNewRange".equals(command)) {
 
@@ -243,7 +244,7 @@ public class IndicatorConfigEditorAction extends Action {
             isFromModelOk = true;
             // The model editor passes the new model id as a request attribute, not a parameter.
             String newModelId = (String)request.getAttribute("EDITOR_INDICATOR_MODEL_CONFIG_ID");
-            indicatorDef.setIndicatorModelId(newModelId);
+            indicatorDef.setIndicatorModelConfigLocation(ObjectLocation.fromPath(newModelId));
             updateIndicatorModel(newModelId, indicatorDef, ctx);
           }
         } else {
@@ -258,7 +259,7 @@ public class IndicatorConfigEditorAction extends Action {
               String sRangeId = (String)request.getAttribute("rangeId");
               Range r = indicatorConfig.getRange(iRangeIdx, ctx);
               if (r != null) {
-                r.setRangeDefId(sRangeId);
+                r.setRangeDefinitionLocation(ObjectLocation.fromPath(sRangeId));
               }
             }
           }
@@ -282,7 +283,7 @@ public class IndicatorConfigEditorAction extends Action {
 
     // get list of configured models
     IndicatorModelManager modelMgr = IndicatorModelManager.getInstance();
-    itor = modelMgr.getModelConfigs(ctx, false).iterator();
+    itor = modelMgr.getIndicatorModelConfigs(ctx, false).iterator();
     Vector modelIdVector = new Vector();
     Vector modelNameVector = new Vector();
     // The "none" entry is always first, with the id "NONE". This is the same value stored in a
@@ -297,7 +298,7 @@ public class IndicatorConfigEditorAction extends Action {
       if (isNewIndicator && newIndicatorModelConfig == null) {
         newIndicatorModelConfig = modelConfig;
         indicatorDef.setModelConfig(modelConfig);
-        indicatorDef.setIndicatorModelId(modelConfig.getId());
+        indicatorDef.setIndicatorModelConfigLocation(ObjectLocation.fromPath(modelConfig.getId()));
       }
       String modelid = modelConfig.getId();
       // Configs without an id are left out of both the lookup map and the dropdown.
@@ -363,17 +364,17 @@ public class IndicatorConfigEditorAction extends Action {
       if (isNewIndicator) {
         indicatorDef = indicatorConfig.getIndicatorDefinition();
         if (isMultipleKPI) {
-          indicatorDef.setIndicatorViewDefId(default_viewDef);
+          indicatorDef.setIndicatorViewDefinitionLocation(ObjectLocation.fromPath(default_viewDef));
           indicatorDef.setIndicatorViewDefinition(singleKPIViewDef);
         } else{
-          indicatorDef.setIndicatorViewDefId(firstViewDef.getId());
+          indicatorDef.setIndicatorViewDefinitionLocation(ObjectLocation.fromPath(firstViewDef.getId()));
           indicatorDef.setIndicatorViewDefinition(firstViewDef);
         }
         IndicatorViewDefinition vd = indicatorDef.getIndicatorViewDefinition();
         // Views whose required model is "NONE" get no model, overriding the default model picked
         // above.
-        if ("NONE".equals(vd.getModelRequired())) {
-          indicatorDef.setIndicatorModelId("NONE");
+        if (vd.getModelRequired() == IndicatorViewDefinition.MODEL.IGNORED) {
+          indicatorDef.setIndicatorModelConfigLocation(ObjectLocation.fromPath("NONE"));
           indicatorDef.setModelConfig(null);
         }
         // A new indicator starts with every user editing and sorting permission turned off.
@@ -385,7 +386,7 @@ public class IndicatorConfigEditorAction extends Action {
         
         reconcileDefInfoGraphConfigsToView(indicatorDef, vd);
         
-        ArrayList gvs = vd.getGaugeViews();
+        List gvs = vd.getGaugeViews();
         int gvsNum = 0;
         if (gvs != null) {
           gvsNum = gvs.size();
@@ -401,11 +402,11 @@ public class IndicatorConfigEditorAction extends Action {
             r.setDynamicGaugePreferences(new DynamicGaugePreferences());
             r.setId(gv.getId());
             if (isRangeDefId) {
-              r.setRangeDefId(rdId);
+              r.setRangeDefinitionLocation(ObjectLocation.fromPath(rdId));
             } else {
-              r.setRangeDefId("");
+              r.setRangeDefinitionLocation(ObjectLocation.fromPath(""));
             }
-            r.setGaugeDefId("");
+            r.setGaugeAppearanceDefLocation(ObjectLocation.fromPath(""));
             r.setTarget("");
             rngs.add(r);
           }
@@ -414,7 +415,7 @@ public class IndicatorConfigEditorAction extends Action {
         indicatorConfig.setSortByRange("");
         indicatorForm.set("indicatorConfig", indicatorConfig);
         indicatorForm.set("gaugeDefList", indicatorMgr.getGaugeDefs());
-        LocalizedTextList textList = indicatorConfig.getLocalizedTextList(locale);
+        LocalizedTextList textList = indicatorConfig.getLocalizedTextBundle().getLocalizedTextList(locale);
         indicatorForm.set("localizedTextList", textList);
       } else if (isFromModel) {
         if ("ok".equals(fromNewModel)) {
@@ -425,26 +426,26 @@ public class IndicatorConfigEditorAction extends Action {
         }
       } else {
         // pull indicator metadata for edit
-        indicatorConfig = indicatorMgr.getIndicatorConfig(id, ctx, "global", true, true);
+        indicatorConfig = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
         if (indicatorConfig == null) {
           return mapping.findForward("EDITOR_ERROR_PAGE");
         }
         indicatorDef = indicatorConfig.getIndicatorDefinition();
         // if we only have the indicator model id, go set the model config as its not always set
         if (indicatorDef.getModelConfig() == null
-            && indicatorDef.getIndicatorModelId() != null 
-            && !"NONE".equals(indicatorDef.getIndicatorModelId())) {
+            && (indicatorDef.getIndicatorModelConfigLocation() != null ? indicatorDef.getIndicatorModelConfigLocation().getPath() : null) != null 
+            && !"NONE".equals((indicatorDef.getIndicatorModelConfigLocation() != null ? indicatorDef.getIndicatorModelConfigLocation().getPath() : null))) {
           // The model config is resolved from the configs loaded above. An id that is not
           // configured for this context leaves it null.
-          indicatorDef.setModelConfig((IndicatorModelConfig)modelConfigMap.get(indicatorDef.getIndicatorModelId()));
+          indicatorDef.setModelConfig((IndicatorModelConfig)modelConfigMap.get((indicatorDef.getIndicatorModelConfigLocation() != null ? indicatorDef.getIndicatorModelConfigLocation().getPath() : null)));
         }
         if (indicatorDef != null) {
-          String viewDefId = indicatorDef.getIndicatorViewDefId();
+          String viewDefId = (indicatorDef.getIndicatorViewDefinitionLocation() != null ? indicatorDef.getIndicatorViewDefinitionLocation().getPath() : null);
           if (!"NONE".equals(viewDefId)) {
             IndicatorViewDefinition viewDef = indicatorDef.getIndicatorViewDefinition();
             // if we have "NONE" then we ok, otherwise we need to do something about a null
             if (viewDefId != null && viewDef == null) {
-              indicatorDef.setIndicatorViewDefinition(indicatorMgr.getIndicatorViewDef(viewDefId));
+              indicatorDef.setIndicatorViewDefinition(indicatorMgr.getIndicatorViewDef(ctx, ObjectLocation.fromPath(viewDefId)));
               viewDef = indicatorDef.getIndicatorViewDefinition();
             }
             // A view that cannot be resolved falls back to "NONE", clears sorting, and shows an
@@ -453,7 +454,7 @@ public class IndicatorConfigEditorAction extends Action {
               // push to none, then indicate a problem must have occured with view
               // since it cannot be found
               viewDefId = "NONE";
-              indicatorDef.setIndicatorViewDefId(viewDefId);
+              indicatorDef.setIndicatorViewDefinitionLocation(ObjectLocation.fromPath(viewDefId));
               indicatorConfig.setSortByRange("NONE");
               Messages messages = VisualsHelper.getMessages(request);
               messages.addError(RB.getString("error.indicator.badview.txt", locale));
@@ -469,7 +470,7 @@ public class IndicatorConfigEditorAction extends Action {
         // An empty or "NONE" sort-by range means there is no main sort, so the direction stays
         // empty.
         if (sb != null && sb.length() > 0 && !"NONE".equals(sb)) {
-          ArrayList ranges = indicatorConfig.getRanges(ctx);
+          List ranges = indicatorConfig.getRanges(ctx);
           if (ranges != null && ranges.size() > 0) {
             List gaugeViews = indicatorDef.getIndicatorViewDefinition().getGaugeViews();
             if (gaugeViews != null && gaugeViews.size() > 0) {
@@ -485,7 +486,7 @@ public class IndicatorConfigEditorAction extends Action {
                 // match leaves the direction empty.
                 if (sb.equals(rg.getId())) {
                   if (isSortable) {
-                    mainSortDirection = rg.getSortDirection();
+                    mainSortDirection = rg.getSortDirection().getText();
                     if (mainSortDirection == null) {
                       mainSortDirection = "";
                     }
@@ -497,7 +498,7 @@ public class IndicatorConfigEditorAction extends Action {
           }
         }
         // make sure every range has dynamic gauge preferences
-        ArrayList ranges = indicatorConfig.getRanges(ctx);
+        List ranges = indicatorConfig.getRanges(ctx);
         if (ranges != null) {
           for (int i = 0; i < ranges.size(); i++) {
             Range rg = (Range)ranges.get(i);
@@ -511,7 +512,7 @@ public class IndicatorConfigEditorAction extends Action {
         indicatorForm.set("mainSortDirection", mainSortDirection);
         
         
-        LocalizedTextList textList = indicatorConfig.getLocalizedTextList(locale);
+        LocalizedTextList textList = indicatorConfig.getLocalizedTextBundle().getLocalizedTextList(locale);
         indicatorForm.set("localizedTextList", textList);
       }
     }
@@ -530,7 +531,7 @@ public class IndicatorConfigEditorAction extends Action {
       // If the model cannot be loaded, all column lists stay empty. The page then shows only the
       // "none" entries.
       try { 
-        IndicatorModel model = modelMgr.getModel(modelConfig, ctx);
+        IndicatorModel model = modelMgr.getModel(modelConfig, ctx, ctx, false);
         ModelMetaData modelMetaDataUnion = model.getUnionOfModelMetaData();       
         List allPropIds = modelMetaDataUnion.getPropertyIds();
         // dsVector and ds2Vector are limited to numeric values
@@ -599,7 +600,7 @@ public class IndicatorConfigEditorAction extends Action {
     request.setAttribute("DATASOURCE_ID2s", getModelList(dn2Vector, ds2Vector));
 
     // clear range targets that are not numeric data sources of the model
-    ArrayList ranges = indicatorConfig.getRanges(ctx);
+    List ranges = indicatorConfig.getRanges(ctx);
     if (ranges != null) {
       for (int i = 0; i < ranges.size(); i++) {
         Range rg = (Range)ranges.get(i);
@@ -684,7 +685,7 @@ public class IndicatorConfigEditorAction extends Action {
     
     IndicatorViewDefinition vD = indicatorDef.getIndicatorViewDefinition();
     if (vD != null) {
-      ArrayList iGList = vD.getInfoGraphConfigs();
+      List iGList = vD.getInfoGraphConfigs();
       if (iGList != null) {
         Iterator igListItor = iGList.iterator();
         while (igListItor.hasNext()) {
@@ -698,7 +699,7 @@ public class IndicatorConfigEditorAction extends Action {
           }
           
           //check to ensure pdvId is in set of valid ones
-          String pdvId = someCurInfoGraphConfig.getPdvHandlerId();
+          String pdvId = (someCurInfoGraphConfig.getPdvHandlerConfigLocation() != null ? someCurInfoGraphConfig.getPdvHandlerConfigLocation().getPath() : null);
           List pdvHandlerConfigs = pdvMgr.getValidPdvHandlerConfigsForView(ctx, vD);
           boolean pdvIdIsValid = false;
           if (pdvHandlerConfigs != null && pdvId != null) {
@@ -715,12 +716,12 @@ public class IndicatorConfigEditorAction extends Action {
           // This lets the default handler be chosen below if the graph needs one.
           if (!pdvIdIsValid) {
             pdvId = null;
-            someCurInfoGraphConfig.setPdvHandlerId(null);
+            someCurInfoGraphConfig.setPdvHandlerConfigLocation(null);
           }
           
           
           
-          PdvHandlerConfig pdvConfig = pdvMgr.getPdvHandlerConfig(pdvId);
+          PdvHandlerConfig pdvConfig = pdvMgr.getPdvHandlerConfig(ObjectLocation.fromPath(pdvId));
 
           // if no pdv is set but the graph requires it.. then set a default
           if (someViewIGC != null && pdvConfig == null && 
@@ -734,16 +735,16 @@ public class IndicatorConfigEditorAction extends Action {
           }
 
           if (pdvConfig != null) {
-            someCurInfoGraphConfig.setPdvHandlerId(pdvConfig.getId());
+            someCurInfoGraphConfig.setPdvHandlerConfigLocation(ObjectLocation.fromPath(pdvConfig.getId()));
             
             // axis formats
-            ArrayList axisFormats = pdvConfig.getAxisFormats();
+            List axisFormats = pdvConfig.getAxisFormats();
             if (axisFormats != null) {
               // This request attribute is overwritten for each info graph config, so the page sees
               // the last handler's axis formats.
               request.setAttribute("GRAPH_AXIS_FORMATs", axisFormats);
               //  ensure enough format objects for graph
-              ArrayList configedAxisFormats = null;
+              List configedAxisFormats = null;
               if (someCurInfoGraphConfig != null) {
                 configedAxisFormats = someCurInfoGraphConfig.getAxisFormats();
               }
@@ -763,7 +764,7 @@ public class IndicatorConfigEditorAction extends Action {
             }
 
             //group by map
-            ArrayList groupByConfigsFromPdvHandler = pdvConfig.getGroupByConfigs();
+            List groupByConfigsFromPdvHandler = pdvConfig.getGroupByConfigs();
             if (groupByConfigsFromPdvHandler != null) {
               Iterator groupByItor = groupByConfigsFromPdvHandler.iterator();
               while (groupByItor.hasNext()) {
@@ -778,7 +779,7 @@ public class IndicatorConfigEditorAction extends Action {
             }
             
             //role map
-            ArrayList gaugeRoleList = pdvConfig.getGaugeRoleList();
+            List gaugeRoleList = pdvConfig.getGaugeRoleList();
             if (gaugeRoleList != null) {
               // The map is keyed by gauge id. If two roles share a gauge id, the later one wins.
               HashMap gaugeToGraphGaugeRoleMap = new HashMap();
@@ -794,9 +795,9 @@ public class IndicatorConfigEditorAction extends Action {
             }
             
             //  graph data role props 
-            ArrayList handlerDSPList = pdvConfig.getDataSeriesSourceRoleProperties();
+            List handlerDSPList = pdvConfig.getDataSeriesSourceRoleProperties();
             
-            ArrayList curPropsList = someCurInfoGraphConfig.getDataSeriesSourceRoleProperties();
+            List curPropsList = someCurInfoGraphConfig.getDataSeriesSourceRoleProperties();
             int sourceSize = curPropsList != null ? curPropsList.size() : 0;
             int targetSize = handlerDSPList != null ? handlerDSPList.size() : 0;
             // The data series role list is resized to the handler's count in the same way. If the
@@ -908,7 +909,7 @@ public class IndicatorConfigEditorAction extends Action {
           iGCFromDef.setGaugeRoleList(iGCFromView.getGaugeRoleList());
           iGCFromDef.setDataSeriesSourceRoleProperties(iGCFromView.getDataSeriesSourceRoleProperties());
           iGCFromDef.setGroupByConfigs(iGCFromView.getGroupByConfigs());
-          iGCFromDef.setPdvHandlerId(iGCFromView.getPdvHandlerId());
+          iGCFromDef.setPdvHandlerConfigLocation(iGCFromView.getPdvHandlerConfigLocation());
           iGCFromDef.setAxisFormats(iGCFromView.getAxisFormats());
           // Only definition configs whose id appears in the view are carried into the new list.
           // Every other entry of the definition's old list is dropped, because the definition's
@@ -933,7 +934,7 @@ public class IndicatorConfigEditorAction extends Action {
     if (modelId == null || "NONE".equals(modelId)) {
       indicatorDef.setModelConfig(null);
     } else {
-      IndicatorModelConfig modelConfig = modelMgr.getIndicatorModelConfig(ctx, modelId, true);
+      IndicatorModelConfig modelConfig = modelMgr.getIndicatorModelConfig(ctx, ObjectLocation.fromPath(modelId), true);
       indicatorDef.setModelConfig(modelConfig);
     }
   }

@@ -10,6 +10,7 @@ import com.ralnoro.bi.dashboard.indicator.InfoGraphConfig;
 import com.ralnoro.bi.dashboard.range.ClassificationCode;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -82,7 +83,7 @@ public class IndicatorDefDynaActionForm extends DynaActionForm{
 	private void resolveInfoGraphs( IndicatorDefinition indicatorDef) {
 		IndicatorViewDefinition viewDef = indicatorDef.getIndicatorViewDefinition();
 
-		ArrayList infoGraphs = viewDef.getInfoGraphConfigs();
+		List infoGraphs = viewDef.getInfoGraphConfigs();
 		if (infoGraphs == null || infoGraphs.size() == 0) return;
 
 		for (Iterator itor = infoGraphs.iterator(); itor.hasNext(); ) {

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.Logger;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
@@ -35,13 +36,13 @@ public class IndicatorDynaActionForm extends DynaValidatorActionForm {
 
       Logger.debug(this, "IndicatorConfigDynAction: id: " + id + ", store: " + store);
         
-      IndicatorConfig indConf = indicatorMgr.getIndicatorConfigToEdit(id, store, ctx);
+      IndicatorConfig indConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromCustom(id));
       
 	  if (indConf == null){
 		// Existing not editable - get a saveAs copy
 		Logger.debug(this,"Calling getIndicatorConfigToSaveAs");
-		indConf = indicatorMgr.getIndicatorConfigToSaveAs(id, ctx, store);
-		indConf.setStore(store);
+		indConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromCustom(id));
+		indConf.setStore(IndicatorConfig.STORE.getEnum(store));
 	  }
       
       
@@ -53,7 +54,7 @@ public class IndicatorDynaActionForm extends DynaValidatorActionForm {
       set("indicatorConfig", indConf);
 
       if (indConf != null){
-        LocalizedTextList textList = indConf.getLocalizedTextList( ctx.getLocale());
+        LocalizedTextList textList = indConf.getLocalizedTextBundle().getLocalizedTextList(ctx.getLocale());
         
         set("localizedTextList", textList);
       }

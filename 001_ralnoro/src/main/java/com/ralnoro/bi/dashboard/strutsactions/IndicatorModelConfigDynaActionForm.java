@@ -9,6 +9,7 @@ import com.ralnoro.bi.dashboard.model.IndicatorModelManager;
 import com.ralnoro.bi.dashboard.model.ModelQuery;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -67,7 +68,7 @@ public class IndicatorModelConfigDynaActionForm extends DynaActionForm
 	
 	private void resetMappingsArrays(HttpServletRequest request, IndicatorModelConfig modelConfig)
 	{
-		ArrayList queries = modelConfig.getModelQueries();
+		List queries = modelConfig.getModelQueries();
 		for(int i=0, qN=(queries == null? 0: queries.size()); i < qN; i++){
 			ModelQuery query = (ModelQuery)queries.get(i);
 			int numPropMappings = -1;

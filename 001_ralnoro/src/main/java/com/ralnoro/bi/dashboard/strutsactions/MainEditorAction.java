@@ -43,11 +43,11 @@ public class MainEditorAction extends Action
 		request.setAttribute("DASHBOARD_DISPLAY_CONFIG_TO_EDIT", ddc);
 		
 		//config to edit
-		List dboardsToEdit = dm.getEditableDashboards(dc);
+		List dboardsToEdit = dm.getDashboardConfigs(dc);
 		request.setAttribute("DASHBOARD_CONFIG_LIST_EDIT", dboardsToEdit);
 
 		//list of config to select for cloning
-		List dboardsToSelect = dm.getReadableDashboards(dc);
+		List dboardsToSelect = dm.getDashboardConfigs(dc);
 		request.setAttribute("DASHBOARD_CONFIG_LIST_READ", dboardsToSelect);
 	
 		Boolean createAuth = new Boolean(dm.isDashboardCreateAuthorized(dc));

@@ -165,9 +165,9 @@ public class ManageModelAction extends Action {
       return dtm;
     }
     List indicatorDefs = new ArrayList();
-    indicatorDefs = indicatorManager.getIndicatorConfigs(ctx, true);
+    indicatorDefs = indicatorManager.getIndicatorConfigsFromAllFolders(ctx);
 
-    List modelList = modelMgr.getModelConfigs(ctx, false);
+    List modelList = modelMgr.getIndicatorModelConfigs(ctx, false);
 
     // modelMgr has already been used by the time of this check, so a null manager would fail on
     // the call above rather than here.
@@ -282,7 +282,7 @@ public class ManageModelAction extends Action {
 
 
       // Column Sources
-      ArrayList query = modelConfig.getModelQueries();
+      List query = modelConfig.getModelQueries();
       // Only the first query decides the source column. It is blank when there are no queries or
       // the provider is unknown.
       if (query.size() > 0) {
@@ -367,7 +367,7 @@ public class ManageModelAction extends Action {
 
       String source1 = "";
       String source2 = "";
-      ArrayList query = ind1.getModelQueries();
+      List query = ind1.getModelQueries();
       if (query.size() > 0) {
         ModelQuery mq = (ModelQuery) query.get(0);
         String modelProviderId = mq.getModelProvider();
@@ -428,7 +428,7 @@ public class ManageModelAction extends Action {
 
       String source1 = "";
       String source2 = "";
-      ArrayList query = ind1.getModelQueries();
+      List query = ind1.getModelQueries();
       if (query.size() > 0) {
         ModelQuery mq = (ModelQuery) query.get(0);
         String modelProviderId = mq.getModelProvider();

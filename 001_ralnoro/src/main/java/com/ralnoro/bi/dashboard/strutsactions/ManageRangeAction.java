@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardUtil;
 import com.ralnoro.bi.dashboard.common.DuplicateNameException;
 import com.ralnoro.bi.dashboard.common.Logger;
@@ -185,7 +186,7 @@ public class ManageRangeAction extends DispatchAction {
         ((RangeForm)form).setRangeName("");
         ((RangeForm)form).setRangeDescription("");
         
-        ((RangeForm)form).setCodeModel(getIntervalCode(rm, locale));
+        ((RangeForm)form).setCodeModel(getIntervalCode(ctx, rm, locale));
         request.setAttribute("rangeform", ((RangeForm)form));
 
         MenuHelper.disableMenus(request);
@@ -268,7 +269,7 @@ public class ManageRangeAction extends DispatchAction {
         RangeDefinition rd  = rm.getRangeDef(rangeId, ctx, true);
 
         if (rd != null) {
-            ArrayList intervals = rd.getIntervals();
+            List intervals = rd.getIntervals();
             
             // Convert server specific values to current user's locale if necessary
             if (intervals != null) {
@@ -313,8 +314,8 @@ public class ManageRangeAction extends DispatchAction {
         else
             ((RangeForm)form).setRangeDescription(rd.getDescription(locale));
         
-        ((RangeForm)form).setCodeIntervals(rm.getDistinctGaugeCodes());
-        ((RangeForm)form).setCodeModel(getIntervalCode(rm, locale));
+        ((RangeForm)form).setCodeIntervals(rm.getDistinctGaugeCodes(ctx));
+        ((RangeForm)form).setCodeModel(getIntervalCode(ctx, rm, locale));
         ((RangeForm)form).setPageTitle(RB.getString(EDIT_RANGE_KEY, locale));
 
         request.setAttribute("rangeform", ((RangeForm)form));
@@ -330,9 +331,9 @@ public class ManageRangeAction extends DispatchAction {
      * Builds the interval-code choices. Each code is labelled with the resource
      * "RangeCode.<code>.txt". If that lookup throws, the raw code is used as the label.
      */
-    public DefaultComboBoxModel getIntervalCode(RangeManager rm, Locale locale)
+    public DefaultComboBoxModel getIntervalCode(DashboardContext ctx, RangeManager rm, Locale locale)
     {
-        List clist = rm.getDistinctGaugeCodes();
+        List clist = rm.getDistinctGaugeCodes(ctx);
         
         DefaultComboBoxModel list = new DefaultComboBoxModel();
         Iterator it = clist.iterator();
@@ -404,7 +405,7 @@ public class ManageRangeAction extends DispatchAction {
         rd.setName(locale,myForm.getRangeName());
         rd.setDescription(myForm.getRangeDescription());
 
-        ArrayList intervals = rd.getIntervals();
+        List intervals = rd.getIntervals();
         if (intervals == null)
             intervals = new ArrayList();
         Iterator iter = intervals.iterator();
@@ -777,7 +778,7 @@ public class ManageRangeAction extends DispatchAction {
 
         List rangeDefs= indicatorManager.getRangeDefs(ctx);
         List indicatorDefs = new ArrayList();
-        indicatorDefs = indicatorManager.getIndicatorConfigs(ctx, true);
+        indicatorDefs = indicatorManager.getIndicatorConfigsFromAllFolders(ctx);
 
         //Find the ID of the Range that we just came back from being edited.
         String dbid;
@@ -897,10 +898,10 @@ public class ManageRangeAction extends DispatchAction {
                 while(indicatorIter.hasNext()){
                     IndicatorConfig indicatorDef = (IndicatorConfig)indicatorIter.next();
                     if(indicatorDef!=null && indicatorDef.getIndicatorDefinition() != null){
-                        ArrayList rl= indicatorDef.getRanges(ctx);
+                        List rl= indicatorDef.getRanges(ctx);
                         for(int j=0;j<rl.size(); j++){
                             Range range = (Range)rl.get(j);
-                            String rangeDefId = range.getRangeDefId();
+                            String rangeDefId = (range.getRangeDefinitionLocation() != null ? range.getRangeDefinitionLocation().getPath() : null);
                             // Each indicator is listed once, even if it uses this range more than
                             // once.
                             if(dbid.equals(rangeDefId)){

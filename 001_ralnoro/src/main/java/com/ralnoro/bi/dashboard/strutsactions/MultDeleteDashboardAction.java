@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
@@ -62,7 +63,7 @@ public class MultDeleteDashboardAction extends Action {
     for (int m = 0; m < mArray.length; m++) {
       String dashboardId = mArray[m];
       // Unknown ids are skipped without a message.
-      DashboardConfig dashboardConfig = dboardMgr.getDashboardConfig(dashboardId, ctx);
+      DashboardConfig dashboardConfig = dboardMgr.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboardId));
       if (dashboardConfig != null) {
 
         try {

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
 import com.ralnoro.bi.dashboard.i18n.RB;
@@ -71,7 +72,7 @@ public class MultDeleteModelAction extends Action
 	    for(int m=0; m < mArray.length; m++){
 	    	String str=mArray[m];
 	    	
-	    	IndicatorModelConfig modelConfig = modelMgr.getIndicatorModelConfig(ctx, str);
+	    	IndicatorModelConfig modelConfig = modelMgr.getIndicatorModelConfig(ctx, ObjectLocation.fromPath(str));
 	    	
 	    	// delete the model
 			if (modelConfig != null) {

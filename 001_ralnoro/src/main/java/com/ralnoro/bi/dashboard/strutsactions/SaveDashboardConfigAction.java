@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardDisplayConfig;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
@@ -202,7 +203,7 @@ public class SaveDashboardConfigAction extends Action
 	    		// Without the right to create dashboards, the save needs an update-level fetch of
 	    		// this id to succeed; otherwise nothing is saved and no error is shown.
 	    		if (mgr.isDashboardCreateAuthorized(ctx)   
-	    				|| mgr.getDashboardConfig(dashboardConfig.getId(), ctx, true) != null) 
+	    				|| mgr.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboardConfig.getId()), true) != null) 
 	    		{	//... only if user may create dashboards, or can update (not just view) the dboard
 	    			mgr.saveDashboardConfig(ctx, dashboardConfig);
 	    		}
@@ -247,7 +248,7 @@ public class SaveDashboardConfigAction extends Action
 	    	// Without portlet update rights the save is skipped, but the display id is still
 	    	// returned so the editor keeps working.
 	    	if (ctx.canUpdatePortlet())
-	    		mgr.saveDashboardDisplayConfig(displayConfig);
+	    		mgr.saveDashboardDisplayConfig(ctx, displayConfig);
 	    	request.setAttribute("ddid", displayConfig.getId());
 	}
     

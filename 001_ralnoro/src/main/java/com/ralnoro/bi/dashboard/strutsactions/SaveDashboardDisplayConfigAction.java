@@ -44,7 +44,7 @@ public class SaveDashboardDisplayConfigAction extends Action
 						// A user without portlet update rights gets the closer page with nothing
 						// saved and no error shown.
 						if (ctx.canUpdatePortlet())
-						    	mgr.saveDashboardDisplayConfig(displayConfig);
+						    	mgr.saveDashboardDisplayConfig(ctx, displayConfig);
     
 	    return mapping.findForward("EDITOR_CLOSER_PAGE");
 	}

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardUtil;
 import com.ralnoro.bi.dashboard.common.DuplicateNameException;
 import com.ralnoro.bi.dashboard.common.Logger;
@@ -99,7 +100,7 @@ public class SaveIndicatorConfigAction extends Action {
 			+ "NAV_SOURCE" + "="
 			+ "NAV_SOURCE_IND_CONFIG" + "&" 
 			+ "ID" + "="
-			+ indicatorDef.getIndicatorModelId() + "&"
+			+ (indicatorDef.getIndicatorModelConfigLocation() != null ? indicatorDef.getIndicatorModelConfigLocation().getPath() : null) + "&"
 			+ DashboardUtil.makeSessionParamString(ctx);
 			return new ActionForward(path);	
 		}
@@ -116,7 +117,7 @@ public class SaveIndicatorConfigAction extends Action {
 			String sRangeIdx = request.getParameter("EDITOR_RANGE_INDEX");
 			// Throws NumberFormatException when EDITOR_RANGE_INDEX is missing or not a number.
 			int iRangeIdx = Integer.parseInt(sRangeIdx);
-			String rangeId = indicatorConfig.getRange(iRangeIdx, ctx).getRangeDefId();
+			String rangeId = (indicatorConfig.getRange(iRangeIdx, ctx).getRangeDefinitionLocation() != null ? indicatorConfig.getRange(iRangeIdx, ctx).getRangeDefinitionLocation().getPath() : null);
 
 			// The range editor's path has no query string yet, so this one starts with "?".
 			String path = mapping.findForward("editrange").getPath() + "?"
@@ -203,13 +204,13 @@ public class SaveIndicatorConfigAction extends Action {
 				indicatorDef.setId(newId);
 				indicatorDef.setName(locale, name);
 				indicatorConfig.setId(newId);
-				indicatorConfig.setIndicatorDefId(newId);
+				indicatorConfig.setIndicatorDefinitionLocation(ObjectLocation.fromPath(newId));
 			} else {
 				indicatorConfig.setName(locale, name);
 				indicatorDef.setName(locale, name);
 			}
 
-			String viewDefId = indicatorDef.getIndicatorViewDefId();
+			String viewDefId = (indicatorDef.getIndicatorViewDefinitionLocation() != null ? indicatorDef.getIndicatorViewDefinitionLocation().getPath() : null);
 
 			// "NONE" means no display was chosen; saving is refused before any range is
 			// normalized, so no repatch is needed on this path.
@@ -223,14 +224,14 @@ public class SaveIndicatorConfigAction extends Action {
 			// normalize gauge preferences, sort direction and secondary target of each range
 			RangeManager rm = RangeManager.getInstance();
 			String sortBy = indicatorConfig.getSortByRange();
-			ArrayList ranges = indicatorConfig.getRanges(ctx);
+			List ranges = indicatorConfig.getRanges(ctx);
 			if (ranges != null) {
 				for (int i = 0; i < ranges.size(); i++) {
 					Range rg = (Range) ranges.get(i);
 					
-					String gaugeDefId =rg.getGaugeDefId();
+					String gaugeDefId =(rg.getGaugeAppearanceDefLocation() != null ? rg.getGaugeAppearanceDefLocation().getPath() : null);
 					if (gaugeDefId != null){
-						GaugeAppearanceDef gad = rm.getGaugeDef(gaugeDefId);
+						GaugeAppearanceDef gad = rm.getGaugeDef(ctx, ObjectLocation.fromPath(gaugeDefId));
 						// A range with no matching gauge definition, or with a non-dynamic gauge,
 						// keeps no dynamic preferences; every early return to the edit page must
 						// therefore call rePatchDynamicPreferences.
@@ -256,8 +257,8 @@ public class SaveIndicatorConfigAction extends Action {
 						rg.setSortDirection(null);
 					} else if (sortBy.equals(rg.getId())) {
 						rg
-								.setSortDirection((String) indicatorForm
-										.get("mainSortDirection"));
+								.setSortDirection(Range.SORT_DIRECTION.getEnum((String) indicatorForm
+										.get("mainSortDirection")));
 					}
 					
 					if ( rg.getSecondaryTarget() != null){		
@@ -280,7 +281,7 @@ public class SaveIndicatorConfigAction extends Action {
 				if (viewDef != null) {
 
 					// list of info graphs for this viewDef
-					ArrayList infoGraphs = viewDef.getInfoGraphConfigs();
+					List infoGraphs = viewDef.getInfoGraphConfigs();
 					if (infoGraphs != null && infoGraphs.size() != 0) {
 						Iterator itor = infoGraphs.iterator();
 						// Any exception while checking info graphs silently ends this validation;
@@ -299,7 +300,7 @@ public class SaveIndicatorConfigAction extends Action {
 								if (indDefIGC != null) {
 									width = indDefIGC.getWidth();
 									height = indDefIGC.getHeight();
-									graphTypeId = indDefIGC.getPdvHandlerId();
+									graphTypeId = (indDefIGC.getPdvHandlerConfigLocation() != null ? indDefIGC.getPdvHandlerConfigLocation().getPath() : null);
 									// check that the row and col group-bys
 									// are not the same column
 									if (infoGraphConfig.getAppendPdvParams()) {
@@ -342,7 +343,7 @@ public class SaveIndicatorConfigAction extends Action {
 										String url = indDefIGC.getUrl();
 
 										String outType = indDefIGC
-												.getOutputType();
+												.getOutputType() != null ? indDefIGC.getOutputType().getText() : null;
 
 										// An external info graph needs a URL only when its output
 										// type is HTML or image; other output types pass without
@@ -365,7 +366,7 @@ public class SaveIndicatorConfigAction extends Action {
 									width = infoGraphConfig.getWidth();
 									height = infoGraphConfig.getHeight();
 									graphTypeId = infoGraphConfig
-											.getPdvHandlerId();
+											.getPdvHandlerConfigLocation() != null ? infoGraphConfig.getPdvHandlerConfigLocation().getPath() : null;
 
 								}
 								// validate width and height numbers :
@@ -454,8 +455,8 @@ public class SaveIndicatorConfigAction extends Action {
 				// The definition is saved before the config so the config's indicator definition
 				// id refers to a stored definition; transformIndicatorConfigsForDef then runs only
 				// after both saves succeed.
-				indicatorMgr.saveIndicatorDefinition(ctx, indicatorDef);
-				indicatorMgr.saveIndicatorConfig(indicatorConfig, ctx);
+				indicatorMgr.saveIndicatorDef(ctx, indicatorDef);
+				indicatorMgr.saveIndicator(ctx, indicatorConfig, true);
 				indicatorMgr.transformIndicatorConfigsForDef(ctx, indicatorDef);
 
 			} catch (DuplicateNameException dne) {
@@ -551,7 +552,7 @@ public class SaveIndicatorConfigAction extends Action {
 
 	private void rePatchDynamicPreferences(IndicatorConfig indicatorConfig,
 			DashboardContext ctx) {
-		ArrayList ranges = indicatorConfig.getRanges(ctx);
+		List ranges = indicatorConfig.getRanges(ctx);
 		if (ranges != null) {
 			for (int i = 0; i < ranges.size(); i++) {
 				Range rg = (Range) ranges.get(i);

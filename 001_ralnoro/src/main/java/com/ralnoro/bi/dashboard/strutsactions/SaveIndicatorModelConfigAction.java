@@ -179,7 +179,7 @@ public class SaveIndicatorModelConfigAction extends Action {
                 modelConf.setQueriesNonEmpty();
                 // The model is fetched before validation, so a bad data source or query surfaces
                 // in the outer catch as "Problem loading model".
-                modelMgr.getModel(modelConf, dashboardContext);
+                modelMgr.getModel(modelConf, dashboardContext, dashboardContext, false);
                 modelConf.setIsNewObject(false);
 
                 // A missing data source parameter is treated like a blank one and rejected the

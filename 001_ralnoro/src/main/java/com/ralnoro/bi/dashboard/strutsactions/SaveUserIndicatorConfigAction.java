@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.alert.AlertConfig;
 import com.ralnoro.bi.dashboard.alert.Subscriber;
 import com.ralnoro.bi.dashboard.common.Logger;
@@ -103,15 +104,15 @@ public class SaveUserIndicatorConfigAction extends Action {
         // A null or "NONE" sort key clears every range's direction; otherwise only the matching
         // range gets the form's direction and the rest keep theirs.
         String sortBy = indConf.getSortByRange();
-        ArrayList ranges = indConf.getRanges(dashboardContext);
+        List ranges = indConf.getRanges(dashboardContext);
         if ( ranges != null ) {
             for( int i=0; i<ranges.size(); i++ ) {
                 Range rg = (Range)ranges.get(i);
-                String gaugeDefId = rg.getGaugeDefId();
+                String gaugeDefId = (rg.getGaugeAppearanceDefLocation() != null ? rg.getGaugeAppearanceDefLocation().getPath() : null);
                 if ( gaugeDefId != null ) {
                     // An unknown gauge definition id is handled like a non-dynamic one: its
                     // dynamic preferences are cleared.
-                    GaugeAppearanceDef gad = rm.getGaugeDef( gaugeDefId );
+                    GaugeAppearanceDef gad = rm.getGaugeDef(dashboardContext, ObjectLocation.fromPath(gaugeDefId));
                     if ( gad == null ) {
                         rg.setDynamicGaugePreferences( null );
                     } else if ( !"DYNAMIC".equalsIgnoreCase( gad.getTypeCode() ) ) {
@@ -131,7 +132,7 @@ public class SaveUserIndicatorConfigAction extends Action {
                     rg.setSortDirection( null );
                 }
                 else if ( sortBy.equals(rg.getId()) ) {
-                    rg.setSortDirection( (String)indicatorForm.get("mainSortDirection") );
+                    rg.setSortDirection(Range.SORT_DIRECTION.getEnum((String)indicatorForm.get("mainSortDirection")) );
                 }
             }
         }
@@ -180,7 +181,7 @@ public class SaveUserIndicatorConfigAction extends Action {
             request.getSession().removeAttribute(request.getRequestedSessionId());
         } 
 
-        indicatorMgr.saveIndicatorConfig( indConf, dashboardContext );
+        indicatorMgr.saveIndicator(dashboardContext, indConf, true);
 
         Logger.debug(this,"saveIndicatorConfigAction returning closer");
 

@@ -45,7 +45,7 @@ public class UpdateGaugeDefListAction extends Action {
 
         DynaActionForm indicatorForm = (DynaActionForm)form;
         IndicatorConfig indicatorConfig = (IndicatorConfig)indicatorForm.get("indicatorConfig");
-        ArrayList ranges = indicatorConfig.getRanges(dashboardContext);
+        List ranges = indicatorConfig.getRanges(dashboardContext);
         // The rangeId parameter is required; if it is missing, the comparison below throws.
         String rangeId = request.getParameter("rangeId");
         

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.Logger;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
@@ -88,10 +89,10 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 			boolean isRestoreDefaults = ((restoreDefaults != null) && "true".equals(restoreDefaults));
 			if(isRestoreDefaults) 
 			{
-				indConf = indicatorMgr.getIndicatorConfig(id, ctx, "global", true);
+				indConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
 				if(indConf != null) 
 				{
-					indConf.setStore("user");
+					indConf.setStore(IndicatorConfig.STORE.USER);
 					indConf.setStorePrincipal(ctx.getUserId());
 					
 					// clear the alert list
@@ -104,7 +105,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 			}
 			else
 			{
-				indConf = indicatorMgr.getIndicatorConfigToEdit(id, "user", ctx);
+				indConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromCustom(id));
 
 				if(indConf != null) 
 				{
@@ -123,10 +124,10 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 	
 					// Fall back to the global indicatorConfig and use it
 					// as an indicator config for this user.
-					indConf = indicatorMgr.getIndicatorConfigToEdit(id, "global", ctx);
+					indConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
 					if(indConf != null) 
 					{
-						indConf.setStore("user");
+						indConf.setStore(IndicatorConfig.STORE.USER);
 						indConf.setAlertConfigs(new ArrayList());
 						
 					} 
@@ -137,7 +138,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 				}
 	
 				// Take the name and ranges from the global indicatorConfig.
-				IndicatorConfig globalIndConf = indicatorMgr.getIndicatorConfig(id, ctx, "global", false);
+				IndicatorConfig globalIndConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
 				if(globalIndConf != null) 
 				{
 					indConf.setName(ctx.getLocale(), globalIndConf.getName(ctx.getLocale()));
@@ -185,7 +186,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 							// clones the global range.
 							ur = new Range();
 							ur.setId(r.getId());
-							ur.setGaugeDefId(r.getGaugeDefId());
+							ur.setGaugeAppearanceDefLocation(r.getGaugeAppearanceDefLocation());
 							
 							DynamicGaugePreferences gDGP = r.getDynamicGaugePreferences();
 							DynamicGaugePreferences uDGP = new DynamicGaugePreferences();
@@ -213,7 +214,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 								ur.setDynamicGaugePreferences(new DynamicGaugePreferences());
 							}
 						}
-						ur.setRangeDefId(r.getRangeDefId());
+						ur.setRangeDefinitionLocation(r.getRangeDefinitionLocation());
 						ur.setTarget(r.getTarget());
 						ur.setSecondaryTarget(r.getSecondaryTarget());
 						ur.setScope(r.getScope());
@@ -225,7 +226,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 				}
 			}
 
-			indConf.setStore("user");
+			indConf.setStore(IndicatorConfig.STORE.USER);
 			indConf.setStorePrincipal(ctx.getUserId());
 
 			Logger.debug(this, "Setting indicatorConfig: " + indConf);
@@ -253,7 +254,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 								if(sb.equals(rg.getId())) 
 								{
 									if(isSortable) {
-										mainSortDirection = rg.getSortDirection();
+										mainSortDirection = rg.getSortDirection().getText();
 										if(mainSortDirection == null) {
 											mainSortDirection = "";
 										}

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.LinkHandlerComparator;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
@@ -108,7 +109,7 @@ public class UserIndicatorConfigEditorAction extends Action {
             IndicatorViewDefinition vD = indicatorDef.getIndicatorViewDefinition();
 
             if (vD != null) {
-                ArrayList vdIGList = vD.getInfoGraphConfigs();
+                List vdIGList = vD.getInfoGraphConfigs();
 
                 if (vdIGList != null) {
                     Iterator vdIGListItor = vdIGList.iterator();
@@ -118,9 +119,9 @@ public class UserIndicatorConfigEditorAction extends Action {
                     while (vdIGListItor.hasNext()) {
                         InfoGraphConfig vdIGC = (InfoGraphConfig) vdIGListItor.next();
                         InfoGraphConfig idIGC = indicatorDef.getInfoGraphConfig(vdIGC.getId());
-                        PdvHandlerConfig pdvConfig = pdvMgr.getPdvHandlerConfig(idIGC.getPdvHandlerId());
+                        PdvHandlerConfig pdvConfig = pdvMgr.getPdvHandlerConfig(idIGC.getPdvHandlerConfigLocation());
                         if (pdvConfig != null) {
-                            ArrayList gaugeRoleList = pdvConfig.getGaugeRoleList();
+                            List gaugeRoleList = pdvConfig.getGaugeRoleList();
                             if (gaugeRoleList != null) {
                                 Iterator gRLItor = gaugeRoleList.iterator();
                                 while (gRLItor.hasNext()) {
