@@ -51,7 +51,7 @@ public class Dashboard {
   public boolean isIndicatorFrameOn()
   {
     return  dashboardConfig != null ?  
-        dashboardConfig.getIndicatorFrameOn().booleanValue() : 
+        dashboardConfig.getIndicatorFrameOn() : 
           false;
   }
 
@@ -199,7 +199,7 @@ public class Dashboard {
     this.dashboardConfig = config;
     // assume default layout unless display config says otherwise
     if( this.displayConfig != null )
-      this.layout = this.displayConfig.getLayout(); 
+      this.layout = this.displayConfig.getLayout().getText(); 
     registerIndicators(config, ctx, indicatorManager);
   }
 
@@ -230,10 +230,10 @@ public class Dashboard {
     IndicatorManager indicatorManager
     )
   {
-    ArrayList indicatorIds = null;
+    List indicatorIds = null;
 
     // config must not be null here, or this throws.
-    indicatorIds = config.getIndicatorIds();
+    indicatorIds = config.getIndicatorDefinitionLocations();
 
     if (indicatorIds == null)
     {

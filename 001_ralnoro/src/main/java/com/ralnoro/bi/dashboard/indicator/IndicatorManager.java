@@ -122,47 +122,6 @@ public class IndicatorManager
 	return lH;
     }
 
-    // given a list of indicator ids, return a list of Indicators to be displayed.
-    // If no indicators are valid for this user/space, return an empty list
-    public List getValidIndicators(List indicatorIds, DashboardContext ctx)
-    {
-        if (indicatorIds == null)
-          return null;
-	Iterator itor;
-	ArrayList indicatorList = new ArrayList();
-	Indicator indicator = null;
-	String indicatorId = null;
-	for (itor = indicatorIds.iterator(); itor.hasNext(); )
-	{
-    try {
-      indicatorId = (String) itor.next();
-      // if the indicator is not valid for this user/space, don't add it, CONTINUE
-      if (!indicatorIsValidForUser(indicatorId, ctx)) {
-        continue;
-      } else {
-        // if valid, create it.
-        indicator = getIndicator(indicatorId, ctx);
-        indicatorList.add(indicator);
-      }
-    }
-    catch (IndicatorInitException iie)
-    {
-      Logger.warn(this, "Indicator " + indicatorId + " is not found, perhaps deleted.  Action: indicator not displayed.");
-    }
-    catch (ModelCreationException e)
-    {
-      Logger.warn(this, "Error in creating model for indicator " + indicatorId +
-          " (" + e.getClass().toString() + ": " + e.getMessage() + ").  Action: indicator not displayed.");
-    }
-    catch (Exception e)
-    {
-      Logger.warn(this, "Error in processing indicator " + indicatorId +
-          " (" + e.getClass().toString() + ": " + e.getMessage() + ").  Action: indicator not displayed.");
-    }
-	}
-	return indicatorList;
-    }
-
     // return true once init has completed
     public boolean isInitComplete()
     {
@@ -1617,12 +1576,6 @@ public class IndicatorManager
          }
     }
     
-    private boolean indicatorIsValidForUser(String indicatorId, DashboardContext ctx)
-    {
-      // every indicator is currently treated as valid
-      return true;
-    }
-
     /**
      * Returns true only when path, once canonicalized, lies under dir; a ".." segment in an id
      * that climbs out of dir makes it false. An empty or null dir is taken as the working

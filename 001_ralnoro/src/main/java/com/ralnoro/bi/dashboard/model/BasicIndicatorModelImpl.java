@@ -162,7 +162,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
     
     
     
-    private void execQueries(ArrayList list, DashboardContext ctx) 
+    private void execQueries(List list, DashboardContext ctx) 
     throws ModelNotLoadedException
     {
         if (list != null)
@@ -520,7 +520,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
                 ModelMetaData metaData = new ModelMetaData(point);
 
                 metaDataMap.put(groupId, metaData);
-                modelMetaDataUnion.unionPropertyIds(point);
+                modelMetaDataUnion.unionPropertyIds(point, null);
             }
         }
         
@@ -737,7 +737,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
                 while (!endOfList)
                 {
                     ArrayList params = getAuxiliaryQueryParamsByQuery(i);
-                    ArrayList otherParams = otherModel.getAuxiliaryQueryParamsByQuery(i);
+                    List otherParams = otherModel.getAuxiliaryQueryParamsByQuery(i);
 
                     //use utility to compare
                     if (!areListsEqual(params, otherParams))
@@ -841,5 +841,11 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
      
         return first.equals(second);
         
+    }
+
+    // This model holds no resources outside itself, so nothing is released when its cache entry
+    // is removed.
+    public void processCacheRemoval()
+    {
     }
 }

@@ -59,12 +59,6 @@ public class ModelQuery extends DashboardFrameworkEntity
 	}
 
 
-	public void setModelSourceData(ModelSourceData modelSourceData)
-	{
-		this.modelSourceData = modelSourceData;
-	}
-
-
 	public String getAuthenticationServiceURL()
 	{
 		return authenticationServiceURL;

@@ -87,11 +87,11 @@ public class DashboardConfigEditorAction extends Action {
             // validation of it failed.
             dboardConfig.setName(locale,name);
         }
-        ArrayList ids = (ArrayList)request.getAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS");
+        List ids = (List)request.getAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS");
         if (ids != null && dboardConfig != null) {
             // Redisplay the dashboard assigned indicators on the properties page
             // if the validation of it failed.
-            dboardConfig.setIndicatorIds(ids);
+            dboardConfig.setIndicatorDefinitionLocations(ids);
         }
         // An id that matched no stored dashboard ends on the error page before anything else goes
         // into the request.
@@ -154,7 +154,14 @@ public class DashboardConfigEditorAction extends Action {
         List indConfigs = indicatorMgr.getIndicatorConfigsFromAllFolders(ctx);
         if (indConfigs != null) {
             Locale locale = ctx.getLocale();
-            ArrayList dboardIndConfigs = dboardConfig.getIndicatorIds();
+            List dboardIndLocations = dboardConfig.getIndicatorDefinitionLocations();
+            ArrayList dboardIndConfigs = null;
+            if (dboardIndLocations != null) {
+                dboardIndConfigs = new ArrayList();
+                for (Iterator locItor = dboardIndLocations.iterator(); locItor.hasNext(); ) {
+                    dboardIndConfigs.add(((ObjectLocation) locItor.next()).getPath());
+                }
+            }
             // Each id that matches a known indicator is removed from this copy. Whatever is left
             // afterwards names indicators that no longer exist.
             ArrayList copyDboardIndicatorIds = dboardIndConfigs == null ? null
@@ -163,14 +170,15 @@ public class DashboardConfigEditorAction extends Action {
             HashMap selectedIndicatorMap = new HashMap();
             while (itor.hasNext()) {
                 IndicatorConfig someInd = (IndicatorConfig)itor.next();
-                String id = someInd.getId();
+                String id = someInd.getIndicatorDefinitionLocation() != null
+                    ? someInd.getIndicatorDefinitionLocation().getPath() : null;
                 if (id == null) {
                     continue; // skip empty dirs
                 }
                 // For a user-store copy, the global indicator with the same id supplies the name.
                 // If no global one is found, the copy keeps its own name.
                 if (someInd.getStore() == IndicatorConfig.STORE.USER) {
-                    IndicatorConfig gInd = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
+                    IndicatorConfig gInd = indicatorMgr.getIndicator(ctx, someInd.getIndicatorDefinitionLocation());
                     // User copies show the name of the global indicator.
                     if (gInd != null) {
                         someInd.setName(gInd.getName(locale));
@@ -204,9 +212,8 @@ public class DashboardConfigEditorAction extends Action {
                 itor = copyDboardIndicatorIds.iterator();
                 while (itor.hasNext()) {
                     String id = (String)itor.next();
-                    // This changes the list held by dboardConfig, not a copy. Stale ids vanish
-                    // from the dashboard being edited. Example: ids [a, b, c] with only a and c
-                    // known leave [a, c].
+                    // Stale ids vanish from the selected list shown for the dashboard being
+                    // edited. Example: ids [a, b, c] with only a and c known leave [a, c].
                     dboardIndConfigs.remove(id);
                 }
             }

@@ -1,6 +1,7 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
 import com.ralnoro.bi.dashboard.common.ObjectLocation;
+import com.ralnoro.bi.dashboard.common.BaseDashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
@@ -60,7 +61,8 @@ public class DisplayAction extends Action {
             
         }
 
-        String dashboardId = dashboardManager.determineRequestedDashboard(ctx, request);
+        BaseDashboardConfig requestedDashboard = dashboardManager.determineRequestedDashboard(ctx, request);
+        String dashboardId = requestedDashboard != null ? requestedDashboard.getId() : null;
         DashboardConfig dboardConfig = dashboardManager.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboardId));
 
         String defaultDashboardId = "DefaultDashboard";

@@ -342,12 +342,12 @@ public class IndicatorAction extends Action {
            Iterator dashboardIter = dashboards.iterator();
             while (dashboardIter.hasNext()) {
               DashboardConfig dboardConfig = (DashboardConfig)dashboardIter.next();
-              ArrayList inIds = dboardConfig.getIndicatorIds();
+              List inIds = dboardConfig.getIndicatorDefinitionLocations();
               if (inIds != null)
               {
                	for(int n=0;n<inIds.size();n++) {
-                   String iid = (String)inIds.get(n); 
-                   IndicatorConfig indConf2 = indicatorManager.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(iid));
+                   ObjectLocation iid = (ObjectLocation)inIds.get(n); 
+                   IndicatorConfig indConf2 = indicatorManager.getIndicator(ctx, iid);
                    // The "global" store lookup must return objects that equal the ones in the full
                    // list; otherwise the remove finds nothing and the indicator stays listed.
                    if(indConf2!=null && indicatorDefsVec.contains(indConf2) )  {
@@ -362,11 +362,11 @@ public class IndicatorAction extends Action {
            // Ids whose config lookup returns null are skipped, so a stale id in a dashboard
            // produces no row.
            final DashboardConfig dc = dm.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboard));
-           final  ArrayList indicatorIds = dc.getIndicatorIds();
+           final  List indicatorIds = dc.getIndicatorDefinitionLocations();
             if (indicatorIds != null) {
               for(int m=0;m<indicatorIds.size();m++) {
-                String iid = (String)indicatorIds.get(m); 
-                IndicatorConfig indConf = indicatorManager.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(iid));
+                ObjectLocation iid = (ObjectLocation)indicatorIds.get(m); 
+                IndicatorConfig indConf = indicatorManager.getIndicator(ctx, iid);
                 if(indConf!=null)  {
                  indicatorDefs.add(indConf);
                 }

@@ -8,6 +8,7 @@ import com.ralnoro.bi.dashboard.indicator.GaugeView;
 import com.ralnoro.bi.dashboard.indicator.IndicatorConfig;
 import com.ralnoro.bi.dashboard.indicator.IndicatorDefinition;
 import com.ralnoro.bi.dashboard.indicator.IndicatorManager;
+import com.ralnoro.bi.dashboard.range.RangeManager;
 import com.ralnoro.bi.dashboard.indicator.IndicatorViewDefinition;
 import com.ralnoro.bi.dashboard.link.HyperlinkTemplate;
 import com.ralnoro.bi.dashboard.model.IndicatorModelManager;
@@ -93,7 +94,7 @@ public class IndicatorConfigDynaActionForm extends DynaValidatorActionForm {
           set("indicatorConfig", indicatorConfig);
           
           if(get("gaugeDefList") == null) {
-              set("gaugeDefList", imgr.getGaugeDefs());
+              set("gaugeDefList", RangeManager.getInstance().getGaugeDefs(dashboardCtx));
           }
 
         String mainSortDirection = ""; 

@@ -13,6 +13,7 @@ import com.ralnoro.bi.dashboard.indicator.GroupByConfig;
 import com.ralnoro.bi.dashboard.indicator.IndicatorConfig;
 import com.ralnoro.bi.dashboard.indicator.IndicatorDefinition;
 import com.ralnoro.bi.dashboard.indicator.IndicatorManager;
+import com.ralnoro.bi.dashboard.range.RangeManager;
 import com.ralnoro.bi.dashboard.indicator.IndicatorViewDefinition;
 import com.ralnoro.bi.dashboard.indicator.InfoGraphConfig;
 import com.ralnoro.bi.dashboard.link.HyperlinkTemplate;
@@ -414,7 +415,7 @@ public class IndicatorConfigEditorAction extends Action {
         indicatorConfig.setRanges(rngs, ctx);
         indicatorConfig.setSortByRange("");
         indicatorForm.set("indicatorConfig", indicatorConfig);
-        indicatorForm.set("gaugeDefList", indicatorMgr.getGaugeDefs());
+        indicatorForm.set("gaugeDefList", RangeManager.getInstance().getGaugeDefs(ctx));
         LocalizedTextList textList = indicatorConfig.getLocalizedTextBundle().getLocalizedTextList(locale);
         indicatorForm.set("localizedTextList", textList);
       } else if (isFromModel) {
@@ -463,7 +464,7 @@ public class IndicatorConfigEditorAction extends Action {
           }
         }
         indicatorForm.set("indicatorConfig", indicatorConfig);
-        indicatorForm.set("gaugeDefList", indicatorMgr.getGaugeDefs());
+        indicatorForm.set("gaugeDefList", RangeManager.getInstance().getGaugeDefs(ctx));
         // set the main sort direction as it uses a gauge def...
         String mainSortDirection = "";
         String sb = indicatorConfig.getSortByRange();

@@ -128,10 +128,10 @@ public class SaveDashboardConfigAction extends Action
 	    			// gives an empty list.
 	    			if(indicatorIds[i].length() > 0)
 	    			{
-	    				idList.add(indicatorIds[i]);
+	    				idList.add(ObjectLocation.fromPath(indicatorIds[i]));
 	    			}
 	    		}
-	    		dashboardConfig.setIndicatorIds( idList );
+	    		dashboardConfig.setIndicatorDefinitionLocations( idList );
 	    	}
 	    
 	    	// get name
@@ -146,7 +146,7 @@ public class SaveDashboardConfigAction extends Action
 	    		messages.addError(RB.getString("Dashboardemptyrangename.txt", locale));
 	    		VisualsHelper.saveMessages(request, messages);	   
 	    		request.setAttribute("ERROR_DASHBOARD_CONFIG_NAME", name);
-		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorIds());
+		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorDefinitionLocations());
 	    		return StrutsHelper.forward(mapping, "edit");
 	    	}
 
@@ -215,7 +215,7 @@ public class SaveDashboardConfigAction extends Action
 	    		VisualsHelper.saveMessages(request, messages);   	    		
 	    		// also for re-edit put name and selected indicators into request
 		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_NAME", name);
-		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorIds());
+		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorDefinitionLocations());
 
 	    		return StrutsHelper.forward(mapping, "edit");
 	    	}
@@ -230,7 +230,7 @@ public class SaveDashboardConfigAction extends Action
 	    		VisualsHelper.saveMessages(request, messages);	   
 	    		// also for re-edit put name and selected indicators into request
 		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_NAME", name);
-		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorIds());
+		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorDefinitionLocations());
 		    	// Unlike the duplicate-name case, the config id is also put back so the edit page
 		    	// can reload this dashboard.
 		    	request.setAttribute("DASHBOARD_CONFIG_TO_EDIT", dashboardConfig.getId()); // needed again for edit

@@ -16,6 +16,7 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.swing.DefaultComboBoxModel;
 
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -82,7 +83,7 @@ public class UpdateGaugeDefListAction extends Action {
         IndicatorConfigEditorAction ieAction = new IndicatorConfigEditorAction();
         // The result is passed back in the hidden gauge id attribute for the page to replace its
         // gauge choices.
-        String newList = ieAction.getModelList(gaugeNameVector,gaugeIdVector,true,locale);
+        DefaultComboBoxModel newList = ieAction.getModelList(gaugeNameVector,gaugeIdVector,true,locale);
         
         request.setAttribute("_hiddenGaugeIds", newList);
         					

@@ -1892,6 +1892,53 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
 		return getIndicatorConfigsByName(ctx, indDef.getIndicatorConfigLocation().getCustom());
 	}
 	
+    // given a list of indicator ids, return a list of Indicators to be displayed.
+    // If no indicators are valid for this user/space, return an empty list
+    public List getValidIndicators(List indicatorIds, DashboardContext ctx)
+    {
+        if (indicatorIds == null)
+          return null;
+	Iterator itor;
+	ArrayList indicatorList = new ArrayList();
+	Indicator indicator = null;
+	ObjectLocation indicatorId = null;
+	for (itor = indicatorIds.iterator(); itor.hasNext(); )
+	{
+    try {
+      indicatorId = (ObjectLocation) itor.next();
+      // if the indicator is not valid for this user/space, don't add it, CONTINUE
+      if (!indicatorIsValidForUser(indicatorId, ctx)) {
+        continue;
+      } else {
+        // if valid, create it.
+        indicator = getIndicator(indicatorId, ctx);
+        indicatorList.add(indicator);
+      }
+    }
+    catch (IndicatorInitException iie)
+    {
+      Logger.warn(this, "Indicator " + indicatorId + " is not found, perhaps deleted.  Action: indicator not displayed.");
+    }
+    catch (ModelCreationException e)
+    {
+      Logger.warn(this, "Error in creating model for indicator " + indicatorId +
+          " (" + e.getClass().toString() + ": " + e.getMessage() + ").  Action: indicator not displayed.");
+    }
+    catch (Exception e)
+    {
+      Logger.warn(this, "Error in processing indicator " + indicatorId +
+          " (" + e.getClass().toString() + ": " + e.getMessage() + ").  Action: indicator not displayed.");
+    }
+	}
+	return indicatorList;
+    }
+
+    private boolean indicatorIsValidForUser(ObjectLocation indicatorId, DashboardContext ctx)
+    {
+      // every indicator is currently treated as valid
+      return true;
+    }
+
 	public List<IndicatorConfig> getIndicatorConfigsFromAllFolders(DashboardContext ctx) {
 		if (ctx == null) {
 			return null;

@@ -66,6 +66,15 @@ public class ModelQuery implements BaseFrameworkEntity, Cloneable {
 	private List<AuxiliaryQueryParameter> auxilaryParameterList = null;
 
     private String repository = null;
+    
+    
+    private ModelSourceData modelSourceData = null;
+
+
+	public void setModelSourceData(ModelSourceData modelSourceData)
+	{
+		this.modelSourceData = modelSourceData;
+	}
 
     /**
 	 * gets the authentication service url to be used in this model query
