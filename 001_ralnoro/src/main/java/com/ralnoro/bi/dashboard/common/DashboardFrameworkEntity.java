@@ -41,11 +41,6 @@ public class DashboardFrameworkEntity implements
   private long timestamp;
 
 
-  public void setIsNewObject(boolean isNewObject)
-  {
-    this.isNewObject = isNewObject;
-  }
-
 
   public void setLocalizedTextBundle(LocalizedTextBundle bundle) 
   { 

@@ -75,9 +75,6 @@ public interface DashboardContext extends ParamResolver {
    * @return the dashboard row number
    */
   public String getDashboardRowNumber();
-  public String getIndicatorRowNumber();
-  public String getrangeRowNumber();
-  public String getmodelRowNumber();
   
   /**
    * Logical root of the portlet deployment.

@@ -25,9 +25,6 @@ public class SASDashboardContext implements DashboardContext{
   private String portalRoot;
   
   private String dashboardRowNumber;
-  private String indicatorRowNumber;
-  private String modelRowNumber;
-  private  String rangeRowNumber;
   
   private String portletId = null;
 
@@ -162,15 +159,6 @@ public class SASDashboardContext implements DashboardContext{
   
   public String getDashboardRowNumber() { 
 	  return dashboardRowNumber;
-  }
-  public String getIndicatorRowNumber() { 
-	  return indicatorRowNumber;
-  }
-  public String getrangeRowNumber() { 
-	  return rangeRowNumber;
-  }
-  public String getmodelRowNumber() { 
-	  return modelRowNumber;
   }
   
   

@@ -342,30 +342,6 @@ public class IndicatorManager
 	    return loadIndicatorViewDef(id);
     }
 
-    /**
-     * Working definitions are cached until they are saved or removed, and they take precedence
-     * over the stored definitions.
-     */
-    public IndicatorDefinition getWorkingIndicatorDef(DashboardContext ctx,
-        String id)
-    {
-        if (id == null)
-          return null;
-
-	IndicatorDefinition indDef = (IndicatorDefinition) workingIndDefs
-	    .get(id);
-	if (indDef != null)
-	    return indDef;
-
-	indDef = getIndicatorDef(ctx, id, true);
-	if (indDef != null)
-	{
-	    workingIndDefs.put(id, indDef);
-	    return indDef;
-	}
-	return null;
-    }
-
     public IndicatorDefinition getIndicatorDef(DashboardContext ctx
         , String id)
     {
@@ -951,15 +927,6 @@ public class IndicatorManager
 
       return id;
   }
-
-    public void saveWorkingIndicatorDef(DashboardContext ctx, String id,
-        IndicatorDefinition indDef)
-    {
-      if (id == null || indDef == null)
-        return;
-      resolveIndicatorDef(ctx, indDef);
-      workingIndDefs.put(id, indDef);
-    }
 
     public void removeWorkingIndicatorDef(String id)
     {
@@ -2247,45 +2214,6 @@ public class IndicatorManager
    * @param store store for the indicator config
    * @return Collection of EmailTemplates
    */
-  public List getEmailTemplates(DashboardContext ctx, String indicatorConfigId
-      , String store)
-  {
-    // For the user store, the config id is looked up as a definition id. A missing definition
-    // causes a NullPointerException.
-    if (store != null && store.equals("user"))
-    {
-      // get the allowed email templates for this indicator def.
-      IndicatorDefinition def = getIndicatorDef(ctx, indicatorConfigId);
-      return def.getAllowedAlertTemplates();
-    }
-    // get the paths to all the known email templates from the factory.
-    List objPaths = emailTemplates.getObjectPaths();
-    if (objPaths == null)
-      return null;
-    Iterator itor = objPaths.iterator();
-    ArrayList retList = new ArrayList();
-    String objPathStr;
-    // Templates that fail to load are logged and left out of the list.
-    while (itor.hasNext())
-    {
-      objPathStr = (String) itor.next();
-      // get each of the templates for the path string
-      try
-      {
-        EmailTemplate emailTemplate = (EmailTemplate)
-            emailTemplates.getBindingByPath(objPathStr);
-        retList.add(emailTemplate);
-      }
-      catch (Exception e)
-      {
-        Logger.debug(this, "Problem loading emailTemplate for: " + objPathStr,
-            e);
-      }
-    }
-      return retList;
-
-  }
-
   /**
    * getEmailTemplatea returns an emailTemplate for a give template ID.
    *

@@ -49,7 +49,6 @@ public class IndicatorModelManager extends AbstractDashboardFrameworkManager imp
     private List dataSourceDefDirs;
     private TypeHandler defaultStringHandler;
     private Hashtable typeRefTable;
-    private Hashtable workingModelConfigs;   //正在编辑的模型配置。
     private ShadowedObjectStore modelConfigs;
     private CacheManager cacheManager;
     private CachedModelUpdateThread cachedModelUpdateThread;
@@ -67,7 +66,6 @@ public class IndicatorModelManager extends AbstractDashboardFrameworkManager imp
 
         defaultStringHandler = new StringTypeHandler();
         typeRefTable = new Hashtable();
-        workingModelConfigs = new Hashtable();
         modelConfigs = null;
         cacheManager = null;
         cachedModelUpdateThread = null;
@@ -99,11 +97,6 @@ public class IndicatorModelManager extends AbstractDashboardFrameworkManager imp
         if(provider == null)
             Logger.debug("Provider " + providerId + " not found!", getClass().getName());
         return provider;
-    }
-
-    public CacheManager getCacheManager()
-    {
-        return cacheManager;
     }
 
     public boolean isDataModelCreateAuthorized(DashboardContext ctx)
@@ -357,35 +350,6 @@ public class IndicatorModelManager extends AbstractDashboardFrameworkManager imp
     {
         return loadIndicatorModelConfig(ctx, modelConfigId, toEdit);
     }
-    //获取正在编辑的模型配置
-    public IndicatorModelConfig getWorkingIndicatorModelConfig(DashboardContext ctx, String id)
-    {
-        //判空
-        if(id == null)
-            return null;
-        // The working copy takes precedence over the stored one. Later calls return the same
-        // edited instance until it is saved or removed.
-        IndicatorModelConfig modelConfig = (IndicatorModelConfig)workingModelConfigs.get(id);
-        //已有则直接返回
-        if(modelConfig != null)
-        {
-            return modelConfig;
-        } else
-        {
-            // A config loaded for editing is cached in workingModelConfigs under the same id.
-            modelConfig = getIndicatorModelConfig(ctx, id, true);
-            if(modelConfig != null)
-            {
-                //加载成功则放入工作配置中
-                workingModelConfigs.put(id, modelConfig);
-                return modelConfig;
-            } else
-            {
-                return null;
-            }
-        }
-    }
-
     //初始化，返回provider初始化的错误信息
     public String init(Properties props, ShadowObjectBridge bridge, String shadowRootPath,
             String adminGroupName, String userGroupName, boolean cacheOnStart)
@@ -616,100 +580,12 @@ public class IndicatorModelManager extends AbstractDashboardFrameworkManager imp
         workingModelConfigs.put(id, newModelConfig);
         return newModelConfig;
     }
-    //保存正在编辑的模型配置
-    public void saveWorkingModelConfig(String id, IndicatorModelConfig modelConfig)
-    {
-        //非空判断
-        if(id != null && modelConfig != null)
-            //新的配置替换了旧的配置，KEY不变
-            workingModelConfigs.put(id, modelConfig);
-    }
     //移除，工作中的ModelConfig
     public void removeWorkingModelConfig(String id)
     {
         workingModelConfigs.remove(id);
     }
 
-    public IndicatorModel reconcileQueryMappings(DashboardContext ctx, IndicatorModelConfig modelConfig)
-    {
-        //空值判断
-        if(modelConfig == null)
-            return null;
-        IndicatorModel model = null;
-        try
-        {
-            //载入模型，跳过缓存
-            model = getModel(modelConfig, ctx, ctx, true);
-            ArrayList queryList = modelConfig.getQueryList();
-            for(int i = 0; queryList != null && i < queryList.size(); i++)
-            {
-                ModelQuery query = (ModelQuery)queryList.get(i);
-                ArrayList columnNames = model.getFieldNamesByQuery(i);
-                query.setAllFieldNames(model.getFieldNamesByQuery(i));
-                //获取属性映射
-                ArrayList propMappings = query.getPropertyMappings();
-                ArrayList auxParams = model.getAuxiliaryQueryParamsByQuery(i);
-                query.setAuxiliaryQueryParameters(auxParams);
-                //没有映射时生成默认映射，否则按实时数据校对
-                if(propMappings == null || propMappings.size() == 0)
-                    setDefaultPropertyMappings(query, model, columnNames);
-                else
-                    reconcileVsLiveData(query, propMappings, columnNames);
-            }
-
-        }
-        catch(Exception e)
-        {
-            Logger.log(this, 30000, "ReconcileQueryMappings: Couldn't load model: " + modelConfig.getId());
-        }
-        return model;
-    }
-
-    private void setDefaultPropertyMappings(ModelQuery query, IndicatorModel model, ArrayList columnNames)
-    {
-        String providerId = query.getModelProvider();
-        ModelProvider provider = getModelProvider(providerId);
-        ArrayList availableColumns = new ArrayList();
-        ArrayList propMappings = new ArrayList();
-        for(int i = 0; columnNames != null && i < columnNames.size(); i++)
-        {
-            String columnName = (String)columnNames.get(i);
-            PropertyMapping propMapping = new PropertyMapping();
-            propMapping.setPropertyId(columnName);
-            // Each column maps to the provider's default name column if that column exists.
-            // Otherwise it maps to the provider's universal default name column if present.
-            String nameMapping = provider.makeDefaultNameMapping(columnName);
-            if(columnNames.contains(nameMapping))
-            {
-                propMapping.setNameMapping(nameMapping);
-            } else
-            {
-                nameMapping = provider.getUniversalDefaultNameMapping();
-                if(columnNames.contains(nameMapping))
-                    propMapping.setNameMapping(nameMapping);
-            }
-            String labelMapping = provider.makeDefaultLabelMapping(columnName);
-            if(columnNames.contains(labelMapping))
-                propMapping.setLabelMapping(labelMapping);
-            propMappings.add(propMapping);
-            // Columns that act as a name or label for another column are collected. Their own
-            // mappings are removed below, and they are reported as unmapped columns.
-            if(!columnName.equals(nameMapping) && !nameMapping.equals(provider.getUniversalDefaultNameMapping()) && !availableColumns.contains(nameMapping))
-                availableColumns.add(nameMapping);
-            if(!columnName.equals(labelMapping) && !availableColumns.contains(labelMapping) && columnNames.contains(labelMapping))
-                availableColumns.add(labelMapping);
-        }
-
-        // Only the first mapping whose property id matches is removed per collected column.
-        for(int i = 0; i < availableColumns.size(); i++)
-        {
-            String columnName = (String)availableColumns.get(i);
-            removePropertyMapping(propMappings, columnName);
-        }
-
-        query.setPropertyMappings(propMappings);
-        query.setUnmappedColumns(availableColumns);
-    }
     //从缓存中取模型
     private IndicatorModel getModelFromCache(ModelRequest modelRequest, DashboardContext ctx)
         throws ModelCreationException, ModelInitException
@@ -868,51 +744,6 @@ public class IndicatorModelManager extends AbstractDashboardFrameworkManager imp
             updateModelUpdateTime(modelRequest.getModelConfig());
     }
     //去掉实时数据中已不存在的映射，剩余的列作为未映射列
-    private void reconcileVsLiveData(ModelQuery query, ArrayList propMappings, ArrayList fieldNames)
-    {
-        if(fieldNames == null)
-            return;
-        ArrayList availableColumns = new ArrayList();
-        availableColumns.addAll(fieldNames);
-        int i = 0;
-        // When a mapping is removed, i is not advanced, because the next element has shifted into
-        // slot i. Columns matched by a kept mapping are taken out of availableColumns, and what
-        // remains becomes the unmapped columns.
-        do
-        {
-            if(i >= propMappings.size())
-                break;
-            PropertyMapping propMapping = (PropertyMapping)propMappings.get(i);
-            String propId = propMapping.getPropertyId();
-            if(!availableColumns.contains(propId))
-            {
-                propMappings.remove(propMapping);
-                continue;
-            }
-            if(availableColumns.contains(propId))
-                availableColumns.remove(propId);
-            i++;
-        } 
-        while(true);
-        query.setPropertyMappings(propMappings);
-        query.setUnmappedColumns(availableColumns);
-    }
-     //从属性映射列表移除指定属性id的映射
-    private void removePropertyMapping(ArrayList propertyMappings, String propId)
-    {
-        // Only the first mapping with a matching property id is removed.
-        for(int i = 0; propertyMappings != null && i < propertyMappings.size(); i++)
-        {
-            PropertyMapping propMapping = (PropertyMapping)propertyMappings.get(i);
-            String somePropId = propMapping.getPropertyId();
-            if(somePropId.equals(propId))
-            {
-                propertyMappings.remove(propMapping);
-                break;
-            }
-        }
-
-    }
      //与元数据同步信息地图和数据表类型的模型查询，仅管理员上下文可用
     public void syncIndicatorModels(DashboardContext ctx)
     {

@@ -246,7 +246,8 @@ public class IndicatorAction extends Action {
 
     // When no models or no ranges exist, an info message tells the user which are missing, since
     // indicators need them.
-    boolean isModelEmpty = imm.isModelConfigsEmpty();
+    List modelConfigList = imm.getIndicatorModelConfigs(ctx);
+    boolean isModelEmpty = modelConfigList == null || modelConfigList.isEmpty();
     boolean isRangeEmpty = rm.isRangeDefsEmpty();
     if (isModelEmpty || isRangeEmpty) {
       Messages messages = VisualsHelper.getMessages(request);

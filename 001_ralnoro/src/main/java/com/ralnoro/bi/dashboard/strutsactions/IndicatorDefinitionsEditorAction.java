@@ -36,7 +36,7 @@ public class IndicatorDefinitionsEditorAction extends Action {
     IndicatorManager imgr = IndicatorManager.getInstance();
 
     // get a list of indicator def that may be edited
-    List indicatorDefs = imgr.getIndicatorDefsToEdit(ctx);
+    List indicatorDefs = imgr.getIndicatorDefs(ctx);
         
     request.setAttribute("EDITOR_INDICATOR_DEF_LIST", indicatorDefs);
     

@@ -30,6 +30,13 @@ public class DashboardFrameworkEntity implements BaseFrameworkEntity, Cloneable 
 
 	private LocalizedTextBundle textBundle = null;
 
+  private boolean isNewObject = false; 
+
+  public void setIsNewObject(boolean isNewObject)
+  {
+    this.isNewObject = isNewObject;
+  }
+
 	/**
 	 * Creates an instance of DashboardFrameworkEntity without providing a
 	 * unique identifier

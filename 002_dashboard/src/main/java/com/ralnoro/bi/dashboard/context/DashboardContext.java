@@ -85,6 +85,10 @@ public interface DashboardContext extends ParamResolver {
 
     public boolean isBIDMobileAdmin();
 
+  public String getIndicatorRowNumber();
+  public String getrangeRowNumber();
+  public String getmodelRowNumber();
+
     public String getProtocol();
 
     public Theme getTheme();

@@ -50,6 +50,9 @@ public class SASDashboardContext implements DashboardContext {
   private String themeRoot;
   private String dashboardRoot;
   private String portalRoot;
+  private String indicatorRowNumber;
+  private String modelRowNumber;
+  private  String rangeRowNumber;
   private String portletId = null;
   private String portletIdExt = null;
   private String referer = null;
@@ -323,6 +326,16 @@ public class SASDashboardContext implements DashboardContext {
     }
 
     return isUserGroup;
+  }
+
+  public String getIndicatorRowNumber() { 
+	  return indicatorRowNumber;
+  }
+  public String getrangeRowNumber() { 
+	  return rangeRowNumber;
+  }
+  public String getmodelRowNumber() { 
+	  return modelRowNumber;
   }
 
   public boolean isBIDMobileAdmin(){

@@ -119,6 +119,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
     private Map<String, String> legacyIdMap = new HashMap<String, String>();
 	private LocalStore formatDescriptors;
 	private LocalStore emailTemplates;
+    private Hashtable workingIndDefs = new Hashtable();
     private boolean initSpecial = false;
     private boolean isMigrationOrUIP = true;
 	
@@ -1938,6 +1939,63 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
       // every indicator is currently treated as valid
       return true;
     }
+
+    /**
+     * Working definitions are cached until they are saved or removed, and they take precedence
+     * over the stored definitions.
+     */
+    public IndicatorDefinition getWorkingIndicatorDef(DashboardContext ctx,
+        String id)
+    {
+        if (id == null)
+          return null;
+
+	IndicatorDefinition indDef = (IndicatorDefinition) workingIndDefs
+	    .get(id);
+	if (indDef != null)
+	    return indDef;
+
+	indDef = getIndicatorDef(ctx, id, true);
+	if (indDef != null)
+	{
+	    workingIndDefs.put(id, indDef);
+	    return indDef;
+	}
+	return null;
+    }
+
+    public void saveWorkingIndicatorDef(DashboardContext ctx, String id,
+        IndicatorDefinition indDef)
+    {
+      if (id == null || indDef == null)
+        return;
+      resolveIndicatorDef(ctx, indDef);
+      workingIndDefs.put(id, indDef);
+    }
+
+  public List getEmailTemplates(DashboardContext ctx, String indicatorConfigId
+      , String store)
+  {
+    // For the user store, the config id is looked up as a definition id. A missing definition
+    // causes a NullPointerException.
+    if (store != null && store.equals("user"))
+    {
+      // get the allowed email templates for this indicator def.
+      IndicatorDefinition def = getIndicatorDef(ctx, indicatorConfigId);
+      return def.getAllowedAlertTemplates();
+    }
+    // get all the known email templates from the store.
+    try
+    {
+      return emailTemplates.getObjects(ctx);
+    }
+    catch (Exception e)
+    {
+      Logger.debug(this, "Problem loading emailTemplates", e);
+      return null;
+    }
+
+  }
 
 	public List<IndicatorConfig> getIndicatorConfigsFromAllFolders(DashboardContext ctx) {
 		if (ctx == null) {

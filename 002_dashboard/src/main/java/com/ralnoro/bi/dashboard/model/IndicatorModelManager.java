@@ -1,6 +1,7 @@
 package com.ralnoro.bi.dashboard.model;
 
 import com.ralnoro.bi.dashboard.cache.Cache;
+import com.ralnoro.bi.dashboard.cache.CacheManager;
 import com.ralnoro.bi.dashboard.cache.CacheFactory;
 import com.ralnoro.bi.dashboard.cache.TimingCacheDirective;
 import com.ralnoro.bi.dashboard.command.CommandHandler;
@@ -26,6 +27,7 @@ import com.ralnoro.bi.dashboard.provider.ProviderInitException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,6 +61,9 @@ implements TypeManager {
 	private Map<String, Boolean> providerTableForceSerial = new HashMap<String, Boolean>();
 
 	private LocalStore modelConfigs = null;
+
+    private Hashtable workingModelConfigs = new Hashtable();   //正在编辑的模型配置。
+    private CacheManager cacheManager;
 	
 	private Map<String, TypeHandler> typeRefTable = new HashMap<String, TypeHandler>();
 	
@@ -460,6 +465,173 @@ implements TypeManager {
 	 * @return A list of IndicatorModelConfigs sorted by localized name, or null if ctx is null.
 	 * @throws LocalStoreException
 	 */
+    //获取正在编辑的模型配置
+    public IndicatorModelConfig getWorkingIndicatorModelConfig(DashboardContext ctx, String id)
+    {
+        //判空
+        if(id == null)
+            return null;
+        // The working copy takes precedence over the stored one. Later calls return the same
+        // edited instance until it is saved or removed.
+        IndicatorModelConfig modelConfig = (IndicatorModelConfig)workingModelConfigs.get(id);
+        //已有则直接返回
+        if(modelConfig != null)
+        {
+            return modelConfig;
+        } else
+        {
+            // A config loaded for editing is cached in workingModelConfigs under the same id.
+            modelConfig = getIndicatorModelConfig(ctx, ObjectLocation.fromPath(id), true);
+            if(modelConfig != null)
+            {
+                //加载成功则放入工作配置中
+                workingModelConfigs.put(id, modelConfig);
+                return modelConfig;
+            } else
+            {
+                return null;
+            }
+        }
+    }
+
+    //保存正在编辑的模型配置
+    public void saveWorkingModelConfig(String id, IndicatorModelConfig modelConfig)
+    {
+        //非空判断
+        if(id != null && modelConfig != null)
+            //新的配置替换了旧的配置，KEY不变
+            workingModelConfigs.put(id, modelConfig);
+    }
+    public IndicatorModel reconcileQueryMappings(DashboardContext ctx, IndicatorModelConfig modelConfig)
+    {
+        //空值判断
+        if(modelConfig == null)
+            return null;
+        IndicatorModel model = null;
+        try
+        {
+            //载入模型，跳过缓存
+            model = getModel(modelConfig, ctx, ctx, true);
+            List queryList = modelConfig.getQueryList();
+            for(int i = 0; queryList != null && i < queryList.size(); i++)
+            {
+                ModelQuery query = (ModelQuery)queryList.get(i);
+                List columnNames = model.getFieldNamesByQuery(i);
+                query.setAllFieldNames(model.getFieldNamesByQuery(i));
+                //获取属性映射
+                List propMappings = query.getPropertyMappings();
+                List auxParams = model.getAuxiliaryQueryParamsByQuery(i);
+                query.setAuxiliaryQueryParameters(auxParams);
+                //没有映射时生成默认映射，否则按实时数据校对
+                if(propMappings == null || propMappings.size() == 0)
+                    setDefaultPropertyMappings(query, model, columnNames);
+                else
+                    reconcileVsLiveData(query, propMappings, columnNames);
+            }
+
+        }
+        catch(Exception e)
+        {
+            Logger.log(this, 30000, "ReconcileQueryMappings: Couldn't load model: " + modelConfig.getId());
+        }
+        return model;
+    }
+
+    private void setDefaultPropertyMappings(ModelQuery query, IndicatorModel model, List columnNames)
+    {
+        String providerId = query.getModelProvider();
+        ModelProvider provider = getModelProvider(providerId);
+        ArrayList availableColumns = new ArrayList();
+        ArrayList propMappings = new ArrayList();
+        for(int i = 0; columnNames != null && i < columnNames.size(); i++)
+        {
+            String columnName = (String)columnNames.get(i);
+            PropertyMapping propMapping = new PropertyMapping();
+            propMapping.setPropertyId(columnName);
+            // Each column maps to the provider's default name column if that column exists.
+            // Otherwise it maps to the provider's universal default name column if present.
+            String nameMapping = provider.makeDefaultNameMapping(columnName);
+            if(columnNames.contains(nameMapping))
+            {
+                propMapping.setNameMapping(nameMapping);
+            } else
+            {
+                nameMapping = provider.getUniversalDefaultNameMapping();
+                if(columnNames.contains(nameMapping))
+                    propMapping.setNameMapping(nameMapping);
+            }
+            String labelMapping = provider.makeDefaultLabelMapping(columnName);
+            if(columnNames.contains(labelMapping))
+                propMapping.setLabelMapping(labelMapping);
+            propMappings.add(propMapping);
+            // Columns that act as a name or label for another column are collected. Their own
+            // mappings are removed below, and they are reported as unmapped columns.
+            if(!columnName.equals(nameMapping) && !nameMapping.equals(provider.getUniversalDefaultNameMapping()) && !availableColumns.contains(nameMapping))
+                availableColumns.add(nameMapping);
+            if(!columnName.equals(labelMapping) && !availableColumns.contains(labelMapping) && columnNames.contains(labelMapping))
+                availableColumns.add(labelMapping);
+        }
+
+        // Only the first mapping whose property id matches is removed per collected column.
+        for(int i = 0; i < availableColumns.size(); i++)
+        {
+            String columnName = (String)availableColumns.get(i);
+            removePropertyMapping(propMappings, columnName);
+        }
+
+        query.setPropertyMappings(propMappings);
+        query.setUnmappedColumns(availableColumns);
+    }
+    private void reconcileVsLiveData(ModelQuery query, List propMappings, List fieldNames)
+    {
+        if(fieldNames == null)
+            return;
+        ArrayList availableColumns = new ArrayList();
+        availableColumns.addAll(fieldNames);
+        int i = 0;
+        // When a mapping is removed, i is not advanced, because the next element has shifted into
+        // slot i. Columns matched by a kept mapping are taken out of availableColumns, and what
+        // remains becomes the unmapped columns.
+        do
+        {
+            if(i >= propMappings.size())
+                break;
+            PropertyMapping propMapping = (PropertyMapping)propMappings.get(i);
+            String propId = propMapping.getPropertyId();
+            if(!availableColumns.contains(propId))
+            {
+                propMappings.remove(propMapping);
+                continue;
+            }
+            if(availableColumns.contains(propId))
+                availableColumns.remove(propId);
+            i++;
+        } 
+        while(true);
+        query.setPropertyMappings(propMappings);
+        query.setUnmappedColumns(availableColumns);
+    }
+     //从属性映射列表移除指定属性id的映射
+    private void removePropertyMapping(List propertyMappings, String propId)
+    {
+        // Only the first mapping with a matching property id is removed.
+        for(int i = 0; propertyMappings != null && i < propertyMappings.size(); i++)
+        {
+            PropertyMapping propMapping = (PropertyMapping)propertyMappings.get(i);
+            String somePropId = propMapping.getPropertyId();
+            if(somePropId.equals(propId))
+            {
+                propertyMappings.remove(propMapping);
+                break;
+            }
+        }
+
+    }
+    public CacheManager getCacheManager()
+    {
+        return cacheManager;
+    }
+
 	public List<IndicatorModelConfig> getIndicatorModelConfigs(DashboardContext ctx)
 			throws LocalStoreException {
 		List<IndicatorModelConfig> modelConfigs = null;
