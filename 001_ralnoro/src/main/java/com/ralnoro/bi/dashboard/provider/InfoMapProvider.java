@@ -146,8 +146,8 @@ public class InfoMapProvider extends AbstractProvider {
 	 * @return The mapping.xml file name
 	 */
 	@Override
-	public String getMapping(){
-		return "JDBCDataSourceDefMapping.xml";
+	public String[] getMapping(){
+		return new String[] { "JDBCDataSourceDefMapping.xml" };
 	}
 	
 	/**
@@ -224,7 +224,7 @@ public class InfoMapProvider extends AbstractProvider {
 				return null;
 			}
 			
-			ArrayList auxRoleParams = query.getAuxiliaryQueryParameters();
+			List auxRoleParams = query.getAuxiliaryQueryParameters();
 			if (auxRoleParams == null) {
 				auxRoleParams = new ArrayList();
 			}
@@ -447,7 +447,7 @@ public class InfoMapProvider extends AbstractProvider {
 	
 	}
 	
-	private TreeNode getRootTreeFolder(InformationMap map,ArrayList auxRoleParams,DashboardContext ctx) {
+	private TreeNode getRootTreeFolder(InformationMap map,List auxRoleParams,DashboardContext ctx) {
 		
 		if(map == null) return null;
 		
@@ -468,7 +468,7 @@ public class InfoMapProvider extends AbstractProvider {
 	 * items are shown only when some auxiliary parameter key matches their ID, ignoring case. A
 	 * folder with no children gets the disabled folder icon.
 	 */
-	private TreeNode getTreeFolder(MapFolder node,ArrayList auxRoleParams,DashboardContext ctx) throws InvalidIDException {
+	private TreeNode getTreeFolder(MapFolder node,List auxRoleParams,DashboardContext ctx) throws InvalidIDException {
 		TreeNode root = new TreeNode(node.getLabel(),node.getLabel());
 		root.setTitle(node.getLabel());
 		List items = node.getItems();
@@ -606,7 +606,7 @@ public class InfoMapProvider extends AbstractProvider {
 		return false;
 	}
 	
-	private Map setupDataSelection(ModelQuery modelQuery,ParamResolver paramResolver,InformationMap map, ArrayList auxRoleParams,DataSelection dataselection, int maxObs,List paramsUsed,DashboardContext ctx) throws Exception {
+	private Map setupDataSelection(ModelQuery modelQuery,ParamResolver paramResolver,InformationMap map, List auxRoleParams,DataSelection dataselection, int maxObs,List paramsUsed,DashboardContext ctx) throws Exception {
 		HashMap roleMap = new HashMap();
 		Governing govenor = dataselection.newGoverning();
 		
@@ -913,7 +913,7 @@ public class InfoMapProvider extends AbstractProvider {
 	 * use COLUMN. OLAP items follow their ROLES value, matched without regard to case. NO_ROLE
 	 * suppresses the item.
 	 */
-	private void setRole(ModelQuery query, HashMap roleMap,ArrayList auxParams,InformationMap map,DataSelection dataselection,DataItemReference itemRef,DataItem item) throws MetadataException {
+	private void setRole(ModelQuery query, HashMap roleMap,List auxParams,InformationMap map,DataSelection dataselection,DataItemReference itemRef,DataItem item) throws MetadataException {
 		if(item == null) return;
 	
 

@@ -108,7 +108,7 @@ public class OMRTableProvider extends JdbcProvider {
 				throw new ProviderDataException(
 				"PlatformConnectionFactoryInterface is null.");
 			
-			ArrayList auxRoleParams = query.getAuxiliaryQueryParameters();
+			List auxRoleParams = query.getAuxiliaryQueryParameters();
 			if (auxRoleParams == null)
 				auxRoleParams = new ArrayList();
 			
@@ -257,8 +257,8 @@ public class OMRTableProvider extends JdbcProvider {
 	 * @return String SQL query.
 	 */
 	private String getSQLQuery(ModelQuery modelQuery, String libName, String tableName, TableModel columns) {
-		ArrayList params = modelQuery.getAuxiliaryQueryParameters(AUX_PARAM_COLUMNS);
-		ArrayList filters = modelQuery.getAuxiliaryQueryParameters("EDITOR_QUERY_FILTER");
+		List params = modelQuery.getAuxiliaryQueryParameters(AUX_PARAM_COLUMNS);
+		List filters = modelQuery.getAuxiliaryQueryParameters("EDITOR_QUERY_FILTER");
 
 		String defaultColumn = "*";
 		if (columns != null && columns.getRowCount() > 0)
@@ -326,7 +326,7 @@ public class OMRTableProvider extends JdbcProvider {
 	 * Fills an empty auxiliary parameter list with defaults for each column
 	 * (SUM for numeric, GROUP otherwise) and an empty query filter.
 	 */
-	public void updateAuxParams(ArrayList auxRoleParams, TableModel columns) {
+	public void updateAuxParams(List auxRoleParams, TableModel columns) {
 		
 			if (auxRoleParams.size() == 0) {
 				for (int r=0; columns != null && r<columns.getRowCount(); r++) {

@@ -1,8 +1,8 @@
 package com.ralnoro.bi.dashboard.provider;
 
+import com.ralnoro.bi.dashboard.config.AppConfig;
 import com.ralnoro.bi.dashboard.common.Logger;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
-import com.ralnoro.bi.dashboard.context.DashboardServices;
 import com.ralnoro.bi.dashboard.i18n.RB;
 import com.ralnoro.bi.dashboard.model.IndicatorModelManager;
 import com.ralnoro.bi.dashboard.model.ModelQuery;
@@ -174,8 +174,8 @@ public class SPMProvider extends AbstractProvider {
      * Return the name of the mapping for the DataSourceDef used by this provider.
      */
     @Override
-    public String getMapping() {
-        return "JDBCDataSourceDefMapping.xml";
+    public String[] getMapping() {
+        return new String[] { "JDBCDataSourceDefMapping.xml" };
     }
 
     
@@ -628,7 +628,7 @@ public class SPMProvider extends AbstractProvider {
 		// as "", so the lookup is not repeated.
 		if (MISSINGVALUE == null)
 		{
-			MISSINGVALUE = DashboardServices.getInstance().getApplicationProperties().getProperty("SPMQueryLabelMissingValue");
+			MISSINGVALUE = AppConfig.getInstance().getSPMQueryLabelMissingValue();
 			if (MISSINGVALUE == null)
 			{
 				MISSINGVALUE = "";

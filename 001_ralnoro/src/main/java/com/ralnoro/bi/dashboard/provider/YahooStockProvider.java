@@ -52,8 +52,8 @@ public class YahooStockProvider extends AbstractProvider{
     }
   }
 
-  public String getMapping() {
-    return "YahooStockDataSourceDefMapping.xml";
+  public String[] getMapping() {
+    return new String[] { "YahooStockDataSourceDefMapping.xml" };
   }
 
   public String getProviderName(Locale locale) {

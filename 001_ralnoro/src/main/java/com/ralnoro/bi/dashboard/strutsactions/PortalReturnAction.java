@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.config.AppConfig;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
 import com.ralnoro.framework.webapp.helpers.FrameworkHelper;
@@ -63,7 +64,7 @@ public class PortalReturnAction extends Action {
 						 * So we just build up a comp URL for context root /SASPortal because we do not
 						 * have anything else to go on.
 						 */
-						String portalCompName = ds.getApplicationProperties().getProperty("PortalSoftwareComponentName");
+						String portalCompName = AppConfig.getInstance().getSASPortalApplicationName();
 
 						if ((portalCompName == null) || (portalCompName.length() < 1) || portalCompName.startsWith("@"))
 						{
