@@ -482,7 +482,10 @@ public class EditAlertsAction extends Action {
       // added to the messages, and the page is redrawn.
       if (doPersist || isDelete) {
         try {
-          indicatorMgr.saveIndicator(ctx, indicatorConfig, true);
+          if (indicatorConfig.getStore() == IndicatorConfig.STORE.USER)
+            indicatorMgr.saveUserIndicator(ctx, indicatorConfig, indicatorConfig.getLocation(), true);
+          else
+            indicatorMgr.saveIndicator(ctx, indicatorConfig, true);
           return StrutsHelper.forward(mapping, "cancel");
         } catch (Exception e) {
           Logger.log(this, e);

@@ -181,7 +181,7 @@ public class SaveUserIndicatorConfigAction extends Action {
             request.getSession().removeAttribute(request.getRequestedSessionId());
         } 
 
-        indicatorMgr.saveIndicator(dashboardContext, indConf, true);
+        indicatorMgr.saveUserIndicator(dashboardContext, indConf, indConf.getLocation(), true);
 
         Logger.debug(this,"saveIndicatorConfigAction returning closer");
 

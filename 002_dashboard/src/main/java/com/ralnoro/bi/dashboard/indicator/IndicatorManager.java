@@ -32,6 +32,10 @@ import com.ralnoro.bi.dashboard.context.DashboardServices;
 import com.ralnoro.bi.dashboard.indicator.IndicatorConfig.STORE;
 import com.ralnoro.bi.dashboard.link.Hyperlink;
 import com.ralnoro.bi.dashboard.link.HyperlinkTemplate;
+import com.ralnoro.bi.dashboard.param.DashboardParam;
+import com.ralnoro.bi.dashboard.pdv.PdvHandlerConfig;
+import com.ralnoro.bi.dashboard.pdv.PdvManager;
+import com.ralnoro.bi.dashboard.i18n.RB;
 import com.ralnoro.bi.dashboard.link.LinkHandler;
 import com.ralnoro.bi.dashboard.link.LinkHandlerDefinition;
 import com.ralnoro.bi.dashboard.link.LinkHandlerDefs;
@@ -1995,6 +1999,327 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
       return null;
     }
 
+  }
+
+  /**
+   * Makes sure a global config exists, creating and saving one when the first entry is not global.
+   * It then resizes every config in the list and saves each one that changed to its own store.
+   */
+  public void transformIndicatorConfigsForDef(DashboardContext ctx,
+      IndicatorDefinition indDef)
+      throws IndicatorSaveException, DuplicateNameException {
+    // look for a global space config
+    List configs = getIndicatorConfigsForDef(ctx, indDef);
+    IndicatorConfig globalConfig = null;
+    IndicatorConfig maybeGlobalConfig = null;
+    IndicatorConfig config = null;
+    int configsPos = 0;
+    // if there are configs on the list AND the first config is for the global space map it
+    // to the globalConfig otherwise make and save an IndicatorConfig for the global space
+    if (configs != null)
+      if (configs.size() > 0) {
+        maybeGlobalConfig = (IndicatorConfig)configs.get(configsPos);
+        if (maybeGlobalConfig != null) {
+          if (maybeGlobalConfig.getStore() == STORE.GLOBAL)
+            globalConfig = maybeGlobalConfig;
+        }
+      }
+    if (globalConfig == null) {
+      globalConfig = makeNewGlobalIndicatorConfig(indDef, ctx);
+      saveIndicator(ctx, globalConfig, false);
+    }
+    // cycle through all possible configs for this definition.
+    if (configs != null)
+      for(; configsPos < configs.size(); ++configsPos)
+      {
+        config = (IndicatorConfig)configs.get(configsPos);
+        if (config != null)
+        {
+          boolean changed = transformIndicatorConfigForDef(indDef, config);
+          if (changed)
+            if (config.getStore() == STORE.GLOBAL)
+              saveIndicator(ctx, config, false);
+            else {
+              saveUserIndicator(ctx, config, config.getLocation(), false);
+            }
+        }
+      }
+  }
+
+  /**
+   * Returns null when the config is valid, otherwise a list of localized messages. Only a null
+   * config returns early; the other checks all run, so several errors are reported together.
+   */
+  public List validateIndicatorConfig(IndicatorConfig indConf, DashboardContext ctx)
+  {
+      ArrayList errMsgs = new ArrayList();
+        Locale locale = ctx.getLocale();
+
+      // check for null indConf
+      if (indConf == null)
+      {
+        errMsgs.add(
+            DashboardUtil.getLocalizedString(
+            "INDICATOR_CONF_IS_NULL.txt", locale));
+          return errMsgs;
+      }
+      IndicatorDefinition indDef = indConf.getIndicatorDefinition();
+        PdvManager pdvMgr = PdvManager.getInstance();
+        IndicatorViewDefinition viewDef = indDef.getIndicatorViewDefinition();
+        boolean isUser
+            = indConf.getStore() == STORE.USER;
+      // skip width/height check for user configs whose size the user can't edit
+        boolean testDim = true;
+      if (isUser)
+      {
+          if (!indDef.getUserCanEditConfigSize())
+            testDim = false;
+      }
+      if (testDim)
+      {
+        // verify width
+          int w = indConf.getWidth();
+        if (w <= 0)
+        {
+            errMsgs.add(
+              DashboardUtil.getLocalizedString(
+                "WIDTH_INVALID_MSG.txt", locale));
+        }
+          int h = indConf.getHeight();
+        if (h <= 0)
+        {
+            errMsgs.add(
+              DashboardUtil.getLocalizedString(
+                  "HEIGHT_INVALID_MSG.txt", locale));
+        }
+      }
+        // check name
+      String name = indConf.getName(ctx.getLocale());
+        if (name == null || name.length() == 0)
+        {
+          errMsgs.add(DashboardUtil.getLocalizedString(
+              "SPECIFY_NAME.txt", locale));
+        }
+
+        // verify all InfoGraphs have needed GroupBys.
+
+        List infoGraphs = viewDef.getInfoGraphConfigs();
+        if (infoGraphs != null && infoGraphs.size() > 0)
+        {
+            InfoGraphConfig infoGraphConfig = null;
+          Iterator itor = infoGraphs.iterator();
+          while (itor.hasNext())
+          {
+                infoGraphConfig = (InfoGraphConfig) itor.next();
+                // get identical infoGraphConfig from indDef
+                InfoGraphConfig indDefIGC =
+                        indDef.getInfoGraphConfig(infoGraphConfig.getId());
+                PdvHandlerConfig pdvHandlerConfig =
+                        pdvMgr.getPdvHandlerConfig(indDefIGC.getPdvHandlerConfigLocation());
+                if (pdvHandlerConfig != null)
+                {
+                    List groupByConfigs =
+                            pdvHandlerConfig.getGroupByConfigs();
+                    if (groupByConfigs != null)
+                    {
+                        Iterator groupByItor = groupByConfigs.iterator();
+                        GroupByConfig groupByConfig = null;
+                        while (groupByItor.hasNext())
+                        {
+
+                            groupByConfig = (GroupByConfig) groupByItor.next();
+                            if (groupByConfig == null)
+                            {
+                                continue;
+                            }
+                            if (!groupByConfig.getIsOptional())
+                            {
+                                String selectedGrpby = null;
+                                String groupByName =
+                                groupByConfig.getName(locale).replaceAll(":", "");
+                                GroupByConfig curGroupByConfig =
+                              indDefIGC.getGroupByConfig(groupByConfig.getId());
+                                if (curGroupByConfig != null)
+                                {
+                                  selectedGrpby =
+                                    curGroupByConfig.getGroupByProperty();
+                                }
+
+                                if (selectedGrpby == null ||
+                                   selectedGrpby.length() <= 0)
+                                {
+                                    errMsgs
+                                            .add(RB.formatString(
+                                            "error.groupby.required.txt",
+                                                locale, groupByName));
+                                }
+                            }
+                        }
+                    }
+                }
+          }
+        }
+        HyperlinkTemplate linkTemplate = indConf.getHyperlinkTemplate();
+        if (linkTemplate != null)
+        {
+            List linkParams = linkTemplate.getParams();
+            if (linkParams != null)
+            {
+                String source, target;
+                boolean isDupTargets = false;
+                DashboardParam linkParam = null;
+                ArrayList targets = new ArrayList();
+                for (int l = 0; l < linkParams.size(); l++)
+                {
+                    linkParam = (DashboardParam) linkParams.get(l);
+                    source = linkParam.getSourceLookup();
+                    target = linkParam.getTargetName();
+                    // a blank target name is an error
+                    if (target != null && target.trim().length() == 0)
+                     {
+                        errMsgs.add(RB.formatString(
+                                                "MissingParameterNameError.txt",
+                                                ctx.getLocale(), source));
+                      }
+                    if (!targets.contains(target))
+                    {
+                        targets.add(target);
+                    }
+                    else
+                    {
+                        isDupTargets = true;
+                    }
+                }
+                if (isDupTargets)
+                {
+                    errMsgs.add(
+                        DashboardUtil.getLocalizedString(
+                          "DuplicateParameterNameError.txt", locale));
+                }
+            }
+        }
+        // Range checks are skipped for user configs and for views whose model is ignored, or not
+        // required when no model or "NONE" is chosen.
+        if (isUser 
+            || indConf.getIndicatorViewDefinition().getModelRequired() ==
+            IndicatorViewDefinition.MODEL.IGNORED)
+        {
+
+        }
+        else if (indConf.getIndicatorViewDefinition().getModelRequired() ==
+            IndicatorViewDefinition.MODEL.NOT_REQUIRED
+                 && (indConf.getIndicatorModelConfigLocation() == null ||
+                     "NONE".equals(indConf.getIndicatorModelConfigLocation().getPath())))
+        {
+          // user select NONE as model
+        }
+        else
+        {
+            //validate if ranges are mapped to all the gauges and expressions are valid
+            List ranges = indConf.getRanges(ctx);
+            Range range;
+            RangeDefinition rangeDef;
+            // All ranges should be valid
+            Iterator rSItor = ranges.iterator();
+            while (rSItor.hasNext())
+            {
+                range = (Range) rSItor.next();
+                rangeDef = getRangeDef(range.getRangeDefinitionLocation(), ctx);
+                if (range.isRangeValid(ctx))
+                {
+                  // report an empty datasource
+                  if (range.getTarget() != null
+                        &&
+                        range.getTarget().trim().length() != 0)
+                      {
+                  }
+                  else
+                  {
+                    errMsgs.add(RB.formatString("error.range.emptyDS.txt",
+                        locale, rangeDef.getName(locale)));
+                  }
+                }
+                else
+                {
+                  String msg = DashboardUtil.getLocalizedString(
+                      "range.invalid.txt", locale);
+                  // String.format with a String[] spreads the array as the varargs, so the range
+                  // name fills the first placeholder.
+                  msg = String.format(msg, new String[]{range.getRangeDefName(
+                        ctx)
+                    });
+                  errMsgs.add(msg);
+                }
+            }
+        }
+        if (errMsgs.size() == 0)
+            {
+                return null;
+            }
+        return errMsgs;
+  }
+
+    /**
+     * Gets an Indicator instance configured by the provided IndicatorConfig
+     * instance.
+     *
+     * @param indicatorId Indicator Configuration Id to get Indicator instance for
+     * @exception IndicatorInitException If there was a problem initializing the
+     * Indicator
+     * @return Indicator instance configured with the given indicatorId
+     */
+      private boolean transformIndicatorConfigForDef(IndicatorDefinition indDef, IndicatorConfig config)
+    {
+      Logger.debug(this, "Transforming indicatorConfig id: " + config.getId()
+            + ", store: " + config.getStore() + ", principal: "
+            + config.getStorePrincipal());
+    boolean changed = fixInfoGraphDimensions(config, indDef);
+
+    return changed;
+    }
+
+  private IndicatorConfig makeNewGlobalIndicatorConfig(IndicatorDefinition indDef
+      , DashboardContext ctx)
+  {
+    if (indDef == null || indDef.getId() == null)
+      return null;
+    Locale locale = ctx != null ? ctx.getLocale() : Locale.getDefault();
+    IndicatorConfig config = new IndicatorConfig();
+    config.setId(indDef.getId());
+    config.setIndicatorDefinitionLocation(indDef.getLocation());
+    // set the name from the indDef on the indConf
+    config.setName(locale, indDef.getName(locale));
+    config.setDescription(indDef.getDescription());
+    // size the indConf to fit the info graphs of the indDef
+    fixInfoGraphDimensions(config, indDef);
+    config.setIndicatorDefinition(indDef);
+    HyperlinkTemplate hyperlinkTemplate = new HyperlinkTemplate();
+    config.setDefaultHyperlinkTemplate(hyperlinkTemplate);
+    config.setStore(STORE.GLOBAL);
+    return config;
+  }
+
+  /**
+   * Only grows the config. For example, a config of 200x150 with info graphs up to 300x100 becomes
+   * 300x150. Returns true whenever the definition has info graphs, even if the size did not
+   * change.
+   */
+  private boolean fixInfoGraphDimensions(IndicatorConfig config, IndicatorDefinition indDef)
+  {
+    boolean changed = false;
+    if (indDef.hasInfoGraphs())
+    {
+      int maxInfoGraphWidth = indDef.getMaxInfoGraphWidth();
+      int maxInfoGraphHeight = indDef.getMaxInfoGraphHeight();
+      int configHeight = config.getHeight();
+      int configWidth = config.getWidth();
+      configHeight = maxInfoGraphHeight > configHeight ? maxInfoGraphHeight : configHeight;
+      configWidth = maxInfoGraphWidth > configWidth ? maxInfoGraphWidth : configWidth;
+      config.setHeight(configHeight);
+      config.setWidth(configWidth);
+      changed = true;
+    }
+    return changed;
   }
 
 	public List<IndicatorConfig> getIndicatorConfigsFromAllFolders(DashboardContext ctx) {
