@@ -866,68 +866,6 @@ public class IndicatorManager
       return lH != null ? lH.resolveLink(template, paramResolver, ctx) : null;
   }
 
-  /**
-   * Loops until the generated id is neither a file in the first definition directory nor already
-   * reserved as a working definition. A failure to generate leaves id null and ends the loop with
-   * a null id.
-   */
-  public synchronized IndicatorDefinition
-      makeWorkingIndicatorDef(String name, Locale locale)
-  {
-    String id = null;
-    name = name != null ? name : "";
-    do
-    {
-      try
-      {
-        id = DashboardUtil.makeUniqueFileName((String) indicatorDefDirStrs.get(0),
-            "idx", name);
-      }
-      catch (UniqueFileNameException e)
-      {
-        Logger.debug(this,
-            "makeWorkingIndicatorDef: couldn't get unique file name");
-      }
-    }
-    while (id != null && workingIndDefs.containsKey(id));
-
-    IndicatorDefinition newIndDef = new IndicatorDefinition();
-    newIndDef.setId(id);
-    newIndDef.setName(locale, name);
-    newIndDef.setIndicatorViewDefId(defaultView);
-    // Reserving the id in workingIndDefs keeps a later call from handing out the same id before
-    // the definition is saved.
-    workingIndDefs.put(id, newIndDef);
-    return newIndDef;
-  }
-
-  /**
-   * Picks an id the same way as makeWorkingIndicatorDef but does not reserve it, so two calls can
-   * return the same id.
-   */
-  public synchronized String getNewIdForIndicatorDef(String name)
-  {
-      String id = null;
-      if (name == null)
-        name = "";
-    do
-    {
-      try
-      {
-        id = DashboardUtil.makeUniqueFileName((String) indicatorDefDirStrs.get(0),
-            "idx", name);
-      }
-      catch (UniqueFileNameException e)
-      {
-        Logger.debug(this,
-            "makeWorkingIndicatorDef: couldn't get unique file name");
-      }
-    }
-    while (id != null && workingIndDefs.containsKey(id));
-
-      return id;
-  }
-
     public void removeWorkingIndicatorDef(String id)
     {
       workingIndDefs.remove(id);

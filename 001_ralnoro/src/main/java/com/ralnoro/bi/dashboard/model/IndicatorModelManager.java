@@ -556,30 +556,6 @@ public class IndicatorModelManager extends AbstractDashboardFrameworkManager imp
         dp.setTypeManager(this);
         return dp;
     }
-    //创建新的模型配置
-    public synchronized IndicatorModelConfig makeWorkingIndicatorModelConfig(String name, Locale locale)
-    {
-        String id = null;
-        // A null name is treated as an empty string when building the id and setting the name.
-        name = name != null ? name : "";
-        //生成与正在编辑的配置不冲突的唯一id
-        do
-            try
-            {
-                id = DashboardUtil.makeUniqueFileName((String)modelConfigDirs.get(0), "imx", name);
-            }
-            catch(UniqueFileNameException e)
-            {
-                Logger.debug(this, "makeWorkingIndicatorModelConfig: looping to get unique id");
-            }
-        while(id != null && workingModelConfigs.containsKey(id));
-        IndicatorModelConfig newModelConfig = new IndicatorModelConfig();
-        newModelConfig.setId(id);
-        newModelConfig.setName(locale, name);
-        // The new config exists only in workingModelConfigs until it is saved.
-        workingModelConfigs.put(id, newModelConfig);
-        return newModelConfig;
-    }
     //移除，工作中的ModelConfig
     public void removeWorkingModelConfig(String id)
     {

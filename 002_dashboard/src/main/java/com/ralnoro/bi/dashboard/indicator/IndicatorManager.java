@@ -2322,6 +2322,48 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
     return changed;
   }
 
+  /**
+   * Loops until the generated id is not already reserved as a working definition.
+   */
+  public synchronized IndicatorDefinition
+      makeWorkingIndicatorDef(String name, Locale locale)
+  {
+    String id = null;
+    name = name != null ? name : "";
+    do
+    {
+      id = DashboardUtil.generateMangledName(name);
+    }
+    while (id != null && workingIndDefs.containsKey(id));
+
+    IndicatorDefinition newIndDef = new IndicatorDefinition();
+    newIndDef.setId(id);
+    newIndDef.setName(locale, name);
+    newIndDef.setIndicatorViewDefinitionLocation(ObjectLocation.fromPath(appConfig.getDefaultView()));
+    // Reserving the id in workingIndDefs keeps a later call from handing out the same id before
+    // the definition is saved.
+    workingIndDefs.put(id, newIndDef);
+    return newIndDef;
+  }
+
+  /**
+   * Picks an id the same way as makeWorkingIndicatorDef but does not reserve it, so two calls can
+   * return the same id.
+   */
+  public synchronized String getNewIdForIndicatorDef(String name)
+  {
+      String id = null;
+      if (name == null)
+        name = "";
+    do
+    {
+      id = DashboardUtil.generateMangledName(name);
+    }
+    while (id != null && workingIndDefs.containsKey(id));
+
+      return id;
+  }
+
 	public List<IndicatorConfig> getIndicatorConfigsFromAllFolders(DashboardContext ctx) {
 		if (ctx == null) {
 			return null;

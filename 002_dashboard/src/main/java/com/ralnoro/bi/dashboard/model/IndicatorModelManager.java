@@ -29,6 +29,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -632,6 +633,23 @@ implements TypeManager {
         return cacheManager;
     }
 
+    //创建新的模型配置
+    public synchronized IndicatorModelConfig makeWorkingIndicatorModelConfig(String name, Locale locale)
+    {
+        String id = null;
+        // A null name is treated as an empty string when building the id and setting the name.
+        name = name != null ? name : "";
+        //生成与正在编辑的配置不冲突的唯一id
+        do
+            id = DashboardUtil.generateMangledName(name);
+        while(id != null && workingModelConfigs.containsKey(id));
+        IndicatorModelConfig newModelConfig = new IndicatorModelConfig();
+        newModelConfig.setId(id);
+        newModelConfig.setName(locale, name);
+        // The new config exists only in workingModelConfigs until it is saved.
+        workingModelConfigs.put(id, newModelConfig);
+        return newModelConfig;
+    }
 	public List<IndicatorModelConfig> getIndicatorModelConfigs(DashboardContext ctx)
 			throws LocalStoreException {
 		List<IndicatorModelConfig> modelConfigs = null;
