@@ -13,14 +13,12 @@ class CachedModel
      */
     private IndicatorModel model = null;
     private ModelRequest cachedRequest = null;
-    private IndicatorModelManager mgr = null;
     
     
-    CachedModel (IndicatorModel model, ModelRequest modelRequest, IndicatorModelManager mgr)
+    CachedModel (IndicatorModel model, ModelRequest modelRequest)
     {
         this.model = model;
         this.cachedRequest = modelRequest;
-        this.mgr = mgr;
     }
     
     
