@@ -62,7 +62,7 @@ public class DisplayAction extends Action {
         }
 
         BaseDashboardConfig requestedDashboard = dashboardManager.determineRequestedDashboard(ctx, request);
-        String dashboardId = requestedDashboard != null ? requestedDashboard.getId() : null;
+        String dashboardId = requestedDashboard != null ? requestedDashboard.getLocationPath() : null;
         DashboardConfig dboardConfig = dashboardManager.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboardId));
 
         String defaultDashboardId = "DefaultDashboard";
@@ -97,7 +97,7 @@ public class DisplayAction extends Action {
         while (dashboardIter.hasNext()) {
             // This reuses dboardConfig; after the loop it no longer holds the requested dashboard.
             dboardConfig = (DashboardConfig) dashboardIter.next();
-            dboardModel.addElement(new Item(dboardConfig.getName(locale), dboardConfig.getId()));
+            dboardModel.addElement(new Item(dboardConfig.getName(locale), dboardConfig.getLocationPath()));
         }
         request.setAttribute("MODEL_DBOARDS_IDs", dboardModel);
 

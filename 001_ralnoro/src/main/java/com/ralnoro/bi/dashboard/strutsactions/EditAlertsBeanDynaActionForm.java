@@ -580,13 +580,13 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
          }
       }
       IndicatorManager mgr = IndicatorManager.getInstance();
-      List templates = mgr.getEmailTemplates(ctx, indicatorConfig.getId(), "global");
+      List templates = mgr.getEmailTemplates(ctx, indicatorConfig.getLocationPath(), "global");
       DefaultComboBoxModel templateModel = new DefaultComboBoxModel();
       Map templatePreviews = new HashMap();
       if (templates != null) {
         for (int i = 0; i < templates.size(); i++) {
           EmailTemplate template = (EmailTemplate) templates.get(i);
-          String emailTemplateId = template.getId();
+          String emailTemplateId = template.getLocationPath();
           if (!isUser || !isLimit ||
             (isUser && allowedTemplate.contains(emailTemplateId)) ) {
           templateModel.addElement(new Item(template.getName(locale),emailTemplateId));

@@ -473,7 +473,7 @@ public class IndicatorAction extends Action {
            //check null_pointer ( should never happen)
            if (indicatorDef == null || indicatorDef.getIndicatorDefinition() == null) continue;
 
-           dbid = indicatorDef.getIndicatorDefinition().getId();
+           dbid = indicatorDef.getIndicatorDefinition().getLocationPath();
            rowStr = new String[COLUMN_COUNT];
            
           if(higheleID!=null && higheleID.equals(dbid)) {
@@ -524,7 +524,7 @@ public class IndicatorAction extends Action {
 	         buffer.append("<a href=\"dataModel.do?NAV_SOURCE=toindicators&");
 	         buffer.append("EDITOR_INDICATOR_MODEL_CONFIG_ID");
 	         buffer.append("=");
-	         buffer.append(modelConfig.getId());
+	         buffer.append(modelConfig.getLocationPath());
 	         buffer.append('&');
 	         buffer.append("\">");
 	         buffer.append(encodeHtml(modelConfig.getName(locale)));
@@ -796,7 +796,7 @@ public class IndicatorAction extends Action {
 
         while (dboardIter.hasNext()) {
             DashboardConfig dboardConfig = (DashboardConfig) dboardIter.next();
-            Ids.add(dboardConfig.getId());
+            Ids.add(dboardConfig.getLocationPath());
             Names.add(dboardConfig.getName(locale));					
         }
         

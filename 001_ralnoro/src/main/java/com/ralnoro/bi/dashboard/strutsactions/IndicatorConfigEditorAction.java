@@ -113,7 +113,7 @@ public class IndicatorConfigEditorAction extends Action {
     Iterator itor = rangeDefs.iterator();
     while (itor.hasNext()) {
       RangeDefinition rangeDef = (RangeDefinition)itor.next();
-      rangeIdVector.add(rangeDef.getId());
+      rangeIdVector.add(rangeDef.getLocationPath());
       rangeNameVector.add(rangeDef.getName(locale));
     }
     request.setAttribute("RANGEDEF_IDs", getModelList(rangeNameVector, rangeIdVector));
@@ -182,7 +182,7 @@ public class IndicatorConfigEditorAction extends Action {
                   // Each gauge view gets one range. Its range definition defaults to the first one
                   // in sorted name order, or to empty when none exist.
                   boolean isRangeDefId = rangeDefs.size() > 0;
-                  String rdId = isRangeDefId ? ((RangeDefinition)rangeDefs.get(0)).getId() : null;
+                  String rdId = isRangeDefId ? ((RangeDefinition)rangeDefs.get(0)).getLocationPath() : null;
                   itor = gvs.iterator();
                   while (itor.hasNext()) {
                     GaugeView gv = (GaugeView)itor.next();
@@ -299,9 +299,9 @@ public class IndicatorConfigEditorAction extends Action {
       if (isNewIndicator && newIndicatorModelConfig == null) {
         newIndicatorModelConfig = modelConfig;
         indicatorDef.setModelConfig(modelConfig);
-        indicatorDef.setIndicatorModelConfigLocation(ObjectLocation.fromPath(modelConfig.getId()));
+        indicatorDef.setIndicatorModelConfigLocation(modelConfig.getLocation());
       }
-      String modelid = modelConfig.getId();
+      String modelid = modelConfig.getLocationPath();
       // Configs without an id are left out of both the lookup map and the dropdown.
       if (modelid == null) {
         continue;
@@ -339,7 +339,7 @@ public class IndicatorConfigEditorAction extends Action {
       if (firstViewDef == null) {
         firstViewDef = viewDef;
       }
-      String viewid = viewDef.getId();
+      String viewid = viewDef.getLocationPath();
       // The MultiGaugeIndicator view is preferred as the default for new indicators. Otherwise the
       // first view in sorted name order is used.
       if ("MultiGaugeIndicator".equals(viewid)) {
@@ -368,7 +368,7 @@ public class IndicatorConfigEditorAction extends Action {
           indicatorDef.setIndicatorViewDefinitionLocation(ObjectLocation.fromPath(default_viewDef));
           indicatorDef.setIndicatorViewDefinition(singleKPIViewDef);
         } else{
-          indicatorDef.setIndicatorViewDefinitionLocation(ObjectLocation.fromPath(firstViewDef.getId()));
+          indicatorDef.setIndicatorViewDefinitionLocation(firstViewDef.getLocation());
           indicatorDef.setIndicatorViewDefinition(firstViewDef);
         }
         IndicatorViewDefinition vd = indicatorDef.getIndicatorViewDefinition();
@@ -395,7 +395,7 @@ public class IndicatorConfigEditorAction extends Action {
         ArrayList rngs = new ArrayList();
         if (gvsNum > 0) {
           boolean isRangeDefId = rangeDefs.size() > 0;
-          String rdId = isRangeDefId ? ((RangeDefinition)rangeDefs.get(0)).getId() : null;
+          String rdId = isRangeDefId ? ((RangeDefinition)rangeDefs.get(0)).getLocationPath() : null;
           itor = gvs.iterator();
           while (itor.hasNext()) {
             GaugeView gv = (GaugeView)itor.next();
@@ -652,7 +652,7 @@ public class IndicatorConfigEditorAction extends Action {
         Iterator pdvItor = pdvHandlers.iterator();
         while (pdvItor.hasNext()) {
           PdvHandlerConfig pdvHandlerConfig = (PdvHandlerConfig)pdvItor.next();
-          String pdvId = pdvHandlerConfig.getId();
+          String pdvId = pdvHandlerConfig.getLocationPath();
           String pdvName = pdvHandlerConfig.getName(ctx.getLocale());
           pdvIdVector.add(pdvId);
           pdvNameVector.add(pdvName);
@@ -708,7 +708,7 @@ public class IndicatorConfigEditorAction extends Action {
             while (pdvHandlerConfigItor.hasNext()) {
               PdvHandlerConfig pHC = (PdvHandlerConfig)pdvHandlerConfigItor.next();
               // This compares by id only. Every entry is checked even after a match.
-              if (pHC != null && pHC.getId().equals(pdvId)) {
+              if (pHC != null && pHC.getLocationPath().equals(pdvId)) {
                 pdvIdIsValid = true;
               }
             }
@@ -736,7 +736,7 @@ public class IndicatorConfigEditorAction extends Action {
           }
 
           if (pdvConfig != null) {
-            someCurInfoGraphConfig.setPdvHandlerConfigLocation(ObjectLocation.fromPath(pdvConfig.getId()));
+            someCurInfoGraphConfig.setPdvHandlerConfigLocation(pdvConfig.getLocation());
             
             // axis formats
             List axisFormats = pdvConfig.getAxisFormats();

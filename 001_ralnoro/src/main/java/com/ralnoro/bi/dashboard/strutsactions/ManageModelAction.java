@@ -251,7 +251,7 @@ public class ManageModelAction extends Action {
         continue;
       }
       String[] rowStr = new String[COLUMN_COUNT];
-      dbid = modelConfig.getId();
+      dbid = modelConfig.getLocationPath();
       if (higheleID != null && higheleID.equals(dbid)) {
         // highlightrow is 1-based. Example with 15 rows per page: the model at i = 20 gives page
         // 1, so thefirstrow is 16 and highlightrow is 21. A ROWS_PER_PAGE of zero throws here.
@@ -269,7 +269,7 @@ public class ManageModelAction extends Action {
       buffer.append("<a href=\"dataModel.do?");
       buffer.append("EDITOR_INDICATOR_MODEL_CONFIG_ID");
       buffer.append("=");
-      buffer.append(modelConfig.getId());
+      buffer.append(modelConfig.getLocationPath());
       buffer.append("\">");
       // Column 1 reuses the open anchor tag with an icon. The buffer keeps going for column 2, so
       // the name link has the same href.
@@ -313,14 +313,14 @@ public class ManageModelAction extends Action {
           }
 
           IndicatorModelConfig imodelConfig = indicatorDef.getModelConfig();
-          if (imodelConfig == null || !imodelConfig.getId().equals(modelConfig.getId())) {
+          if (imodelConfig == null || !imodelConfig.getLocationPath().equals(modelConfig.getLocationPath())) {
             continue;
           }
           buffer.append("<tr><td nowrap>");
           buffer.append("<a href=\"editIndicatorConfig.do?NAV_SOURCE=tomodels&");
           buffer.append("indDefId");
           buffer.append("=");
-          buffer.append(indicatorDef.getId());
+          buffer.append(indicatorDef.getLocationPath());
           buffer.append('&');
           buffer.append("INDICATOR_CONFIG_STORE");
           buffer.append("=global");

@@ -387,7 +387,7 @@ public class ManageRangeAction extends DispatchAction {
 
             //Remember the Last Range they were working in.
             if (rd != null)
-                request.setAttribute("CM_DAVID", rd.getId());
+                request.setAttribute("CM_DAVID", rd.getLocationPath());
             
             String sSource = request.getParameter("source");
             if (sSource == null) sSource = "";
@@ -710,7 +710,7 @@ public class ManageRangeAction extends DispatchAction {
             }
 
             //Remember the Last Range they were working in.
-            String newid = rd.getId();
+            String newid = rd.getLocationPath();
             request.setAttribute("CM_DAVID", newid);
             
             String sSource = request.getParameter("source");
@@ -858,7 +858,7 @@ public class ManageRangeAction extends DispatchAction {
         while (itor.hasNext()) {
             RangeDefinition rangeDef = (RangeDefinition)itor.next();
             String[] rowStr = new String[COLUMN_COUNT];
-            dbid = rangeDef.getId();
+            dbid = rangeDef.getLocationPath();
             // The range that was just edited or saved is highlighted. The highlighted row is
             // 1-based, and "thefirstrow" is the first row of its page. With 15 rows per page and
             // the range at index 20, the highlighted row is 21 and the first row is 16.
@@ -874,7 +874,7 @@ public class ManageRangeAction extends DispatchAction {
             buffer.append("<a href=\"editRange.do?method=editPrepare&");
             buffer.append("EDITOR_RANGE_ID");
             buffer.append("=");
-            buffer.append(rangeDef.getId());
+            buffer.append(rangeDef.getLocationPath());
             buffer.append("\">");
             rowStr[1] = buffer.toString() + "<img border=\"0\" src=\"" + dbTheme + "\" alt=\"" + alttext + "\" /></a>";
             // The buffer already holds the opening link tag. Appending the encoded name here makes
@@ -909,7 +909,7 @@ public class ManageRangeAction extends DispatchAction {
                                 buffer.append("<a href=\"editIndicatorConfig.do?NAV_SOURCE=toranges&");
                                 buffer.append("indDefId");
                                 buffer.append("=");
-                                buffer.append(indicatorDef.getId());
+                                buffer.append(indicatorDef.getLocationPath());
                                 buffer.append('&');
                                 buffer.append("INDICATOR_CONFIG_STORE");
                                 buffer.append("=global");

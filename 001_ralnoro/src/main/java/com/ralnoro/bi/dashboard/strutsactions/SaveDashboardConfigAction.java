@@ -203,7 +203,7 @@ public class SaveDashboardConfigAction extends Action
 	    		// Without the right to create dashboards, the save needs an update-level fetch of
 	    		// this id to succeed; otherwise nothing is saved and no error is shown.
 	    		if (mgr.isDashboardCreateAuthorized(ctx)   
-	    				|| mgr.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboardConfig.getId()), true) != null) 
+	    				|| mgr.getDashboardConfig(ctx, dashboardConfig.getLocation(), true) != null) 
 	    		{	//... only if user may create dashboards, or can update (not just view) the dboard
 	    			mgr.saveDashboardConfig(ctx, dashboardConfig);
 	    		}
@@ -233,13 +233,13 @@ public class SaveDashboardConfigAction extends Action
 		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorDefinitionLocations());
 		    	// Unlike the duplicate-name case, the config id is also put back so the edit page
 		    	// can reload this dashboard.
-		    	request.setAttribute("DASHBOARD_CONFIG_TO_EDIT", dashboardConfig.getId()); // needed again for edit
+		    	request.setAttribute("DASHBOARD_CONFIG_TO_EDIT", dashboardConfig.getLocationPath()); // needed again for edit
 		    	return StrutsHelper.forward(mapping, "edit");
 	    	}
 	}
 	
 	// adjust required ids and check if display config also needs saved
-	request.setAttribute("DASHBOARD_CONFIG_TO_EDIT", dashboardConfig.getId()); // this is how it is expected to be when person invokes an edit
+	request.setAttribute("DASHBOARD_CONFIG_TO_EDIT", dashboardConfig.getLocationPath()); // this is how it is expected to be when person invokes an edit
 	// The display config is saved from the layout tab, or on "ok" when the layout tab exists; an
 	// indicator-tab apply or an "ok" in no-layout mode skips it.
 	if (!isIndicator || (isOK &&  !isNoLayout))
@@ -249,14 +249,14 @@ public class SaveDashboardConfigAction extends Action
 	    	// returned so the editor keeps working.
 	    	if (ctx.canUpdatePortlet())
 	    		mgr.saveDashboardDisplayConfig(ctx, displayConfig);
-	    	request.setAttribute("ddid", displayConfig.getId());
+	    	request.setAttribute("ddid", displayConfig.getLocationPath());
 	}
     
 	// only 'ok' leaves the editor, otherwise stay on the editor tabs
 	if ("ok".equals(command))
 	{
 	    	// put config id into the request for the caller
-	    	request.setAttribute("CM_DAVID", dashboardConfig.getId());
+	    	request.setAttribute("CM_DAVID", dashboardConfig.getLocationPath());
 	    	return StrutsHelper.forward(mapping, 
 	    		isNoLayout ? "managedashboard.ok" : "portal.return");
 	}

@@ -82,9 +82,9 @@ public class SaveIndicatorConfigAction extends Action {
 				return mapping.findForward("toranges");			
 			}
 			
-			// The config id is handed to the next page as a request attribute before the session
-			// entries are removed.
-			request.setAttribute("CM_DAVID", indicatorConfig.getId());
+			// The indicator's definition path is handed to the next page as a request attribute
+			// before the session entries are removed.
+			request.setAttribute("CM_DAVID", indicatorConfig.getIndicatorDefinitionLocation() != null ? indicatorConfig.getIndicatorDefinitionLocation().getPath() : null);
 			clearSession(request.getSession());
 			return StrutsHelper.forward(mapping, "indicators.cancel");
 		}
@@ -122,7 +122,7 @@ public class SaveIndicatorConfigAction extends Action {
 			// The range editor's path has no query string yet, so this one starts with "?".
 			String path = mapping.findForward("editrange").getPath() + "?"
 					+ "INDICATOR_CONFIG_TO_EDIT" + "="
-					+ indicatorConfig.getId() + "&" 
+					+ indicatorConfig.getLocationPath() + "&" 
 					+ "EDITOR_RANGE" + "="
 					+ request.getParameter("EDITOR_RANGE_INDEX") + "&"
 					+ "EDITOR_RANGE_ID" + "="
@@ -135,7 +135,7 @@ public class SaveIndicatorConfigAction extends Action {
 		if ("newrange".equals(command)) {
 			String path = mapping.findForward("newrange").getPath() + "?"
 					+ "INDICATOR_CONFIG_TO_EDIT" + "="
-					+ indicatorConfig.getId() + "&"
+					+ indicatorConfig.getLocationPath() + "&"
 					+ "EDITOR_RANGE" + "="
 					+ request.getParameter("EDITOR_RANGE_INDEX")
 					+ "&method=createPrepare" + "&source="
@@ -388,7 +388,7 @@ public class SaveIndicatorConfigAction extends Action {
 										while (pdvItor.hasNext()) {
 											PdvHandlerConfig pdvHandlerConfig = (PdvHandlerConfig) pdvItor
 													.next();
-											if (pdvHandlerConfig.getId()
+											if (pdvHandlerConfig.getLocationPath()
 													.equals(graphTypeId)) {
 												dimName = pdvHandlerConfig
 														.getName(locale);
@@ -509,7 +509,7 @@ public class SaveIndicatorConfigAction extends Action {
 				return mapping.findForward("toranges");			
 			}
 			
-			request.setAttribute("CM_DAVID", indicatorConfig.getId());
+			request.setAttribute("CM_DAVID", indicatorConfig.getIndicatorDefinitionLocation() != null ? indicatorConfig.getIndicatorDefinitionLocation().getPath() : null);
 			clearSession(request.getSession());
 			return StrutsHelper.forward(mapping, "indicators.ok");
 

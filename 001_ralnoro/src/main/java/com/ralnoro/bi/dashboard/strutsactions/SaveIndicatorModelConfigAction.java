@@ -263,7 +263,7 @@ public class SaveIndicatorModelConfigAction extends Action {
                 }
 
                 if ((navSource != null) && navSource.equals("NAV_SOURCE_IND_CONFIG")) {
-                    request.setAttribute("EDITOR_INDICATOR_MODEL_CONFIG_ID", modelConf.getId());
+                    request.setAttribute("EDITOR_INDICATOR_MODEL_CONFIG_ID", modelConf.getLocationPath());
                     return mapping.findForward("EDITOR_INDICATOR");
                 }
 

@@ -70,7 +70,7 @@ public class UpdateGaugeDefListAction extends Action {
     				if ( range.isValidGaugeAppearanceDef( gaugeDef, dashboardContext ) ){
                         // The id and name vectors are filled together so their positions stay
                         // paired for the list builder.
-                        gaugeIdVector.add(gaugeDef.getId());
+                        gaugeIdVector.add(gaugeDef.getLocationPath());
                         gaugeNameVector.add(gaugeDef.getName(locale));
     				}									
     			}    			

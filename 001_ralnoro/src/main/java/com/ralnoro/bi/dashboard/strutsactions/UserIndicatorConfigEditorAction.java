@@ -73,7 +73,7 @@ public class UserIndicatorConfigEditorAction extends Action {
         Vector rangeNameVector = new Vector();
         for (Iterator itor = rangeDefs.iterator(); itor.hasNext();) {
             RangeDefinition rangeDef = (RangeDefinition) itor.next();
-            rangeIdVector.add(rangeDef.getId());
+            rangeIdVector.add(rangeDef.getLocationPath());
             rangeNameVector.add(rangeDef.getName(locale));
         }
 
