@@ -459,13 +459,6 @@ implements TypeManager {
 
 	}
 	
-	/**
-	 * Gets all of the IndicatorModelConfigs that a dashboard authentiation context is entitled to read.
-	 * 
-	 * @param ctx A framework container (DashboardContext) which can supply authentication tokens and pre-configured object properties (e.g a logger).
-	 * @return A list of IndicatorModelConfigs sorted by localized name, or null if ctx is null.
-	 * @throws LocalStoreException
-	 */
     //获取正在编辑的模型配置
     public IndicatorModelConfig getWorkingIndicatorModelConfig(DashboardContext ctx, String id)
     {
@@ -650,6 +643,13 @@ implements TypeManager {
         workingModelConfigs.put(id, newModelConfig);
         return newModelConfig;
     }
+	/**
+	 * Gets all of the IndicatorModelConfigs that a dashboard authentiation context is entitled to read.
+	 * 
+	 * @param ctx A framework container (DashboardContext) which can supply authentication tokens and pre-configured object properties (e.g a logger).
+	 * @return A list of IndicatorModelConfigs sorted by localized name, or null if ctx is null.
+	 * @throws LocalStoreException
+	 */
 	public List<IndicatorModelConfig> getIndicatorModelConfigs(DashboardContext ctx)
 			throws LocalStoreException {
 		List<IndicatorModelConfig> modelConfigs = null;
