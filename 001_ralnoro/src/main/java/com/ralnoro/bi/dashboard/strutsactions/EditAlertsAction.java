@@ -483,7 +483,7 @@ public class EditAlertsAction extends Action {
       if (doPersist || isDelete) {
         try {
           if (indicatorConfig.getStore() == IndicatorConfig.STORE.USER)
-            indicatorMgr.saveUserIndicator(ctx, indicatorConfig, indicatorConfig.getLocation(), true);
+            indicatorMgr.saveUserIndicator(ctx, indicatorConfig, indicatorConfig.getIndicatorDefinition().getIndicatorConfigLocation(), true);
           else
             indicatorMgr.saveIndicator(ctx, indicatorConfig, true);
           return StrutsHelper.forward(mapping, "cancel");

@@ -123,7 +123,7 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
             }
             else {
                indicatorConfig = 
-                  indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
+                  indicatorMgr.getIndicator(ctx, ObjectLocation.fromPath(id));
             }
             //if can't find the indicator config error out
             if (indicatorConfig == null) {

@@ -69,7 +69,7 @@ public class GaugeDefChooserAction extends Action {
     
     // Start by determining if we are editing an existing IndicatorConfig
     if (indicatorId != null && indicatorId.length() > 0) {
-      IndicatorConfig config = indicatorMgr.getIndicatorConfigByLocation(context, ObjectLocation.fromPath(indicatorId));
+      IndicatorConfig config = indicatorMgr.getIndicator(context, ObjectLocation.fromPath(indicatorId));
       if (config != null){
         try {
           // A missing or non-numeric EDITOR_RANGE only logs at debug level; range stays null and

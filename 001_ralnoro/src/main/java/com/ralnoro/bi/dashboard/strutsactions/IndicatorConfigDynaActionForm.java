@@ -53,7 +53,7 @@ public class IndicatorConfigDynaActionForm extends DynaValidatorActionForm {
 
           // we want to create a new IndicatorConfig wrapper for the chosen
           // IndicatorDefinition to edit. 
-          indicatorConfig = imgr.getIndicatorConfigByLocation(dashboardCtx, ObjectLocation.fromPath(id));
+          indicatorConfig = imgr.getIndicator(dashboardCtx, ObjectLocation.fromPath(id));
   
           // in case IndicatorManager.getIndicatorConfig returned an indConf without a 
           // def, make sure we have one.

@@ -427,7 +427,7 @@ public class IndicatorConfigEditorAction extends Action {
         }
       } else {
         // pull indicator metadata for edit
-        indicatorConfig = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
+        indicatorConfig = indicatorMgr.getIndicator(ctx, ObjectLocation.fromPath(id));
         if (indicatorConfig == null) {
           return mapping.findForward("EDITOR_ERROR_PAGE");
         }

@@ -36,12 +36,12 @@ public class IndicatorDynaActionForm extends DynaValidatorActionForm {
 
       Logger.debug(this, "IndicatorConfigDynAction: id: " + id + ", store: " + store);
         
-      IndicatorConfig indConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromCustom(id));
+      IndicatorConfig indConf = indicatorMgr.getUserIndicator(ctx, ObjectLocation.fromPath(id));
       
 	  if (indConf == null){
 		// Existing not editable - get a saveAs copy
 		Logger.debug(this,"Calling getIndicatorConfigToSaveAs");
-		indConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromCustom(id));
+		indConf = indicatorMgr.getUserIndicator(ctx, ObjectLocation.fromPath(id));
 		indConf.setStore(IndicatorConfig.STORE.getEnum(store));
 	  }
       

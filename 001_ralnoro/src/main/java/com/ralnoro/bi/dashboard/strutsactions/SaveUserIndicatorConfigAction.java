@@ -181,7 +181,7 @@ public class SaveUserIndicatorConfigAction extends Action {
             request.getSession().removeAttribute(request.getRequestedSessionId());
         } 
 
-        indicatorMgr.saveUserIndicator(dashboardContext, indConf, indConf.getLocation(), true);
+        indicatorMgr.saveUserIndicator(dashboardContext, indConf, indConf.getIndicatorDefinition().getIndicatorConfigLocation(), true);
 
         Logger.debug(this,"saveIndicatorConfigAction returning closer");
 

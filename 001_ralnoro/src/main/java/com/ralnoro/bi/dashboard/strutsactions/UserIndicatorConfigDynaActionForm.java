@@ -89,7 +89,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 			boolean isRestoreDefaults = ((restoreDefaults != null) && "true".equals(restoreDefaults));
 			if(isRestoreDefaults) 
 			{
-				indConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
+				indConf = indicatorMgr.getIndicator(ctx, ObjectLocation.fromPath(id));
 				if(indConf != null) 
 				{
 					indConf.setStore(IndicatorConfig.STORE.USER);
@@ -105,7 +105,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 			}
 			else
 			{
-				indConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromCustom(id));
+				indConf = indicatorMgr.getUserIndicator(ctx, ObjectLocation.fromPath(id));
 
 				if(indConf != null) 
 				{
@@ -124,7 +124,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 	
 					// Fall back to the global indicatorConfig and use it
 					// as an indicator config for this user.
-					indConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
+					indConf = indicatorMgr.getIndicator(ctx, ObjectLocation.fromPath(id));
 					if(indConf != null) 
 					{
 						indConf.setStore(IndicatorConfig.STORE.USER);
@@ -138,7 +138,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 				}
 	
 				// Take the name and ranges from the global indicatorConfig.
-				IndicatorConfig globalIndConf = indicatorMgr.getIndicatorConfigByLocation(ctx, ObjectLocation.fromPath(id));
+				IndicatorConfig globalIndConf = indicatorMgr.getIndicator(ctx, ObjectLocation.fromPath(id));
 				if(globalIndConf != null) 
 				{
 					indConf.setName(ctx.getLocale(), globalIndConf.getName(ctx.getLocale()));

@@ -2040,7 +2040,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
             if (config.getStore() == STORE.GLOBAL)
               saveIndicator(ctx, config, false);
             else {
-              saveUserIndicator(ctx, config, config.getLocation(), false);
+              saveUserIndicator(ctx, config, indDef.getIndicatorConfigLocation(), false);
             }
         }
       }
