@@ -122,47 +122,6 @@ public class IndicatorManager
 	return lH;
     }
 
-    // given a list of indicator ids, return a list of Indicators to be displayed.
-    // If no indicators are valid for this user/space, return an empty list
-    public List getValidIndicators(List indicatorIds, DashboardContext ctx)
-    {
-        if (indicatorIds == null)
-          return null;
-	Iterator itor;
-	ArrayList indicatorList = new ArrayList();
-	Indicator indicator = null;
-	String indicatorId = null;
-	for (itor = indicatorIds.iterator(); itor.hasNext(); )
-	{
-    try {
-      indicatorId = (String) itor.next();
-      // if the indicator is not valid for this user/space, don't add it, CONTINUE
-      if (!indicatorIsValidForUser(indicatorId, ctx)) {
-        continue;
-      } else {
-        // if valid, create it.
-        indicator = getIndicator(indicatorId, ctx);
-        indicatorList.add(indicator);
-      }
-    }
-    catch (IndicatorInitException iie)
-    {
-      Logger.warn(this, "Indicator " + indicatorId + " is not found, perhaps deleted.  Action: indicator not displayed.");
-    }
-    catch (ModelCreationException e)
-    {
-      Logger.warn(this, "Error in creating model for indicator " + indicatorId +
-          " (" + e.getClass().toString() + ": " + e.getMessage() + ").  Action: indicator not displayed.");
-    }
-    catch (Exception e)
-    {
-      Logger.warn(this, "Error in processing indicator " + indicatorId +
-          " (" + e.getClass().toString() + ": " + e.getMessage() + ").  Action: indicator not displayed.");
-    }
-	}
-	return indicatorList;
-    }
-
     // return true once init has completed
     public boolean isInitComplete()
     {
@@ -381,30 +340,6 @@ public class IndicatorManager
     public IndicatorViewDefinition getIndicatorViewDef(String id)
     {
 	    return loadIndicatorViewDef(id);
-    }
-
-    /**
-     * Working definitions are cached until they are saved or removed, and they take precedence
-     * over the stored definitions.
-     */
-    public IndicatorDefinition getWorkingIndicatorDef(DashboardContext ctx,
-        String id)
-    {
-        if (id == null)
-          return null;
-
-	IndicatorDefinition indDef = (IndicatorDefinition) workingIndDefs
-	    .get(id);
-	if (indDef != null)
-	    return indDef;
-
-	indDef = getIndicatorDef(ctx, id, true);
-	if (indDef != null)
-	{
-	    workingIndDefs.put(id, indDef);
-	    return indDef;
-	}
-	return null;
     }
 
     public IndicatorDefinition getIndicatorDef(DashboardContext ctx
@@ -931,77 +866,6 @@ public class IndicatorManager
       return lH != null ? lH.resolveLink(template, paramResolver, ctx) : null;
   }
 
-  /**
-   * Loops until the generated id is neither a file in the first definition directory nor already
-   * reserved as a working definition. A failure to generate leaves id null and ends the loop with
-   * a null id.
-   */
-  public synchronized IndicatorDefinition
-      makeWorkingIndicatorDef(String name, Locale locale)
-  {
-    String id = null;
-    name = name != null ? name : "";
-    do
-    {
-      try
-      {
-        id = DashboardUtil.makeUniqueFileName((String) indicatorDefDirStrs.get(0),
-            "idx", name);
-      }
-      catch (UniqueFileNameException e)
-      {
-        Logger.debug(this,
-            "makeWorkingIndicatorDef: couldn't get unique file name");
-      }
-    }
-    while (id != null && workingIndDefs.containsKey(id));
-
-    IndicatorDefinition newIndDef = new IndicatorDefinition();
-    newIndDef.setId(id);
-    newIndDef.setName(locale, name);
-    newIndDef.setIndicatorViewDefId(defaultView);
-    // Reserving the id in workingIndDefs keeps a later call from handing out the same id before
-    // the definition is saved.
-    workingIndDefs.put(id, newIndDef);
-    return newIndDef;
-  }
-
-  /**
-   * Picks an id the same way as makeWorkingIndicatorDef but does not reserve it, so two calls can
-   * return the same id.
-   */
-  public synchronized String getNewIdForIndicatorDef(String name)
-  {
-      String id = null;
-      if (name == null)
-        name = "";
-    do
-    {
-      try
-      {
-        id = DashboardUtil.makeUniqueFileName((String) indicatorDefDirStrs.get(0),
-            "idx", name);
-      }
-      catch (UniqueFileNameException e)
-      {
-        Logger.debug(this,
-            "makeWorkingIndicatorDef: couldn't get unique file name");
-      }
-    }
-    while (id != null && workingIndDefs.containsKey(id));
-
-      return id;
-  }
-
-    public void saveWorkingIndicatorDef(DashboardContext ctx, String id,
-        IndicatorDefinition indDef)
-    {
-      if (id == null || indDef == null)
-        return;
-      resolveIndicatorDef(ctx, indDef);
-      workingIndDefs.put(id, indDef);
-    }
-
     public void removeWorkingIndicatorDef(String id)
     {
       workingIndDefs.remove(id);
@@ -1089,55 +953,6 @@ public class IndicatorManager
   }
 
 
-  /**
-   * Makes sure a global config exists, creating and saving one when the first entry is not global.
-   * It then resizes every config in the list and saves each one that changed to its own store.
-   */
-  public void transformIndicatorConfigsForDef(DashboardContext ctx,
-      IndicatorDefinition indDef)
-      throws IndicatorSaveException, DuplicateNameException {
-    // look for a global space config
-    List configs = getIndicatorConfigsForDef(ctx, indDef);
-    IndicatorConfig globalConfig = null;
-    IndicatorConfig maybeGlobalConfig = null;
-    String maybeGlobalStore = null;
-    IndicatorConfig config = null;
-    int configsPos = 0;
-    // if there are configs on the list AND the first config is for the global space map it
-    // to the globalConfig otherwise make and save an IndicatorConfig for the global space
-    if (configs != null)
-      if (configs.size() > 0) {
-        maybeGlobalConfig = (IndicatorConfig)configs.get(configsPos);
-        if (maybeGlobalConfig != null) {
-          maybeGlobalStore = maybeGlobalConfig.getStore();
-          if ("global".equals(maybeGlobalStore))
-            globalConfig = maybeGlobalConfig;
-        }
-      }
-    if (globalConfig == null) {
-      globalConfig = makeNewGlobalIndicatorConfig(indDef, ctx);
-      // Passing a null user id works for the global store, which ignores the user id.
-      saveIndicatorConfig(globalConfig, (String)null, ctx);
-    }
-    // cycle through all possible configs for this definition.
-    if (configs != null)
-      for(; configsPos < configs.size(); ++configsPos)
-      {
-        config = (IndicatorConfig)configs.get(configsPos);
-        if (config != null)
-        {
-          boolean changed = transformIndicatorConfigForDef(indDef, config);
-          if (changed)
-            if ("global".equals(config.getStore()))
-              saveIndicatorConfig(config, (String)null, ctx);
-            else {
-              String userId = config.getStorePrincipal();
-              saveIndicatorConfig(config, userId, ctx);
-            }
-        }
-      }
-  }
-
   public void saveIndicatorConfig(IndicatorConfig config, DashboardContext ctx)
       throws IndicatorSaveException, DuplicateNameException {
     saveIndicatorConfig(config, ctx, true);
@@ -1155,231 +970,7 @@ public class IndicatorManager
   }
 
 
-  /**
-   * Returns null when the config is valid, otherwise a list of localized messages. Only a null
-   * config returns early; the other checks all run, so several errors are reported together.
-   */
-  public List validateIndicatorConfig(IndicatorConfig indConf, DashboardContext ctx)
-  {
-      ArrayList errMsgs = new ArrayList();
-        Locale locale = ctx.getLocale();
-
-      // check for null indConf
-      if (indConf == null)
-      {
-        errMsgs.add(
-            DashboardUtil.getLocalizedString(
-            "INDICATOR_CONF_IS_NULL.txt", locale));
-          return errMsgs;
-      }
-      IndicatorDefinition indDef = indConf.getIndicatorDefinition();
-        PdvManager pdvMgr = PdvManager.getInstance();
-        IndicatorViewDefinition viewDef = indDef.getIndicatorViewDefinition();
-        boolean isUser
-            = indConf.getStore().equalsIgnoreCase("user");
-      // skip width/height check for user configs whose size the user can't edit
-        boolean testDim = true;
-      if (isUser)
-      {
-          if (!indDef.getUserCanEditConfigSize())
-            testDim = false;
-      }
-      if (testDim)
-      {
-        // verify width
-          Integer w = indConf.getWidth();
-        if (w == null || w.intValue() <= 0)
-        {
-            errMsgs.add(
-              DashboardUtil.getLocalizedString(
-                "WIDTH_INVALID_MSG.txt", locale));
-        }
-          Integer h = indConf.getHeight();
-        if (h == null || h.intValue() <= 0)
-        {
-            errMsgs.add(
-              DashboardUtil.getLocalizedString(
-                  "HEIGHT_INVALID_MSG.txt", locale));
-        }
-      }
-        // check name
-      String name = indConf.getName(ctx.getLocale());
-        if (name == null || name.length() == 0)
-        {
-          errMsgs.add(DashboardUtil.getLocalizedString(
-              "SPECIFY_NAME.txt", locale));
-        }
-
-        // verify all InfoGraphs have needed GroupBys.
-
-        ArrayList infoGraphs = viewDef.getInfoGraphConfigs();
-        if (infoGraphs != null && infoGraphs.size() > 0)
-        {
-            InfoGraphConfig infoGraphConfig = null;
-          Iterator itor = infoGraphs.iterator();
-          while (itor.hasNext())
-          {
-                infoGraphConfig = (InfoGraphConfig) itor.next();
-                // get identical infoGraphConfig from indDef
-                InfoGraphConfig indDefIGC =
-                        indDef.getInfoGraphConfig(infoGraphConfig.getId());
-                String selectedGrphType = indDefIGC.getPdvHandlerId();
-                PdvHandlerConfig pdvHandlerConfig =
-                        pdvMgr.getPdvHandlerConfig(selectedGrphType);
-                if (pdvHandlerConfig != null)
-                {
-                    ArrayList groupByConfigs =
-                            pdvHandlerConfig.getGroupByConfigs();
-                    if (groupByConfigs != null)
-                    {
-                        Iterator groupByItor = groupByConfigs.iterator();
-                        GroupByConfig groupByConfig = null;
-                        while (groupByItor.hasNext())
-                        {
-
-                            groupByConfig = (GroupByConfig) groupByItor.next();
-                            if (groupByConfig == null)
-                            {
-                                continue;
-                            }
-                            if (!groupByConfig.getIsOptional())
-                            {
-                                String selectedGrpby = null;
-                                String groupByName =
-                                groupByConfig.getName(locale).replaceAll(":", "");
-                                GroupByConfig curGroupByConfig =
-                              indDefIGC.getGroupByConfig(groupByConfig.getId());
-                                if (curGroupByConfig != null)
-                                {
-                                  selectedGrpby =
-                                    curGroupByConfig.getGroupByProperty();
-                                }
-
-                                if (selectedGrpby == null ||
-                                   selectedGrpby.length() <= 0)
-                                {
-                                    errMsgs
-                                            .add(RB.formatString(
-                                            "error.groupby.required.txt",
-                                                locale, groupByName));
-                                }
-                            }
-                        }
-                    }
-                }
-          }
-        }
-        HyperlinkTemplate linkTemplate = indConf.getHyperlinkTemplate();
-        if (linkTemplate != null)
-        {
-            ArrayList linkParams = linkTemplate.getParams();
-            if (linkParams != null)
-            {
-                String source, target;
-                boolean isDupTargets = false;
-                DashboardParam linkParam = null;
-                ArrayList targets = new ArrayList();
-                for (int l = 0; l < linkParams.size(); l++)
-                {
-                    linkParam = (DashboardParam) linkParams.get(l);
-                    source = linkParam.getSourceLookup();
-                    target = linkParam.getTargetName();
-                    // a blank target name is an error
-                    if (target != null && target.trim().length() == 0)
-                     {
-                        errMsgs.add(RB.formatString(
-                                                "MissingParameterNameError.txt",
-                                                ctx.getLocale(), source));
-                      }
-                    if (!targets.contains(target))
-                    {
-                        targets.add(target);
-                    }
-                    else
-                    {
-                        isDupTargets = true;
-                    }
-                }
-                if (isDupTargets)
-                {
-                    errMsgs.add(
-                        DashboardUtil.getLocalizedString(
-                          "DuplicateParameterNameError.txt", locale));
-                }
-            }
-        }
-        // Range checks are skipped for user configs and for views whose model is ignored, or not
-        // required when no model or "NONE" is chosen.
-        if (isUser 
-            || indConf.getIndicatorViewDefinition().getModelRequired().equals(
-            "IGNORED"))
-        {
-
-        }
-        else if (indConf.getIndicatorViewDefinition().getModelRequired().equals(
-            "NOTREQUIRED")
-                 && (indConf.getIndicatorModelId() == null ||
-                     indConf.getIndicatorModelId().equals(
-                         "NONE")))
-        {
-          // user select NONE as model
-        }
-        else
-        {
-            //validate if ranges are mapped to all the gauges and expressions are valid
-            ArrayList ranges = indConf.getRanges(ctx);
-            Range range;
-            RangeDefinition rangeDef;
-            // All ranges should be valid
-            Iterator rSItor = ranges.iterator();
-            while (rSItor.hasNext())
-            {
-                range = (Range) rSItor.next();
-                rangeDef = getRangeDef(range.getRangeDefId(), ctx);
-                if (range.isRangeValid(ctx))
-                {
-                  // report an empty datasource
-                  if (range.getTarget() != null
-                        &&
-                        range.getTarget().trim().length() != 0)
-                      {
-                  }
-                  else
-                  {
-                    errMsgs.add(RB.formatString("error.range.emptyDS.txt",
-                        locale, rangeDef.getName(locale)));
-                  }
-                }
-                else
-                {
-                  String msg = DashboardUtil.getLocalizedString(
-                      "range.invalid.txt", locale);
-                  // String.format with a String[] spreads the array as the varargs, so the range
-                  // name fills the first placeholder.
-                  msg = String.format(msg, new String[]{range.getRangeDefName(
-                        ctx)
-                    });
-                  errMsgs.add(msg);
-                }
-            }
-        }
-        if (errMsgs.size() == 0)
-            {
-                return null;
-            }
-        return errMsgs;
-  }
-
-    /**
-     * Gets an Indicator instance configured by the provided IndicatorConfig
-     * instance.
-     *
-     * @param indicatorId Indicator Configuration Id to get Indicator instance for
-     * @exception IndicatorInitException If there was a problem initializing the
-     * Indicator
-     * @return Indicator instance configured with the given indicatorId
-     */
-    public Indicator getIndicator(String indicatorId, DashboardContext ctx)
+  public Indicator getIndicator(String indicatorId, DashboardContext ctx)
 	throws IndicatorInitException, ModelCreationException
     {
 	try
@@ -1617,12 +1208,6 @@ public class IndicatorManager
          }
     }
     
-    private boolean indicatorIsValidForUser(String indicatorId, DashboardContext ctx)
-    {
-      // every indicator is currently treated as valid
-      return true;
-    }
-
     /**
      * Returns true only when path, once canonicalized, lies under dir; a ".." segment in an id
      * that climbs out of dir makes it false. An empty or null dir is taken as the working
@@ -1802,61 +1387,6 @@ public class IndicatorManager
 	configDirStorePathMap.put(pathKey, paths);
 	return paths;
     }
-
-    private boolean transformIndicatorConfigForDef(IndicatorDefinition indDef, IndicatorConfig config)
-    {
-      Logger.debug(this, "Transforming indicatorConfig id: " + config.getId()
-            + ", store: " + config.getStore() + ", principal: "
-            + config.getStorePrincipal());
-    boolean changed = fixInfoGraphDimensions(config, indDef);
-
-    return changed;
-    }
-
-  private IndicatorConfig makeNewGlobalIndicatorConfig(IndicatorDefinition indDef
-      , DashboardContext ctx)
-  {
-    if (indDef == null || indDef.getId() == null)
-      return null;
-    Locale locale = ctx != null ? ctx.getLocale() : Locale.getDefault();
-    IndicatorConfig config = new IndicatorConfig();
-    config.setId(indDef.getId());
-    config.setIndicatorDefId(indDef.getId());
-    // set the name from the indDef on the indConf
-    config.setName(locale, indDef.getName(locale));
-    config.setDescription(indDef.getDescription());
-    // size the indConf to fit the info graphs of the indDef
-    fixInfoGraphDimensions(config, indDef);
-    config.setIndicatorDefinition(indDef);
-    HyperlinkTemplate hyperlinkTemplate = new HyperlinkTemplate();
-    config.setDefaultHyperlinkTemplate(hyperlinkTemplate);
-    config.setStore("global");
-    return config;
-  }
-
-  /**
-   * Only grows the config. For example, a config of 200x150 with info graphs up to 300x100 becomes
-   * 300x150. Returns true whenever the definition has info graphs, even if the size did not
-   * change.
-   */
-  private boolean fixInfoGraphDimensions(IndicatorConfig config, IndicatorDefinition indDef)
-  {
-    boolean changed = false;
-    if (indDef.hasInfoGraphs())
-    {
-      int maxInfoGraphWidth = indDef.getMaxInfoGraphWidth();
-      int maxInfoGraphHeight = indDef.getMaxInfoGraphHeight();
-      // Auto-unboxing throws NullPointerException if the config has no height or width set.
-      int configHeight = config.getHeight();
-      int configWidth = config.getWidth();
-      configHeight = maxInfoGraphHeight > configHeight ? maxInfoGraphHeight : configHeight;
-      configWidth = maxInfoGraphWidth > configWidth ? maxInfoGraphWidth : configWidth;
-      config.setHeight(new Integer(configHeight));
-      config.setWidth(new Integer(configWidth));
-      changed = true;
-    }
-    return changed;
-  }
 
   private void saveIndicatorConfig(IndicatorConfig config, String userId, DashboardContext ctx)
       throws IndicatorSaveException, DuplicateNameException
@@ -2294,45 +1824,6 @@ public class IndicatorManager
    * @param store store for the indicator config
    * @return Collection of EmailTemplates
    */
-  public List getEmailTemplates(DashboardContext ctx, String indicatorConfigId
-      , String store)
-  {
-    // For the user store, the config id is looked up as a definition id. A missing definition
-    // causes a NullPointerException.
-    if (store != null && store.equals("user"))
-    {
-      // get the allowed email templates for this indicator def.
-      IndicatorDefinition def = getIndicatorDef(ctx, indicatorConfigId);
-      return def.getAllowedAlertTemplates();
-    }
-    // get the paths to all the known email templates from the factory.
-    List objPaths = emailTemplates.getObjectPaths();
-    if (objPaths == null)
-      return null;
-    Iterator itor = objPaths.iterator();
-    ArrayList retList = new ArrayList();
-    String objPathStr;
-    // Templates that fail to load are logged and left out of the list.
-    while (itor.hasNext())
-    {
-      objPathStr = (String) itor.next();
-      // get each of the templates for the path string
-      try
-      {
-        EmailTemplate emailTemplate = (EmailTemplate)
-            emailTemplates.getBindingByPath(objPathStr);
-        retList.add(emailTemplate);
-      }
-      catch (Exception e)
-      {
-        Logger.debug(this, "Problem loading emailTemplate for: " + objPathStr,
-            e);
-      }
-    }
-      return retList;
-
-  }
-
   /**
    * getEmailTemplatea returns an emailTemplate for a give template ID.
    *

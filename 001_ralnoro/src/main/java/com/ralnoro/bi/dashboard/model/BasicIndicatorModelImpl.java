@@ -111,7 +111,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
         }
         
         //still here?  Then ultimately ask the providers if they allow the queries to be cacheable
-        ArrayList queries = config.getModelQueries();
+        List queries = config.getModelQueries();
         
         
         // A null query list passes the loop, so caching then depends only on the directive.
@@ -150,7 +150,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
         boolean flag = true;
         
         
-        ArrayList list = config.getQueryList();
+        List list = config.getQueryList();
         
         if (flag)
         {
@@ -162,7 +162,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
     
     
     
-    private void execQueries(ArrayList list, DashboardContext ctx) 
+    private void execQueries(List list, DashboardContext ctx) 
     throws ModelNotLoadedException
     {
         if (list != null)
@@ -520,7 +520,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
                 ModelMetaData metaData = new ModelMetaData(point);
 
                 metaDataMap.put(groupId, metaData);
-                modelMetaDataUnion.unionPropertyIds(point);
+                modelMetaDataUnion.unionPropertyIds(point, null);
             }
         }
         
@@ -623,7 +623,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
             return false;
         }
         
-        ArrayList otherDataPoints = null;
+        List otherDataPoints = null;
         
         try
         {
@@ -710,7 +710,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
                 while (!endOfList)
                 {
                     ArrayList fieldNames = getFieldNamesByQuery(i);
-                    ArrayList otherFieldNames = otherModel.getFieldNamesByQuery(i);
+                    List otherFieldNames = otherModel.getFieldNamesByQuery(i);
                     
                     //use utility to compare
                     if (!areListsEqual(fieldNames, otherFieldNames))
@@ -737,7 +737,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
                 while (!endOfList)
                 {
                     ArrayList params = getAuxiliaryQueryParamsByQuery(i);
-                    ArrayList otherParams = otherModel.getAuxiliaryQueryParamsByQuery(i);
+                    List otherParams = otherModel.getAuxiliaryQueryParamsByQuery(i);
 
                     //use utility to compare
                     if (!areListsEqual(params, otherParams))
@@ -853,5 +853,11 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
      
         return first.equals(second);
         
+    }
+
+    // This model holds no resources outside itself, so nothing is released when its cache entry
+    // is removed.
+    public void processCacheRemoval()
+    {
     }
 }

@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
 import com.ralnoro.bi.dashboard.common.DashboardUtil;
@@ -94,7 +95,7 @@ public class IndicatorAction extends Action {
         
 
          //c) no assigned aid
-         if (!ctx.isAdminUser()) {
+         if (!ctx.isBIDAdminRole()) {
              // Only admin users may manage indicators. Everyone else is sent to log off.
              return StrutsHelper.forward(mapping, "toLogoff");
          }
@@ -233,7 +234,7 @@ public class IndicatorAction extends Action {
     dboardsIdVector.add("_UnassignedDashboard");
     dboardsNameVector.add(RB.getString("unassigned.txt", locale));	
     //Get the dashboard configuration list that the user has read permissions for. 
-    List dashboardList = dashboardManager.getReadableDashboards(ctx);
+    List dashboardList = dashboardManager.getDashboardConfigs(ctx);
     vectorizeDashboardList(dashboardList,ctx.getLocale(),dboardsIdVector,dboardsNameVector);
     //store the dropdown models in the request
     request.setAttribute("MODEL_DBOARDS_IDs", getDashboardList(dboardsNameVector,dboardsIdVector));
@@ -245,7 +246,8 @@ public class IndicatorAction extends Action {
 
     // When no models or no ranges exist, an info message tells the user which are missing, since
     // indicators need them.
-    boolean isModelEmpty = imm.isModelConfigsEmpty();
+    List modelConfigList = imm.getIndicatorModelConfigs(ctx);
+    boolean isModelEmpty = modelConfigList == null || modelConfigList.isEmpty();
     boolean isRangeEmpty = rm.isRangeDefsEmpty();
     if (isModelEmpty || isRangeEmpty) {
       Messages messages = VisualsHelper.getMessages(request);
@@ -335,18 +337,18 @@ public class IndicatorAction extends Action {
           {
             // Start from every indicator, then remove each one referenced by any dashboard the
             // user can read. What is left is unassigned.
-            indicatorDefs = indicatorManager.getIndicatorConfigs(ctx, true);
+            indicatorDefs = indicatorManager.getIndicatorConfigsFromAllFolders(ctx);
         	Vector indicatorDefsVec = new Vector(indicatorDefs);
-           List dashboards = dm.getReadableDashboards(ctx);
+           List dashboards = dm.getDashboardConfigs(ctx);
            Iterator dashboardIter = dashboards.iterator();
             while (dashboardIter.hasNext()) {
               DashboardConfig dboardConfig = (DashboardConfig)dashboardIter.next();
-              ArrayList inIds = dboardConfig.getIndicatorIds();
+              List inIds = dboardConfig.getIndicatorDefinitionLocations();
               if (inIds != null)
               {
                	for(int n=0;n<inIds.size();n++) {
-                   String iid = (String)inIds.get(n); 
-                   IndicatorConfig indConf2 = indicatorManager.getIndicatorConfig(iid, ctx, "global", false);
+                   ObjectLocation iid = (ObjectLocation)inIds.get(n); 
+                   IndicatorConfig indConf2 = indicatorManager.getIndicator(ctx, iid);
                    // The "global" store lookup must return objects that equal the ones in the full
                    // list; otherwise the remove finds nothing and the indicator stays listed.
                    if(indConf2!=null && indicatorDefsVec.contains(indConf2) )  {
@@ -360,12 +362,12 @@ public class IndicatorAction extends Action {
           else {
            // Ids whose config lookup returns null are skipped, so a stale id in a dashboard
            // produces no row.
-           final DashboardConfig dc = dm.getDashboardConfig(dashboard, ctx);
-           final  ArrayList indicatorIds = dc.getIndicatorIds();
+           final DashboardConfig dc = dm.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboard));
+           final  List indicatorIds = dc.getIndicatorDefinitionLocations();
             if (indicatorIds != null) {
               for(int m=0;m<indicatorIds.size();m++) {
-                String iid = (String)indicatorIds.get(m); 
-                IndicatorConfig indConf = indicatorManager.getIndicatorConfig(iid, ctx, "global", false);
+                ObjectLocation iid = (ObjectLocation)indicatorIds.get(m); 
+                IndicatorConfig indConf = indicatorManager.getIndicator(ctx, iid);
                 if(indConf!=null)  {
                  indicatorDefs.add(indConf);
                 }
@@ -374,7 +376,7 @@ public class IndicatorAction extends Action {
           }
         }
         else {
-            indicatorDefs = indicatorManager.getIndicatorConfigs(ctx, true);
+            indicatorDefs = indicatorManager.getIndicatorConfigsFromAllFolders(ctx);
         }
 
       
@@ -471,7 +473,7 @@ public class IndicatorAction extends Action {
            //check null_pointer ( should never happen)
            if (indicatorDef == null || indicatorDef.getIndicatorDefinition() == null) continue;
 
-           dbid = indicatorDef.getIndicatorDefinition().getId();
+           dbid = indicatorDef.getIndicatorDefinition().getLocationPath();
            rowStr = new String[COLUMN_COUNT];
            
           if(higheleID!=null && higheleID.equals(dbid)) {
@@ -508,7 +510,7 @@ public class IndicatorAction extends Action {
           rowStr[2] = buffer.toString();
           
           
-          ArrayList rl = indicatorDef.getAlertConfigs();
+          List rl = indicatorDef.getAlertConfigs();
           // The alert icon shows whether any alert configs exist. The link always opens the alert
           // editor for this indicator.
           rowStr[3]="<a href=\""+editAlertUrl+dbid+"\">" + "<img border=\"0\" src=\""+((rl != null && rl.size() > 0) ? alertsTheme : noAlertsTheme)+"\" alt=\"" +editAlertTip+"\" /></a>";
@@ -522,7 +524,7 @@ public class IndicatorAction extends Action {
 	         buffer.append("<a href=\"dataModel.do?NAV_SOURCE=toindicators&");
 	         buffer.append("EDITOR_INDICATOR_MODEL_CONFIG_ID");
 	         buffer.append("=");
-	         buffer.append(modelConfig.getId());
+	         buffer.append(modelConfig.getLocationPath());
 	         buffer.append('&');
 	         buffer.append("\">");
 	         buffer.append(encodeHtml(modelConfig.getName(locale)));
@@ -552,18 +554,18 @@ public class IndicatorAction extends Action {
 	      for (int j = 0; j < rl.size(); j++)
 	       {
 			   Range range = (Range) rl.get(j);
-			   String rangeDefId = range.getRangeDefId();
+			   String rangeDefId = (range.getRangeDefinitionLocation() != null ? range.getRangeDefinitionLocation().getPath() : null);
 			   
 			   //skip same range or gauge 
 			   if(rangeDefIds.contains(rangeDefId)) continue;
 			   rangeDefIds.add(rangeDefId);
 	           if (range != null)
 	           {
-		           String gaugeDefId = range.getGaugeDefId();
+		           String gaugeDefId = (range.getGaugeAppearanceDefLocation() != null ? range.getGaugeAppearanceDefLocation().getPath() : null);
 		           String gdname = (String)gaugeDefMap.get(gaugeDefId);
 	
 		           if (gdname == null) {
-			            GaugeAppearanceDef gaugeDef = indicatorManager.getGaugeAppearanceDef(gaugeDefId);
+			            GaugeAppearanceDef gaugeDef = indicatorManager.getGaugeAppearanceDef(ctx, ObjectLocation.fromPath(gaugeDefId));
 			            // A missing gauge definition is cached as the "none" label, so it is not
 			            // looked up again.
 			            gdname = (gaugeDef==null)?RB.getString("display.bracket.none.txt", locale):encodeHtml(gaugeDef.getName(locale));
@@ -794,7 +796,7 @@ public class IndicatorAction extends Action {
 
         while (dboardIter.hasNext()) {
             DashboardConfig dboardConfig = (DashboardConfig) dboardIter.next();
-            Ids.add(dboardConfig.getId());
+            Ids.add(dboardConfig.getLocationPath());
             Names.add(dboardConfig.getName(locale));					
         }
         

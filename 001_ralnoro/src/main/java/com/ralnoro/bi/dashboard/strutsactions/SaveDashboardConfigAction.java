@@ -1,5 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardDisplayConfig;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
@@ -127,10 +128,10 @@ public class SaveDashboardConfigAction extends Action
 	    			// gives an empty list.
 	    			if(indicatorIds[i].length() > 0)
 	    			{
-	    				idList.add(indicatorIds[i]);
+	    				idList.add(ObjectLocation.fromPath(indicatorIds[i]));
 	    			}
 	    		}
-	    		dashboardConfig.setIndicatorIds( idList );
+	    		dashboardConfig.setIndicatorDefinitionLocations( idList );
 	    	}
 	    
 	    	// get name
@@ -145,7 +146,7 @@ public class SaveDashboardConfigAction extends Action
 	    		messages.addError(RB.getString("Dashboardemptyrangename.txt", locale));
 	    		VisualsHelper.saveMessages(request, messages);	   
 	    		request.setAttribute("ERROR_DASHBOARD_CONFIG_NAME", name);
-		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorIds());
+		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorDefinitionLocations());
 	    		return StrutsHelper.forward(mapping, "edit");
 	    	}
 
@@ -202,7 +203,7 @@ public class SaveDashboardConfigAction extends Action
 	    		// Without the right to create dashboards, the save needs an update-level fetch of
 	    		// this id to succeed; otherwise nothing is saved and no error is shown.
 	    		if (mgr.isDashboardCreateAuthorized(ctx)   
-	    				|| mgr.getDashboardConfig(dashboardConfig.getId(), ctx, true) != null) 
+	    				|| mgr.getDashboardConfig(ctx, dashboardConfig.getLocation(), true) != null) 
 	    		{	//... only if user may create dashboards, or can update (not just view) the dboard
 	    			mgr.saveDashboardConfig(ctx, dashboardConfig);
 	    		}
@@ -214,7 +215,7 @@ public class SaveDashboardConfigAction extends Action
 	    		VisualsHelper.saveMessages(request, messages);   	    		
 	    		// also for re-edit put name and selected indicators into request
 		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_NAME", name);
-		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorIds());
+		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorDefinitionLocations());
 
 	    		return StrutsHelper.forward(mapping, "edit");
 	    	}
@@ -229,16 +230,16 @@ public class SaveDashboardConfigAction extends Action
 	    		VisualsHelper.saveMessages(request, messages);	   
 	    		// also for re-edit put name and selected indicators into request
 		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_NAME", name);
-		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorIds());
+		    	request.setAttribute("ERROR_DASHBOARD_CONFIG_INDICATORS", dashboardConfig.getIndicatorDefinitionLocations());
 		    	// Unlike the duplicate-name case, the config id is also put back so the edit page
 		    	// can reload this dashboard.
-		    	request.setAttribute("DASHBOARD_CONFIG_TO_EDIT", dashboardConfig.getId()); // needed again for edit
+		    	request.setAttribute("DASHBOARD_CONFIG_TO_EDIT", dashboardConfig.getLocationPath()); // needed again for edit
 		    	return StrutsHelper.forward(mapping, "edit");
 	    	}
 	}
 	
 	// adjust required ids and check if display config also needs saved
-	request.setAttribute("DASHBOARD_CONFIG_TO_EDIT", dashboardConfig.getId()); // this is how it is expected to be when person invokes an edit
+	request.setAttribute("DASHBOARD_CONFIG_TO_EDIT", dashboardConfig.getLocationPath()); // this is how it is expected to be when person invokes an edit
 	// The display config is saved from the layout tab, or on "ok" when the layout tab exists; an
 	// indicator-tab apply or an "ok" in no-layout mode skips it.
 	if (!isIndicator || (isOK &&  !isNoLayout))
@@ -247,15 +248,15 @@ public class SaveDashboardConfigAction extends Action
 	    	// Without portlet update rights the save is skipped, but the display id is still
 	    	// returned so the editor keeps working.
 	    	if (ctx.canUpdatePortlet())
-	    		mgr.saveDashboardDisplayConfig(displayConfig);
-	    	request.setAttribute("ddid", displayConfig.getId());
+	    		mgr.saveDashboardDisplayConfig(ctx, displayConfig);
+	    	request.setAttribute("ddid", displayConfig.getLocationPath());
 	}
     
 	// only 'ok' leaves the editor, otherwise stay on the editor tabs
 	if ("ok".equals(command))
 	{
 	    	// put config id into the request for the caller
-	    	request.setAttribute("CM_DAVID", dashboardConfig.getId());
+	    	request.setAttribute("CM_DAVID", dashboardConfig.getLocationPath());
 	    	return StrutsHelper.forward(mapping, 
 	    		isNoLayout ? "managedashboard.ok" : "portal.return");
 	}

@@ -16,6 +16,7 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.swing.DefaultComboBoxModel;
 
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -45,7 +46,7 @@ public class UpdateGaugeDefListAction extends Action {
 
         DynaActionForm indicatorForm = (DynaActionForm)form;
         IndicatorConfig indicatorConfig = (IndicatorConfig)indicatorForm.get("indicatorConfig");
-        ArrayList ranges = indicatorConfig.getRanges(dashboardContext);
+        List ranges = indicatorConfig.getRanges(dashboardContext);
         // The rangeId parameter is required; if it is missing, the comparison below throws.
         String rangeId = request.getParameter("rangeId");
         
@@ -69,7 +70,7 @@ public class UpdateGaugeDefListAction extends Action {
     				if ( range.isValidGaugeAppearanceDef( gaugeDef, dashboardContext ) ){
                         // The id and name vectors are filled together so their positions stay
                         // paired for the list builder.
-                        gaugeIdVector.add(gaugeDef.getId());
+                        gaugeIdVector.add(gaugeDef.getLocationPath());
                         gaugeNameVector.add(gaugeDef.getName(locale));
     				}									
     			}    			
@@ -82,7 +83,7 @@ public class UpdateGaugeDefListAction extends Action {
         IndicatorConfigEditorAction ieAction = new IndicatorConfigEditorAction();
         // The result is passed back in the hidden gauge id attribute for the page to replace its
         // gauge choices.
-        String newList = ieAction.getModelList(gaugeNameVector,gaugeIdVector,true,locale);
+        DefaultComboBoxModel newList = ieAction.getModelList(gaugeNameVector,gaugeIdVector,true,locale);
         
         request.setAttribute("_hiddenGaugeIds", newList);
         					
