@@ -50,6 +50,8 @@ public class DashboardServlet extends ActionServlet {
     public void init() throws ServletException {
         // The base Struts initialization must finish before the dashboard work starts.
         super.init();
+        // The servlet is not a Spring bean, so it takes the application configuration bean itself.
+        setAppConfig(AppConfig.getInstance());
         
         try {
             logger.debug("\n*****************************\n" +
@@ -91,8 +93,6 @@ public class DashboardServlet extends ActionServlet {
             // Read the application configuration. On errors, the exception is logged at
             // this point. 
     		try {
-    			// appConfig must have been injected via setAppConfig before init, or this throws a
-    			// NullPointerException inside the thread, which is not caught.
     			appConfig.readAppConfigProperties(servletContext);
     			dashboardInitlogger.info("INFO - reading application configuration completed successfully.");
     		}

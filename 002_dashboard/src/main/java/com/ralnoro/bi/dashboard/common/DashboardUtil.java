@@ -773,7 +773,7 @@ public class DashboardUtil {
 		
 	public static String getLocalizedString(String key, Locale locale){
 		try{
-			ResourceBundle dboardBundle = ResourceBundle.getBundle("com/sas/bi/dashboard/i18n/AppResources", locale);
+			ResourceBundle dboardBundle = ResourceBundle.getBundle("com/ralnoro/bi/dashboard/i18n/AppResources", locale);
 			if (dboardBundle == null){
 				return key;
 			}else{

@@ -92,7 +92,7 @@ public class DashboardService {
 	private final String THEME_DEFAULT = "blue";
 	private final String LOCALE_START_TOK = "settings_locale_";
 	private final String LOCALE_END_TOK = ".txt";
-	private final String LOCALE_LOCATION = "com/sas/bi/dashboard/m18n/AppResources";
+	private final String LOCALE_LOCATION = "com/ralnoro/bi/dashboard/m18n/AppResources";
 	private static final String DEVICE_COMPROMISED = "DEVICE_COMPROMISED";
 	private static final String UNAUTHORIZED_USER = "UNAUTHORIZED_USER";
 	private static final String SESSION_OK_UPDATE_NEEDED = "SESSION_OK_UPDATE_NEEDED";
