@@ -1,0 +1,38 @@
+<%-- /adminBlacklistAuditingManager.do: the audit history of blacklist changes. Session: bid_blaudit_tableViewModel
+     (the table), bid_admin_blaudit_filter_fields/_field/_value; request: filterErrorMsg, errorMsg --%>
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%
+    Object model = session.getAttribute("bid_blaudit_tableViewModel");
+    java.util.Map fields = (java.util.Map) session.getAttribute("bid_admin_blaudit_filter_fields");
+    Object field = session.getAttribute("bid_admin_blaudit_filter_field");
+    Object value = session.getAttribute("bid_admin_blaudit_filter_value");
+
+%>
+<html>
+<head><title>Blacklist audit</title></head>
+<body>
+<h2>Blacklist audit</h2>
+<p class="error"><%= request.getAttribute("errorMsg") == null ? "" : request.getAttribute("errorMsg") %></p>
+<p class="error"><%= request.getAttribute("filterErrorMsg") == null ? "" : request.getAttribute("filterErrorMsg") %></p>
+<form action="adminBlacklistAuditingManager.do">
+<input type="hidden" name="buildmodel" value="true"/>
+<select name="filterfield">
+<option value="none"></option>
+<% if (fields != null) for (Object k : fields.keySet()) { %>
+<option value="<%= k %>"<%= k.equals(field) ? " selected" : "" %>><%= fields.get(k) %></option>
+<% } %>
+</select>
+<input type="text" name="filtervalue" value="<%= value == null ? "" : value %>"/>
+<input type="submit" value="Filter"/>
+</form>
+<% if (model instanceof javax.swing.table.TableModel) {
+       javax.swing.table.TableModel table = (javax.swing.table.TableModel) model; %>
+<table border="1">
+<tr><% for (int c = 0; c < table.getColumnCount(); c++) { %><th><%= table.getColumnName(c) %></th><% } %></tr>
+<% for (int r = 0; r < table.getRowCount(); r++) { %>
+<tr><% for (int c = 0; c < table.getColumnCount(); c++) { Object cell = table.getValueAt(r, c); %><td><%= cell == null ? "" : cell %></td><% } %></tr>
+<% } %>
+</table>
+<% } %>
+</body>
+</html>
