@@ -3,7 +3,7 @@
  */
 package com.ralnoro.services;
 
-public class TransportException extends Exception
+public class TransportException extends java.io.IOException
 {
     public TransportException(String message, Throwable cause)
     {

@@ -4,10 +4,13 @@
  */
 package com.ralnoro.common.util;
 
+import com.ralnoro.services.ServiceException;
+
 import com.ralnoro.services.information.Filter;
 import com.ralnoro.services.information.RepositoryInterface;
 import com.ralnoro.services.user.UserContextInterface;
 
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +20,7 @@ public final class MetadataUtil
     {
     }
 
-    public static List find(UserContextInterface user, Filter filter) throws Exception
+    public static List find(UserContextInterface user, Filter filter) throws ServiceException, RemoteException
     {
         List found = new ArrayList();
         List repositories = user.getRepositories();

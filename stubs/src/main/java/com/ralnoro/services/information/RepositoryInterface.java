@@ -4,6 +4,8 @@
  */
 package com.ralnoro.services.information;
 
+import com.ralnoro.services.ServiceException;
+
 import com.ralnoro.services.information.browse.BrowseMetadataInterface;
 import com.ralnoro.services.information.metadata.FolderInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
@@ -22,7 +24,7 @@ public interface RepositoryInterface
 
     UserContextInterface getUserContext() throws RemoteException;
 
-    MetadataInterface fetch(String key) throws RemoteException;
+    MetadataInterface fetch(String key) throws ServiceException, RemoteException;
 
     MetadataInterface getObjectByPath(PathUrl pathUrl) throws RemoteException;
 

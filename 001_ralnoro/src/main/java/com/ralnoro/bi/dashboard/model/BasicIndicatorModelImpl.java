@@ -4,12 +4,15 @@ import com.ralnoro.bi.dashboard.cache.TimingCacheDirective;
 import com.ralnoro.bi.dashboard.common.Logger;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.i18n.RB;
+import com.ralnoro.bi.dashboard.indicator.Column;
 import com.ralnoro.bi.dashboard.param.ParamNameValue;
 import com.ralnoro.bi.dashboard.param.ParamResolver;
 import com.ralnoro.bi.dashboard.provider.ModelProvider;
 import com.ralnoro.bi.dashboard.provider.ProviderDataException;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -859,5 +862,95 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
     // is removed.
     public void processCacheRemoval()
     {
+    }
+
+    /**
+     * One column per property of the data points, named by its property id, in the order of the
+     * first point's property ids; row i holds data point i. Dates are held as days since
+     * 1 January 1960, numeric and date columns keep the value labels. Null while the model
+     * isn't ready.
+     */
+    public Column[] getDataColumns()
+    {
+        return isDataReady ? makeColumns(dataPoints) : null;
+    }
+
+    /**
+     * The columns with their rows ordered by the values of the property named orderType, as the
+     * data points compare them, ASCENDING or DESCENDING; in model order for any other direction
+     * or an unknown property. Points that can't be compared keep their relative order.
+     */
+    public Column[] getOrderedDataColumns(final String orderType, String sortDirection)
+    {
+        if (!isDataReady)
+        {
+            return null;
+        }
+        final int sign = "ASCENDING".equalsIgnoreCase(sortDirection) ? 1
+                : "DESCENDING".equalsIgnoreCase(sortDirection) ? -1 : 0;
+        List points = new ArrayList(dataPoints);
+        if (sign != 0 && orderType != null)
+        {
+            Collections.sort(points, new Comparator()
+            {
+                public int compare(Object first, Object second)
+                {
+                    try
+                    {
+                        return sign * ((DataPoint) first).comparePropertyTo(orderType, ((DataPoint) second).getProperty(orderType));
+                    }
+                    catch (CompareNotPossibleException e)
+                    {
+                        return 0;
+                    }
+                }
+            });
+        }
+        return makeColumns(points);
+    }
+
+    private Column[] makeColumns(List points)
+    {
+        if (points.isEmpty())
+        {
+            return new Column[0];
+        }
+        List ids = ((DataPoint) points.get(0)).getPropertyIds();
+        Column[] columns = new Column[ids.size()];
+        for (int c = 0; c < columns.length; c++)
+        {
+            String id = (String) ids.get(c);
+            TypedValue sample = ((DataPoint) points.get(0)).getProperty(id);
+            String type = (sample == null) ? null : sample.getType();
+            Column column = new Column();
+            column.setName(id);
+            column.setLevel(c);
+            column.setType("NUMERIC".equals(type) ? Column.TYPE_NUMERIC
+                    : "DATE".equals(type) ? Column.TYPE_DATE : Column.TYPE_STRING);
+            column.createLabels();
+            for (Iterator it = points.iterator(); it.hasNext();)
+            {
+                DataPoint point = (DataPoint) it.next();
+                TypedValue value = point.getProperty(id);
+                if (column.getType() == Column.TYPE_STRING)
+                {
+                    column.addString((value == null) ? null : value.getValueObjectAsString());
+                    continue;
+                }
+                Double number = null;
+                if (value instanceof DateDataValueImpl)
+                {
+                    number = ((DateDataValueImpl) value).getSasDate();
+                }
+                else if (value != null && value.getValueObject() instanceof Number)
+                {
+                    number = new Double(((Number) value.getValueObject()).doubleValue());
+                }
+                column.addNumber(number);
+                column.addString((value == null) ? null : value.getValueLabel());
+            }
+            columns[c] = column;
+        }
+        return columns;
     }
 }

@@ -310,7 +310,7 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
    public void setAlertsTable
      (HttpServletRequest request,
      Locale locale, UserContextInterface user,
-     ArrayList alertConfigs, boolean isUser,
+     List alertConfigs, boolean isUser,
      HashMap subscriberNames)
    { 
       DefaultComboBoxModel editAlertsModel = new DefaultComboBoxModel();
@@ -466,7 +466,7 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
     * subscriberNames, and returns them as a comma-separated list that is
     * cut short with ", ..." once it reaches 40 characters.
     */
-   private String lookupSubscribers(UserContextInterface user, ArrayList subscribers,
+   private String lookupSubscribers(UserContextInterface user, List subscribers,
          HashMap subscriberNames)
    {
       

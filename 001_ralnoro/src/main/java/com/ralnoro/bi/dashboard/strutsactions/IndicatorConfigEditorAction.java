@@ -201,7 +201,7 @@ public class IndicatorConfigEditorAction extends Action {
                     } else {
                       r.setRangeDefinitionLocation(ObjectLocation.fromPath(""));
                     }
-                    String defaultGaugeDefId = gv.getDefaultGaugeDefId();
+                    String defaultGaugeDefId = gv.getDefaultGaugeAppearanceDefLocation() == null ? null : gv.getDefaultGaugeAppearanceDefLocation().getPath();
                     if (defaultGaugeDefId != null) {
                       r.setGaugeAppearanceDefLocation(ObjectLocation.fromPath(defaultGaugeDefId));
                     } else {

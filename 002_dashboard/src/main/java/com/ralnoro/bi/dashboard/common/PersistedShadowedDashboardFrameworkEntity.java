@@ -83,7 +83,6 @@ public abstract class PersistedShadowedDashboardFrameworkEntity extends Persiste
    * @return true if the requester has read permission to the object.  false
    *         otherwise.
    */
-  @Override
   public boolean isReadAuthorized(DashboardContext ctx) {
     // Access is denied whenever there is no context or no shadow; a shadow must be attached before
     // any permission check can succeed.
@@ -96,7 +95,6 @@ public abstract class PersistedShadowedDashboardFrameworkEntity extends Persiste
    * @return true if the requester has write permission to the object.  false
    *         otherwise.
    */
-  @Override
   public boolean isWriteAuthorized(DashboardContext ctx) {
     // Same rule as read access: a missing context or shadow yields false, never an exception.
     return ctx == null || objectShadow == null ? false : objectShadow.isWriteAuthorized(ctx);
@@ -108,7 +106,6 @@ public abstract class PersistedShadowedDashboardFrameworkEntity extends Persiste
    * @return true if the requester has create permission to the object.  false
    *         otherwise.
    */
-  @Override
   public boolean isCreateAuthorized(DashboardContext ctx) {
     // Create access also defaults to denied without both a context and a shadow.
     return ctx == null || objectShadow == null ? false : objectShadow.isCreateAuthorized(ctx);
@@ -121,7 +118,6 @@ public abstract class PersistedShadowedDashboardFrameworkEntity extends Persiste
    * @return true if the requester has delete permission to the object.  false
    *         otherwise.
    */
-  @Override
   public boolean isDeleteAuthorized(DashboardContext ctx) {
     // Delete access follows the same deny-by-default rule for a null context or shadow.
     return ctx == null || objectShadow == null ? false : objectShadow.isDeleteAuthorized(ctx);

@@ -826,7 +826,6 @@ public class AppConfig implements AppConfigInterface {
     logger.info ( "Mobile configuration settings and properties have been initialized." );
   }
 
-  @Override
   public void addMobileSettings ( MobileSettings settings ) {
     // figure out the platform type
     String path = settings.getLocationPath ();
@@ -844,7 +843,6 @@ public class AppConfig implements AppConfigInterface {
     mobileAppSettings.put ( path, settings.getContent () );
   }
 
-  @Override
   public void removeMobileSettings ( MobileSettings settings ) {
     // figure out the platform type
     String path = settings.getLocationPath ();
@@ -864,7 +862,6 @@ public class AppConfig implements AppConfigInterface {
     }
   }
 
-  @Override
   public void addMobileProperties ( MobileProperties properties ) {
     // figure out the platform type
     String path = properties.getLocationPath ();
@@ -880,7 +877,6 @@ public class AppConfig implements AppConfigInterface {
     mobileAppProperties.put ( path, properties.getContent () );
   }
 
-  @Override
   public void removeMobileProperties ( MobileProperties properties ) {
     // figure out the platform type
     String path = properties.getLocationPath ();
@@ -1644,7 +1640,6 @@ public class AppConfig implements AppConfigInterface {
    *
    * @return the audit record save interval in seconds
    */
-  @Override
   public int getMobileAuditRecordSaveIntervalSeconds () {
     return mobileAuditRecordSaveIntervalSeconds;
   }
@@ -1659,7 +1654,6 @@ public class AppConfig implements AppConfigInterface {
     return configDataLatencyTolerance;
   }
   
-  @Override
   public long getDataCacheUpdateFrequency () {
     return dataCacheUpdateFrequency;
   }

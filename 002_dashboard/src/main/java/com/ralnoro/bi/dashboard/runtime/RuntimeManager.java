@@ -27,7 +27,6 @@ public class RuntimeManager extends AbstractDashboardFrameworkManager {
      * Default runtime path, used when no runtime location is given.
      */	
     public static final String LEGACY_RUNTIME_PATH = "flex";
-    @Override
 	public void init() throws Exception {
 		logger.info("Initializing runtime manager.");
     	runtimes.setObjectClass(RuntimeDefinition.class);

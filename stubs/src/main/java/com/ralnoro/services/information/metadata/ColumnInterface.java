@@ -10,11 +10,15 @@ public interface ColumnInterface extends MetadataInterface
 {
     ColumnAttributes getColumnAttributes() throws RemoteException;
 
-    /** The column's type and length. */
+    /** The column's type, length, name and format. */
     interface ColumnAttributes
     {
         String getSasColumnType() throws RemoteException;
 
         int getSasColumnLength() throws RemoteException;
+
+        String getSasColumnName() throws RemoteException;
+
+        String getSasFormat() throws RemoteException;
     }
 }

@@ -4,6 +4,8 @@
  */
 package com.ralnoro.services.information.metadata;
 
+import com.ralnoro.services.ServiceException;
+
 import com.ralnoro.metadata.remote.PrimaryType;
 import com.ralnoro.services.information.RepositoryInterface;
 
@@ -27,7 +29,7 @@ public interface MetadataInterface
 
     String getReposId() throws RemoteException;
 
-    String getEntityKey() throws RemoteException;
+    String getEntityKey() throws ServiceException, RemoteException;
 
     String getEntityURL() throws RemoteException;
 

@@ -3,14 +3,16 @@
  */
 package com.ralnoro.services.information.metadata;
 
+import com.ralnoro.services.ServiceException;
+
 import java.util.List;
 import java.rmi.RemoteException;
 
 public interface PhysicalTableInterface extends MetadataInterface
 {
-    String getTableName() throws RemoteException;
+    String getTableName() throws ServiceException, RemoteException;
 
-    List getColumns() throws RemoteException;
+    List getColumns() throws ServiceException, RemoteException;
 
     RelationalSchemaInterface getLibrary() throws RemoteException;
 }

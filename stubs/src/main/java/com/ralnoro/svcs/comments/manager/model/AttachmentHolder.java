@@ -71,7 +71,7 @@ public class AttachmentHolder
         this.data = data;
     }
 
-    public long getSize()
+    public int getSize()
     {
         return data == null ? 0 : data.length;
     }
