@@ -1,0 +1,59 @@
+package com.ralnoro.bi.eventgen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+
+public class EventCandidateRequestManagerTest
+{
+    private final EventCandidateRequestManager manager = new EventCandidateRequestManager();
+
+    private static EventCandidateRef ref(String id, String handler, String principal)
+    {
+        return new BasicEventCandidateRefImpl(id, ObjectLocation.fromPath("/Indicators/" + id), handler,
+                new RequestingContext(principal, false));
+    }
+
+    @Test
+    public void queuedRefsGoOnceToTheirHandlerAndAreQueuedAgainAfterBeingTaken()
+    {
+        EventCandidateRef first = ref("1", "sas.bid.indicator", "alice");
+        manager.enqueueEventCandidateRefList(Arrays.asList(first, ref("2", "other", "alice")));
+
+        assertSame(first, manager.getNextEventCandidateRef(" SAS.BID.Indicator ", null));
+        assertEquals(1, first.getStatus());
+        assertNull(manager.getNextEventCandidateRef("sas.bid.indicator", null));
+
+        EventCandidateRef again = ref("1", "sas.bid.indicator", "alice");
+        manager.enqueueEventCandidateRefList(Collections.singletonList(again));
+        assertSame(again, manager.getNextEventCandidateRef("sas.bid.indicator", null));
+    }
+
+    @Test
+    public void aWaitingRefIsNotQueuedTwiceAndFinishedRefsLeaveTheQueue()
+    {
+        manager.enqueueEventCandidateRefList(Collections.singletonList(ref("1", "h", "alice")));
+        manager.enqueueEventCandidateRefList(Collections.singletonList(ref("1", "h", "alice")));
+        assertEquals(1, manager.getCurrentEventCandidateRefQueue().size());
+
+        EventCandidateRef taken = manager.getNextEventCandidateRef("h", new RequestingContext("alice", false));
+        taken.setStatus(3);
+        assertNull(manager.getNextEventCandidateRef("h", null));
+        assertEquals(0, manager.getCurrentEventCandidateRefQueue().size());
+    }
+
+    @Test
+    public void onlyRefsOfTheGivenRequestingContextAreHandedOut()
+    {
+        manager.enqueueEventCandidateRefList(Collections.singletonList(ref("1", "h", "alice")));
+        assertNull(manager.getNextEventCandidateRef("h", new RequestingContext("bob", false)));
+        assertEquals("1", manager.getNextEventCandidateRef("h", new RequestingContext("alice", false)).getId());
+    }
+}
