@@ -2,6 +2,7 @@ package com.ralnoro.bi.eventgen;
 
 import com.ralnoro.bi.dashboard.common.DashboardException;
 import com.ralnoro.bi.dashboard.common.Logger;
+import com.ralnoro.bi.dashboard.common.SpringApplicationContext;
 import com.ralnoro.bi.dashboard.mock.DashboardServicesMock;
 import com.ralnoro.framework.services.ServicesFacadeInterface;
 import com.ralnoro.services.user.UserContextInterface;
@@ -74,6 +75,8 @@ public class EventGeneratorServlet extends ActionServlet {
 	public void init() {
 		ServletContext ctx = getServletContext();
 		compName = ctx.getInitParameter("application-name");
+		// The container makes the servlet, so its setter is fed from the Spring context here.
+		setConfigurationService((ConfigurationServiceInterface) SpringApplicationContext.getBean("configurationService"));
 		System.out.println("\n*****************************\nInitializing Dashboard Event Generator\n*****************************");
 		new EventGenInit(this, compName, configurationService, ctx).start();
 	}

@@ -2,13 +2,15 @@
  * Stand-in for the outside platform: the metadata server's one repository, held in memory. Objects are stored,
  * found by id, by path (folder tree) and by type, and deleted. At first use it is seeded from the stand-in settings
  * file (stand-ins.properties, group 1 keys): the repository, the application folders, the persons, logins, groups
- * and roles of the users and groups there, the logical servers with host and port and the software components with
- * their property sets.
+ * and roles of the users and groups there, the logical servers with host and port, the software components with
+ * their property sets, and content objects (metadata.content.<n>.*: folder path and name, public type, transform
+ * role and content text).
  */
 package com.ralnoro.metadata.remote.impl;
 
 import com.ralnoro.standins.StandInSettings;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -234,6 +236,20 @@ public final class MdStore
                 property.setDefaultValue(p.getValue());
                 set.associate(MdObject.MEMBERS, property);
             }
+        }
+        seedContent();
+    }
+
+    private static void seedContent()
+    {
+        for (int n = 1; StandInSettings.get("metadata.content." + n + ".path") != null; n++) {
+            String prefix = "metadata.content." + n + ".";
+            String path = StandInSettings.get(prefix + "path");
+            int slash = path.lastIndexOf('/');
+            MdObject object = create("Transformation", path.substring(slash + 1), folders(path.substring(0, slash)));
+            object.setPublicType(StandInSettings.get(prefix + "publictype"));
+            object.setTransformRole(StandInSettings.get(prefix + "transformrole"));
+            object.setContent(StandInSettings.get(prefix + "content", "").getBytes(StandardCharsets.UTF_8));
         }
     }
 
