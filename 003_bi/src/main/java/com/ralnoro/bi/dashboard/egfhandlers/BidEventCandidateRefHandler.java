@@ -159,6 +159,8 @@ public class BidEventCandidateRefHandler implements EventCandidateRefHandler {
 			// The RPC result comes wrapped in a one-element array whose first entry is the
 			// returned array.
 			Object[] response = (Object[]) responseWrapper[0];
+			logger.debug("getCandidateIndicatorList(" + sinceTimestamp + ") answered "
+					+ (response == null ? "null" : response.length + " refs"));
 			if (response != null) {			
 				List refsList = new ArrayList();
 				for (int i = 0; i < response.length; i++) {
