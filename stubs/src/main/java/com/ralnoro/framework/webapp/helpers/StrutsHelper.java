@@ -24,6 +24,6 @@ public final class StrutsHelper
 
     public static ActionForward forward(ActionMapping mapping, HttpServletRequest request)
     {
-        return mapping.findForward("success");
+        return mapping.findForwardConfig("success") == null ? null : mapping.findForward("success");
     }
 }
