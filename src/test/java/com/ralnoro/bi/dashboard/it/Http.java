@@ -1,0 +1,81 @@
+package com.ralnoro.bi.dashboard.it;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** A plain HTTP client for the integration tests: one request, no redirects followed. */
+final class Http
+{
+    static final String DASHBOARD = "http://localhost:8080/SASBIDashboard/";
+    static final String EVENT_GENERATOR = "http://localhost:8081/EventGenerator/";
+
+    final int status;
+    final String location;
+    final String contentType;
+    final byte[] body;
+
+    private Http(int status, String location, String contentType, byte[] body)
+    {
+        this.status = status;
+        this.location = location;
+        this.contentType = contentType;
+        this.body = body;
+    }
+
+    String text() throws Exception
+    {
+        return new String(body, "UTF-8");
+    }
+
+    static Http get(String url, String... headers) throws Exception
+    {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        for (int i = 0; i + 1 < headers.length; i += 2) {
+            connection.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+        }
+        return new Http(status, connection.getHeaderField("Location"), connection.getContentType(), bytes.toByteArray());
+    }
+
+    /** The dashboard's start runs on its own thread: wait until its managers answer an alert service call. */
+    static void awaitDashboard() throws Exception
+    {
+        long end = System.currentTimeMillis() + 180000;
+        while (true) {
+            try {
+                if (get(DASHBOARD + "services/AlertService/getCandidateIndicatorList?sinceTimestamp=0").status == 200) {
+                    return;
+                }
+            } catch (java.io.IOException notYet) {
+                // not listening yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the dashboard did not start");
+            }
+            Thread.sleep(1000);
+        }
+    }
+
+    /** A dashboard session for a user of the stand-ins' settings file, through the trusted-caller call. */
+    static String session(String user) throws Exception
+    {
+        String answer = get(DASHBOARD + "dashboardFrame.do?jsr168=1&jsr168user=" + user,
+                "sas_jsr168_call", "localhost:8080").text().trim();
+        if (!answer.startsWith("com.ralnoro.bip.sessionid=")) {
+            throw new AssertionError("no session: " + answer);
+        }
+        return answer.substring("com.ralnoro.bip.sessionid=".length());
+    }
+}
