@@ -4,49 +4,10 @@
  */
 package com.ralnoro.metadata.remote.impl;
 
-import com.ralnoro.metadata.remote.Transformation;
-
-public class TransformationImpl_Stub implements Transformation
+public class TransformationImpl_Stub extends TransformationImpl
 {
-    private final MdObject object;
-
     public TransformationImpl_Stub(MdObject object)
     {
-        this.object = object;
-    }
-
-    public MdObject getObject()
-    {
-        return object;
-    }
-
-    public String getName()
-    {
-        return object.getName();
-    }
-
-    public String getPublicType()
-    {
-        return object.getPublicType();
-    }
-
-    public void setPublicType(String publicType)
-    {
-        object.setPublicType(publicType);
-    }
-
-    public double getUsageVersion()
-    {
-        return object.getUsageVersion();
-    }
-
-    public void setUsageVersion(double usageVersion)
-    {
-        object.setUsageVersion(usageVersion);
-    }
-
-    public String getTransformRole()
-    {
-        return object.getTransformRole();
+        super(object);
     }
 }
