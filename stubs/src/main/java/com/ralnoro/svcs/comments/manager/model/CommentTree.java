@@ -1,6 +1,7 @@
 /*
  * Stand-in for the outside platform: the comments of one object as a tree, for the user who asked (or the error
- * that kept it from being made).
+ * that kept it from being made). A bean with setters, as the Flex client reads it (BlazeDS sends only
+ * properties that can be set).
  */
 package com.ralnoro.svcs.comments.manager.model;
 
@@ -8,10 +9,10 @@ import com.ralnoro.svcs.comments.manager.CommentManagerException;
 
 public class CommentTree
 {
-    private final CommentNode root;
-    private final String author;
-    private final boolean userAdmin;
-    private final CommentManagerException error;
+    private CommentNode root;
+    private String author;
+    private boolean userAdmin;
+    private CommentManagerException error;
 
     public CommentTree(CommentNode root, String author, boolean userAdmin, CommentManagerException error)
     {
@@ -26,9 +27,19 @@ public class CommentTree
         return root;
     }
 
+    public void setRoot(CommentNode root)
+    {
+        this.root = root;
+    }
+
     public String getAuthor()
     {
         return author;
+    }
+
+    public void setAuthor(String author)
+    {
+        this.author = author;
     }
 
     public boolean isUserAdmin()
@@ -36,8 +47,18 @@ public class CommentTree
         return userAdmin;
     }
 
+    public void setUserAdmin(boolean userAdmin)
+    {
+        this.userAdmin = userAdmin;
+    }
+
     public CommentManagerException getError()
     {
         return error;
+    }
+
+    public void setError(CommentManagerException error)
+    {
+        this.error = error;
     }
 }
