@@ -5,7 +5,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** A plain HTTP client for the integration tests: one request, no redirects followed. */
+import flex.messaging.io.amf.client.AMFConnection;
+
+/** A plain HTTP client for the integration tests: one request, no redirects followed; and a Flex remoting client. */
 final class Http
 {
     static final String DASHBOARD = "http://localhost:8080/SASBIDashboard/";
@@ -77,5 +79,17 @@ final class Http
             throw new AssertionError("no session: " + answer);
         }
         return answer.substring("com.ralnoro.bip.sessionid=".length());
+    }
+
+    /**
+     * A Flex client's AMF connection to BlazeDS with a dashboard session (the session parameter on the channel
+     * URL, as DashboardServices.getDashboardContext reads it). Answers come back as ASObject maps of properties.
+     */
+    static AMFConnection flex(String session) throws Exception
+    {
+        AMFConnection connection = new AMFConnection();
+        connection.setInstantiateTypes(false);
+        connection.connect(DASHBOARD + "messagebroker/amf?saspfs_sessionid=" + session);
+        return connection;
     }
 }

@@ -1,0 +1,47 @@
+package com.ralnoro.bi.dashboard.it;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Base64;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The dashboard's own servlets: image proxy, admin commands, report link. */
+public class DashboardServletsIT
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Http.awaitDashboard();
+    }
+
+    @Test
+    public void theImageRetrieverAnswersThePageItFetchedInBase64() throws Exception
+    {
+        String page = Http.DASHBOARD + "error.jsp";
+        Http answer = Http.get(Http.DASHBOARD + "ImageRetriever?url=" + java.net.URLEncoder.encode(page, "UTF-8"));
+        assertEquals(200, answer.status);
+        assertArrayEquals(Http.get(page).body, Base64.getMimeDecoder().decode(answer.text()));
+    }
+
+    @Test
+    public void anAdminCommandOfTheAdministratorShowsItsResultOnTheAdminPage() throws Exception
+    {
+        Http answer = Http.get(Http.DASHBOARD + "DashboardAdminServlet?_cmd=viewAllLogs&saspfs_sessionid="
+                + Http.session("dashboardadmin"));
+        assertEquals(200, answer.status);
+        assertTrue(answer.text(), answer.text().contains("Mobile administration"));
+        assertTrue(answer.text(), answer.text().contains("</h3><br>[]"));
+    }
+
+    @Test
+    public void aReportLinkWithoutASessionLogsOff() throws Exception
+    {
+        Http answer = Http.get(Http.DASHBOARD + "DashboardWRSServlet?rptname=Sales");
+        assertEquals(200, answer.status);
+        assertTrue(answer.text(), answer.text().contains("<h2>Dashboard</h2>"));
+    }
+}

@@ -1,0 +1,129 @@
+package com.ralnoro.bi.dashboard.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ralnoro.bi.dashboard.common.DashboardConfig;
+import com.ralnoro.bi.dashboard.common.RuntimeDashboardConfig;
+import com.ralnoro.svcs.comments.client.Comment;
+
+import flex.messaging.io.amf.ASObject;
+import flex.messaging.io.amf.client.AMFConnection;
+
+/** The BlazeDS remoting destinations, called as the Flex client calls them. */
+public class FlexServicesIT
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Http.awaitDashboard();
+    }
+
+    /** Saves a dashboard as the builder does (with its runtime list) and answers the saved config. */
+    static Map<?, ?> saveDashboard(AMFConnection flex, String name) throws Exception
+    {
+        DashboardConfig config = new DashboardConfig();
+        config.setName(name);
+        config.setRuntimeDashboardConfigs(new ArrayList<RuntimeDashboardConfig>());
+        return (Map<?, ?>) flex.call("DashboardManagerService.saveDashboardConfig", config);
+    }
+
+    @Test
+    public void aSavedDashboardIsListedAndReadBack() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboarduser"));
+        try {
+            Map<?, ?> saved = saveDashboard(flex, "Quarterly Sales");
+            String path = (String) saved.get("locationPath");
+            assertTrue(path, path.endsWith("/DashboardConfigs/Quarterly Sales.dcx(Dashboard)"));
+
+            boolean listed = false;
+            for (Object config : (List<?>) flex.call("DashboardManagerService.getDashboardConfigs")) {
+                listed |= path.equals(((Map<?, ?>) config).get("locationPath"));
+            }
+            assertTrue(listed);
+        } finally {
+            flex.close();
+        }
+    }
+
+    @Test
+    public void anIPhoneAskingTheDirectorForADashboardIsSentToTheApp() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboarduser"));
+        Map<?, ?> saved;
+        try {
+            saved = saveDashboard(flex, "Mobile Sales");
+        } finally {
+            flex.close();
+        }
+        String path = (String) saved.get("locationPath");
+        Http answer = Http.get(Http.DASHBOARD + "Director?_directive=DisplayDashboard&dashboard="
+                + java.net.URLEncoder.encode(path, "UTF-8"), "User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 4_0)");
+        assertEquals(302, answer.status);
+        assertEquals("SASBIDashboard://Dashboard=" + path + "&DashboardKey=" + saved.get("locationKey")
+                + "&Server=" + Http.DASHBOARD, answer.location);
+    }
+
+    @Test
+    public void anAddedCommentIsInTheObjectsCommentTree() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboarduser"));
+        try {
+            Comment comment = new Comment();
+            comment.setObjectType(1);
+            comment.setObjectId("indicator-41");
+            comment.setSubject("Q3 dip");
+            comment.setText("Stock-out in week 32.");
+            flex.call("CommentServiceFacadeProxy.addComment", comment);
+
+            Map<?, ?> tree = (Map<?, ?>) flex.call("CommentServiceFacadeProxy.getCommentTree", 1L, "indicator-41");
+            Map<?, ?> thread = (Map<?, ?>) ((List<?>) ((Map<?, ?>) tree.get("root")).get("children")).get(0);
+            Map<?, ?> first = (Map<?, ?>) thread.get("data");
+            assertEquals("Q3 dip", first.get("subject"));
+            assertEquals("Stock-out in week 32.", first.get("text"));
+        } finally {
+            flex.close();
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCommentsAttachmentIsServedByTheDataTransferServlet() throws Exception
+    {
+        String session = Http.session("dashboarduser");
+        AMFConnection flex = Http.flex(session);
+        Map<?, ?> attachment;
+        try {
+            // as the Flex client sends it: the comment with its attachment holders
+            ASObject holder = new ASObject("com.ralnoro.svcs.comments.manager.model.AttachmentHolder");
+            holder.put("name", "week32.csv");
+            holder.put("docType", "text/csv");
+            holder.put("data", "sku,lost\n41,120\n".getBytes("UTF-8"));
+            ASObject comment = new ASObject("com.ralnoro.svcs.comments.client.Comment");
+            comment.put("objectType", 1);
+            comment.put("objectId", "indicator-42");
+            comment.put("subject", "Lost sales");
+            comment.put("attachments", Arrays.asList(holder));
+            Object id = flex.call("CommentServiceFacadeProxy.addCommentNoTree", comment);
+
+            Map<?, ?> stored = (Map<?, ?>) flex.call("CommentServiceFacadeProxy.getCommentById", id);
+            attachment = (Map<?, ?>) ((List<?>) stored.get("attachments")).get(0);
+        } finally {
+            flex.close();
+        }
+        Http answer = Http.get(Http.DASHBOARD + "dataTransfer/getAttachment?id=" + ((Number) attachment.get("id")).longValue()
+                + "&saspfs_sessionid=" + session);
+        assertEquals(200, answer.status);
+        assertEquals("text/csv", answer.contentType);
+        assertEquals("sku,lost\n41,120\n", answer.text());
+    }
+}
