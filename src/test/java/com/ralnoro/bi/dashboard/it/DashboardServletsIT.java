@@ -38,6 +38,26 @@ public class DashboardServletsIT
     }
 
     @Test
+    public void aReportLinkOpensTheReportViewerInTheSharedSession() throws Exception
+    {
+        String session = Http.session("dashboarduser");
+        Http answer = Http.get(Http.DASHBOARD + "DashboardWRSServlet?rptname=Sales&saspfs_sessionid=" + session);
+        assertEquals(302, answer.status);
+        assertTrue(answer.location, answer.location.startsWith(
+                "http://localhost:8080/ReportViewer/logonAndRender.do?saspfs_sessionid=" + session + "&"));
+        assertTrue(answer.location, answer.location.contains("saspfs_request_action=saspfs_request_action_displayentitykey"));
+    }
+
+    @Test
+    public void aBlackBerryAskingTheDirectorForADashboardGetsTheNotice() throws Exception
+    {
+        Http answer = Http.get(Http.DASHBOARD + "Director?_directive=DisplayDashboard&dashboard=Sales",
+                "User-Agent", "BlackBerry9700/5.0.0.351");
+        assertEquals(200, answer.status);
+        assertTrue(answer.text(), answer.text().contains("This dashboard cannot be shown on this device."));
+    }
+
+    @Test
     public void aReportLinkWithoutASessionLogsOff() throws Exception
     {
         Http answer = Http.get(Http.DASHBOARD + "DashboardWRSServlet?rptname=Sales");
