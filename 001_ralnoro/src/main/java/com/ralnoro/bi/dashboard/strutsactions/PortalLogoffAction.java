@@ -2,7 +2,6 @@ package com.ralnoro.bi.dashboard.strutsactions;
 
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 import com.ralnoro.bi.dashboard.context.DashboardServices;
-import com.ralnoro.services.session.SessionContextInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +27,12 @@ public class PortalLogoffAction extends Action {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		HttpSession httpsession = request.getSession();
-		SessionContextInterface sci = (SessionContextInterface)
-				httpsession.getAttribute("saspfs_sessionid");
+		// the session's entity key, as 002's DashboardServices keeps it
+		String entityKey = (String) httpsession.getAttribute("saspfs_sessionid");
 		/*
 		 * We should really never get here without a session context in the http session.
 		 */
-		if (sci == null) {
+		if (entityKey == null) {
 			return mapping.findForward("EDITOR_ERROR_PAGE");
 		}
 		try {
@@ -47,7 +46,7 @@ public class PortalLogoffAction extends Action {
 			} else {
 				sb.append(ctx.getPortletRoot());
 				sb.append("Logoff?");
-				sb.append("saspfs_sessionid" + "=" + sci.getEntityKey());
+				sb.append("saspfs_sessionid" + "=" + entityKey);
 				sb.append("&_locale=" + ctx.getLocale().toString());
 			}
 			logoff(httpsession);

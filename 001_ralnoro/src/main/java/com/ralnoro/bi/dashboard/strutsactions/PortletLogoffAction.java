@@ -1,7 +1,6 @@
 package com.ralnoro.bi.dashboard.strutsactions;
 
 import com.ralnoro.bi.dashboard.context.DashboardServices;
-import com.ralnoro.services.session.SessionContextInterface;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -21,8 +20,8 @@ public class PortletLogoffAction extends Action {
 
 		HttpSession httpsession = request.getSession();
 		if (httpsession != null ) {
-			SessionContextInterface remoteSession = (SessionContextInterface) httpsession.getAttribute("saspfs_sessionid");
-			String entityKey = remoteSession.getEntityKey();
+			// the session's entity key, as 002's DashboardServices keeps it
+			String entityKey = (String) httpsession.getAttribute("saspfs_sessionid");
 			DashboardServices svcs = DashboardServices.getInstance();
 			svcs.invalidateHttpSessionsForRemoteSessionContext(entityKey);
 		}
