@@ -30,4 +30,32 @@ public class DashboardActionsIT
     {
         assertEquals("UNAUTHORIZED_CALL", Http.get(Http.DASHBOARD + "displayDashboard.do?dashboard=Sales").text().trim());
     }
+
+    /** The HTTP session (its cookie) in which the dashboard holds the user's shared session. */
+    private static String dashboardCookie(String session) throws Exception
+    {
+        return Http.get(Http.DASHBOARD + "dashboardFrame.do?saspfs_sessionid=" + session).cookie;
+    }
+
+    @Test
+    public void aPortalLogoffEndsTheHttpSessionAndGoesToThePortalsLogoff() throws Exception
+    {
+        String session = Http.session("dashboarduser");
+        String cookie = dashboardCookie(session);
+        Http answer = Http.get(Http.DASHBOARD + "PortalLogoff.do", "Cookie", cookie);
+        assertEquals(302, answer.status);
+        assertTrue(answer.location, answer.location.endsWith("Logoff?saspfs_sessionid=" + session + "&_locale=en"));
+        // the session is gone: the action finds no session to log off
+        assertEquals(200, Http.get(Http.DASHBOARD + "PortalLogoff.do", "Cookie", cookie).status);
+    }
+
+    @Test
+    public void aPortletLogoffEndsTheHttpSessionsOfTheSharedSession() throws Exception
+    {
+        String cookie = dashboardCookie(Http.session("dashboarduser"));
+        Http answer = Http.get(Http.DASHBOARD + "PortletLogoff.do", "Cookie", cookie);
+        assertEquals(302, answer.status);
+        assertEquals("http://localhost:8080/Portal", answer.location);
+        assertEquals(200, Http.get(Http.DASHBOARD + "PortalLogoff.do", "Cookie", cookie).status);
+    }
 }

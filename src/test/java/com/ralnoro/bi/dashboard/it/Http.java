@@ -17,13 +17,16 @@ final class Http
     final String location;
     final String contentType;
     final byte[] body;
+    /** The session cookie set by the answer (name=value), or null. */
+    final String cookie;
 
-    private Http(int status, String location, String contentType, byte[] body)
+    private Http(int status, String location, String contentType, byte[] body, String cookie)
     {
         this.status = status;
         this.location = location;
         this.contentType = contentType;
         this.body = body;
+        this.cookie = cookie;
     }
 
     String text() throws Exception
@@ -48,7 +51,9 @@ final class Http
             }
             in.close();
         }
-        return new Http(status, connection.getHeaderField("Location"), connection.getContentType(), bytes.toByteArray());
+        String cookie = connection.getHeaderField("Set-Cookie");
+        return new Http(status, connection.getHeaderField("Location"), connection.getContentType(), bytes.toByteArray(),
+                cookie == null ? null : cookie.split(";")[0]);
     }
 
     /** The dashboard's start runs on its own thread: wait until its managers answer an alert service call. */
