@@ -428,11 +428,11 @@ public class DashboardManager extends AbstractDashboardFrameworkManager {
 		}
 	}
 
-	public DashboardConfig saveBookmark(DashboardContext ctx,
+	public BaseDashboardConfig saveBookmark(DashboardContext ctx,
 			BaseDashboardConfig config) throws DashboardSaveException,
 			DuplicateNameException {
 		try {
-			return (DashboardConfig) bookmarks.saveObject(ctx, config);
+			return (BaseDashboardConfig) bookmarks.saveObject(ctx, config);
 		} catch (LocalStoreException lse) {
 			throw new DashboardSaveException("Failed to save bookmark.", lse);
 		}
