@@ -1,6 +1,7 @@
 package com.ralnoro.bi.dashboard.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -11,7 +12,9 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ralnoro.bi.dashboard.common.BaseDashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.RuntimeDashboardConfig;
 import com.ralnoro.svcs.comments.client.Comment;
 
@@ -36,6 +39,17 @@ public class FlexServicesIT
         return (Map<?, ?>) flex.call("DashboardManagerService.saveDashboardConfig", config);
     }
 
+    static boolean listed(AMFConnection flex, String path) throws Exception
+    {
+        // no dashboards at all: null
+        List<?> configs = (List<?>) flex.call("DashboardManagerService.getDashboardConfigs");
+        boolean listed = false;
+        for (Object config : configs == null ? new ArrayList<Object>() : configs) {
+            listed |= path.equals(((Map<?, ?>) config).get("locationPath"));
+        }
+        return listed;
+    }
+
     @Test
     public void aSavedDashboardIsListedAndReadBack() throws Exception
     {
@@ -45,11 +59,43 @@ public class FlexServicesIT
             String path = (String) saved.get("locationPath");
             assertTrue(path, path.endsWith("/DashboardConfigs/Quarterly Sales.dcx(Dashboard)"));
 
-            boolean listed = false;
-            for (Object config : (List<?>) flex.call("DashboardManagerService.getDashboardConfigs")) {
-                listed |= path.equals(((Map<?, ?>) config).get("locationPath"));
-            }
-            assertTrue(listed);
+            assertTrue(listed(flex, path));
+
+            Map<?, ?> read = (Map<?, ?>) flex.call("DashboardManagerService.getCompositeDashboardConfig", ObjectLocation.fromPath(path));
+            assertEquals("Quarterly Sales", read.get("name"));
+            assertEquals(saved.get("guid"), read.get("guid"));
+        } finally {
+            flex.close();
+        }
+    }
+
+    @Test
+    public void aDeletedDashboardIsNoLongerListed() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboarduser"));
+        try {
+            String path = (String) saveDashboard(flex, "Old Sales").get("locationPath");
+            flex.call("DashboardManagerService.deleteDashboard", ObjectLocation.fromPath(path));
+            assertFalse(listed(flex, path));
+        } finally {
+            flex.close();
+        }
+    }
+
+    @Test
+    public void savedBookmarksAreTheUsersBookmarks() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboardadmin"));
+        try {
+            BaseDashboardConfig bookmarks = new BaseDashboardConfig();
+            bookmarks.setName("bookmarks");
+            bookmarks.setIndicatorDefinitionLocations(Arrays.asList(ObjectLocation.fromPath("SBIP://METASERVER/Shared/Margin.idx")));
+            flex.call("DashboardManagerService.saveBookmarks", bookmarks);
+
+            Map<?, ?> read = (Map<?, ?>) flex.call("DashboardManagerService.getBookmarks");
+            assertTrue((String) read.get("locationPath"), ((String) read.get("locationPath")).contains("/Users/dashboardadmin/"));
+            Map<?, ?> location = (Map<?, ?>) ((List<?>) read.get("indicatorDefinitionLocations")).get(0);
+            assertEquals("SBIP://METASERVER/Shared/Margin.idx", location.get("path"));
         } finally {
             flex.close();
         }

@@ -36,10 +36,20 @@ final class Http
 
     static Http get(String url, String... headers) throws Exception
     {
+        return post(url, null, headers);
+    }
+
+    /** A POST of the body (a GET if it is null). */
+    static Http post(String url, byte[] body, String... headers) throws Exception
+    {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         for (int i = 0; i + 1 < headers.length; i += 2) {
             connection.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body);
         }
         int status = connection.getResponseCode();
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();

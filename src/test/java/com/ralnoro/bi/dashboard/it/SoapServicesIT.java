@@ -25,6 +25,20 @@ public class SoapServicesIT
     }
 
     @Test
+    public void aMobileClientOfADashboardUserSetsUpItsSession() throws Exception
+    {
+        String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:ns=\"http://remotesvcs.dashboard.bi.ralnoro.com\" xmlns:xsd=\"http://remotesvcs.dashboard.bi.ralnoro.com/xsd\">"
+                + "<soapenv:Body><ns:setInitMobileParams><ns:mobileParms><xsd:locale>de</xsd:locale><xsd:deviceID>A1</xsd:deviceID>"
+                + "</ns:mobileParms></ns:setInitMobileParams></soapenv:Body></soapenv:Envelope>";
+        Http answer = Http.post(Http.DASHBOARD + "services/DashboardService?saspfs_sessionid=" + Http.session("dashboarduser"),
+                envelope.getBytes("UTF-8"), "Content-Type", "text/xml; charset=UTF-8", "SOAPAction", "\"urn:setInitMobileParams\"",
+                "User-Agent", "Mozilla/5.0 (iPhone)");
+        assertEquals(200, answer.status);
+        assertTrue(answer.text(), answer.text().contains("<ns:return>SESSION_OK_VERSION_OK</ns:return>"));
+    }
+
+    @Test
     public void theEventGeneratorsCandidateListCallIsAnswered() throws Exception
     {
         Http answer = Http.get(Http.DASHBOARD + "services/AlertService/getCandidateIndicatorList?sinceTimestamp=0");
