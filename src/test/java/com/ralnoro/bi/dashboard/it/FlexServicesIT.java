@@ -12,7 +12,6 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ralnoro.bi.dashboard.common.BaseDashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.bi.dashboard.common.RuntimeDashboardConfig;
@@ -87,7 +86,8 @@ public class FlexServicesIT
     {
         AMFConnection flex = Http.flex(Http.session("dashboardadmin"));
         try {
-            BaseDashboardConfig bookmarks = new BaseDashboardConfig();
+            // the bookmarks store holds DashboardConfigs (DashboardManager.init)
+            DashboardConfig bookmarks = new DashboardConfig();
             bookmarks.setName("bookmarks");
             bookmarks.setIndicatorDefinitionLocations(Arrays.asList(ObjectLocation.fromPath("SBIP://METASERVER/Shared/Margin.idx")));
             flex.call("DashboardManagerService.saveBookmarks", bookmarks);

@@ -428,11 +428,11 @@ public class DashboardManager extends AbstractDashboardFrameworkManager {
 		}
 	}
 
-	public BaseDashboardConfig saveBookmark(DashboardContext ctx,
+	public DashboardConfig saveBookmark(DashboardContext ctx,
 			BaseDashboardConfig config) throws DashboardSaveException,
 			DuplicateNameException {
 		try {
-			return (BaseDashboardConfig) bookmarks.saveObject(ctx, config);
+			return (DashboardConfig) bookmarks.saveObject(ctx, config);
 		} catch (LocalStoreException lse) {
 			throw new DashboardSaveException("Failed to save bookmark.", lse);
 		}
