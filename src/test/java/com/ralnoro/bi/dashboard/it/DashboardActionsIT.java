@@ -31,6 +31,15 @@ public class DashboardActionsIT
         assertEquals("UNAUTHORIZED_CALL", Http.get(Http.DASHBOARD + "displayDashboard.do?dashboard=Sales").text().trim());
     }
 
+    @Test
+    public void aSessionIsMadeOnlyForATrustedCallerAndAKnownUser() throws Exception
+    {
+        assertEquals("UNAUTHORIZED_CALL", Http.get(Http.DASHBOARD + "dashboardFrame.do?jsr168=1&jsr168user=dashboarduser",
+                "sas_jsr168_call", "elsewhere:9999").text().trim());
+        assertEquals("ERROR_GET_SESSION", Http.get(Http.DASHBOARD + "dashboardFrame.do?jsr168=1&jsr168user=nobody",
+                "sas_jsr168_call", "localhost:8080").text().trim());
+    }
+
     /** The HTTP session (its cookie) in which the dashboard holds the user's shared session. */
     private static String dashboardCookie(String session) throws Exception
     {

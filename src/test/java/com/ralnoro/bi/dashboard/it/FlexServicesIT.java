@@ -20,7 +20,10 @@ import com.ralnoro.svcs.comments.client.Comment;
 import flex.messaging.io.amf.ASObject;
 import flex.messaging.io.amf.client.AMFConnection;
 
-/** The BlazeDS remoting destinations, called as the Flex client calls them. */
+/**
+ * The BlazeDS remoting destinations, called as the Flex client calls them, and the comment jobs of the mobile data
+ * feed (DataTransferServlet).
+ */
 public class FlexServicesIT
 {
     @BeforeClass
@@ -76,6 +79,19 @@ public class FlexServicesIT
             String path = (String) saveDashboard(flex, "Old Sales").get("locationPath");
             flex.call("DashboardManagerService.deleteDashboard", ObjectLocation.fromPath(path));
             assertFalse(listed(flex, path));
+        } finally {
+            flex.close();
+        }
+    }
+
+    @Test
+    public void theModelBuilderFindsTheEntityKeyOfAPath() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboarduser"));
+        try {
+            Map<?, ?> saved = saveDashboard(flex, "Keyed Sales");
+            String key = (String) flex.call("IndicatorModelManagerService.getEntityKey", saved.get("locationPath"));
+            assertTrue(key, key.endsWith("/Transformation;id=" + saved.get("locationKey")));
         } finally {
             flex.close();
         }
@@ -171,5 +187,22 @@ public class FlexServicesIT
         assertEquals(200, answer.status);
         assertEquals("text/csv", answer.contentType);
         assertEquals("sku,lost\n41,120\n", answer.text());
+    }
+
+    @Test
+    public void aMobileCommentOnAnUnknownIndicatorIsRefused() throws Exception
+    {
+        String boundary = "----its";
+        StringBuilder body = new StringBuilder();
+        String[][] fields = {{"subject", "Q3"}, {"text", "Stock-out"}, {"parent_id", "0"},
+            {"indicator_path", "SBIP://METASERVER/Products/BI Dashboard/4.3/IndicatorConfigs/None.icx"}};
+        for (String[] field : fields) {
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0])
+                    .append("\"\r\n\r\n").append(field[1]).append("\r\n");
+        }
+        body.append("--").append(boundary).append("--\r\n");
+        Http answer = Http.post(Http.DASHBOARD + "dataTransfer/addComment?saspfs_sessionid=" + Http.session("dashboarduser"),
+                body.toString().getBytes("UTF-8"), "Content-Type", "multipart/form-data; charset=UTF-8; boundary=" + boundary);
+        assertEquals("<comment><OP_CODE>INVALID PARAMS</OP_CODE></comment>", answer.text().trim());
     }
 }
