@@ -5,7 +5,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** A plain HTTP client for the integration tests: one request, no redirects followed. */
+import flex.messaging.io.amf.client.AMFConnection;
+
+/** A plain HTTP client for the integration tests: one request, no redirects followed; and a Flex remoting client. */
 final class Http
 {
     static final String DASHBOARD = "http://localhost:8080/SASBIDashboard/";
@@ -15,13 +17,16 @@ final class Http
     final String location;
     final String contentType;
     final byte[] body;
+    /** The session cookie set by the answer (name=value), or null. */
+    final String cookie;
 
-    private Http(int status, String location, String contentType, byte[] body)
+    private Http(int status, String location, String contentType, byte[] body, String cookie)
     {
         this.status = status;
         this.location = location;
         this.contentType = contentType;
         this.body = body;
+        this.cookie = cookie;
     }
 
     String text() throws Exception
@@ -31,10 +36,20 @@ final class Http
 
     static Http get(String url, String... headers) throws Exception
     {
+        return post(url, null, headers);
+    }
+
+    /** A POST of the body (a GET if it is null). */
+    static Http post(String url, byte[] body, String... headers) throws Exception
+    {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         for (int i = 0; i + 1 < headers.length; i += 2) {
             connection.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body);
         }
         int status = connection.getResponseCode();
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
@@ -46,7 +61,9 @@ final class Http
             }
             in.close();
         }
-        return new Http(status, connection.getHeaderField("Location"), connection.getContentType(), bytes.toByteArray());
+        String cookie = connection.getHeaderField("Set-Cookie");
+        return new Http(status, connection.getHeaderField("Location"), connection.getContentType(), bytes.toByteArray(),
+                cookie == null ? null : cookie.split(";")[0]);
     }
 
     /** The dashboard's start runs on its own thread: wait until its managers answer an alert service call. */
@@ -77,5 +94,17 @@ final class Http
             throw new AssertionError("no session: " + answer);
         }
         return answer.substring("com.ralnoro.bip.sessionid=".length());
+    }
+
+    /**
+     * A Flex client's AMF connection to BlazeDS with a dashboard session (the session parameter on the channel
+     * URL, as DashboardServices.getDashboardContext reads it). Answers come back as ASObject maps of properties.
+     */
+    static AMFConnection flex(String session) throws Exception
+    {
+        AMFConnection connection = new AMFConnection();
+        connection.setInstantiateTypes(false);
+        connection.connect(DASHBOARD + "messagebroker/amf?saspfs_sessionid=" + session);
+        return connection;
     }
 }
