@@ -4,12 +4,15 @@
  * file (stand-ins.properties, group 1 keys): the repository, the application folders, the persons, logins, groups
  * and roles of the users and groups there, the logical servers with host and port, the software components with
  * their property sets, and content objects (metadata.content.<n>.*: folder path and name, public type, transform
- * role and content text).
+ * role, and the content text itself or the name of the class-path resource file that holds it).
  */
 package com.ralnoro.metadata.remote.impl;
 
 import com.ralnoro.standins.StandInSettings;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -249,7 +252,28 @@ public final class MdStore
             MdObject object = create("Transformation", path.substring(slash + 1), folders(path.substring(0, slash)));
             object.setPublicType(StandInSettings.get(prefix + "publictype"));
             object.setTransformRole(StandInSettings.get(prefix + "transformrole"));
-            object.setContent(StandInSettings.get(prefix + "content", "").getBytes(StandardCharsets.UTF_8));
+            String resource = StandInSettings.get(prefix + "resource");
+            object.setContent(resource != null ? resourceBytes(resource)
+                : StandInSettings.get(prefix + "content", "").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] resourceBytes(String name)
+    {
+        InputStream in = MdStore.class.getClassLoader().getResourceAsStream(name);
+        if (in == null) {
+            throw new IllegalStateException("no class-path resource " + name);
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + name, e);
         }
     }
 
