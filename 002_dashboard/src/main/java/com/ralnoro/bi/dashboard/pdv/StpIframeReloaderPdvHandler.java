@@ -87,6 +87,7 @@ public class StpIframeReloaderPdvHandler implements PdvHandler {
 
 		response.setDisplayInIframe(true);
 		response.setBytes(new String(sb).getBytes());
+		response.setPdvResponseKey(pdvCall);
 		return response;
 	}
 
