@@ -3,8 +3,19 @@ package com.ralnoro.bi.dashboard.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.ralnoro.bi.dashboard.common.DashboardConfig;
+import com.ralnoro.bi.dashboard.common.ObjectLocation;
+import com.ralnoro.bi.dashboard.common.RuntimeDashboardConfig;
+
+import flex.messaging.io.amf.client.AMFConnection;
 
 public class DashboardActionsIT
 {
@@ -23,6 +34,33 @@ public class DashboardActionsIT
         assertTrue(answer.location, answer.location.contains("appContent.jsp?"));
         assertTrue(answer.location, answer.location.contains("content=Sales"));
         assertTrue(answer.location, answer.location.contains("contentType=Dashboard"));
+    }
+
+    @Test
+    public void theServerSidePageShowsADashboardSavedForTheDefaultRuntime() throws Exception
+    {
+        String session = Http.session("dashboarduser");
+        AMFConnection flex = Http.flex(session);
+        String path;
+        try {
+            // as the builder saves it: one runtime config per runtime, listing that runtime's location
+            Map<?, ?> runtime = (Map<?, ?>) ((List<?>) flex.call("RuntimeManagerService.getRuntimes")).get(0);
+            Map<?, ?> location = (Map<?, ?>) runtime.get("location");
+            RuntimeDashboardConfig forRuntime = new RuntimeDashboardConfig();
+            forRuntime.setName("Weekly Stock");
+            forRuntime.setRuntimeDefinitionLocations(Arrays.asList(
+                    ObjectLocation.fromKeyPath((String) location.get("key"), (String) location.get("path"))));
+            DashboardConfig config = new DashboardConfig();
+            config.setName("Weekly Stock");
+            config.setRuntimeDashboardConfigs(new ArrayList<RuntimeDashboardConfig>(Arrays.asList(forRuntime)));
+            path = (String) ((Map<?, ?>) flex.call("DashboardManagerService.saveDashboardConfig", config)).get("locationPath");
+        } finally {
+            flex.close();
+        }
+        Http answer = Http.get(Http.DASHBOARD + "displayIFrameDashboard.do?saspfs_sessionrequest=1&saspfs_sessionid=" + session
+                + "&dashboard=" + java.net.URLEncoder.encode(path, "UTF-8"));
+        // the saved dashboard, not the default one
+        assertTrue(answer.text(), answer.text().contains("path=" + path + ","));
     }
 
     @Test
