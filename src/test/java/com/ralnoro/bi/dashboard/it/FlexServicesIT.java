@@ -158,6 +158,30 @@ public class FlexServicesIT
     }
 
     @Test
+    public void aFlexCommentHasTheCallerAsAuthorAndTheAdministratorAdministersComments() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboarduser"));
+        try {
+            Comment comment = new Comment();
+            comment.setObjectType(1);
+            comment.setObjectId("indicator-43");
+            comment.setSubject("Returns");
+            Map<?, ?> tree = (Map<?, ?>) flex.call("CommentServiceFacadeProxy.addComment", comment);
+            Map<?, ?> thread = (Map<?, ?>) ((List<?>) ((Map<?, ?>) tree.get("root")).get("children")).get(0);
+            assertEquals("dashboarduser", ((Map<?, ?>) thread.get("data")).get("author"));
+            assertEquals(false, flex.call("CommentServiceFacadeProxy.isUserAdmin"));
+        } finally {
+            flex.close();
+        }
+        flex = Http.flex(Http.session("dashboardadmin"));
+        try {
+            assertEquals(true, flex.call("CommentServiceFacadeProxy.isUserAdmin"));
+        } finally {
+            flex.close();
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void aCommentsAttachmentIsServedByTheDataTransferServlet() throws Exception
     {

@@ -1,6 +1,9 @@
 /*
  * Stand-in for the outside platform: the comment manager over the comment service, for the user of the current
- * thread's security context (com.ralnoro.svcs.authentication.client.SecurityContextHolder). Comments are grouped
+ * request: in a Flex call (the request in FlexContext, where the dashboard also puts a web service call's request)
+ * the user of the request's platform session (WebappServicesFacade: the session kept in the HTTP session, else the
+ * saspfs_sessionid parameter), else the user of the current thread's security context
+ * (com.ralnoro.svcs.authentication.client.SecurityContextHolder). Comments are grouped
  * into trees per object: one thread per top-level comment, holding it and all its replies. A user in the role
  * named by comments.adminRole in the settings file is a comment administrator and may delete any comment;
  * others may delete their own.
@@ -17,6 +20,9 @@ import com.ralnoro.svcs.comments.client.Comment;
 import com.ralnoro.svcs.comments.client.CommentService;
 import com.ralnoro.svcs.comments.manager.model.CommentNode;
 import com.ralnoro.svcs.comments.manager.model.CommentTree;
+import com.ralnoro.svcs.webapp.servlet.WebappServicesFacade;
+
+import flex.messaging.FlexContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,12 +148,18 @@ public class CommentServiceFacade
 
     private static UserContextInterface user()
     {
-        SecurityContext sc = SecurityContextHolder.getSecurityContext();
-        if (sc == null) {
-            return null;
+        String key;
+        if (FlexContext.getHttpRequest() != null) {
+            key = new WebappServicesFacade().getSessionEntityKey(FlexContext.getHttpRequest());
+        } else {
+            SecurityContext sc = SecurityContextHolder.getSecurityContext();
+            if (sc == null) {
+                return null;
+            }
+            key = sc.getSessionEntityKey();
         }
         try {
-            SessionContextInterface session = new SessionService().getSessionContext(sc.getSessionEntityKey());
+            SessionContextInterface session = key == null ? null : new SessionService().getSessionContext(key);
             return session == null ? null : session.getUserContext();
         } catch (java.rmi.RemoteException e) {
             return null;
