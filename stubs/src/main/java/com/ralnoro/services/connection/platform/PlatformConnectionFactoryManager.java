@@ -1,15 +1,14 @@
 /*
- * Stand-in for the outside platform: makes connection factories. No server process runs here: a factory connects
- * to the server object a stand-in deployed in this process (found through the discovery service as a
- * org.omg.CORBA.Object); without one, getConnection refuses.
+ * Stand-in for the outside platform: makes connection factories. No server process runs here: a factory's
+ * connection holds a plain server object for the configuration's logical server (the program connects only to its
+ * workspace server), which IWorkspaceHelper narrows to the workspace stand-in of this machine.
  */
 package com.ralnoro.services.connection.platform;
 
+import com.ralnoro.iom.SAS.IWorkspace;
 import com.ralnoro.services.connection.ConnectionFactoryConfiguration;
 import com.ralnoro.services.connection.ConnectionFactoryException;
 import com.ralnoro.services.connection.ConnectionInterface;
-import com.ralnoro.services.discovery.DiscoveryService;
-import com.ralnoro.services.discovery.ServiceTemplate;
 import com.ralnoro.services.user.UserContextInterface;
 
 public class PlatformConnectionFactoryManager
@@ -24,13 +23,13 @@ public class PlatformConnectionFactoryManager
         {
             public ConnectionInterface getConnection(UserContextInterface user)
             {
-                final org.omg.CORBA.Object server;
-                try {
-                    server = (org.omg.CORBA.Object) DiscoveryService.defaultInstance()
-                        .findService(new ServiceTemplate(new Class[] { org.omg.CORBA.Object.class }));
-                } catch (Exception e) {
-                    throw new IllegalArgumentException("no server for the connection in this process", e);
-                }
+                final org.omg.CORBA.Object server = new org.omg.CORBA.portable.ObjectImpl()
+                {
+                    public String[] _ids()
+                    {
+                        return new String[] { IWorkspace.class.getName() };
+                    }
+                };
                 return new ConnectionInterface()
                 {
                     public org.omg.CORBA.Object getObject()
