@@ -865,7 +865,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
     }
 
     /**
-     * One column per property of the data points, named by its property id, in the order of the
+     * One column per property of the data points, named and labelled by its property id, in the order of the
      * first point's property ids; row i holds data point i. Dates are held as days since
      * 1 January 1960, numeric and date columns keep the value labels. Null while the model
      * isn't ready.
@@ -924,6 +924,7 @@ public class BasicIndicatorModelImpl implements MutableIndicatorModel {
             String type = (sample == null) ? null : sample.getType();
             Column column = new Column();
             column.setName(id);
+            column.setLabel(id);
             column.setLevel(c);
             column.setType("NUMERIC".equals(type) ? Column.TYPE_NUMERIC
                     : "DATE".equals(type) ? Column.TYPE_DATE : Column.TYPE_STRING);
