@@ -238,15 +238,17 @@ public class Logger
     }
 
     /**
-     * Calls setLogfile on every first use of a name, which calls configureAndWatch again. With
-     * null paths that call fails and the stack trace is printed.
+     * Once setLogfile has given a properties path, calls setLogfile on every first use of a name,
+     * which calls configureAndWatch again; before that the new logger uses log4j's configuration.
      */
     private static org.apache.log4j.Logger getLogger(String className) {
         org.apache.log4j.Logger logger = (org.apache.log4j.Logger)loggers.get(className);
         if (logger == null) {
             logger = org.apache.log4j.Logger.getLogger(className);
             logger.setLevel(defaultLogLevel);
-            Logger.setLogfile(log4jPropsPath, logFilePath, logger);
+            if (log4jPropsPath != null) {
+                Logger.setLogfile(log4jPropsPath, logFilePath, logger);
+            }
             loggers.put(className, logger);
         }
         return logger;
