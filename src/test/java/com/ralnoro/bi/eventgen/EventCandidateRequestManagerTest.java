@@ -24,16 +24,16 @@ public class EventCandidateRequestManagerTest
     @Test
     public void queuedRefsGoOnceToTheirHandlerAndAreQueuedAgainAfterBeingTaken()
     {
-        EventCandidateRef first = ref("1", "sas.bid.indicator", "alice");
+        EventCandidateRef first = ref("1", "indicator.handler", "alice");
         manager.enqueueEventCandidateRefList(Arrays.asList(first, ref("2", "other", "alice")));
 
-        assertSame(first, manager.getNextEventCandidateRef(" SAS.BID.Indicator ", null));
+        assertSame(first, manager.getNextEventCandidateRef(" Indicator.Handler ", null));
         assertEquals(1, first.getStatus());
-        assertNull(manager.getNextEventCandidateRef("sas.bid.indicator", null));
+        assertNull(manager.getNextEventCandidateRef("indicator.handler", null));
 
-        EventCandidateRef again = ref("1", "sas.bid.indicator", "alice");
+        EventCandidateRef again = ref("1", "indicator.handler", "alice");
         manager.enqueueEventCandidateRefList(Collections.singletonList(again));
-        assertSame(again, manager.getNextEventCandidateRef("sas.bid.indicator", null));
+        assertSame(again, manager.getNextEventCandidateRef("indicator.handler", null));
     }
 
     @Test
