@@ -79,7 +79,7 @@ public class RangeClassificationTest
         // 20 is admitted by MID (upper inclusive) and HIGH (lower inclusive): the first one in the list wins
         assertEquals("MID", classify(range, 20.0));
         assertEquals("HIGH", classify(range, 29.9));
-        // a bound given as text is read as a number (the model's values and the editor's bounds)
+        // a value given as text is read as a number
         assertEquals("HIGH", classify(range, "25"));
     }
 
