@@ -421,37 +421,16 @@ public class OMRTableProvider extends JdbcProvider {
 	 */
 	public OmrTreeNode getOMRTreeData(DashboardContext ctx)
 	throws DashboardServicesException, RemoteException, ServiceException {
-		DashboardServices dboardServices = DashboardServices.getInstance();
+		return toOmrTreeNode(getOMRTree(ctx));
+	}
 
-		OmrTreeNode root = new OmrTreeNode("lib_root", DashboardUtil.getLocalizedString("omr.query.designer.libtree.txt", 
-				ctx.getLocale()));
-		root.setImage("FolderOpen2.gif");
-		
-		List libraries = dboardServices.getPortalItems(ctx, "Library", true);
-		for (int l=0; l<libraries.size(); l++) {
-			LinkInfo infoObj = (LinkInfo) libraries.get(l);
-			MetadataInterface libObj = infoObj != null ? infoObj.getMetadataObject() : null;
-			if (libObj instanceof OMRSASLibrary) {
-				OMRSASLibrary omrLibrary = (OMRSASLibrary) libObj;
-				OmrTreeNode libNode = new OmrTreeNode(omrLibrary.getReposId(), omrLibrary.getName());
-				libNode.setDescription(omrLibrary.getDescription());
-				libNode.setImage("Library.gif");
-				root.addChild(libNode);
-
-				List tables = omrLibrary.getTables();
-				for (int t=0; t<tables.size(); t++) {
-					Object tableObj = tables.get(t);
-					if (tableObj instanceof OMRPhysicalTable) {
-						OMRPhysicalTable omrTable = (OMRPhysicalTable) tableObj;
-						OmrTreeNode tableNode = new OmrTreeNode(omrTable.getEntityKey(), omrTable.getName());
-						tableNode.setDescription(omrTable.getDescription());
-						tableNode.setImage("Table_metadata.gif");
-						libNode.addChild(tableNode);
-					}
-				}
-			}
-		}
-		return root;
+	private OmrTreeNode toOmrTreeNode(TreeNode node) {
+		OmrTreeNode data = new OmrTreeNode(node.getValue(), node.getLabel());
+		data.setDescription(node.getDescription());
+		data.setImage(node.getDefaultImage());
+		for (int c=0; c<node.getChildCount(); c++)
+			data.addChild(toOmrTreeNode((TreeNode) node.getChildAt(c)));
+		return data;
 	}
 
 	/**
