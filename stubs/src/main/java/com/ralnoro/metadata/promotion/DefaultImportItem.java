@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside platform: one item of an import (promotion): its name, the id it gets and its target
- * folders. This program runs no promotion; the platform's promotion tool makes these.
+ * folders. This program runs no promotion; the platform's promotion tool makes these (here PromotionExample).
  */
 package com.ralnoro.metadata.promotion;
 

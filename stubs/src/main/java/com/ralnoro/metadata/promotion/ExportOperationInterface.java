@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside platform: an export (promotion) operation as the platform's promotion tool hands it to
- * the dashboard's metadata plug-in. This program runs no promotion, so it has no implementation here.
+ * the dashboard's metadata plug-in. The web programs run no promotion; PromotionExample implements it, run by hand.
  */
 package com.ralnoro.metadata.promotion;
 
