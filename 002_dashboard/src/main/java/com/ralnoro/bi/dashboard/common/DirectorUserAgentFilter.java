@@ -83,7 +83,7 @@ public class DirectorUserAgentFilter extends OncePerRequestFilter {
 					// Get dashboard definition
 					DashboardConfig dashb = null;
 					if(dashboardKey != null)
-						dashb = dashboardManager.getDashboardConfig(ctx, ObjectLocation.fromKey(dashboardKey));
+						dashb = dashboardManager.getDashboardConfig(ctx, ObjectLocation.fromKeyPath(dashboardKey, dashboard));
 					else
 						dashb = dashboardManager.getDashboardConfig(ctx, ObjectLocation.fromPath(dashboard));
 					if(dashb == null) {
@@ -126,7 +126,7 @@ public class DirectorUserAgentFilter extends OncePerRequestFilter {
 					// Get indicator definition
 					IndicatorDefinition ind = null;
 					if(indicatorKey != null)
-						ind = indicatorManager.getIndicatorDef(ctx, ObjectLocation.fromKey(indicatorKey));
+						ind = indicatorManager.getIndicatorDef(ctx, ObjectLocation.fromKeyPath(indicatorKey, indicator));
 					else
 						ind = indicatorManager.getIndicatorDef(ctx, ObjectLocation.fromPath(indicator));
 					if(ind == null) {
