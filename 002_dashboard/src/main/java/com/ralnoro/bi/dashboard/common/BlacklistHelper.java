@@ -79,7 +79,7 @@ public class BlacklistHelper {
 				// before saving, need to check if this user can save to blacklist
 				if (!ctx.isBIDMobileAdmin()) {
 					// A refused add is audited as failed before the exception reaches the caller.
-					Audit blacklistAudit = getAuditRecord(ctx, "Create", deviceId, false);
+					Audit blacklistAudit = getAuditRecord(ctx, "Create", deviceId.trim(), false);
 					auditRecorder.log(blacklistAudit);
 					throw new Exception(RB.get("InsufficientBlacklistAuthority.txt",ctx.getLocale()));
 				} else {
@@ -89,7 +89,7 @@ public class BlacklistHelper {
 					persist();
 					
 					// audit
-					Audit blacklistAudit = getAuditRecord(ctx, "Create", deviceId, true);
+					Audit blacklistAudit = getAuditRecord(ctx, "Create", deviceId.trim(), true);
 					auditRecorder.log(blacklistAudit);
 				}
 			}

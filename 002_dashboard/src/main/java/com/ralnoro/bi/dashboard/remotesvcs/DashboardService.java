@@ -1,9 +1,11 @@
 package com.ralnoro.bi.dashboard.remotesvcs;
 
 import com.ralnoro.bi.dashboard.audit.LogonAuditManager;
+import com.ralnoro.bi.dashboard.audit.LogonRecord;
 import com.ralnoro.bi.dashboard.comment.CommentGroup;
 import com.ralnoro.bi.dashboard.comment.CommentManager;
 import com.ralnoro.bi.dashboard.common.BaseDashboardConfig;
+import com.ralnoro.bi.dashboard.common.BlacklistHelper;
 import com.ralnoro.bi.dashboard.common.DashboardConfig;
 import com.ralnoro.bi.dashboard.common.DashboardEntityRequestRef;
 import com.ralnoro.bi.dashboard.common.DashboardManager;
@@ -285,6 +287,11 @@ public class DashboardService {
 			}
 			if (!isAuthDashboardUser) {
 				return UNAUTHORIZED_USER;
+			}
+			getLogonAuditManager().addLogonRecord(new LogonRecord(System.currentTimeMillis(), ctx.getUserId(), mobileParms.getDeviceType(),
+					mobileParms.getDeviceModel(), deviceId, mobileParms.getMobileAppVersion(), mobileParms.getMobileOSVersion()));
+			if (BlacklistHelper.isDeviceBlacklisted(deviceId)) {
+				return DEVICE_COMPROMISED;
 			}
 			if (logger.isInfoEnabled()) logger.info(useragent + "-BEGIN setInitMobileParams().");
 			checkUserAgent();			
