@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside platform: the parameters with which one web application hands a user's shared
  * session to another. getURL gives the start URL with the session id (saspfs_sessionid) and every
- * request parameter set here added to its query string.
+ * request parameter set here added to its query string (a map's entries each under its own key).
  */
 package com.ralnoro.webapp.contextsharing;
 
@@ -13,6 +13,7 @@ import com.ralnoro.services.webapp.ServicesFacade;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -100,22 +101,33 @@ public class WebappContextParams
         requestParams.put("saspfs_request_backurl_list", value);
     }
 
-    /** The start URL with the session id and the request parameters (a list or map value: each of its values). */
+    /** The start URL with the session id and the request parameters (a map value: each entry under its own key). */
     public String getURL() throws RemoteException, UnsupportedEncodingException
     {
         StringBuilder url = new StringBuilder(startURL);
         url.append(startURL.indexOf('?') < 0 ? '?' : '&');
         url.append("saspfs_sessionid=").append(URLEncoder.encode(sessionContext.getEntityKey(), "UTF-8"));
         for (Map.Entry<String, Object> param : requestParams.entrySet()) {
-            Object value = param.getValue();
-            Collection<?> values = (value instanceof Map) ? ((Map<?, ?>) value).values()
-                    : (value instanceof Collection) ? (Collection<?>) value : Collections.singleton(value);
-            for (Object v : values) {
-                if (v != null) {
-                    url.append('&').append(param.getKey()).append('=').append(URLEncoder.encode(v.toString(), "UTF-8"));
+            if (param.getValue() instanceof Map) {
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) param.getValue()).entrySet()) {
+                    append(url, String.valueOf(entry.getKey()), entry.getValue());
                 }
+            } else {
+                append(url, param.getKey(), param.getValue());
             }
         }
         return url.toString();
+    }
+
+    /** Each value of an array or list (or the value itself) under the key; nulls are left out. */
+    private static void append(StringBuilder url, String key, Object value) throws UnsupportedEncodingException
+    {
+        Collection<?> values = (value instanceof Object[]) ? Arrays.asList((Object[]) value)
+                : (value instanceof Collection) ? (Collection<?>) value : Collections.singleton(value);
+        for (Object v : values) {
+            if (v != null) {
+                url.append('&').append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(v.toString(), "UTF-8"));
+            }
+        }
     }
 }

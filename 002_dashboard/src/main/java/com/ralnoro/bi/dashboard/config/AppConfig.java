@@ -654,10 +654,13 @@ public class AppConfig implements AppConfigInterface {
       this.keepObjectQueryResultsInSession = props.isKeepObjectQueryResultsInSession ();
       this.alwaysUseFullRecursiveObjectSearch = props.isAlwaysUseFullRecursiveObjectSearch ();
       this.localSessionContextCacheSize = props.getLocalSessionContextCacheSize();
-      // The dashboard's own name is the servlet init parameter, not a property. Its root is left
-      // without the trailing-slash normalisation applied to the other applications below.
+      // The dashboard's own name is the servlet init parameter, not a property. Its root loses a
+      // trailing "/", as its users append "/pdv?", "/logoff?" and the like.
       this.sasBIDashboardApplicationName = this.appName;
       this.sasBIDashboardRoot = appConfigReader.getApplicationRoot ( this.sasBIDashboardApplicationName );
+      if ( this.sasBIDashboardRoot != null && this.sasBIDashboardRoot.endsWith ( "/" ) ) {
+        this.sasBIDashboardRoot = this.sasBIDashboardRoot.substring ( 0, this.sasBIDashboardRoot.length () - 1 );
+      }
       this.sasBIDashboardVersion = appConfigReader.getApplicationVersion ( this.sasBIDashboardApplicationName );
 
       this.sasPortalApplicationName = props.getSASPortalApplicationName ();
