@@ -356,14 +356,9 @@ public class PdvManager implements PdvServiceInterface {
 		}
 		if (handler == null) {
 			ErrorResponseImpl errorResponse = new ErrorResponseImpl();
-			// This html will be used for a null handler response
-			String perror = RB.getString("PdvHandler.error.txt", pdvCall
-					.getLocale());
-			String s = "<html><head><title>" + perror + "</title></head>";
-			s += "<body><h1>" + perror + "</h1>";
-			s += "<p>" + RB.formatString("PdvHandler.error.null.txt", pdvCall
-					.getLocale(), new Object[] { escapeHtml(handlerStr) }) + "</p></body></html>";
-			errorResponse.setErrorMessage(s);
+			// The error response writes the page and escapes the message
+			errorResponse.setErrorMessage(RB.formatString("PdvHandler.error.null.txt", pdvCall
+					.getLocale(), new Object[] { handlerStr }));
 			status.setPdvResponse(errorResponse);
 			status.setFailedStatus();
 			return status;
@@ -399,7 +394,7 @@ public class PdvManager implements PdvServiceInterface {
 				pdvResponse = errResp;
 			}
 		}
-		if (handler.isCachingAllowed() && newObjCreated) {
+		if (handler.isCachingAllowed() && newObjCreated && pdvResponse != null) {
 			Long cachedSize = pdvResponse.getCachedSize();
 			// Only responses that report a size go into the cache; a null size means the response
 			// is not kept.

@@ -86,6 +86,7 @@ public class StpIframeReloaderPdvHandler implements PdvHandler {
 		sb.append("</html>");
 
 		response.setDisplayInIframe(true);
+		response.setContentType("text/html");
 		response.setBytes(new String(sb).getBytes());
 		response.setPdvResponseKey(pdvCall);
 		return response;
