@@ -1,5 +1,6 @@
 /*
- * Stand-in for the outside platform: a filter that holds the request's locale for the code the request runs.
+ * Stand-in for the outside platform: a filter that holds the request's locale for the code the request runs
+ * and gives a request that names no character encoding UTF-8, as the platform's request filters do.
  */
 package com.ralnoro.svcs.webapp.servlet;
 
@@ -27,6 +28,9 @@ public class LocaleFilter implements Filter
     public final void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain)
         throws IOException, ServletException
     {
+        if (req.getCharacterEncoding() == null) {
+            req.setCharacterEncoding("UTF-8");
+        }
         onDoFilter(req, resp, chain);
     }
 
