@@ -64,6 +64,14 @@ public class DashboardActionsIT
     }
 
     @Test
+    public void theMobileAdminDirectiveGoesToTheAdminPage() throws Exception
+    {
+        Http answer = Http.get(Http.DASHBOARD + "displayIndicator.do?_directive=MobileAdmin&saspfs_sessionid="
+                + Http.session("dashboarduser"));
+        assertEquals("http://localhost:8080/SASBIDashboard/adminServlet.do", answer.location);
+    }
+
+    @Test
     public void aDashboardRequestWithoutASessionRequestIsRefused() throws Exception
     {
         assertEquals("UNAUTHORIZED_CALL", Http.get(Http.DASHBOARD + "displayDashboard.do?dashboard=Sales").text().trim());

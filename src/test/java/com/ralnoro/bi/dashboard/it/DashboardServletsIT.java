@@ -30,11 +30,12 @@ public class DashboardServletsIT
     @Test
     public void anAdminCommandOfTheAdministratorShowsItsResultOnTheAdminPage() throws Exception
     {
+        SoapServicesIT.mobileLogon(Http.session("dashboarduser"), "Logs 1");
         Http answer = Http.get(Http.DASHBOARD + "DashboardAdminServlet?_cmd=viewAllLogs&saspfs_sessionid="
                 + Http.session("dashboardadmin"));
         assertEquals(200, answer.status);
         assertTrue(answer.text(), answer.text().contains("Mobile administration"));
-        assertTrue(answer.text(), answer.text().contains("</h3><br>[]"));
+        assertTrue(answer.text(), answer.text().contains("dashboarduser, ") && answer.text().contains(", Logs 1, "));
     }
 
     @Test
@@ -46,6 +47,15 @@ public class DashboardServletsIT
         assertTrue(answer.location, answer.location.startsWith(
                 "http://localhost:8080/ReportViewer/logonAndRender.do?saspfs_sessionid=" + session + "&"));
         assertTrue(answer.location, answer.location.contains("saspfs_request_action=saspfs_request_action_displayentitykey"));
+    }
+
+    @Test
+    public void aReportLinkOpenedFromThePortalGoesBackToThePortal() throws Exception
+    {
+        Http answer = Http.get(Http.DASHBOARD + "DashboardWRSServlet?rptname=Sales&_target=_top&saspfs_sessionid="
+                + Http.session("dashboarduser"), "Referer", "http://localhost:8080/Portal/main.do");
+        assertTrue(answer.location, answer.location.contains(
+                "&saspfs_request_backurl_list=http%3A%2F%2Flocalhost%3A8080%2FPortal%2FbackToMain.do"));
     }
 
     @Test

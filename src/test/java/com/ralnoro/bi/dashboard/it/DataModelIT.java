@@ -2,6 +2,7 @@ package com.ralnoro.bi.dashboard.it;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.List;
 import java.util.Locale;
@@ -19,6 +20,7 @@ import com.ralnoro.bi.dashboard.model.ModelQuery;
 import flex.messaging.io.SerializationContext;
 import flex.messaging.io.amf.ASObject;
 import flex.messaging.io.amf.client.AMFConnection;
+import flex.messaging.io.amf.client.exceptions.ServerStatusException;
 import flex.messaging.validators.ClassDeserializationValidator;
 
 /** The data-model job: a model's SQL query runs on the workspace server's data source (JdbcProvider). */
@@ -61,6 +63,27 @@ public class DataModelIT
             assertEquals(1.0, columns[0].getNumberAt(0), 0);
             assertEquals("LETTER", columns[1].getName());
             assertEquals("a", columns[1].getStringAt(0));
+        } finally {
+            flex.close();
+        }
+    }
+
+    @Test
+    public void aModelWhoseQueryFailsAnswersTheMessage() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboarduser"));
+        try {
+            IndicatorModelConfig config = new IndicatorModelConfig();
+            config.setName("No Table");
+            config.addEmptyModelQuery("workspace");
+            config.getModelQuery(0).setLocalizedQuery(Locale.getDefault().toString(), "SELECT X FROM NO_TABLE");
+            config.setQueriesNonEmpty();
+            try {
+                flex.call("IndicatorModelManagerService.saveIndicatorModelConfig", config);
+                fail("a failing query is not saved");
+            } catch (ServerStatusException e) {
+                assertTrue(e.toString(), e.toString().contains("The model could not be created"));
+            }
         } finally {
             flex.close();
         }

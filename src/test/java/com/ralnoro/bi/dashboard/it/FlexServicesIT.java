@@ -132,7 +132,7 @@ public class FlexServicesIT
                 + java.net.URLEncoder.encode(path, "UTF-8"), "User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 4_0)");
         assertEquals(302, answer.status);
         assertEquals("SASBIDashboard://Dashboard=" + path + "&DashboardKey=" + saved.get("locationKey")
-                + "&Server=" + Http.DASHBOARD, answer.location);
+                + "&Server=http://localhost:8080/SASBIDashboard", answer.location);
     }
 
     @Test
@@ -226,7 +226,32 @@ public class FlexServicesIT
         }
         body.append("--").append(boundary).append("--\r\n");
         Http answer = Http.post(Http.DASHBOARD + "dataTransfer/addComment?saspfs_sessionid=" + Http.session("dashboarduser"),
-                body.toString().getBytes("UTF-8"), "Content-Type", "multipart/form-data; charset=UTF-8; boundary=" + boundary);
+                body.toString().getBytes("UTF-8"), "Content-Type", "multipart/form-data; boundary=" + boundary);
         assertEquals("<comment><OP_CODE>INVALID PARAMS</OP_CODE></comment>", answer.text().trim());
+    }
+
+    @Test
+    public void theBuilderIsOfferedTheAlertTemplate() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboarduser"));
+        try {
+            List<?> templates = (List<?>) flex.call("DashboardManagerService.getDashboardTemplates");
+            assertEquals("alert", ((Map<?, ?>) templates.get(0)).get("name"));
+        } finally {
+            flex.close();
+        }
+    }
+
+    @Test
+    public void noDashboardIsListedForAnUnknownRuntime() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboarduser"));
+        try {
+            saveDashboard(flex, "Runtime Sales");
+            List<?> configs = (List<?>) flex.call("DashboardManagerService.getDashboardConfigByRuntimes", "nosuch");
+            assertTrue(String.valueOf(configs), configs == null || configs.isEmpty());
+        } finally {
+            flex.close();
+        }
     }
 }

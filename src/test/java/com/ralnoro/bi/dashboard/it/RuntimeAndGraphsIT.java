@@ -54,6 +54,25 @@ public class RuntimeAndGraphsIT
     public void anUnknownGraphHandlerGivesTheErrorPage() throws Exception
     {
         Http answer = Http.get(Http.DASHBOARD + "pdv?_pdv_handler=NoSuchHandler&_pdv_width=300&_pdv_height=200");
-        assertTrue(answer.text(), answer.text().contains("NoSuchHandler"));
+        assertTrue(answer.text(), answer.text().contains("<p>No graph handler named NoSuchHandler was found.</p>"));
+    }
+
+    @Test
+    public void aStoredProcessGraphIsAnsweredAndAnUnknownOneGetsTheNullResponsePage() throws Exception
+    {
+        String graph = Http.DASHBOARD + "pdv?_pdv_handler=stored_process_handler&_pdv_program=SBIP://METASERVER/Products/BI%20Dashboard/4.3/";
+        Http answer = Http.get(graph + "StoredProcesses/Graph(StoredProcess)");
+        assertEquals(200, answer.status);
+        assertEquals("image/gif", answer.contentType);
+        answer = Http.get(graph + "NoSuch(StoredProcess)");
+        assertTrue(answer.text(), answer.text().contains("Got null response from handler"));
+    }
+
+    @Test
+    public void theIframeReloaderPostsItsFormToTheStoredProcessWebApp() throws Exception
+    {
+        Http answer = Http.get(Http.DASHBOARD + "pdv?_pdv_handler=StpIframeReloaderPdvHandler&region=East");
+        assertTrue(answer.contentType, answer.contentType.startsWith("text/html"));
+        assertTrue(answer.text(), answer.text().contains("action=\"http://localhost:8080/StoredProcess/do\""));
     }
 }

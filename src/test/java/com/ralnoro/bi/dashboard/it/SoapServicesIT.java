@@ -3,6 +3,7 @@ package com.ralnoro.bi.dashboard.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.apache.commons.codec.binary.Base64;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,6 +37,35 @@ public class SoapServicesIT
                 "User-Agent", "Mozilla/5.0 (iPhone)");
         assertEquals(200, answer.status);
         assertTrue(answer.text(), answer.text().contains("<ns:return>SESSION_OK_VERSION_OK</ns:return>"));
+    }
+
+    /** A mobile client's logon (setInitMobileParams) of the session's user from the device: the answer's return code. */
+    static String mobileLogon(String session, String deviceId) throws Exception
+    {
+        String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:ns=\"http://remotesvcs.dashboard.bi.ralnoro.com\" xmlns:xsd=\"http://remotesvcs.dashboard.bi.ralnoro.com/xsd\">"
+                + "<soapenv:Body><ns:setInitMobileParams><ns:mobileParms><xsd:deviceID>" + deviceId + "</xsd:deviceID>"
+                + "<xsd:mobileAppVersion>4.3.1</xsd:mobileAppVersion></ns:mobileParms></ns:setInitMobileParams></soapenv:Body></soapenv:Envelope>";
+        String text = Http.post(Http.DASHBOARD + "services/DashboardService?saspfs_sessionid=" + session, envelope.getBytes("UTF-8"),
+                "Content-Type", "text/xml; charset=UTF-8", "SOAPAction", "\"urn:setInitMobileParams\"").text();
+        return text.replaceAll("(?s).*<ns:return>(.*)</ns:return>.*", "$1");
+    }
+
+    @Test
+    public void aDeviceTheAdministratorBlacklistedIsToldItIsCompromised() throws Exception
+    {
+        Http.get(Http.DASHBOARD + "adminServlet.do?command=add&deviceid=%20Lost%201%20&saspfs_sessionid=" + Http.session("dashboardadmin"));
+        assertEquals("DEVICE_COMPROMISED", mobileLogon(Http.session("dashboarduser"), "Lost 1"));
+    }
+
+    @Test
+    public void theMobileClientGetsTheDefaultThemeInBase64() throws Exception
+    {
+        Http answer = Http.get(Http.DASHBOARD + "services/DashboardService/getApplicationTheme?szTheme=settings_themes_blue.txt&saspfs_sessionid="
+                + Http.session("dashboarduser"));
+        String theme = new String(Base64.decodeBase64(answer.text().replaceAll("(?s).*<ns:return>(.*)</ns:return>.*", "$1")
+                .replace("&#xd;", "")), "UTF-8");
+        assertTrue(theme, theme.contains("<theme name=\"blue\""));
     }
 
     @Test
