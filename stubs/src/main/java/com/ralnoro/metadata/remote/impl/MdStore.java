@@ -4,7 +4,8 @@
  * file (stand-ins.properties, group 1 keys): the repository, the application folders, the persons, logins, groups
  * and roles of the users and groups there, the logical servers with host and port, the software components with
  * their property sets, and content objects (metadata.content.<n>.*: folder path and name, public type, transform
- * role, and the content text itself or the name of the class-path resource file that holds it).
+ * role, and the content text itself, the name of the class-path resource file that holds it, or (.file) a file
+ * named relative to the extra settings file; numbered in any order, with gaps).
  */
 package com.ralnoro.metadata.remote.impl;
 
@@ -14,10 +15,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
 
 public final class MdStore
 {
@@ -245,7 +249,13 @@ public final class MdStore
 
     private static void seedContent()
     {
-        for (int n = 1; StandInSettings.get("metadata.content." + n + ".path") != null; n++) {
+        SortedSet<Integer> numbers = new TreeSet<Integer>();
+        for (String key : StandInSettings.withPrefix("metadata.content.").keySet()) {
+            if (key.endsWith(".path")) {
+                numbers.add(Integer.valueOf(key.substring(0, key.length() - ".path".length())));
+            }
+        }
+        for (int n : numbers) {
             String prefix = "metadata.content." + n + ".";
             String path = StandInSettings.get(prefix + "path");
             int slash = path.lastIndexOf('/');
@@ -253,7 +263,8 @@ public final class MdStore
             object.setPublicType(StandInSettings.get(prefix + "publictype"));
             object.setTransformRole(StandInSettings.get(prefix + "transformrole"));
             String resource = StandInSettings.get(prefix + "resource");
-            object.setContent(resource != null ? resourceBytes(resource)
+            String file = StandInSettings.get(prefix + "file");
+            object.setContent(resource != null ? resourceBytes(resource) : file != null ? fileBytes(file)
                 : StandInSettings.get(prefix + "content", "").getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -272,6 +283,15 @@ public final class MdStore
             }
             in.close();
             return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + name, e);
+        }
+    }
+
+    private static byte[] fileBytes(String name)
+    {
+        try {
+            return Files.readAllBytes(StandInSettings.file(name).toPath());
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + name, e);
         }
