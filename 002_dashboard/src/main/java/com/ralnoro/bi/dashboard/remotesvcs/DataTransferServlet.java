@@ -329,8 +329,8 @@ public class DataTransferServlet extends HttpServlet {
 	        		logger.info(useragent+"-BEGIN getIqData.");
 	        	}
 	        	try {
-		        	// Load underlying data.
-		            ((BasicImageIndicator)indicator).load(ctx);
+		        	// Load underlying data, every row classified (each row's image URL shows its own gauge).
+		            ((BasicImageIndicator)indicator).load(ctx, true);
 
 		        	IqData iqdata = new IqData(ctx, indicator, queries, style, false);
 		        	if(logger.isDebugEnabled()) {

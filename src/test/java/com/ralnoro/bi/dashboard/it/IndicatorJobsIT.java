@@ -1,0 +1,193 @@
+package com.ralnoro.bi.dashboard.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The indicator jobs on the test content (src/test/resources/indicator-content): SalesBars (a bar chart with an alert
+ * for dashboarduser and the group BID Users) and SalesTable (a sparkline per region), both over the model of the
+ * workspace table SALES (East 100, 120; North 60, 40; West 70, 80) with the range Low [0,50), Medium [50,100),
+ * High [100,1000].
+ */
+public class IndicatorJobsIT
+{
+    private static String session;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Http.awaitDashboard();
+        session = Http.session("dashboarduser");
+    }
+
+    private static Http data(String command, String query) throws Exception
+    {
+        return Http.get(Http.DASHBOARD + "dataTransfer/" + command + "?" + query + "&saspfs_sessionid=" + session);
+    }
+
+    private static Http soap(String service, String operation, String body) throws Exception
+    {
+        String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:ns=\"http://remotesvcs.dashboard.bi.ralnoro.com\" xmlns:xsd=\"http://remotesvcs.dashboard.bi.ralnoro.com/xsd\""
+                + " xmlns:c=\"http://common.dashboard.bi.ralnoro.com/xsd\"><soapenv:Body><ns:" + operation + ">" + body
+                + "</ns:" + operation + "></soapenv:Body></soapenv:Envelope>";
+        return Http.post(Http.DASHBOARD + "services/" + service + "?saspfs_sessionid=" + session, envelope.getBytes("UTF-8"),
+                "Content-Type", "text/xml; charset=UTF-8", "SOAPAction", "\"urn:" + operation + "\"");
+    }
+
+    private static BufferedImage image(Http answer) throws Exception
+    {
+        assertEquals(200, answer.status);
+        assertEquals("image/png", answer.contentType);
+        return ImageIO.read(new ByteArrayInputStream(answer.body));
+    }
+
+    /** The first /pdv URL in the text, XML entities undone. */
+    private static String pdvUrl(String text)
+    {
+        Matcher m = Pattern.compile("http://localhost:8080/SASBIDashboard/pdv\\?[^\"<]*").matcher(text);
+        assertTrue(text, m.find());
+        return m.group().replace("&amp;", "&");
+    }
+
+    @Test
+    public void theMailPageShowsTheIndicatorsFirstValueWithItsGaugeImage() throws Exception
+    {
+        String page = Http.get(Http.DASHBOARD + "displayIndicatorHtml.do?indicator=SalesBars&saspfs_sessionid=" + session).text();
+        assertTrue(page, page.contains("<p>Sales Bars</p>"));
+        assertTrue(page, page.contains("100.0</p>"));
+        assertTrue(page, page.contains("_pdv_ds1_rangecode=3&"));
+        assertEquals(150, image(Http.get(pdvUrl(page))).getWidth());
+    }
+
+    @Test
+    public void getDataAnswersTheStoredGtml() throws Exception
+    {
+        assertEquals("<GTML><BarChart category=\"REGION\" response=\"AMOUNT\"/></GTML>",
+                data("getData", "type=gtml&indicator_path=SalesBars").text());
+    }
+
+    @Test
+    public void getDataAnswersTheTablesRowsAsIqData() throws Exception
+    {
+        String iqData = data("getData", "type=iqdata&indicator_path=SalesBars").text();
+        // each row with its value, label, and the image URL of its own gauge (value and interval)
+        Matcher row = Pattern.compile("<V>(\\w+)</V><V></V><V>(\\d+)</V><V>\\2\\.0</V><V>([^<]*)</V><V>(\\d)</V>").matcher(iqData);
+        StringBuilder rows = new StringBuilder();
+        while (row.find()) {
+            String url = java.net.URLDecoder.decode(row.group(3), "UTF-8");
+            rows.append(row.group(1)).append(row.group(4)).append('=').append(row.group(2))
+                    .append(url.contains("_pdv_ds1_val=" + row.group(2) + "&") ? "" : "?")
+                    .append(url.replaceAll(".*_pdv_ds1_rangecode=(\\d).*", "/$1")).append(' ');
+        }
+        assertEquals("East1=100/3 East2=120/3 North1=60/2 North2=40/1 West1=70/2 West2=80/2 ", rows.toString());
+    }
+
+    @Test
+    public void getDataAnswersTheIqDataMetadataOfTheRoles() throws Exception
+    {
+        String metadata = data("getData", "type=iqdataMetadata&indicator_path=SalesBars").text();
+        assertTrue(metadata, metadata.contains("<GaugeConfig CATEGORY=\"REGION\" target=\"AMOUNT\""));
+    }
+
+    @Test
+    public void generateImageDrawsTheGraphAtTheRequestedSize() throws Exception
+    {
+        BufferedImage graph = image(data("generateImage", "width=400&height=300&indicator_path=SalesBars&style=ColorStyleDefault"));
+        assertEquals(400, graph.getWidth());
+        assertEquals(300, graph.getHeight());
+    }
+
+    @Test
+    public void generateImageMapHasAnAreaForEachRow() throws Exception
+    {
+        String map = data("generateImageMap", "width=400&height=300&indicator_path=SalesBars&style=ColorStyleDefault").text();
+        assertEquals(6, map.split("<area ").length - 1);
+        assertTrue(map, map.contains("title=\"REGION: North\\nAMOUNT: 40.0\""));
+    }
+
+    @Test
+    public void generateSparklineDrawsTheRegionsMonths() throws Exception
+    {
+        BufferedImage sparkline = image(data("generateSparkline",
+                "width=100&height=40&indicator_path=SalesTable&sparkFilterVal=East&sparkColId=AMOUNT_SPARK&style=ColorStyleDefault"));
+        assertEquals(100, sparkline.getWidth());
+        assertEquals(40, sparkline.getHeight());
+    }
+
+    @Test
+    public void aMobileClientCommentsOnTheIndicatorWithAnAttachment() throws Exception
+    {
+        // the mobile client's session first (its runtime), then the comment in that session;
+        // the multipart body names its charset (issue 16 mends the request without one)
+        Http init = soap("DashboardService", "setInitMobileParams",
+                "<ns:mobileParms><xsd:locale>en</xsd:locale><xsd:deviceID>A1</xsd:deviceID><xsd:deviceType>iPhone</xsd:deviceType></ns:mobileParms>");
+        String b = "----IndicatorJobsIT";
+        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"parent_id\"\r\n\r\n0\r\n"
+                + "--" + b + "\r\nContent-Disposition: form-data; name=\"subject\"\r\n\r\nNorth\r\n"
+                + "--" + b + "\r\nContent-Disposition: form-data; name=\"text\"\r\n\r\nBelow the range in month 2\r\n"
+                + "--" + b + "\r\nContent-Disposition: form-data; name=\"attachment\"; filename=\"note.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nask the North office\r\n--" + b + "--\r\n";
+        String answer = Http.post(Http.DASHBOARD + "dataTransfer/addComment?indicator_path=SalesBars&saspfs_sessionid=" + session,
+                body.getBytes("UTF-8"), "Content-Type", "multipart/form-data; charset=UTF-8; boundary=" + b, "Cookie", init.cookie).text();
+        assertTrue(answer, answer.matches("<comment><comment_id>\\d+</comment_id><attachment_id>\\d+</attachment_id>"
+                + "<OP_CODE>CREATE_SUCCESSFUL</OP_CODE></comment>"));
+    }
+
+    @Test
+    public void getIndicatorsAnswersTheGraphWithItsRolesRangeAndImageUrl() throws Exception
+    {
+        String answer = soap("DashboardService", "getIndicators",
+                "<ns:iRequestorObjects><xsd:objectLocation><c:path>SalesBars</c:path></xsd:objectLocation></ns:iRequestorObjects>").text();
+        assertTrue(answer, answer.contains("<ax21:displayTypeFamily>GRAPH</ax21:displayTypeFamily>"));
+        assertTrue(answer, answer.contains("<ax25:id>CATEGORY</ax25:id><ax25:property>REGION</ax25:property>"));
+        assertTrue(answer, answer.contains("<ax27:name>Medium</ax27:name><ax27:upperBound>100</ax27:upperBound>"));
+        assertTrue(answer, answer.contains("<ax21:url>/SASBIDashboard/dataTransfer/generateImage?width=400&amp;height=300"));
+    }
+
+    @Test
+    public void getIndicatorDetailsAnswersTheTableWithItsRange() throws Exception
+    {
+        String answer = soap("DashboardService", "getIndicatorDetails",
+                "<ns:iRequestorObjects><xsd:objectLocation><c:path>SalesTable</c:path></xsd:objectLocation></ns:iRequestorObjects>"
+                + "<ns:includeRoleMappings>true</ns:includeRoleMappings><ns:includeRanges>true</ns:includeRanges>").text();
+        assertTrue(answer, answer.contains("<ax21:name>Sales Table</ax21:name>"));
+        assertTrue(answer, answer.contains("<ax25:id>CATEGORY</ax25:id><ax25:property>REGION</ax25:property>"));
+        assertTrue(answer, answer.contains("<ax27:target>AMOUNT</ax27:target>"));
+    }
+
+    @Test
+    public void theAlertCandidatesAreOneReferencePerSubscriber() throws Exception
+    {
+        String answer = Http.get(Http.DASHBOARD + "services/AlertService/getCandidateIndicatorList?sinceTimestamp=0&saspfs_sessionid="
+                + session).text();
+        assertEquals(answer, 2, answer.split("<ns:return ").length - 1);
+        assertTrue(answer, answer.contains("<ax210:requestingPrincipal>dashboarduser</ax210:requestingPrincipal>"
+                + "<ax210:requestingPrincipalType>user</ax210:requestingPrincipalType>"));
+        assertTrue(answer, answer.contains("<ax210:requestingPrincipal>BID Users</ax210:requestingPrincipal>"
+                + "<ax210:requestingPrincipalType>group</ax210:requestingPrincipalType>"));
+        assertTrue(answer, answer.contains("<ax210:id>_global_SalesBars</ax210:id>"));
+    }
+
+    @Test
+    public void theAlertIndicatorCarriesItsAlertConfigAndEachRowsGaugeImage() throws Exception
+    {
+        String answer = soap("AlertService", "getAlertIndicators",
+                "<ns:ids>_global_SalesBars</ns:ids><ns:locs><c:path>SalesBars</c:path></ns:locs><ns:principal>dashboarduser</ns:principal>").text();
+        assertTrue(answer, answer.contains("<ax212:subject>Sales of a region are low</ax212:subject>"));
+        assertTrue(answer, answer.contains("<ax212:group>true</ax212:group><ax212:name>BID Users</ax212:name>"));
+        assertEquals(6, answer.split("<ax212:classifiedDataPointDtos ").length - 1);
+        assertTrue(answer, answer.contains("_pdv_ds1_val=40&amp;_pdv_ds1_rangecode=1&amp;"));
+        assertEquals(150, image(Http.get(pdvUrl(answer))).getHeight());
+    }
+}
