@@ -45,6 +45,12 @@ public class IndicatorJobsIT
                 "Content-Type", "text/xml; charset=UTF-8", "SOAPAction", "\"urn:" + operation + "\"");
     }
 
+    /** The answer without Axis2's numbered schema prefixes (ax21:...), which move as the services' types change. */
+    private static String unprefixed(Http answer) throws Exception
+    {
+        return answer.text().replaceAll("ax2\\d+:", "");
+    }
+
     private static BufferedImage image(Http answer) throws Exception
     {
         assertEquals(200, answer.status);
@@ -128,8 +134,7 @@ public class IndicatorJobsIT
     @Test
     public void aMobileClientCommentsOnTheIndicatorWithAnAttachment() throws Exception
     {
-        // the mobile client's session first (its runtime), then the comment in that session;
-        // the multipart body names its charset (issue 16 mends the request without one)
+        // the mobile client's session first (its runtime), then the comment in that session
         Http init = soap("DashboardService", "setInitMobileParams",
                 "<ns:mobileParms><xsd:locale>en</xsd:locale><xsd:deviceID>A1</xsd:deviceID><xsd:deviceType>iPhone</xsd:deviceType></ns:mobileParms>");
         String b = "----IndicatorJobsIT";
@@ -139,7 +144,7 @@ public class IndicatorJobsIT
                 + "--" + b + "\r\nContent-Disposition: form-data; name=\"attachment\"; filename=\"note.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\nask the North office\r\n--" + b + "--\r\n";
         String answer = Http.post(Http.DASHBOARD + "dataTransfer/addComment?indicator_path=SalesBars&saspfs_sessionid=" + session,
-                body.getBytes("UTF-8"), "Content-Type", "multipart/form-data; charset=UTF-8; boundary=" + b, "Cookie", init.cookie).text();
+                body.getBytes("UTF-8"), "Content-Type", "multipart/form-data; boundary=" + b, "Cookie", init.cookie).text();
         assertTrue(answer, answer.matches("<comment><comment_id>\\d+</comment_id><attachment_id>\\d+</attachment_id>"
                 + "<OP_CODE>CREATE_SUCCESSFUL</OP_CODE></comment>"));
     }
@@ -147,46 +152,46 @@ public class IndicatorJobsIT
     @Test
     public void getIndicatorsAnswersTheGraphWithItsRolesRangeAndImageUrl() throws Exception
     {
-        String answer = soap("DashboardService", "getIndicators",
-                "<ns:iRequestorObjects><xsd:objectLocation><c:path>SalesBars</c:path></xsd:objectLocation></ns:iRequestorObjects>").text();
-        assertTrue(answer, answer.contains("<ax21:displayTypeFamily>GRAPH</ax21:displayTypeFamily>"));
-        assertTrue(answer, answer.contains("<ax25:id>CATEGORY</ax25:id><ax25:property>REGION</ax25:property>"));
-        assertTrue(answer, answer.contains("<ax27:name>Medium</ax27:name><ax27:upperBound>100</ax27:upperBound>"));
-        assertTrue(answer, answer.contains("<ax21:url>/SASBIDashboard/dataTransfer/generateImage?width=400&amp;height=300"));
+        String answer = unprefixed(soap("DashboardService", "getIndicators",
+                "<ns:iRequestorObjects><xsd:objectLocation><c:path>SalesBars</c:path></xsd:objectLocation></ns:iRequestorObjects>"));
+        assertTrue(answer, answer.contains("<displayTypeFamily>GRAPH</displayTypeFamily>"));
+        assertTrue(answer, answer.contains("<id>CATEGORY</id><property>REGION</property>"));
+        assertTrue(answer, answer.contains("<name>Medium</name><upperBound>100</upperBound>"));
+        assertTrue(answer, answer.contains("<url>/SASBIDashboard/dataTransfer/generateImage?width=400&amp;height=300"));
     }
 
     @Test
     public void getIndicatorDetailsAnswersTheTableWithItsRange() throws Exception
     {
-        String answer = soap("DashboardService", "getIndicatorDetails",
+        String answer = unprefixed(soap("DashboardService", "getIndicatorDetails",
                 "<ns:iRequestorObjects><xsd:objectLocation><c:path>SalesTable</c:path></xsd:objectLocation></ns:iRequestorObjects>"
-                + "<ns:includeRoleMappings>true</ns:includeRoleMappings><ns:includeRanges>true</ns:includeRanges>").text();
-        assertTrue(answer, answer.contains("<ax21:name>Sales Table</ax21:name>"));
-        assertTrue(answer, answer.contains("<ax25:id>CATEGORY</ax25:id><ax25:property>REGION</ax25:property>"));
-        assertTrue(answer, answer.contains("<ax27:target>AMOUNT</ax27:target>"));
+                + "<ns:includeRoleMappings>true</ns:includeRoleMappings><ns:includeRanges>true</ns:includeRanges>"));
+        assertTrue(answer, answer.contains("<name>Sales Table</name>"));
+        assertTrue(answer, answer.contains("<id>CATEGORY</id><property>REGION</property>"));
+        assertTrue(answer, answer.contains("<target>AMOUNT</target>"));
     }
 
     @Test
     public void theAlertCandidatesAreOneReferencePerSubscriber() throws Exception
     {
-        String answer = Http.get(Http.DASHBOARD + "services/AlertService/getCandidateIndicatorList?sinceTimestamp=0&saspfs_sessionid="
-                + session).text();
+        String answer = unprefixed(Http.get(Http.DASHBOARD + "services/AlertService/getCandidateIndicatorList?sinceTimestamp=0&saspfs_sessionid="
+                + session));
         assertEquals(answer, 2, answer.split("<ns:return ").length - 1);
-        assertTrue(answer, answer.contains("<ax210:requestingPrincipal>dashboarduser</ax210:requestingPrincipal>"
-                + "<ax210:requestingPrincipalType>user</ax210:requestingPrincipalType>"));
-        assertTrue(answer, answer.contains("<ax210:requestingPrincipal>BID Users</ax210:requestingPrincipal>"
-                + "<ax210:requestingPrincipalType>group</ax210:requestingPrincipalType>"));
-        assertTrue(answer, answer.contains("<ax210:id>_global_SalesBars</ax210:id>"));
+        assertTrue(answer, answer.contains("<requestingPrincipal>dashboarduser</requestingPrincipal>"
+                + "<requestingPrincipalType>user</requestingPrincipalType>"));
+        assertTrue(answer, answer.contains("<requestingPrincipal>BID Users</requestingPrincipal>"
+                + "<requestingPrincipalType>group</requestingPrincipalType>"));
+        assertTrue(answer, answer.contains("<id>_global_SalesBars</id>"));
     }
 
     @Test
     public void theAlertIndicatorCarriesItsAlertConfigAndEachRowsGaugeImage() throws Exception
     {
-        String answer = soap("AlertService", "getAlertIndicators",
-                "<ns:ids>_global_SalesBars</ns:ids><ns:locs><c:path>SalesBars</c:path></ns:locs><ns:principal>dashboarduser</ns:principal>").text();
-        assertTrue(answer, answer.contains("<ax212:subject>Sales of a region are low</ax212:subject>"));
-        assertTrue(answer, answer.contains("<ax212:group>true</ax212:group><ax212:name>BID Users</ax212:name>"));
-        assertEquals(6, answer.split("<ax212:classifiedDataPointDtos ").length - 1);
+        String answer = unprefixed(soap("AlertService", "getAlertIndicators",
+                "<ns:ids>_global_SalesBars</ns:ids><ns:locs><c:path>SalesBars</c:path></ns:locs><ns:principal>dashboarduser</ns:principal>"));
+        assertTrue(answer, answer.contains("<subject>Sales of a region are low</subject>"));
+        assertTrue(answer, answer.contains("<group>true</group><name>BID Users</name>"));
+        assertEquals(6, answer.split("<classifiedDataPointDtos ").length - 1);
         assertTrue(answer, answer.contains("_pdv_ds1_val=40&amp;_pdv_ds1_rangecode=1&amp;"));
         assertEquals(150, image(Http.get(pdvUrl(answer))).getHeight());
     }
