@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,8 +74,12 @@ public class IndicatorJobsIT
         String page = Http.get(Http.DASHBOARD + "displayIndicatorHtml.do?indicator=SalesBars&saspfs_sessionid=" + session).text();
         assertTrue(page, page.contains("<p>Sales Bars</p>"));
         assertTrue(page, page.contains("100.0</p>"));
-        assertTrue(page, page.contains("_pdv_ds1_rangecode=3&"));
+        // the gauge of the first row (East, month 1): its own value in its own interval
+        assertTrue(page, page.contains("_pdv_ds1_val=100&_pdv_ds1_rangecode=3&"));
         assertEquals(150, image(Http.get(pdvUrl(page))).getWidth());
+        // the table's first row too, its range target being a column of the table
+        page = Http.get(Http.DASHBOARD + "displayIndicatorHtml.do?indicator=SalesTable&saspfs_sessionid=" + session).text();
+        assertTrue(page, page.contains("_pdv_ds1_val=100&_pdv_ds1_rangecode=3&"));
     }
 
     @Test
@@ -97,6 +103,18 @@ public class IndicatorJobsIT
                     .append(url.replaceAll(".*_pdv_ds1_rangecode=(\\d).*", "/$1")).append(' ');
         }
         assertEquals("East1=100/3 East2=120/3 North1=60/2 North2=40/1 West1=70/2 West2=80/2 ", rows.toString());
+    }
+
+    @Test
+    public void theTablesPortalItemLinkEndsInTheViewerRedirect() throws Exception
+    {
+        Http iqData = data("getData", "type=iqdata&indicator_path=SalesTable");
+        Matcher link = Pattern.compile("<V>([^<]*PortalViewerServlet[^<]*)</V>").matcher(iqData.text());
+        assertTrue(iqData.text(), link.find());
+        Http viewer = Http.get("http://localhost:8080" + URLDecoder.decode(link.group(1), "UTF-8"), "Cookie", iqData.cookie);
+        assertTrue(viewer.location, viewer.location.startsWith("http://localhost:8080/Portal/viewItem.do?sbipUrl="
+                + URLEncoder.encode("SBIP://METASERVER/Products/BI Dashboard/4.3/IndicatorDefinitions/SalesBars.idx(Indicator)", "UTF-8")
+                + "&showBack=no&"));
     }
 
     @Test

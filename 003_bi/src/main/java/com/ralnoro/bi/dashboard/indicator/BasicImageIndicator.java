@@ -1003,8 +1003,10 @@ public class BasicImageIndicator implements MutableIndicator {
                     }
                 }
                 // Classify the DataPoint using the collection of GaugeInfos
-                // derived above
-                classifyDataPoint(this.ctx, someDataPoint, gaugeInfos);
+                // derived above (in lazy mode the first point's only: a GaugeInfo is bound
+                // to the one point it is given to, so a later point would take it over)
+                classifyDataPoint(this.ctx, someDataPoint,
+                        (this.classifyAllDataPoints || dataPointIndex == 0) ? gaugeInfos : null);
                 dataPointIndex++;
             }
         }
