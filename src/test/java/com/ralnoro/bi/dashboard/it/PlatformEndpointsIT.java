@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
+import java.util.Map;
 
 import org.junit.Test;
+
+import flex.messaging.io.amf.client.AMFConnection;
 
 /** The outside platform's web endpoints the dashboard sends requests to, through the running dashboard. */
 public class PlatformEndpointsIT
@@ -59,5 +62,24 @@ public class PlatformEndpointsIT
                 + "&indicator=Sales");
         assertTrue(answer.location, answer.location.contains("appContent.jsp?"));
         assertTrue(answer.location, answer.location.contains("content=Sales"));
+    }
+
+    @Test
+    public void anIPhoneAskingTheDirectorForADashboardByKeyAndPathIsSentToTheApp() throws Exception
+    {
+        String session = Http.session("dashboarduser");
+        AMFConnection flex = Http.flex(session);
+        Map<?, ?> saved;
+        try {
+            saved = FlexServicesIT.saveDashboard(flex, "On The Phone");
+        } finally {
+            flex.close();
+        }
+        String path = (String) saved.get("locationPath"), key = (String) saved.get("locationKey");
+        Http answer = Http.get(Http.DASHBOARD + "Director?_directive=DisplayDashboard&dashboard=" + URLEncoder.encode(path, "UTF-8")
+                + "&dashboardKey=" + URLEncoder.encode(key, "UTF-8") + "&saspfs_sessionid=" + session,
+                "User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 6_0 like Mac OS X)");
+        assertEquals("SASBIDashboard://Dashboard=" + path + "&DashboardKey=" + key + "&Server=http://localhost:8080/SASBIDashboard",
+                answer.location);
     }
 }
