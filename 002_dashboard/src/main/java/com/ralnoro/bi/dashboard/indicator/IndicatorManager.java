@@ -2919,12 +2919,12 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
 			}
 			logger.info("Reconciliation complete - " + configs.size() + " configs found, " +
 					         updateCnt + " changes applied.");
+			alertsReconciled = true;
 		}
 		else {
 			logger.info("Reconciliation complete - no IndicatorConfig files were found.");
 		}
 
-		alertsReconciled = true;
 	}	
 	
 	private String getIndicatorChildObjectName(IndicatorDefinition indicatorDef) {
