@@ -1,8 +1,9 @@
 /*
- * Stand-in for the outside platform: the event sender, in memory. It keeps the events sent in this process and
- * matches each against the alerts registered in this process: an alert of the event's name whose conditions the
- * event's values meet (a condition the event carries no value for is not checked; an event without alertable
- * conditions meets no alert) gives its subscriber a notification.
+ * Stand-in for the outside platform: the event sender, in memory. It keeps the events sent in this process (and
+ * logs each with the indicator and subscriber its conditions name) and matches each against the alerts registered
+ * in this process: an alert of the event's name whose conditions the event's values meet (a condition the event
+ * carries no value for is not checked; an event without alertable conditions meets no alert) gives its subscriber a
+ * notification.
  */
 package com.ralnoro.svcs.events.client.senders;
 
@@ -18,6 +19,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+
 public class EventSender implements EventSenderInterface
 {
     private static final List<SimpleAlertableEvent> SENT = new ArrayList<SimpleAlertableEvent>();
@@ -28,6 +31,8 @@ public class EventSender implements EventSenderInterface
             SENT.add(event);
         }
         Map<String, Object> values = event.getAlertableConditions();
+        Logger.getLogger(EventSender.class).info("Event " + event.getEventName() + " received for " + values.get("IndicatorId")
+            + ", subscriber " + values.get("Subscriber"));
         if (values.isEmpty()) {
             return;
         }
