@@ -5,7 +5,8 @@
  * and roles of the users and groups there, the logical servers with host and port, the software components with
  * their property sets, and content objects (metadata.content.<n>.*: folder path and name, public type, transform
  * role, and the content text itself, the name of the class-path resource file that holds it, or (.file) a file
- * named relative to the extra settings file; numbered in any order, with gaps).
+ * named relative to the extra settings file; numbered in any order, with gaps; .property.<name>: its properties;
+ * .id: the id it was saved with).
  */
 package com.ralnoro.metadata.remote.impl;
 
@@ -46,8 +47,14 @@ public final class MdStore
 
     public static synchronized MdObject create(String type, String name, MdObject parent)
     {
+        return create(type, name, parent, null);
+    }
+
+    /** As create(type, name, parent), with the given id (null: a new one). */
+    static synchronized MdObject create(String type, String name, MdObject parent, String givenId)
+    {
         repositoryObject();
-        String id = String.format("%s.%s%06d", repository.getId(), "AA", nextId++);
+        String id = givenId != null ? givenId : String.format("%s.%s%06d", repository.getId(), "AA", nextId++);
         MdObject object = new MdObject(id, type, name);
         objects.put(id, object);
         if (parent != null) {
@@ -259,13 +266,20 @@ public final class MdStore
             String prefix = "metadata.content." + n + ".";
             String path = StandInSettings.get(prefix + "path");
             int slash = path.lastIndexOf('/');
-            MdObject object = create("Transformation", path.substring(slash + 1), folders(path.substring(0, slash)));
+            MdObject object = create("Transformation", path.substring(slash + 1), folders(path.substring(0, slash)),
+                StandInSettings.get(prefix + "id"));
             object.setPublicType(StandInSettings.get(prefix + "publictype"));
             object.setTransformRole(StandInSettings.get(prefix + "transformrole"));
             String resource = StandInSettings.get(prefix + "resource");
             String file = StandInSettings.get(prefix + "file");
             object.setContent(resource != null ? resourceBytes(resource) : file != null ? fileBytes(file)
                 : StandInSettings.get(prefix + "content", "").getBytes(StandardCharsets.UTF_8));
+            for (Map.Entry<String, String> p : StandInSettings.withPrefix(prefix + "property.").entrySet()) {
+                MdObject property = create("Property", p.getKey(), null);
+                property.setAttribute("PropertyName", p.getKey());
+                property.setDefaultValue(p.getValue());
+                object.associate("Properties", property);
+            }
         }
     }
 
