@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class SessionContext implements SessionContextInterface
 {
-    private final String entityKey = UUID.randomUUID().toString();
+    private final String entityKey;
     private final UserContextInterface user;
     private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
     private final Set<Object> locks = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
@@ -27,7 +27,13 @@ public class SessionContext implements SessionContextInterface
 
     public SessionContext(UserContextInterface user)
     {
+        this(user, UUID.randomUUID().toString());
+    }
+
+    SessionContext(UserContextInterface user, String entityKey)
+    {
         this.user = user;
+        this.entityKey = entityKey;
     }
 
     public String getEntityKey() throws RemoteException

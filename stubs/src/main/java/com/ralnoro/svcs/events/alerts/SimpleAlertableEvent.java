@@ -47,4 +47,9 @@ public class SimpleAlertableEvent
     {
         notificationVariables.add(variable);
     }
+
+    public List<NotificationVariable> getNotificationVariables()
+    {
+        return notificationVariables;
+    }
 }

@@ -43,4 +43,10 @@ public class NotificationVariable
     {
         this.httpParam = httpParam;
     }
+
+    /** The name and the size of the value (characters of a text, or bytes). */
+    public String toString()
+    {
+        return name + "(" + (value != null ? value.length() : data == null ? 0 : data.length) + ")";
+    }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the outside platform: the event sender, in memory. It keeps the events sent in this process (and
- * logs each with the indicator and subscriber its conditions name) and matches each against the alerts registered
- * in this process: an alert of the event's name whose conditions the event's values meet (a condition the event
- * carries no value for is not checked; an event without alertable conditions meets no alert) gives its subscriber a
- * notification.
+ * logs each with the indicator and subscriber its conditions name and the sizes of its notification variables) and
+ * matches each against the alerts registered in this process: an alert of the event's name whose conditions the
+ * event's values meet (a condition the event carries no value for is not checked; an event without alertable
+ * conditions meets no alert) gives its subscriber a notification.
  */
 package com.ralnoro.svcs.events.client.senders;
 
@@ -32,7 +32,7 @@ public class EventSender implements EventSenderInterface
         }
         Map<String, Object> values = event.getAlertableConditions();
         Logger.getLogger(EventSender.class).info("Event " + event.getEventName() + " received for " + values.get("IndicatorId")
-            + ", subscriber " + values.get("Subscriber"));
+            + ", subscriber " + values.get("Subscriber") + ", variables " + event.getNotificationVariables());
         if (values.isEmpty()) {
             return;
         }
