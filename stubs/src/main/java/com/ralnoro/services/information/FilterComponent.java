@@ -39,7 +39,7 @@ public class FilterComponent
     {
         List<Boolean> results = new ArrayList<Boolean>();
         if (attribute != null) {
-            results.add(test(valueOf(object)));
+            results.add(test(valueOf(object, attribute)));
         }
         for (FilterComponent component : components) {
             results.add(component.matches(object));
@@ -63,7 +63,8 @@ public class FilterComponent
         }
     }
 
-    private String valueOf(MdObject object)
+    /** The value of an object's attribute as the filters name it (Name, Desc, PublicType, TransformRole, Id, others). */
+    public static String valueOf(MdObject object, String attribute)
     {
         if ("Name".equals(attribute)) {
             return object.getName();

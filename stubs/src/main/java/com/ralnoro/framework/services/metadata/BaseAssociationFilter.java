@@ -9,6 +9,7 @@ package com.ralnoro.framework.services.metadata;
 
 import com.ralnoro.metadata.remote.impl.MdObject;
 import com.ralnoro.services.information.Filter;
+import com.ralnoro.services.information.FilterComponent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -107,28 +108,13 @@ public class BaseAssociationFilter extends Filter
 
     private static String valueOf(MdObject object, String attribute)
     {
-        if ("Name".equals(attribute)) {
-            return object.getName();
-        }
-        if ("Desc".equals(attribute)) {
-            return object.getDescription();
-        }
-        if ("PublicType".equals(attribute)) {
-            return object.getPublicType();
-        }
-        if ("TransformRole".equals(attribute)) {
-            return object.getTransformRole();
-        }
-        if ("Id".equals(attribute)) {
-            return object.getId();
-        }
         if ("DefaultValue".equals(attribute)) {
             return object.getDefaultValue();
         }
         if ("MetadataUpdated".equals(attribute)) {
             return dateFormat().format(new Date(object.getModified()));
         }
-        return object.getAttribute(attribute);
+        return FilterComponent.valueOf(object, attribute);
     }
 
     private static boolean compare(String actual, String op, String value)
