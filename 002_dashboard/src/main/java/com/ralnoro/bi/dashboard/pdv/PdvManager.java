@@ -417,39 +417,6 @@ public class PdvManager implements PdvServiceInterface {
 	}
 
 	/**
-	 * Escape html special characters in text that is placed into markup.
-	 */
-	private static String escapeHtml(String text) {
-		if (text == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\'':
-				sb.append("&#39;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
-	/**
 	 * Create a unique identifier based on the handler id of the PdvCall object,
 	 * the current time and a counter.
 	 */
