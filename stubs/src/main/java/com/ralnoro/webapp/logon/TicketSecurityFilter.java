@@ -12,6 +12,7 @@ import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.services.session.SessionService;
 import com.ralnoro.services.user.UserService;
 import com.ralnoro.svcs.authentication.helper.TrustedUserFactory;
+import com.ralnoro.svcs.webapp.servlet.WebappServicesFacade;
 import com.ralnoro.svcs.config.client.ConfigurationService;
 import com.ralnoro.standins.StandInSettings;
 
@@ -32,8 +33,6 @@ import org.jasig.cas.client.validation.Cas20ProxyTicketValidator;
 
 public class TicketSecurityFilter implements Filter
 {
-    static final String SESSION_CONTEXT = "com.ralnoro.services.session.remote.SessionContextInterface";
-
     private String logonApplication;
 
     public void init(FilterConfig config)
@@ -62,13 +61,13 @@ public class TicketSecurityFilter implements Filter
             return;
         }
         HttpSession session = req.getSession(true);
-        Object held = session.getAttribute(SESSION_CONTEXT);
+        Object held = session.getAttribute(WebappServicesFacade.SESSION_ATTRIBUTE);
         try {
             if (!(held instanceof SessionContextInterface) || ((SessionContextInterface) held).isDestroyPending()
                     || !user.equals(((SessionContextInterface) held).getUserContext().getName())) {
                 TrustedUserFactory users = new TrustedUserFactory(new UserService());
                 users.setDomain(StandInSettings.get("services.authDomain"));
-                session.setAttribute(SESSION_CONTEXT, new SessionService().newSessionContext(users.create(user)));
+                session.setAttribute(WebappServicesFacade.SESSION_ATTRIBUTE, new SessionService().newSessionContext(users.create(user)));
             }
         } catch (Exception e) {
             throw new ServletException("no platform session for " + user, e);
