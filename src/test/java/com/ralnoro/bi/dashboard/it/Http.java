@@ -66,6 +66,19 @@ final class Http
                 cookie == null ? null : cookie.split(";")[0]);
     }
 
+    /** A SOAP call of a dashboard service's operation in the session (body: the operation's parameters). */
+    static Http soap(String session, String service, String operation, String body, String... headers) throws Exception
+    {
+        String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:ns=\"http://remotesvcs.dashboard.bi.ralnoro.com\" xmlns:xsd=\"http://remotesvcs.dashboard.bi.ralnoro.com/xsd\""
+                + " xmlns:c=\"http://common.dashboard.bi.ralnoro.com/xsd\"><soapenv:Body><ns:" + operation + ">" + body
+                + "</ns:" + operation + "></soapenv:Body></soapenv:Envelope>";
+        String[] all = new String[headers.length + 4];
+        System.arraycopy(new String[] { "Content-Type", "text/xml; charset=UTF-8", "SOAPAction", "\"urn:" + operation + "\"" }, 0, all, 0, 4);
+        System.arraycopy(headers, 0, all, 4, headers.length);
+        return post(DASHBOARD + "services/" + service + "?saspfs_sessionid=" + session, envelope.getBytes("UTF-8"), all);
+    }
+
     /** The dashboard's start runs on its own thread: wait until its managers answer an alert service call. */
     static void awaitDashboard() throws Exception
     {

@@ -39,12 +39,7 @@ public class IndicatorJobsIT
 
     private static Http soap(String service, String operation, String body) throws Exception
     {
-        String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
-                + " xmlns:ns=\"http://remotesvcs.dashboard.bi.ralnoro.com\" xmlns:xsd=\"http://remotesvcs.dashboard.bi.ralnoro.com/xsd\""
-                + " xmlns:c=\"http://common.dashboard.bi.ralnoro.com/xsd\"><soapenv:Body><ns:" + operation + ">" + body
-                + "</ns:" + operation + "></soapenv:Body></soapenv:Envelope>";
-        return Http.post(Http.DASHBOARD + "services/" + service + "?saspfs_sessionid=" + session, envelope.getBytes("UTF-8"),
-                "Content-Type", "text/xml; charset=UTF-8", "SOAPAction", "\"urn:" + operation + "\"");
+        return Http.soap(session, service, operation, body);
     }
 
     /** The answer without Axis2's numbered schema prefixes (ax21:...), which move as the services' types change. */

@@ -28,12 +28,8 @@ public class SoapServicesIT
     @Test
     public void aMobileClientOfADashboardUserSetsUpItsSession() throws Exception
     {
-        String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
-                + " xmlns:ns=\"http://remotesvcs.dashboard.bi.ralnoro.com\" xmlns:xsd=\"http://remotesvcs.dashboard.bi.ralnoro.com/xsd\">"
-                + "<soapenv:Body><ns:setInitMobileParams><ns:mobileParms><xsd:locale>de</xsd:locale><xsd:deviceID>A1</xsd:deviceID>"
-                + "</ns:mobileParms></ns:setInitMobileParams></soapenv:Body></soapenv:Envelope>";
-        Http answer = Http.post(Http.DASHBOARD + "services/DashboardService?saspfs_sessionid=" + Http.session("dashboarduser"),
-                envelope.getBytes("UTF-8"), "Content-Type", "text/xml; charset=UTF-8", "SOAPAction", "\"urn:setInitMobileParams\"",
+        Http answer = Http.soap(Http.session("dashboarduser"), "DashboardService", "setInitMobileParams",
+                "<ns:mobileParms><xsd:locale>de</xsd:locale><xsd:deviceID>A1</xsd:deviceID></ns:mobileParms>",
                 "User-Agent", "Mozilla/5.0 (iPhone)");
         assertEquals(200, answer.status);
         assertTrue(answer.text(), answer.text().contains("<ns:return>SESSION_OK_VERSION_OK</ns:return>"));
@@ -42,12 +38,8 @@ public class SoapServicesIT
     /** A mobile client's logon (setInitMobileParams) of the session's user from the device: the answer's return code. */
     static String mobileLogon(String session, String deviceId) throws Exception
     {
-        String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
-                + " xmlns:ns=\"http://remotesvcs.dashboard.bi.ralnoro.com\" xmlns:xsd=\"http://remotesvcs.dashboard.bi.ralnoro.com/xsd\">"
-                + "<soapenv:Body><ns:setInitMobileParams><ns:mobileParms><xsd:deviceID>" + deviceId + "</xsd:deviceID>"
-                + "<xsd:mobileAppVersion>4.3.1</xsd:mobileAppVersion></ns:mobileParms></ns:setInitMobileParams></soapenv:Body></soapenv:Envelope>";
-        String text = Http.post(Http.DASHBOARD + "services/DashboardService?saspfs_sessionid=" + session, envelope.getBytes("UTF-8"),
-                "Content-Type", "text/xml; charset=UTF-8", "SOAPAction", "\"urn:setInitMobileParams\"").text();
+        String text = Http.soap(session, "DashboardService", "setInitMobileParams", "<ns:mobileParms><xsd:deviceID>" + deviceId
+                + "</xsd:deviceID><xsd:mobileAppVersion>4.3.1</xsd:mobileAppVersion></ns:mobileParms>").text();
         return text.replaceAll("(?s).*<ns:return>(.*)</ns:return>.*", "$1");
     }
 
