@@ -43,21 +43,7 @@ public class DataModelIT
             }
             assertTrue(listed);
 
-            IndicatorModelConfig config = new IndicatorModelConfig();
-            config.setName("One Letter");
-            config.addEmptyModelQuery("workspace");
-            ModelQuery query = config.getModelQuery(0);
-            query.setLocalizedQuery(Locale.getDefault().toString(), "SELECT 1 AS ONE, 'a' AS LETTER");
-            config.setQueriesNonEmpty();
-            Map<?, ?> saved = (Map<?, ?>) flex.call("IndicatorModelManagerService.saveIndicatorModelConfig", config);
-
-            // no parameters (a Flex object); the columns are Externalizable: read them as the program's own classes
-            flex.setInstantiateTypes(true);
-            ((ClassDeserializationValidator) SerializationContext.getSerializationContext().getDeserializationValidator())
-                    .addAllowClassPattern("com\\.ralnoro\\.bi\\.dashboard\\.indicator\\.(DataSet|Column)");
-            DataSet dataSet = (DataSet) flex.call("IndicatorModelManagerService.getDataSet",
-                    ObjectLocation.fromPath((String) saved.get("locationPath")), new ASObject());
-            Column[] columns = dataSet.getColumns();
+            Column[] columns = columns(flex, "One Letter", "SELECT 1 AS ONE, 'a' AS LETTER");
             assertEquals(2, columns.length);
             assertEquals("ONE", columns[0].getName());
             assertEquals(1.0, columns[0].getNumberAt(0), 0);
@@ -66,6 +52,43 @@ public class DataModelIT
         } finally {
             flex.close();
         }
+    }
+
+    @Test
+    public void afterTheAdminReloadsTheDataSourcesASqlModelStillAnswersItsRows() throws Exception
+    {
+        AMFConnection flex = Http.flex(Http.session("dashboarduser"));
+        try {
+            // the data sources are loaded before they are reloaded, else the admin command is their first load
+            flex.call("IndicatorModelManagerService.getDataSourceDefs");
+            assertTrue(Http.get(Http.DASHBOARD + "DashboardAdminServlet?_cmd=reinitDataSourceDefs&saspfs_sessionid="
+                    + Http.session("dashboardadmin")).text().contains("The data source definitions have been reloaded."));
+            Column[] columns = columns(flex, "Sales After Reload", "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION, MONTH_NO");
+            assertEquals("East", columns[0].getStringAt(0));
+            assertEquals(6, columns[1].getSize());
+            assertEquals(80.0, columns[1].getNumberAt(5), 0);
+        } finally {
+            flex.close();
+        }
+    }
+
+    /** Saves a model of the SQL query on the workspace data source and answers its data set's columns. */
+    private static Column[] columns(AMFConnection flex, String name, String sql) throws Exception
+    {
+        IndicatorModelConfig config = new IndicatorModelConfig();
+        config.setName(name);
+        config.addEmptyModelQuery("workspace");
+        ModelQuery query = config.getModelQuery(0);
+        query.setLocalizedQuery(Locale.getDefault().toString(), sql);
+        config.setQueriesNonEmpty();
+        Map<?, ?> saved = (Map<?, ?>) flex.call("IndicatorModelManagerService.saveIndicatorModelConfig", config);
+
+        // no parameters (a Flex object); the columns are Externalizable: read them as the program's own classes
+        flex.setInstantiateTypes(true);
+        ((ClassDeserializationValidator) SerializationContext.getSerializationContext().getDeserializationValidator())
+                .addAllowClassPattern("com\\.ralnoro\\.bi\\.dashboard\\.indicator\\.(DataSet|Column)");
+        return ((DataSet) flex.call("IndicatorModelManagerService.getDataSet",
+                ObjectLocation.fromPath((String) saved.get("locationPath")), new ASObject())).getColumns();
     }
 
     @Test

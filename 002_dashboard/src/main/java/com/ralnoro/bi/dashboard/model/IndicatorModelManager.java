@@ -190,9 +190,14 @@ implements TypeManager {
 		DashboardContext ctx = null;
 		try {
 			ctx = dashboardSvc.getAdminDashboardContext();
-			// Reading all objects with this flag is expected to register each provider through
-			// addUpdateProviderTable; nothing here adds to providerTable directly.
-			this.dataSourceDefs.getObjects(ctx, true);
+			// Data source definitions are config-cached: the store casts (registers) each one only
+			// when its cache thread reads it from the repository and answers the cached ones without
+			// casting, so those answered are registered here (as after reinitDataSourceDefs cleared
+			// the tables).
+			List<?> defs = this.dataSourceDefs.getObjects(ctx, true);
+			for (Object def : defs == null ? new ArrayList<Object>() : defs) {
+				this.addUpdateProviderTable((DataSourceDef) def);
+			}
 		} catch (LocalStoreException e) {
 			logger.warn("Fail to read the data sources.", e);
 
