@@ -142,6 +142,18 @@ public class IndicatorJobsIT
                 "width=100&height=40&indicator_path=SalesTable&sparkFilterVal=East&sparkColId=AMOUNT_SPARK&style=ColorStyleDefault"));
         assertEquals(100, sparkline.getWidth());
         assertEquals(40, sparkline.getHeight());
+        // East sells 100 then 120: the line's last column is painted higher up than its first
+        int first = -1, last = -1;
+        for (int x = 0; x < sparkline.getWidth(); x++) {
+            for (int y = 0; y < sparkline.getHeight(); y++) {
+                if ((sparkline.getRGB(x, y) >>> 24) != 0) {
+                    first = first < 0 ? y : first;
+                    last = y;
+                    break;
+                }
+            }
+        }
+        assertTrue("first " + first + ", last " + last, first >= 0 && last < first);
     }
 
     @Test

@@ -573,7 +573,14 @@ public class InfoGraph
             // Get the data series props. For each prop, get the associated metaname, dataformat and data type.
             List<GraphDataSeriesRole> dataSeriesProps = this.config.getDataSeriesSourceRoleProperties();
             List<GraphDataSeriesRole> categoryProps = this.config.getCategorySourceRoleProperties();
-            // The header entries are written in this order: category properties, data series
+            if(tableConfig != null)
+            {
+                // These x and y headers come before the other header entries, as the spark x and y
+                // values take the first indices of each point.
+                pdvParamStr.append("_pdv_ds_metaname=x&_pdv_ds_metaname_id=x&_pdv_ds_metaname_for_name=x&_pdv_ds_role=X_VALUE&_pdv_ds_format=0.0&");
+                pdvParamStr.append("_pdv_ds_metaname=y&_pdv_ds_metaname_id=y&_pdv_ds_metaname_for_name=y&_pdv_ds_role=Y_VALUE&_pdv_ds_format=0.0&");
+            }
+            // The header entries are written in this order: spark x and y, category properties, data series
             // properties, range targets, column group by, row group by, link, link target. The
             // per-point loop below appends values in the same order and skips the same null
             // property ids, so the Nth header lines up with the Nth value of each point. Keep both
@@ -745,12 +752,6 @@ public class InfoGraph
                 pdvParamStr.append("_pdv_ds_metaname_id=_link_target&");
             }
             
-            if(tableConfig != null)
-            {
-                // These x and y headers are appended after the other header entries.
-                pdvParamStr.append("_pdv_ds_metaname=x&_pdv_ds_metaname_id=x&_pdv_ds_metaname_for_name=x&_pdv_ds_role=X_VALUE&_pdv_ds_format=0.0&");
-                pdvParamStr.append("_pdv_ds_metaname=y&_pdv_ds_metaname_id=y&_pdv_ds_metaname_for_name=y&_pdv_ds_role=Y_VALUE&_pdv_ds_format=0.0&");
-            }
             // Values and labels for individual points 
             if(dpList != null)
             {
