@@ -165,12 +165,17 @@ public class IndicatorJobsIT
     @Test
     public void getIndicatorsAnswersTheGraphWithItsRolesRangeAndImageUrl() throws Exception
     {
-        String answer = unprefixed(soap("DashboardService", "getIndicators",
-                "<ns:iRequestorObjects><xsd:objectLocation><c:path>SalesBars</c:path></xsd:objectLocation></ns:iRequestorObjects>"));
+        // in a mobile client's session (its runtime names the colour style of the image URLs)
+        String cookie = soap("DashboardService", "setInitMobileParams",
+                "<ns:mobileParms><xsd:deviceID>A1</xsd:deviceID><xsd:deviceType>iPhone</xsd:deviceType></ns:mobileParms>").cookie;
+        String answer = unprefixed(Http.soap(session, "DashboardService", "getIndicators",
+                "<ns:iRequestorObjects><xsd:objectLocation><c:path>SalesBars</c:path></xsd:objectLocation></ns:iRequestorObjects>",
+                "Cookie", cookie));
         assertTrue(answer, answer.contains("<displayTypeFamily>GRAPH</displayTypeFamily>"));
         assertTrue(answer, answer.contains("<id>CATEGORY</id><property>REGION</property>"));
         assertTrue(answer, answer.contains("<name>Medium</name><upperBound>100</upperBound>"));
         assertTrue(answer, answer.contains("<url>/SASBIDashboard/dataTransfer/generateImage?width=400&amp;height=300"));
+        assertTrue(answer, answer.contains("&amp;style=ColorStyleDefault&amp;"));
     }
 
     @Test

@@ -28,11 +28,18 @@ public class SoapServicesIT
     @Test
     public void aMobileClientOfADashboardUserSetsUpItsSession() throws Exception
     {
-        Http answer = Http.soap(Http.session("dashboarduser"), "DashboardService", "setInitMobileParams",
-                "<ns:mobileParms><xsd:locale>de</xsd:locale><xsd:deviceID>A1</xsd:deviceID></ns:mobileParms>",
+        String session = Http.session("dashboarduser");
+        Http answer = Http.soap(session, "DashboardService", "setInitMobileParams",
+                "<ns:mobileParms><xsd:locale>de</xsd:locale><xsd:deviceID>A1</xsd:deviceID>"
+                + "<xsd:deviceType>iPhone</xsd:deviceType></ns:mobileParms>",
                 "User-Agent", "Mozilla/5.0 (iPhone)");
         assertEquals(200, answer.status);
         assertTrue(answer.text(), answer.text().contains("<ns:return>SESSION_OK_VERSION_OK</ns:return>"));
+        // the session's alert dashboard: the layout of its template (alert.dtx)
+        String dashboard = Http.soap(session, "DashboardService", "getDashboard",
+                "<ns:location><c:custom>_MOBILE_BI_ALERT_DASHBOARD</c:custom></ns:location>", "Cookie", answer.cookie)
+                .text().replaceAll("ax2\\d+:", "");
+        assertTrue(dashboard, dashboard.contains("<layoutElementType>sas.bid.containers.horizontalFlowContainer</layoutElementType>"));
     }
 
     /** A mobile client's logon (setInitMobileParams) of the session's user from the device: the answer's return code. */
