@@ -113,6 +113,31 @@ public class IndicatorJobsIT
     }
 
     @Test
+    public void theTablesIqDataRowsNameTheirRegionAndTheirGaugeAndSparklineDraw() throws Exception
+    {
+        String iqData = data("getData", "type=iqdata&indicator_path=SalesTable").text();
+        // each row: its region, the region's sum and label, the sum's gauge, and the region's sparkline
+        Matcher row = Pattern.compile("<V>(\\w+)</V><V></V><V>(\\d+)</V><V>[^<]*</V><V>([^<]+)</V><V missing=\"\"/><V>([^<]+)</V>")
+                .matcher(iqData);
+        StringBuilder rows = new StringBuilder();
+        String gauge = null;
+        String sparkline = null;
+        while (row.find()) {
+            gauge = URLDecoder.decode(row.group(3), "UTF-8");
+            sparkline = URLDecoder.decode(row.group(4), "UTF-8");
+            rows.append(row.group(1)).append('=').append(row.group(2))
+                    .append(gauge.contains("_pdv_ds1_val=" + row.group(2) + "&") ? " " : "? ");
+        }
+        assertEquals(iqData, "East=220 North=100 West=150 ", rows.toString());
+        BufferedImage image = image(Http.get(gauge));
+        assertEquals(150, image.getWidth());
+        assertEquals(150, image.getHeight());
+        image = image(Http.get("http://localhost:8080" + sparkline + "&saspfs_sessionid=" + session));
+        assertEquals(200, image.getWidth());
+        assertEquals(40, image.getHeight());
+    }
+
+    @Test
     public void getDataAnswersTheIqDataMetadataOfTheRoles() throws Exception
     {
         String metadata = data("getData", "type=iqdataMetadata&indicator_path=SalesBars").text();
