@@ -204,10 +204,10 @@ public class AlertsManager {
         // Set the hold interval
         float holdValue = Float.parseFloat(notificationConfig.getHoldValue());
         if (holdValue > 0){
-	        int holdInterval = 3600000;  //1 hour
-	        // Example: 1.5 hours gives 5400000 ms. Larger units multiply by int and can overflow;
-	        // 1 month is 3600000*24*7*30 and already exceeds the int range.
-	        holdInterval = (int)Math.round(holdInterval*holdValue);
+	        long holdInterval = 3600000;  //1 hour
+	        // Example: 1.5 hours gives 5400000 ms. Larger units are computed as long and the
+	        // result is capped at the int range.
+	        holdInterval = Math.round(holdInterval*(double)holdValue);
 	        String holdUnit = notificationConfig.getHoldUnit();
 	        if (holdUnit.equals(NotificationConfig.HOLD_UNIT_DAYS)){
 	        	holdInterval = holdInterval*24;
@@ -216,10 +216,10 @@ public class AlertsManager {
 	        	holdInterval = holdInterval*24*7;
 	        }
 	        else if (holdUnit.equals(NotificationConfig.HOLD_UNIT_MONTHS)){
-	        	// A month is counted as 30 weeks here.
-	        	holdInterval = holdInterval*24*7*30;
+	        	// A month is counted as 30 days here.
+	        	holdInterval = holdInterval*24*30;
 	        }
-	        myAlert.setNotificationHoldInterval(holdInterval);
+	        myAlert.setNotificationHoldInterval((int)Math.min(holdInterval, Integer.MAX_VALUE));
         }
         alertService.register(myAlert);
     }
