@@ -123,9 +123,9 @@ public class CacheManager
    * @param key The key of the cached object.
    * @return Null if no cached object for that key or the cached object.
    */
-  public Object getCachedObject(Object key)
+  synchronized public Object getCachedObject(Object key)
   {
-    // This read is not synchronized, while updateLruList is synchronized on the instance.
+    // The read and the recency update run together under the instance lock.
     Object val = this.cacheTable.get(key);
     if( val != null )
       updateLruList(key);
