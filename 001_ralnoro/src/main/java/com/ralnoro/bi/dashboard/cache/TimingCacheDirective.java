@@ -218,7 +218,7 @@ public class TimingCacheDirective implements CacheDirective
   /* 
    * This method will order cacheDirectives by their timeUntilStale.
    * The method does not account for the cacheForever directives; 
-   * directives with a null TimeUntilStale on only one side yield -2.
+   * directives with a null TimeUntilStale sort after those that have one.
    */
   public int compareTo(CacheDirective other)
   {
@@ -232,10 +232,11 @@ public class TimingCacheDirective implements CacheDirective
     // getter, so a value not yet derived on this side can be treated as null.
     if( this.timeUntilStale == null && otherStale == null )
       return 0;      
-    // -2 is returned both for a mismatched type and for a null on only one side. Callers see only
-    // a negative result in either case.
-    if( this.timeUntilStale == null || otherStale == null )
-      return -2;      
+    // -2 is returned for a mismatched type. A null on only one side sorts after the set value.
+    if( this.timeUntilStale == null )
+      return 1;
+    if( otherStale == null )
+      return -1;
 
 
     return this.timeUntilStale.compareTo(otherStale);
