@@ -26,9 +26,13 @@ public class ClassifiedDataPointComparator implements Comparator
     {
       if( o1 == null )
       {
-        // -2 is only a "less than" result. Any failure, including a null o2 or a property that is
-        // not comparable, also ends in -2 through the catch below.
+        // -2 is only a "less than" result. A null point or missing property sorts first; a
+        // property that is not comparable still ends in -2 through the catch below.
         return (o2 == null) ? 0 : -2;
+      }
+      if( o2 == null )
+      {
+        return 2;
       }
 
       // get the properties and call compare 
@@ -36,6 +40,14 @@ public class ClassifiedDataPointComparator implements Comparator
         ((ClassifiedDataPoint)o1).getProperty(this.propertyToCompare);
       TypedValue v2 = 
         ((ClassifiedDataPoint)o2).getProperty(this.propertyToCompare);
+      if( v1 == null )
+      {
+        return (v2 == null) ? 0 : -2;
+      }
+      if( v2 == null )
+      {
+        return 2;
+      }
       return v1.compareTo(v2);
     }
     catch( Exception e )
