@@ -136,7 +136,7 @@ public class Dashboard {
       // 1 is returned.
       rowWidth += someWidth + spacer;
       if( rowWidth > dboardWidth )
-        return (i > 0) ? i-1 : startPos;
+        return (i > startPos) ? i-1 : startPos;
     }
     // Returns the list size, one past the last index, when every remaining indicator fits.
     return indicators.size();
