@@ -223,7 +223,9 @@ public class DashboardServices {
 			super();	
 		}
 		void addSessionToDestroy(SessionContextInterface sessCtx) {
-			sessionsToDestroyList.add(sessCtx);
+			synchronized(sessionsToDestroyList) {
+				sessionsToDestroyList.add(sessCtx);
+			}
 		}
 		int getNumSessionsToDestroy() {
 			return sessionsToDestroyList.size();
@@ -253,10 +255,10 @@ public class DashboardServices {
 					synchronized(sessCtx) {
 						sessCtx.destroy();
 					}
-					sessionsToDestroyList.remove(sessCtx);
+					synchronized(sessionsToDestroyList) { sessionsToDestroyList.remove(sessCtx); }
 				}
 				catch (IllegalStateException ise) {
-					sessionsToDestroyList.remove(sessCtx);
+					synchronized(sessionsToDestroyList) { sessionsToDestroyList.remove(sessCtx); }
 				}
 				catch (Exception e) {
 					Logger.warn(this, "Exception destroying SessionContext: "+e.getMessage());
@@ -761,7 +763,9 @@ public class DashboardServices {
 	        ctx.setLocale(locale);
 		}
 
-	    ctx.setThemeRootProp(this.themeRoot);
+	    if (session.getAttribute("THEME_URL") == null) {
+	    	ctx.setThemeRootProp(this.themeRoot);
+	    }
 		String referer = request.getHeader("Referer");
 		if (referer != null) {
 			ctx.setReferer(referer);
@@ -942,6 +946,7 @@ public class DashboardServices {
 			// use the session object as a lock to keep things synchronized for this user's session
 			Object sessionLock = session.lock("com.ralnoro.bi.dashboard");
 			
+			try {
 			if (filter != null) {
 				List browseSearchList = rep.browseSearch(filter);
 				if (browseSearchList != null) {
@@ -981,7 +986,10 @@ public class DashboardServices {
 				}
 			}
 			
-			session.unlock(sessionLock);
+			}
+			finally {
+				session.unlock(sessionLock);
+			}
 			
 			if (retList != null && this.keepObjectQueryResultsInSession && resultSessionKey != null) {
 				session.setAttribute(resultSessionKey, retList);
@@ -1747,7 +1755,7 @@ public class DashboardServices {
 			String themeUrl = (String)session.getAttribute("THEME_URL");
 			if (themeUrl == null) {
 				theme = theme != null ? theme : getUserTheme();
-				themeUrl = theme.getURIPath();
+				themeUrl = theme != null ? theme.getURIPath() : null;
 				session.setAttribute("THEME_URL", themeUrl);
 			}
 			ctx.setThemeRootProp(themeUrl);
@@ -2359,7 +2367,7 @@ public class DashboardServices {
 		filter.setXMLSelect("<XMLSelect search=\"" +
 				"LogicalServer[" +
 				"@ClassIdentifier='" + classid + "'" +
-				 "\" />");
+				 "]\" />");
 		       
 		try {
 			List searchList = rep.search(filter);
@@ -2617,6 +2625,7 @@ public class DashboardServices {
 			}else{
 				Logger.debug(this, "Adding "+driverClassname+" Connections...");
 				Class.forName(driverClassname);
+				uc = ctx.getUserContext();
 	
 				Connection newConn = null;
 
