@@ -85,4 +85,8 @@ public class PortletRequestInfoKey {
         || keyString.equals(otherKeyStr);
   }
 
+  public int hashCode() {
+    return (keyString == null) ? 0 : keyString.hashCode();
+  }
+
 }
