@@ -26,6 +26,12 @@ public class SASDashboardContext implements DashboardContext{
   
   private String dashboardRowNumber;
   
+  private String indicatorRowNumber;
+  
+  private String modelRowNumber;
+  
+  private String rangeRowNumber;
+  
   private String portletId = null;
 
   private String portletIdExt = null;
@@ -208,7 +214,8 @@ public class SASDashboardContext implements DashboardContext{
 	      // not in cache, compute
 	      isLimited = svcs.isUserMemberOfGroup(uc, svcs.getApplicationProperties().getProperty("limitedUserGroup"));
 	    } catch (Exception e) {
-	      // treated as not limited
+	      // treated as limited, not cached
+	      return true;
 	    }
 	    if (session != null) {
 	    	session.setAttribute(permissionKey, new Boolean(isLimited));
@@ -239,7 +246,7 @@ public class SASDashboardContext implements DashboardContext{
 	         UserContextInterface uci = getUserContext();
 	         String portletId = getPortletId();
 	         if(uci == null || portletId == null) {
-	             return true;
+	             return uci != null;
 	         }
 	      	  String permissionKey = null;
 	           HttpSession session = null;
