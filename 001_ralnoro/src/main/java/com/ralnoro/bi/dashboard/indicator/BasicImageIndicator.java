@@ -666,8 +666,8 @@ public class BasicImageIndicator implements MutableIndicator {
             // code, then takes its bounds from the point's values. Only Double values are read as
             // bounds.
             Interval interval = new Interval(rDef, rDef.getInterval(thisInterval.getClassificationCode()));
-            interval.setLowerBound(lowerBound.toString());
-            interval.setUpperBound(upperBound.toString());
+            interval.setLowerBound(lowerBound != null ? lowerBound.toString() : null);
+            interval.setUpperBound(upperBound != null ? upperBound.toString() : null);
             interval.setLowerBoundInclusive(lowerBoundInclusive);
             interval.setUpperBoundInclusive(upperBoundInclusive);
             intervals.add(interval);
@@ -744,7 +744,7 @@ public class BasicImageIndicator implements MutableIndicator {
                 // A new point whose sort value is null is appended to the end, so null values fall
                 // after the sorted values. This check only runs when the list already has entries;
                 // the first point always goes in through the final append.
-                if (newDV.getValueObject() == null) {
+                if (newDV == null || newDV.getValueObject() == null) {
                     Logger.debug(this, "Appending datapoint with null value for: " + propId);
                     retList.add(newDataPoint);
                     return;
