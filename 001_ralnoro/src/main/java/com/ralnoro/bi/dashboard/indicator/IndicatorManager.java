@@ -242,8 +242,9 @@ public class IndicatorManager
           Range range = (Range)itor.next();
           String rangeId = range.getRangeDefId();
           RangeDefinition rangeDef = rangeManager.getRangeDef(rangeId, ctx);
-          // The range definition is used without a null check, so every range must refer to an
-          // existing definition.
+          // A range whose definition is missing counts as a possible change.
+          if (rangeDef == null)
+            return true;
           long rangeTimestamp = rangeDef.getTimestamp();
           if (rangeTimestamp > timestamp) {
             return true;
@@ -1036,9 +1037,13 @@ public class IndicatorManager
         , boolean loadIndicatorDef)
     {
 	IndicatorConfig config = null;
-	// makeConfigDirStorePaths can return null here, such as for a user store with no user id, and
-	// storeDirs.size() would then throw NullPointerException.
+	// makeConfigDirStorePaths can return null here, such as for a user store with no user id; no
+	// config is found then.
 	List storeDirs = makeConfigDirStorePaths( store, userId);
+	if (storeDirs == null)
+	{
+	  return null;
+	}
 	int i = 0;
 
 	for (i = 0; i < storeDirs.size(); i++)
@@ -1317,7 +1322,7 @@ public class IndicatorManager
     private List makeConfigDirStorePaths(String store, DashboardContext ctx)
     {
     String userId = null;
-    userId = ctx != null ? ctx.getUserId() : userId;
+    userId = ctx != null ? fixUserIdForGeneratedPasswordDomain(ctx.getUserId()) : userId;
     return makeConfigDirStorePaths(store, userId);
   }
 
@@ -1325,7 +1330,7 @@ public class IndicatorManager
      * Returns null when store is null, or when store is not "global" and there is no user id.
      * Callers that iterate the result must guard against that null.
      */
-    private List makeConfigDirStorePaths(String store, String userId)
+    private synchronized List makeConfigDirStorePaths(String store, String userId)
     {
 	ArrayList paths = null;
 	if (store == null)
@@ -1405,6 +1410,11 @@ public class IndicatorManager
         }
         // dependent gauges use the range definition of their parent gauge
         IndicatorDefinition indicatorDef = config.getIndicatorDefinition();
+        if (indicatorDef == null)
+        {
+          throw new IndicatorSaveException(
+              "Can't save IndicatorConfig without IndicatorDefinition: " + config.getId());
+        }
         IndicatorViewDefinition viewDef =
             indicatorDef.getIndicatorViewDefinition();
         ArrayList gaugeViews = viewDef.getGaugeViews();
@@ -1567,6 +1577,8 @@ public class IndicatorManager
 		
 		String configDirUser = configDir + "user" + File.separator;
 		List userConfigDirs = DashboardUtil.getStoreDirNames(configDirUser);
+		if (userConfigDirs == null)
+		    continue;
 		Iterator ufdIter = userConfigDirs.iterator();
 		while(ufdIter.hasNext()){
 		    String useridDirname = (String)ufdIter.next();
@@ -1604,8 +1616,10 @@ public class IndicatorManager
                       loadIndicatorConfig(configId, folderPath, true, ctx);
 		    // collect the links of this config in a list
                     hyperLinkTemplateList.clear();
-		    // loadIndicatorConfig may return null, for example on a bind error, and the next line
-		    // would then throw NullPointerException.
+		    // loadIndicatorConfig may return null, for example on a bind error; such a config is
+		    // skipped.
+		    if (indicatorConfig == null)
+		        continue;
 		    hyperLinkTemplateList.add(0,indicatorConfig.getDefaultHyperlinkTemplate());
 
 		    // synch all the links
