@@ -11,6 +11,7 @@ import com.ralnoro.services.information.metadata.PathUrl;
 import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.webapp.contextsharing.WebappContextParams;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.sql.Date;
@@ -153,8 +154,12 @@ public class DashboardWRSServlet extends HttpServlet {
 
                 if (backURL != null) {
                     String portalWebAppContext = ds.getSoftwareComponentContext("Information Delivery Portal 4.2");
-                    URL u = new URL(backURL);
-                    String backUrlFilePath = u.getFile();
+                    String backUrlFilePath = null;
+                    try {
+                        URL u = new URL(backURL);
+                        backUrlFilePath = u.getFile();
+                    } catch (MalformedURLException e) {
+                    }
                     if (backUrlFilePath != null && backUrlFilePath.startsWith(portalWebAppContext)) {
                         String root = this.getSASPortalRoot();
                         if (root != null) {
