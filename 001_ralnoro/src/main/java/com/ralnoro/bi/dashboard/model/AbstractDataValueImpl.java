@@ -275,4 +275,14 @@ public abstract class AbstractDataValueImpl implements DataValue {
 			return false;
 		}
 	}
+
+	/**
+	 * Returns a hash code consistent with {@link #equals(Object)}. Since equality rests on
+	 * the subclass compareTo, a constant is the only value guaranteed to agree with it.
+	 *
+	 * @return The hash code of this DataValue.
+	 */
+	public int hashCode() {
+		return 0;
+	}
 }
