@@ -578,6 +578,7 @@ public class BasicDataPointImpl implements MutableDataPoint {
 			// The other point is looked up by this point's id, not otherId. The position of ids in
 			// the other list is therefore ignored.
 			Object otherValO = other.getProperty(id);
+			if (otherValO == null) return false;
 			if (!(otherValO instanceof TypedValue)) {
 				throw new IllegalArgumentException(
 					"An untyped value found in the argument DataPoint. Only TypedValues are comparable.");
