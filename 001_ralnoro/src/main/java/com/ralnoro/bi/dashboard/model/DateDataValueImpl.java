@@ -22,7 +22,7 @@ public class DateDataValueImpl extends AbstractDataValueImpl implements
 
     /**
      * Returns -2 for null input and when only this date is unset, not -1. When only the other date
-     * is unset, Long.compareTo throws a NullPointerException. Any other type throws
+     * is unset, it also returns -2. Any other type throws
      * CompareNotPossibleException.
      */
     @Override
@@ -52,7 +52,7 @@ public class DateDataValueImpl extends AbstractDataValueImpl implements
             }
             else
             {
-                return myLongVal.compareTo(otherLongVal);
+                return otherLongVal == null ? -2 : myLongVal.compareTo(otherLongVal);
             }
         }
         
