@@ -106,14 +106,31 @@ public class IndicatorModelConfig extends DashboardFrameworkEntity
 		}
 	}
 	
+	private boolean hasQueryId(String id)
+	{
+		for (int i=0;i<modelQueries.size();i++)
+		{
+			if (id.equals(((ModelQuery)modelQueries.get(i)).getId()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
 	/**
-	 * The new id is based on the current list size, so after a removal it can repeat an existing
-	 * id, e.g. with query0 and query2 left, the next one is query2 again.
+	 * The new id is based on the current list size, moving on to the next number while that id
+	 * is already in use, e.g. with query0 and query2 left, the next one is query3.
 	 */
 	public void addEmptyModelQuery(String queryType)
 	{
 		ModelQuery query = new ModelQuery();
-		query.setId("query"+modelQueries.size());
+		int n = modelQueries.size();
+		while (hasQueryId("query"+n))
+		{
+			n++;
+		}
+		query.setId("query"+n);
 		query.setModelProvider(queryType);
         // An empty query text is stored under the default locale so the query has at least one
         // locale id and is not dropped by removeLocalizedQuery.
