@@ -92,7 +92,7 @@ public class ModelMetaData
 	}
 	
 	/**
-	 * Equality rests only on the sample point. No matching hashCode override appears here.
+	 * Equality rests only on the sample point, and hashCode follows its property count.
 	 */
 	@Override
 	public boolean equals(Object obj)
@@ -124,5 +124,11 @@ public class ModelMetaData
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return (sampleDataPoint == null) ? 0 : sampleDataPoint.getPropertyIds().size();
 	}
 }
