@@ -6,6 +6,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * This class represents a Numeric value. It can also be compared to another value is this class or
@@ -201,15 +202,20 @@ public class NumericDataValueImpl extends AbstractDataValueImpl implements Typed
 				//Parse String according to the default Locale.
 				NumberFormat formatter = NumberFormat.getInstance(Locale.getDefault());
 				
-				String decStr = String.valueOf(((DecimalFormat)formatter).getDecimalFormatSymbols().getDecimalSeparator());
+				DecimalFormatSymbols formatSymbols = ((DecimalFormat)formatter).getDecimalFormatSymbols();
+				
+				String decStr = String.valueOf(formatSymbols.getDecimalSeparator());
+				
+				sobj = sobj.trim();
 				
 				//If we're able to find a decimal separator in the string, we should properly
 				//parse with that locale.
 				if (sobj.indexOf(decStr) < 0)
 				{
 					//If we didn't find the decimal separator, replace any character that is not
-					//a digit or sign with the decimal separator.
-					sobj = sobj.replaceAll("[^\\d\\-\\+]", decStr);
+					//a digit, sign or exponent separator with the decimal separator.
+					sobj = sobj.replaceAll("[^\\d\\-\\+"
+							+ Pattern.quote(formatSymbols.getExponentSeparator()) + "]", decStr);
 				}
 				
 				// NumberFormat.parse reads the longest valid prefix, so trailing text is ignored
