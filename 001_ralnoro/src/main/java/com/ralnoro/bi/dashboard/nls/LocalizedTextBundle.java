@@ -251,8 +251,7 @@ public class LocalizedTextBundle {
 		return getLocalizedText(locale, name, avoidReturnNull);
 	}
 	/**
-	 * Takes the first preferred locale that yields a list, but because of the fallback this is
-	 * normally the first locale in the enumeration.
+	 * Takes the first preferred locale that has a list, or the fallback list when none has one.
 	 */
 	public String getText(Enumeration prefLocales, String name) {
 		LocalizedTextList list= null;
@@ -260,10 +259,12 @@ public class LocalizedTextBundle {
 		if ( prefLocales!= null ) {
 			while ( prefLocales.hasMoreElements() ) {
 				Locale locale= (Locale) prefLocales.nextElement();
-				list= getLocalizedTextList(locale);
+				list= getLocalizedTextList(locale, false);
 				if ( list!= null )
 					break;
 			}
+			if ( list== null )
+				list= getLocalizedTextList(Locale.getDefault());
 		} else {
 			// Without preferences the first registered list is used, with no locale matching.
 			list= (LocalizedTextList) (localizedTextLists.size()> 0 ? localizedTextLists.get(0) : null);
@@ -271,10 +272,11 @@ public class LocalizedTextBundle {
 		return (list== null ? null : list.getText(name));
 	}
 	public void removeLocalizedTextList(String localeId) {
-		// If no list matches localeId, the fallback lookup can return another locale's list, which
-		// is then removed. A localeId with more than three parts gives a null locale, which is
-		// treated as the default locale.
-		LocalizedTextList lTL= getLocalizedTextList(makeLocaleFromLocaleId(localeId));
+		// If no list matches localeId, nothing is removed. A localeId with more than three parts
+		// gives a null locale, which is treated as the default locale.
+		LocalizedTextList lTL= getLocalizedTextList(makeLocaleFromLocaleId(localeId), false);
+		if ( lTL== null )
+			return;
 		localizedTextLists.remove(lTL);
 		removeFromMap(lTL, langMap);
 		removeFromMap(lTL, langCountryMap);
