@@ -48,8 +48,7 @@ public class ParamNameValue
 
     public String getValue()
     {
-        // The stored value is returned as its toString form, so a non-string value compares as
-        // text in equals.
+        // The stored value is returned as its toString form.
         return (val == null) ? null : val.toString();
     }
 
@@ -77,9 +76,9 @@ public class ParamNameValue
         // -----------------------------------
         ParamNameValue otherNameValue   = (ParamNameValue)o;
         String        otherName         = otherNameValue.getName();
-        // otherVal is the string form from getValue, while val is the raw object, so a non-string
-        // val such as Integer 5 never equals another pair holding 5.
-        Object        otherVal          = otherNameValue.getValue();
+        // otherVal is the raw object, like val, so a non-string val such as Integer 5 compares
+        // with its own equals.
+        Object        otherVal          = otherNameValue.val;
 
         // Exactly one null name means the pair cannot match; both null passes on to the value
         // checks.
