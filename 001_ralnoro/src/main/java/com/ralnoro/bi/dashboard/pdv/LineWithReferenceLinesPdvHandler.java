@@ -139,14 +139,14 @@ public class LineWithReferenceLinesPdvHandler implements PdvHandler {
      
       multiResponseVarNums++;
     }
-    // The array is sized by the roles actually present. If only VALUE2 is mapped, the array has
-    // length 1 and slot 0 holds value, which is still null, so the target series is never placed
-    // in it.
+    // The array is sized by the roles actually present and filled in order with the mapped
+    // variables, so if only VALUE2 is mapped, slot 0 holds the target series.
     AnalysisVariable[] responseVars = new AnalysisVariable[multiResponseVarNums];
-    if (responseVars.length > 0)
-      responseVars[0] = value;
-    if (responseVars.length > 1)
-      responseVars[1] = target;
+    int responseIdx = 0;
+    if (value != null)
+      responseVars[responseIdx++] = value;
+    if (target != null)
+      responseVars[responseIdx++] = target;
     AnalysisVariableList multiResponse = new AnalysisVariableList(responseVars);
     // The legend is shown only when both series are present; a single line needs no key.
     boolean legendVisible = responseVars.length >= 2;
