@@ -720,10 +720,13 @@ public class PdvCall
 
     public void setDataSeries(int pos, ArrayList dataValues)
     {
-        // When pos is in range the list is added at pos and then again at the end, so it appears
-        // twice. Past the end, nulls pad to pos before appending.
+        // When pos is in range the list replaces the series at pos. Past the end, nulls pad to
+        // pos before appending.
         if (pos < dataSeriesList.size())
-            dataSeriesList.add(pos, dataValues);
+        {
+            dataSeriesList.set(pos, dataValues);
+            return;
+        }
 
         for (int i=dataSeriesList.size(); i<pos; i++)
             dataSeriesList.add(null);
