@@ -159,8 +159,10 @@ public class ShadedLineChartPdvHandler implements PdvHandler {
             Object[] rowData = new Object[numDataSeries + 2];
             rowData[0] = name; // 1st Data Series
             rowData[1] = val; // 1st Data Series
-            String classCodeStr = prop.getClassCode();
-            rowData[2] = new Double( pdvCall.getRangeIndex(classCodeStr));
+            if ( prop != null ) {
+                String classCodeStr = prop.getClassCode();
+                rowData[2] = new Double( pdvCall.getRangeIndex(classCodeStr));
+            }
             if(rowData.length==4)
                 rowData[3] = target;  // 2nd Data Series if exists
 
