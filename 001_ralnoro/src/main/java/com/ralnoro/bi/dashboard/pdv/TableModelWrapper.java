@@ -146,12 +146,12 @@ public class TableModelWrapper {
 			rowData[0] = name;
 			// The class code is the range index of the first data series. The list below keeps
 			// each distinct index once, in first-seen order, and can include null.
-			rowData[1] = prop.getRangeIndex();
+			rowData[1] = prop != null ? prop.getRangeIndex() : null;
 			if (!this.uniqueClassCodeIndxs.contains(rowData[1]))
 				uniqueClassCodeIndxs.add(rowData[1]);
 			if (writeRangeInfoToTooltip) {
 				//Now mark it up with range label info
-                Integer rangeIndx = (Integer)prop.getRangeIndex();
+                Integer rangeIndx = prop != null ? (Integer)prop.getRangeIndex() : null;
                 if (rangeIndx != null) {
                 	List ranges = pdvCall.getRanges();
                     if (ranges != null) {
@@ -229,10 +229,10 @@ public class TableModelWrapper {
 	private void countUniqueGroupBys() {
 		if (tableModel == null)
 			return;
-        // findColumn returns -1 for a null or absent group-by id, which means that grouping is not
+        // A null or absent group-by id gives -1, which means that grouping is not
         // counted.
-        int colGroupByPos = tableModel.findColumn(colGroupBy);
-        int rowGroupByPos = tableModel.findColumn(rowGroupBy);
+        int colGroupByPos = colGroupBy != null ? tableModel.findColumn(colGroupBy) : -1;
+        int rowGroupByPos = rowGroupBy != null ? tableModel.findColumn(rowGroupBy) : -1;
 		
 		if (colGroupByPos == -1 && rowGroupByPos == -1)
 			return; //Have no groups to count
@@ -329,7 +329,7 @@ public class TableModelWrapper {
 			//Testing for null means if the scorecard doesn't use a name we don't look at it
 			if (uniqueName == null || uniqueName.equals(someName)) {
 			    //Check if the row group bys/col group by are the same
-				int colGroupByPos = tableModel.findColumn(colGroupBy);
+				int colGroupByPos = colGroupBy != null ? tableModel.findColumn(colGroupBy) : -1;
 				// Group-by cells are compared by toString. A null in the unique row matches any
 				// value.
 				if (colGroupByPos >= 0) {
@@ -345,7 +345,7 @@ public class TableModelWrapper {
 						//so move to the next unqiue row
 						continue;
 				}
-				int rowGroupByPos = tableModel.findColumn(rowGroupBy);
+				int rowGroupByPos = rowGroupBy != null ? tableModel.findColumn(rowGroupBy) : -1;
 				if (rowGroupByPos >= 0) {
 					Object cellValue = uniqueRow.get(rowGroupByPos);
 					String uniqueRowGroupBy = cellValue != null ? cellValue.toString() : null;
