@@ -266,7 +266,7 @@ public class InfoMapProvider extends AbstractProvider {
 					}
 							
 				} else {
-					adapter = new BusinessQueryToTableModelAdapter(dataSelection, new QueryConnector(), retrievalPolicy,true);
+					adapter = new BusinessQueryToTableModelAdapter(dataSelection, connector, retrievalPolicy,true);
 					// hold the session lock while infoMapProcessing is set; both are released in finally
 					lock = sessCtx.lock("com.ralnoro.bi.dashboard.provider.InfoMapProvider");	
 					Boolean b = (Boolean) sessCtx.getAttribute("infoMapProcessing");
