@@ -530,10 +530,13 @@ public class SPMProvider extends AbstractProvider {
 	    			// one call to the server for each requested cell.
 	    			SPMProviderDTO dto = new SPMProviderDTO();
 	    			HashMap varVals = (HashMap)parsedQueryVals[i];
+	    			if (varVals == null)
+	    			{
+	    				continue;
+	    			}
 	    			dto.setVarVals(varVals);
 	    			// DATEVAR holds a Long that parseQueryStringOld stored from the parsed date. A
-	    			// slot left null by a skipped query makes varVals null here, and the call
-	    			// throws.
+	    			// slot left null by a skipped query is passed over above.
 	    			Logger.debug(this, "going to call getSpmCellValue(" + (String)varVals.get(TEMPLATEVAR) + ", " + (String)varVals.get(PROJECTVAR) + ", " + (String)varVals.get(SCORECARDVAR) + ", " + (String)varVals.get(ELEMENTTYPEVAR) + ", " + (String)varVals.get(ELEMENTVAR) + ", " + (String)varVals.get(METRICATTRVAR) + ", " + ((Long)varVals.get(DATEVAR)).longValue() + ")");
 	    			String value = port.getSpmCellValue(entityKey, (String)varVals.get(TEMPLATEVAR), (String)varVals.get(PROJECTVAR), (String)varVals.get(SCORECARDVAR), (String)varVals.get(ELEMENTTYPEVAR), (String)varVals.get(ELEMENTVAR), (String)varVals.get(METRICATTRVAR), (Long)varVals.get(DATEVAR));
 	    			Logger.debug(this, "got back this value: " + value);
@@ -904,7 +907,7 @@ public class SPMProvider extends AbstractProvider {
 		String[] nameVals = nameVal.split(SPMQUERYFORMATDELIM);
 		String[] valueVals = valueVal.split(SPMQUERYFORMATDELIM);
 		
-		// the value label is built on the same buffer, after the name label.
+		// the value label is built on a fresh buffer, after the name label.
 		
 		StringBuffer sb = new StringBuffer();
 		HashMap hm = spmDTO.getVarVals();
@@ -915,6 +918,7 @@ public class SPMProvider extends AbstractProvider {
 		}
 		spmDTO.setNameLabel(sb.toString());
 		
+		sb = new StringBuffer();
 		for (int j = 0; j < valueVals.length; j++)
 		{
 			sb.append(labelLookupOld(valueVals[j], value, hm));
@@ -925,8 +929,8 @@ public class SPMProvider extends AbstractProvider {
 
 	private String labelLookupOld(String tmpLabel, String value, HashMap hm)
 	{
-		// In the older path the value is a raw string. A format call on an empty or non-numeric
-		// value makes Double.valueOf throw.
+		// In the older path the value is a raw string. A format call on a non-numeric value
+		// makes Double.valueOf throw. An empty value is formatted as 0.
 		if (SPMQUERYVALUEVAR2.equalsIgnoreCase(tmpLabel))
 		{
 			return value;
@@ -964,7 +968,7 @@ public class SPMProvider extends AbstractProvider {
 			if (fmt != null)
 			{
 				Logger.debug(this, "formatting value with format: " + formatName);
-				return fmt.format(Double.valueOf(value));
+				return fmt.format(Double.valueOf((value == null || value.equals("")) ? "0" : value));
 			}
 		} else if (SPMQUERYVALUEVAR2.equalsIgnoreCase(tmpLabel.trim()))
 		{
@@ -981,14 +985,14 @@ public class SPMProvider extends AbstractProvider {
 
 		AuthenticationServiceServiceLocator assl = new AuthenticationServiceServiceLocator();
 
-		// The cache is static and keyed by service url alone, so the first answer for a server
-		// applies to every later entity key sent to that url. "Y" means reconnect returned a
+		// The cache is static and keyed by service url, and holds the answer for the last entity
+		// key checked against that url, followed by that key. "Y" means reconnect returned a
 		// login, and "N" means it returned null or threw.
 		String isOk = (String)remoteEKLookup.get(authenticationServicesURL);
-		if ("Y".equals(isOk))
+		if (("Y" + entityKey).equals(isOk))
 		{
 			return true;
-		} else if ("N".equals(isOk))
+		} else if (("N" + entityKey).equals(isOk))
 		{
 			return false;
 		}
@@ -1002,17 +1006,17 @@ public class SPMProvider extends AbstractProvider {
 			if (dto != null)
 			{
 				Logger.debug(this, "logged in ok.");
-				remoteEKLookup.put(authenticationServicesURL, "Y");
+				remoteEKLookup.put(authenticationServicesURL, "Y" + entityKey);
 				return true;
 			} else
 			{
-				remoteEKLookup.put(authenticationServicesURL, "N");
+				remoteEKLookup.put(authenticationServicesURL, "N" + entityKey);
 				return false;
 			}
 		}
 		catch (Exception e)
 		{
-			remoteEKLookup.put(authenticationServicesURL, "N");
+			remoteEKLookup.put(authenticationServicesURL, "N" + entityKey);
 			return false;
 		}
 	}
@@ -1069,7 +1073,7 @@ public class SPMProvider extends AbstractProvider {
 	{
 		// have we done this before for this server?
 		
-		int p = authenticationServicesURL.indexOf("/", 7);
+		int p = authenticationServicesURL.indexOf("/", authenticationServicesURL.indexOf("//") + 2);
 		if ((SPMURI == null) || (!SPMURI.startsWith(authenticationServicesURL.substring(0, p))))
 		{
 			AuthenticationServiceServiceLocator assl = new AuthenticationServiceServiceLocator();
