@@ -229,9 +229,8 @@ public class YahooStockProvider extends AbstractProvider{
     try {
       String eps = tokens[5];
       dF = NumberFormat.getCurrencyInstance(); 
-      // The EPS is parsed with the integer format set up for the volume field, so this step
-      // depends on the volume step having run.
-      String epsLabel = dF.format(nF.parse(eps).longValue());
+      // The EPS is parsed as a decimal number so that fractional values keep their cents.
+      String epsLabel = dF.format(NumberFormat.getNumberInstance().parse(eps).doubleValue());
       setNumericProperty(dp, "EPS", eps, "EPS", epsLabel, "EPS", linkUrl);
     } catch (ParseException e) {
       Logger.debug(this, "Parse exception: " + tokens[5]);
