@@ -184,19 +184,19 @@ public class GaugeInfo {
 
     /**
      * Resolution order is the override, then the config image, then the blank image. The result is
-     * always prefixed with the root URL, minus a leading "/BIDashboard/" or "/". If rootUrlStr is
-     * null, the literal "null" is prepended.
+     * always prefixed with the root URL, minus a leading "/BIDashboard/" or "/". If no root URL is
+     * set or configured, the literal "null" is prepended.
      */
     public String getImage() {
     	String gICUrl = (gaugeInfoConfig != null) ? gaugeInfoConfig.getImageUrl() : null;
     	String resolvedUrlStr = (imageUrlStr != null) ? imageUrlStr : gICUrl;
     	if (resolvedUrlStr == null) resolvedUrlStr = blankImageStr;
        if (resolvedUrlStr.startsWith("/BIDashboard/")) {
-    	    resolvedUrlStr = rootUrlStr + resolvedUrlStr.substring("/BIDashboard/".length());
+    	    resolvedUrlStr = getRootUrl() + resolvedUrlStr.substring("/BIDashboard/".length());
         } else if (resolvedUrlStr.startsWith("/")) {
-    	    resolvedUrlStr = rootUrlStr + resolvedUrlStr.substring(1);        	
+    	    resolvedUrlStr = getRootUrl() + resolvedUrlStr.substring(1);        	
         } else {
-    	    resolvedUrlStr = rootUrlStr + resolvedUrlStr;
+    	    resolvedUrlStr = getRootUrl() + resolvedUrlStr;
         }
         // The image URL is wrapped in an external link template so the link resolver can
         // substitute parameters. The resolved hyperlink is kept in the hyperlink field, which
@@ -217,7 +217,7 @@ public class GaugeInfo {
         // This check runs again because the resolver may return a URL that starts with
         // "/BIDashboard/" again.
         if (resolvedUrlStr.startsWith("/BIDashboard/")) {
-    	    resolvedUrlStr = rootUrlStr + resolvedUrlStr.substring("/BIDashboard/".length());
+    	    resolvedUrlStr = getRootUrl() + resolvedUrlStr.substring("/BIDashboard/".length());
         }    	
 
     	return resolvedUrlStr;
@@ -479,7 +479,7 @@ public class GaugeInfo {
 			//return double
 		}
 		// The last fallback throws NumberFormatException, or NullPointerException on null, when
-		// the text is not a plain Java double. The caller does not catch it.
+		// the text is not a plain Java double. The caller then keeps the bound text as given.
 		return Double.valueOf(str).doubleValue();
 
 	}
@@ -491,6 +491,7 @@ public class GaugeInfo {
 		lB = lB != null ? lB : "";
 		String uB = interval.getUpperBound();
 		uB = uB != null ? uB : "";
+		try {
 		if (isDynamicGauge) {
 			// On dynamic gauges an exclusive lower bound and an inclusive upper bound are each
 			// moved up by one ulp via ChoiceFormat.nextDouble. For example, an exclusive lower
@@ -503,6 +504,9 @@ public class GaugeInfo {
 			if (interval.getUpperBoundInclusive() && uB.length() > 0) {
 				uB = String.valueOf(ChoiceFormat.nextDouble(convertStringToDouble(serverNf, uB)));		
 			}
+		}
+		} catch (NumberFormatException nfe) {
+			// keep the bound text as given
 		}
 		rangeStr += "&_pdv_rs1_lb=" + lB;
 		rangeStr += "&_pdv_rs1_ub=" + uB;
@@ -680,9 +684,9 @@ public class GaugeInfo {
     		// ignore
     	}
 
-    	// Position is value/scale with no subtraction of the minimum, so it is relative to zero.
+    	// Position is the offset from the minimum divided by the scale.
     	// For example, with bounds 0, 50 and 100 the tick for 50 sits at 0.5. Equal min and max
-    	// give a zero scale, and dividing by it yields Infinity or NaN.
+    	// give a zero scale, and no position is set then.
     	double scale = maxBound.doubleValue() - minBound.doubleValue();
        	
     	// compute the scaled position of the interval ticks/labels
@@ -690,9 +694,9 @@ public class GaugeInfo {
     	while (itor.hasNext()) {
     		FormattedIntervalBound someBound = (FormattedIntervalBound)itor.next();
     		Double valD = someBound.getBoundValue();
-    		if (valD != null) {
+    		if (valD != null && scale != 0) {
     			double val = valD.doubleValue();
-    			double scaledPos = (val) / scale;
+    			double scaledPos = (val - minBound.doubleValue()) / scale;
     			someBound.setScaledPosition(scaledPos);
     		}
     	}
@@ -705,8 +709,8 @@ public class GaugeInfo {
 		FormattedIntervalBound bound = new FormattedIntervalBound(someBound);
 		String displayFormat = null;
 		DynamicGaugePreferences dynPrefs = rs.getDynamicGaugePreferences();
-		// Unboxes getDisplayScale, so a null display scale preference throws NullPointerException.
-		if (dynPrefs != null && dynPrefs.getDisplayScale()) {
+		// A null display scale preference counts as false.
+		if (dynPrefs != null && Boolean.TRUE.equals(dynPrefs.getDisplayScale())) {
 			displayFormat = dynPrefs.getRangeFormat();
 		}
 		// "NONE" and empty formats leave the bound unformatted. Only numeric SAS formats are
