@@ -78,6 +78,7 @@ public class RangeManager extends AbstractDashboardFrameworkManager {
         this.gaugeDefs.setDefaultClass(Class.forName("com.ralnoro.bi.dashboard.range.GaugeAppearanceDef"));
        
         String xmlCharEncodingProp = props.getProperty("xmlCharEncoding");
+        this.gaugeDefs.setCharEncoding(xmlCharEncodingProp);
 
         
         // set up range XML data store
