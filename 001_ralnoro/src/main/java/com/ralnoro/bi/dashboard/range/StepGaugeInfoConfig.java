@@ -271,8 +271,10 @@ public class StepGaugeInfoConfig {
         if (overwrite) this.msg = message;
     }
     public String getMessage() {
-        // This returns the view template, not the msg field set by setMessage.
-        if (this.viewTemplate != null) {
+        // This returns the msg field set by setMessage, else falls back to the view template.
+        if (this.msg != null) {
+            return this.msg;
+        } else if (this.viewTemplate != null) {
             return this.viewTemplate;
         } else if (parentGaugeInfoConfig != null) {
             return parentGaugeInfoConfig.getViewTemplate();
