@@ -49,7 +49,7 @@ public class ProcessAddUsersAndGroupsAction extends DashboardMultiSelectAction {
 
 		List newchecked = getCheckedItems(request);
 
-		if (newchecked != null && newchecked.size() > 0) {
+		if (newchecked != null) {
 			doAdd(newchecked, permForm, request);
 		}
 
