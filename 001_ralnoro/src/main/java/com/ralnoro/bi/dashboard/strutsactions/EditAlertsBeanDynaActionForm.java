@@ -381,22 +381,23 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
                (GaugeAlertCondition) gaugeAlertConditions.get(0);
             String gaugeDef =  gaugeAlertCondition.getGaugeDefId();
             if (gaugeDef != null) {
-               // The match position j in the gauge definition model is used as the index into
-               // alertsIntervalList.
+               // The position of the matching range in the indicator's ranges list is used as the
+               // index into alertsIntervalList.
                for (int j = 0; j < gaugeDefinitionModel.getSize(); j++) {
                   Item item   = (Item) gaugeDefinitionModel.getElementAt(j);
                   String value = item.getValue();
                   if (value != null && value.equals(gaugeDef)) {
                      dataRow[2] = item.getText();
-                     /* use the index of the matching gauge definition
+                     /* use the index of the matching range
                       * as the index into the interval lists
                       */
                      value = gaugeAlertCondition.getIntervalIndex();
+                     int rIndx = rangeIndexOf(gaugeDef);
                   
                      if (value != null 
-                        && alertsIntervalList.size() > j) {
+                        && rIndx >= 0 && alertsIntervalList.size() > rIndx) {
                      
-                        ArrayList intervals = (ArrayList) alertsIntervalList.get(j);
+                        ArrayList intervals = (ArrayList) alertsIntervalList.get(rIndx);
                         // The interval index is stored as a string; a non-numeric value throws out
                         // of this method.
                         int m = Integer.valueOf(value).intValue();
@@ -461,6 +462,19 @@ public void reset(ActionMapping actionMapping, HttpServletRequest request)
       DefaultTableModel dtm =  new DefaultTableModel(dataArray, columnNameArray);
       request.setAttribute("alertsTableModel", dtm); 
    }   
+
+   /* Returns the position of the range with the given id in the form's
+    * indicator config, or -1 when there is none. */
+   private int rangeIndexOf(String rangeId) {
+      IndicatorConfig indicatorConfig = (IndicatorConfig) get("indicatorConfig");
+      List ranges = (indicatorConfig != null) ? indicatorConfig.getRanges() : null;
+      if (ranges != null) {
+         for (int k = 0; k < ranges.size(); k++) {
+            if (rangeId.equals(((Range) ranges.get(k)).getId())) return k;
+         }
+      }
+      return -1;
+   }
    /*
     * Resolves the display names of the subscribers, caching them in
     * subscriberNames, and returns them as a comma-separated list that is
