@@ -53,13 +53,13 @@ import org.apache.struts.action.ActionMapping;
 public class IndicatorAction extends Action {
 
     /**
-     * Holds the session parameter string built in execute; it is overwritten on every request and
-     * stored in the session when the table model is rebuilt.
+     * Not written by execute, which keeps the session parameter string of each request in a local
+     * variable and stores it in the session when the table model is rebuilt.
      */
     private String _ctx_param = null;
     /**
-     * Page size of the indicator table. execute overwrites it on every request before
-     * getIndicatorTable reads it to find which page holds the highlighted row.
+     * Default page size of the indicator table. getIndicatorTable uses it to find which page holds
+     * the highlighted row when the request carries no page size set by execute.
      */
     private int ROWS_PER_PAGE = 15; // rows per page of the indicator table, default
 
@@ -100,7 +100,7 @@ public class IndicatorAction extends Action {
              return StrutsHelper.forward(mapping, "toLogoff");
          }
 
-         _ctx_param = DashboardUtil.makeSessionParamString(ctx, false, false);
+         String ctxParam = DashboardUtil.makeSessionParamString(ctx, false, false);
          Locale locale = ctx.getLocale();
 
 		//this block is try to store the paga num in session	
@@ -119,20 +119,22 @@ public class IndicatorAction extends Action {
         	rownumber=therownumber;
         }
         
+		int rowsPerPage;
 		try 
 		{
 		   // A parsed value is saved back to the session so that later requests keep the same page
 		   // size.
-		   ROWS_PER_PAGE=Integer.parseInt(rownumber);
+		   rowsPerPage=Integer.parseInt(rownumber);
 		   request.getSession().setAttribute("IndicatorRowNumber",rownumber);
 		} 
 		catch(Exception e) 
 		{
-		   // Anything that does not parse as an int, such as "abc", resets both the field and the
+		   // Anything that does not parse as an int, such as "abc", resets both the page size and the
 		   // session to 15.
-		   ROWS_PER_PAGE=15;
+		   rowsPerPage=15;
 		   request.getSession().setAttribute("IndicatorRowNumber","15");
 		}
+		request.setAttribute("IndicatorRowsPerPage", Integer.valueOf(rowsPerPage));
 		
 		
 
@@ -212,7 +214,7 @@ public class IndicatorAction extends Action {
       request.getSession().setAttribute("indicatortableview", new SortableTableModelAdapter(dtm));
    
      // set the dash tables params attr into session
-      request.getSession().setAttribute("Dashboard_Table_Attrs",_ctx_param);
+      request.getSession().setAttribute("Dashboard_Table_Attrs",ctxParam);
    } // end if (isFirstTime)
    
 //Criteria 8 prepare the dashboard list drop down
@@ -465,6 +467,8 @@ public class IndicatorAction extends Action {
        // The id is appended after "indDefId=" for each row.
        String editAlertUrl = DashboardUtil.makePortletActionUrl(ctx, "editAlerts")+"start=true&"+"indDefId"+"=";
        int highlightrow=0;
+       Object rowsAttr = request.getAttribute("IndicatorRowsPerPage");
+       int rowsPerPage = (rowsAttr instanceof Integer) ? ((Integer)rowsAttr).intValue() : ROWS_PER_PAGE;
 
        while (indicatorIter.hasNext()) {
 
@@ -482,8 +486,8 @@ public class IndicatorAction extends Action {
          	// Integer division gives the zero-based page of the highlighted row, and rownum is
          	// that page's first row, counted from 1. For example, i=37 with 15 rows per page gives
          	// page 2 and first row 31.
-         	int n=(int)Math.floor(i/ROWS_PER_PAGE);
-         	int rownum=n*ROWS_PER_PAGE+1;
+         	int n=(int)Math.floor(i/rowsPerPage);
+         	int rownum=n*rowsPerPage+1;
         	request.setAttribute("thefirstrow",Integer.valueOf(rownum));            	    
           }
           
@@ -611,7 +615,7 @@ public class IndicatorAction extends Action {
          // The checkbox id suffix is the row index, matching the count passed to the check-all
          // script.
          String chkId = "_cMtrc"+iStr;
-         rowStr[7] = "<input id='"+chkId+"' type='checkbox' "+checked+"onClick='spm_checkMetric(\""+dbid+"\");'/>";
+         rowStr[7] = "<input id='"+chkId+"' type='checkbox' "+checked+"onClick='spm_checkMetric(\""+encodeJs(dbid)+"\");'/>";
            
 	      dataArray[i++] = rowStr;
 	
@@ -949,6 +953,23 @@ public class IndicatorAction extends Action {
 				// quotes.
 				case '\'': sb.append("&#39;"); break;
 				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Encode a plain text value for a JavaScript string literal inside an HTML attribute.
+	 */
+	private static String encodeJs(String s) {
+		if (s == null) return s;
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			if (c < 0x20 || c == '"' || c == '\'' || c == '\\' || c == '<' || c == '>' || c == '&') {
+				sb.append(String.format("\\u%04x", Integer.valueOf(c)));
+			} else {
+				sb.append(c);
 			}
 		}
 		return sb.toString();
