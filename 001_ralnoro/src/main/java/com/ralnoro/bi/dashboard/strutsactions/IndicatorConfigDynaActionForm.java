@@ -37,7 +37,7 @@ public class IndicatorConfigDynaActionForm extends DynaValidatorActionForm {
     try {
         
       IndicatorConfig indicatorConfig = (IndicatorConfig) (get("indicatorConfig"));
-      if(indicatorConfig == null || indicatorConfig.getId() != null) {
+      if(indicatorConfig != null && indicatorConfig.getId() != null) {
         // already set up
         return;
       }
