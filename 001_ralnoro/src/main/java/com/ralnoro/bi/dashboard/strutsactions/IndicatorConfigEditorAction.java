@@ -528,6 +528,7 @@ public class IndicatorConfigEditorAction extends Action {
     // A new indicator uses the first configured model picked in the loop above. An existing
     // indicator uses whatever model config its definition holds.
     IndicatorModelConfig modelConfig = isNewIndicator ? newIndicatorModelConfig : indicatorDef.getModelConfig();
+    boolean modelLoadFailed = false;
     if (modelConfig != null) {
       // If the model cannot be loaded, all column lists stay empty. The page then shows only the
       // "none" entries.
@@ -552,11 +553,12 @@ public class IndicatorConfigEditorAction extends Action {
         }
 
       } catch(Exception e) {
+        modelLoadFailed = true;
       }
     }
     // After a new model is chosen, any parameter whose source lookup is not a column of that model
     // is removed. If none remain, parameters are turned off for the indicator.
-    if (isFromModelOk) {
+    if (isFromModelOk && !modelLoadFailed) {
       // we must cleanup our parameter set of any values that use an invalid
       // data lookup
       List paramList = indicatorDef.getDashboardParamSet().getParams();
@@ -602,7 +604,7 @@ public class IndicatorConfigEditorAction extends Action {
 
     // clear range targets that are not numeric data sources of the model
     List ranges = indicatorConfig.getRanges(ctx);
-    if (ranges != null) {
+    if (ranges != null && !modelLoadFailed) {
       for (int i = 0; i < ranges.size(); i++) {
         Range rg = (Range)ranges.get(i);
         // Targets must name a numeric column of the current model. Anything else, including every
