@@ -68,7 +68,7 @@ public class ManageDashboardAction extends Action{
       return StrutsHelper.forward(mapping, "toLogoff");
     }
 		Locale locale = dc.getLocale();
-		_ctx_param = DashboardUtil.makeSessionParamString(dc, false, false);
+		String _ctx_param = DashboardUtil.makeSessionParamString(dc, false, false);
 		
 	    // Dashboard rownumbers
 		String rownumber = (String)request.getSession().getAttribute("DashboardRowNumber");
@@ -315,7 +315,7 @@ public class ManageDashboardAction extends Action{
 			buffer.append(dboardConfig.getId());
 			buffer.append("\">");
 			rowStr[1] = buffer.toString() + "<img border=\"0\" src=\"" + modelImagePath + "\" title=\"" + alttext + "\" /></a>" ;
-			buffer.append(dboardConfig.getName(locale));
+			buffer.append(escapeHtml(dboardConfig.getName(locale)));
 			buffer.append("</a>");
 			rowStr[2] = buffer.toString();
 			
@@ -342,7 +342,7 @@ public class ManageDashboardAction extends Action{
 						buffer.append("=");
 						buffer.append("global");
 						buffer.append("\">");	
-						buffer.append(inm);
+						buffer.append(escapeHtml(inm));
 						buffer.append("</a>");
 						buffer.append("</td></tr>");
 					}
@@ -436,6 +436,24 @@ public class ManageDashboardAction extends Action{
     item2.setAlternateText(RB.get("refresh.txt",locale));
     menuItems.add(item2);
     return menuItems;
+	}
+
+	private static String escapeHtml(String s)
+	{
+		if (s == null) return s;
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	  private String _ctx_param = null;
