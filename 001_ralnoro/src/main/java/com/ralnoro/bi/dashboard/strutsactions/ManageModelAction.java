@@ -42,12 +42,6 @@ import org.apache.struts.action.ActionMapping;
  * session, and sets the tab menu and the toolbar menu for the view.
  */
 public class ManageModelAction extends Action {
-  /**
-   * This and ROWS_PER_PAGE are instance fields that execute writes on every request, so requests
-   * running at the same time share them through the action instance.
-   */
-  private String _ctx_param = null;
-  private int ROWS_PER_PAGE = 15;
 
   /**
    * The model table is rebuilt only on a first visit (no CMDID) or when the sort mode changes. Any
@@ -57,7 +51,7 @@ public class ManageModelAction extends Action {
   public ActionForward execute(ActionMapping mapping, ActionForm baseForm, HttpServletRequest request,
       HttpServletResponse response) throws Exception {
     DashboardContext ctx = DashboardServices.getInstance().getDashboardContext(request);
-    _ctx_param = DashboardUtil.makeSessionParamString(ctx, false, false);
+    String _ctx_param = DashboardUtil.makeSessionParamString(ctx, false, false);
     Locale locale = ctx.getLocale();
     String ddid = request.getParameter("ddid");
     // A request parameter takes precedence over a request attribute of the same name, which covers
@@ -80,6 +74,7 @@ public class ManageModelAction extends Action {
     }
     // If parsing fails, the page falls back to 15 rows and stores "15" so the bad value does not
     // come back on the next request. A parsed zero is stored as it is.
+    int ROWS_PER_PAGE = 15;
     try {
       ROWS_PER_PAGE = Integer.parseInt(rownumber);
       request.getSession().setAttribute("ModelRowNumber", rownumber);
@@ -87,6 +82,7 @@ public class ManageModelAction extends Action {
       ROWS_PER_PAGE = 15;
       request.getSession().setAttribute("ModelRowNumber", "15");
     }
+    request.setAttribute("modelRowsPerPage", new Integer(ROWS_PER_PAGE));
     // //////////////////////////////////////////////////////////////////////
     boolean isFirstTime = false;
     String notFirstFlag = request.getParameter("CMDID");
@@ -145,6 +141,9 @@ public class ManageModelAction extends Action {
     int COLUMN_COUNT = 6;
 
     int highlightrow = 0;
+
+    Integer rowsPerPageAttr = (Integer) request.getAttribute("modelRowsPerPage");
+    int ROWS_PER_PAGE = rowsPerPageAttr != null ? rowsPerPageAttr.intValue() : 15;
 
     String[] columnNameArray = new String[COLUMN_COUNT];
     columnNameArray[0] = "EDITOR_INDICATOR_MODEL_CONFIG_ID";
