@@ -34,7 +34,7 @@ public class MultDeleteRangeAction extends Action
 		request.setAttribute("DASHBOARD_CONTEXT", ctx);
 
 		// Obtain the locale for error and waring messages
-		ctx.getLocale();
+		if (ctx != null) ctx.getLocale();
 
 		VisualsHelper.getMessages(request);
 		
