@@ -118,10 +118,12 @@ public class SaveUserIndicatorConfigAction extends Action {
                     } else if ( !"DYNAMIC".equalsIgnoreCase( gad.getTypeCode() ) ) {
                         rg.setDynamicGaugePreferences( null );
                     } else if ( !gad.getSupportsIntervalDisplay() ) {
-                        // This assumes a range with a dynamic gauge already holds dynamic
-                        // preferences to change.
+                        // A range without dynamic preferences has no display scale to turn
+                        // off.
                         DynamicGaugePreferences dgp = rg.getDynamicGaugePreferences();
-                        dgp.setDisplayScale( Boolean.FALSE );
+                        if ( dgp != null ) {
+                            dgp.setDisplayScale( Boolean.FALSE );
+                        }
                     }
 
                 }
