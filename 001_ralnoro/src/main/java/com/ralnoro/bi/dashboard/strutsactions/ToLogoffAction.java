@@ -26,12 +26,6 @@ import org.apache.struts.action.ActionMapping;
 public class ToLogoffAction extends Action {
 
     /**
-     * This field lives on a shared action instance, so concurrent requests can overwrite each
-     * other's value between assignment and use.
-     */
-    private String _ctx_param = null;
-
-    /**
      * Returns a logoff forward.
      * 
      * @param mapping The ActionMapping used to select this instance
@@ -48,7 +42,7 @@ public class ToLogoffAction extends Action {
 
         // The session parameter string is built before the menus so it can be attached as their
         // context parameters.
-        _ctx_param = DashboardUtil.makeSessionParamString(dashboardContext);
+        String ctxParam = DashboardUtil.makeSessionParamString(dashboardContext);
 
         Messages messages = VisualsHelper.getMessages(request);
         // The error is inserted at index 0 so the authorization message shows before any messages
@@ -59,7 +53,7 @@ public class ToLogoffAction extends Action {
                 
         MenuHelper.setSelectedMenus("Dashboards", null, request);
         
-        MenuHelper.addMenuParameter("CONTEXT_PARAMETERS", _ctx_param, request);
+        MenuHelper.addMenuParameter("CONTEXT_PARAMETERS", ctxParam, request);
 
         // Set disabled mode for menus
         request.setAttribute("sas_solutions_preferences_menu", "DISABLED");
