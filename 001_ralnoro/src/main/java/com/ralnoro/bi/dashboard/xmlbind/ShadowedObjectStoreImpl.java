@@ -182,7 +182,14 @@ public class ShadowedObjectStoreImpl implements ShadowedObjectStore {
 			if ((path == null) || (path.length() == 0)) {
 				path = localStore.makeObjectPathFromDefaults(sObj.getId());
 			} 
-			ShadowableObject curObj = getObjectByPath(ctx, path, false);
+			ShadowableObject curObj = null;
+			Object curLocal = localStore.getObjectByPath(path, false);
+			if (curLocal instanceof MutableShadowableObject) {
+				lazyJoinShadowToLocalObject((MutableShadowableObject) curLocal);
+				if (((MutableShadowableObject) curLocal).getObjectShadow() != null) {
+					curObj = (MutableShadowableObject) curLocal;
+				}
+			}
 			ObjectShadow shadow = null;
 			if (curObj == null) {
 				if (!this.isCreateAuthorized(ctx)) {
