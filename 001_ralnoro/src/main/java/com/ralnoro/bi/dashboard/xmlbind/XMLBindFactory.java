@@ -318,7 +318,7 @@ implements LocalStore {
 			if ((path == null) || (path.length() == 0)) {
 				// neither the path nor the objToPathTable knows the path, so just 
 				// create it from the defaults
-				path = defaultParentPath + o.getId() + "." + defaultExtension;
+				path = makeObjectPathFromDefaults(o.getId());
 			}
 		}
 		saveObject(path, o);
@@ -336,7 +336,7 @@ implements LocalStore {
 		if (o == null) {
 			throw new LocalStoreException("Can't deleteObject because object is null");
 		}
-		deleteObject(defaultParentPath + o.getId() + "." + defaultExtension, o);
+		deleteObject(makeObjectPathFromDefaults(o.getId()), o);
 	}
 	
 	public void deleteObject(String path, Object o)
