@@ -351,9 +351,9 @@ public class AlertsManager {
 			}
 			else if (holdUnit == NotificationConfig.HOLD_UNIT.MONTHS) 
 			{
-				// 5040 is 168 × 30, so a month here is counted as 30 weeks of hours. One month
-				// comes to 3600000 × 5040 ms, which does not fit in an int.
-				holdInterval *= 5040;
+				// 720 is 24 × 30, so a month here is counted as 30 days of hours. The product is
+				// worked out as a long and held at the largest int value, since it may not fit in an int.
+				holdInterval = (int) Math.min((long) holdInterval * 720, Integer.MAX_VALUE);
 			}
 			
 			myAlert.setNotificationHoldInterval(holdInterval);
