@@ -172,10 +172,10 @@ public class GaugeAlertCondition extends DashboardFrameworkEntity implements
      * {@inheritDoc}
      */
     public GaugeAlertConditionInfo getDTO() {
-        // Field-by-field copy; the alert set identifier is not copied, so the DTO's alertSetId
-        // stays null whatever this object holds.
+        // Field-by-field copy, including the alert set identifier.
         GaugeAlertConditionInfo gaci = new GaugeAlertConditionInfo();
         gaci.setGaugeDefId(this.getGaugeDefId());
+        gaci.setAlertSetId(this.getAlertSetId());
         gaci.setObjectType(this.getObjectType());
         // No guard here: a null or non-numeric interval index throws NumberFormatException (or
         // from parseInt on null) out of getDTO, unlike the lower bound below.
