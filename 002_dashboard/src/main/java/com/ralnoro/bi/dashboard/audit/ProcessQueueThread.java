@@ -23,6 +23,7 @@ class ProcessQueueThread extends SafeThread implements Runnable {
 	protected void doRun() {
 		String seq = "";
 		try {
+			synchronized (manager._masterDb) {
 			while(!manager.addQueue.isEmpty()){
 				LogonRecord record = manager.addQueue.remove();
 				try {
@@ -65,7 +66,7 @@ class ProcessQueueThread extends SafeThread implements Runnable {
 					
 					// Rows are created only for a new identity; repeat logons only update the
 					// timestamp, so the store holds one row per distinct field combination.
-					if(found == null) {
+					if(found == null || found.isEmpty()) {
 						// Sequence numbers start at 1 and are never reused; the string form is the
 						// master key.
 						seq = String.valueOf(manager.seq++);
@@ -117,8 +118,8 @@ class ProcessQueueThread extends SafeThread implements Runnable {
 							
 						}
 					} else {
-						// An intersection that ends up empty leaves found non-null but empty, so
-						// no row is added or updated.
+						// An intersection that ends up empty is handled above as a new identity,
+						// so a row is added for it.
 						synchronized (manager._masterDb) {
 							Iterator<String> f = found.iterator();
 							while(f.hasNext()) {
@@ -137,6 +138,7 @@ class ProcessQueueThread extends SafeThread implements Runnable {
 				
 				// Set even when adding the record failed, so a save is still triggered.
 				manager.dirty = true;
+			}
 			}
 		} catch(Exception e) {
 			RecordManager.logger.warn("Error processing mobile logon audit record queue", e);
