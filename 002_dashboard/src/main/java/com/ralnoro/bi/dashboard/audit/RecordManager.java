@@ -122,7 +122,7 @@ public class RecordManager {
 		
 		this.addQueue.add(record);
 		// Processes the queue on the caller's thread before returning.
-		this.processQueueThread.run();
+		synchronized(this) { this.processQueueThread.run(); }
 	}
 	
 	public boolean isDirty() {
@@ -133,7 +133,7 @@ public class RecordManager {
 	 * Returns null when empty. Lines use the platform line separator, fields ordered as in the
 	 * XFIELDNO positions.
 	 */
-	public String getRecordsAsString() {		
+	public synchronized String getRecordsAsString() {		
 		String records = null;
 		
 		if(this._masterDb.isEmpty()) return null;
@@ -163,14 +163,14 @@ public class RecordManager {
 		BufferedReader reader = new BufferedReader(new StringReader(text));
 		try {
 			for(String line; (line=reader.readLine()) != null; ) {
-				String[] parts = line.split(RecordManager.FIELD_SEPARATOR);
+				String[] parts = line.split(RecordManager.FIELD_SEPARATOR, -1);
 				if(parts.length != 8) {
 					continue;
 				}
 				try {
 					// Loaded records bypass add, so they are not truncated or lowercased again.
 					this.addQueue.add(new LogonRecord(Long.parseLong(parts[RecordManager.XFIELDNO_TIMESTAMP]), parts[RecordManager.XFIELDNO_USERID], parts[RecordManager.XFIELDNO_DEVTYPE], parts[RecordManager.XFIELDNO_DEVMODEL], parts[RecordManager.XFIELDNO_DEVID], parts[RecordManager.XFIELDNO_OSVER], parts[RecordManager.XFIELDNO_APPVER]));
-					this.processQueueThread.run();
+					synchronized(this) { this.processQueueThread.run(); }
 				} catch(Exception skip) {	}
 			}
 		} catch(Exception e) {
