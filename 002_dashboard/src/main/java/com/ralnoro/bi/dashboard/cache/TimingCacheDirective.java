@@ -154,13 +154,13 @@ public class TimingCacheDirective implements BaseFrameworkEntity, CacheDirective
 
     /**
      * A positive display value with a unit overrides the stored milliseconds; otherwise a positive
-     * stored time is recomputed from the display fields, which yields 0 when they are unset. E.g.
+     * stored time is kept, and a non-positive one becomes 0. E.g.
      * 1.5 HOURS gives 5400000 ms.
      */
     private void init() {
 
-        timeUntilRefresh = (timeUntilRefresh > 0) ? (calculateMillis(displayValForRefresh, multiplierForRefresh)) : 0;
-        timeUntilStale = (timeUntilStale > 0) ? (calculateMillis(displayValForStale, multiplierForStale)) : 0;
+        timeUntilRefresh = (timeUntilRefresh > 0) ? timeUntilRefresh : 0;
+        timeUntilStale = (timeUntilStale > 0) ? timeUntilStale : 0;
 
         if (displayValForRefresh > 0) {
             final long newRefresh = calculateMillis(displayValForRefresh, multiplierForRefresh);
@@ -203,10 +203,10 @@ public class TimingCacheDirective implements BaseFrameworkEntity, CacheDirective
 
         TimingCacheDirective otherDirective = (TimingCacheDirective) other;
         long otherStale = otherDirective.getCacheTimeUntilStale();
+        long thisStale = getCacheTimeUntilStale();
 
-        // Reads the raw field, so this directive's pending init() is not applied, while the other
-        // side's is.
-        if (this.timeUntilStale <= 0) {
+        // Both sides are read through the getter, so any pending init() is applied.
+        if (thisStale <= 0) {
             // A non-positive staleness is treated as not set.
             if (otherStale <= 0) {
                 return 0;
@@ -217,7 +217,7 @@ public class TimingCacheDirective implements BaseFrameworkEntity, CacheDirective
             if (otherStale <= 0) {
                 return 1;
             }
-            return (this.timeUntilStale > otherStale) ? 1 : -1;
+            return (thisStale > otherStale) ? 1 : ((thisStale < otherStale) ? -1 : 0);
         }
     }
 
