@@ -69,7 +69,7 @@ public class SimpleLRU_Cache implements Cache {
 		return _isValid;
 	}
 
-	public void put(Object key, Object object) {
+	public synchronized void put(Object key, Object object) {
 		if (object == null || key == null) {
 			return;
 		}
@@ -90,7 +90,7 @@ public class SimpleLRU_Cache implements Cache {
 		}
 	}
 
-	public Object get(Object key) {
+	public synchronized Object get(Object key) {
 		if (key == null) {
 			return null;
 		}
@@ -151,7 +151,7 @@ public class SimpleLRU_Cache implements Cache {
 		
 		int curSize = _cache.size();
 		
-		synchronized(_lruList) {
+		synchronized(this) {
 			while(curSize > maxSize) {
 				// Evicts from the tail, which holds the least recently used key.
 				Object key = _lruList.remove(_lruList.size() - 1);
@@ -162,8 +162,8 @@ public class SimpleLRU_Cache implements Cache {
 	}
 	
 	/**
-	 * Locks on this cache object, while flushCache locks on _lruList, so these two methods do not
-	 * exclude each other.
+	 * Locks on this cache object, as do put, get, remove and flushCache, so these methods exclude
+	 * each other.
 	 */
 	private synchronized void updateLRUList(Object key) {
 		Object keyToAdd = key;
@@ -178,7 +178,7 @@ public class SimpleLRU_Cache implements Cache {
 	    _lruList.add(0, keyToAdd);
 	}
 
-	public Object remove(Object key) {
+	public synchronized Object remove(Object key) {
 		if (key == null) {
 			return null;
 		}
