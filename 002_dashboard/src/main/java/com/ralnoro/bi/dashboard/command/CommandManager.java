@@ -35,8 +35,9 @@ public class CommandManager {
 				return o1.getPriority() - o2.getPriority();
 			}};
 		
+		Queue<CommandHandler> handlers;
 		synchronized (handlerMap) {
-			Queue<CommandHandler> handlers = handlerMap.get(commandType);
+			handlers = handlerMap.get(commandType);
 
 			//	No handlers registered for type
 			if (handlers==null) {
@@ -44,7 +45,9 @@ public class CommandManager {
 				handlers = new PriorityQueue<CommandHandler>(3, comparator);
 				handlerMap.put(commandType, handlers);
 			}
+		}
 
+		synchronized (handlers) {
 			//	Add to priority queue if not already present
 			if ( ! handlers.contains(handler)) {
 				handlers.add(handler);
@@ -65,7 +68,9 @@ public class CommandManager {
 		// Runs without the handlerMap lock, unlike registration.
 		Queue<CommandHandler> handlers = handlerMap.get(commandType);
 		if (handlers != null) {
-			handlers.remove(handler);
+			synchronized (handlers) {
+				handlers.remove(handler);
+			}
 		}
 	}
 	
