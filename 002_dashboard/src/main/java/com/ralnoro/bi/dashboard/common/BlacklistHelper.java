@@ -232,8 +232,8 @@ public class BlacklistHelper {
 		if (blacklist == null) {
 			synchronized (synchronizeHelper) {
 				if (blacklist == null) {
-					// The map is assigned before parsing, so a parse failure leaves a partly
-					// filled or empty map that is never reloaded.
+					// The map is assigned before parsing; a parse failure discards it, so the
+					// next call loads the stored list again.
 					blacklist = new HashMap();
 					try {
 						// List is expected to be a bracketed, comma separated list.
@@ -267,6 +267,8 @@ public class BlacklistHelper {
 					} catch (Exception e) {
 						logger.error("fetching blacklist failed, could not fetch list.");
 						logger.error("blacklist: " + blacklist);
+						blacklist = null;
+						throw new IllegalStateException("fetching blacklist failed", e);
 					}
 				}
 			}
