@@ -26,10 +26,14 @@ public class ClassifiedDataPointComparator implements Comparator<DataPoint> {
 					return 0;
 				}
 				else {
-					// Any null point or null property returns -2, even when it is the second
-					// argument. The order is then asymmetric, which can upset sorting.
+					// A null point or null property sorts before any non-null one,
+					// whichever argument it is.
 					return -2;
 				}
+			}
+
+			if (o2 == null) {
+				return 2;
 			}
 
 			TypedValue v1 = o1.getProperty(propertyToCompare);
@@ -39,8 +43,12 @@ public class ClassifiedDataPointComparator implements Comparator<DataPoint> {
 				return 0;
 			}
 
-			if ( (v1 == null) || (v2 == null) ) {
+			if (v1 == null) {
 				return -2;
+			}
+
+			if (v2 == null) {
+				return 2;
 			}
 
 			return v1.compareTo(v2);
