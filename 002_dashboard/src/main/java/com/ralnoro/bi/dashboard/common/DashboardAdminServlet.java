@@ -103,13 +103,13 @@ public class DashboardAdminServlet extends HttpServlet {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", locale);
 
 			for (LogonRecord rec : recs) {
-				result += rec.getUserId()
+				result += escapeHtml(rec.getUserId())
 						+ ", " + sdf.format(new Date(rec.getTimestamp()))
-						+ ", " + rec.getDevType()
-						+ ", " + rec.getDevModel()
-						+ ", " + rec.getDevId()
-						+ ", " + rec.getOsVer()
-						+ ", " + rec.getAppVer()
+						+ ", " + escapeHtml(rec.getDevType())
+						+ ", " + escapeHtml(rec.getDevModel())
+						+ ", " + escapeHtml(rec.getDevId())
+						+ ", " + escapeHtml(rec.getOsVer())
+						+ ", " + escapeHtml(rec.getAppVer())
 						+ "<br>";
 			}
 		}
@@ -130,17 +130,34 @@ public class DashboardAdminServlet extends HttpServlet {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", locale);
 
 			for (LogonRecord rec : recs) {
-				result += rec.getUserId()
+				result += escapeHtml(rec.getUserId())
 						+ ", " + sdf.format(new Date(rec.getTimestamp()))
-						+ ", " + rec.getDevType()
-						+ ", " + rec.getDevModel()
-						+ ", " + rec.getDevId()
-						+ ", " + rec.getOsVer()
-						+ ", " + rec.getAppVer()
+						+ ", " + escapeHtml(rec.getDevType())
+						+ ", " + escapeHtml(rec.getDevModel())
+						+ ", " + escapeHtml(rec.getDevId())
+						+ ", " + escapeHtml(rec.getOsVer())
+						+ ", " + escapeHtml(rec.getAppVer())
 						+ "<br>";
 			}
 		}
 		setResult(req, result);
+	}
+	
+	private static String escapeHtml(Object o) {
+		String s = String.valueOf(o);
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	private void checkReferences(HttpServletRequest req, HttpServletResponse resp, Locale locale, DashboardContext ctx) throws Exception {
