@@ -252,6 +252,9 @@ public class DashboardUtil {
        // Get subdirs for the current dir.  For each subdir, repeat search.  
        while(true) {
             String[] fileNames = fdir.list(matchedFileFilter);
+            if (fileNames == null) {
+                fileNames = new String[0];
+            }
       
             for (String fileName : fileNames) {
                try{
