@@ -16,6 +16,7 @@ import com.ralnoro.svcs.config.client.ConfigurationServiceInterface;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -182,7 +183,7 @@ public class JSR168Filter extends OncePerRequestFilter implements Filter {
                 Set<String> portsSet = trustedUrls.get(host);
                 if (portsSet != null) {
                     if (portsSet
-                            .contains(port == null ? "NULL" : port)) {
+                            .contains(port == null ? "NULL" : port) && resolvesTo(host, request.getRemoteAddr())) {
                         logger
                                 .debug("Succeeded, host:port value \""
                                         + host + ":" + (port == null ? "80" : port )
@@ -208,6 +209,19 @@ public class JSR168Filter extends OncePerRequestFilter implements Filter {
 
             return false;
         }
+
+        // true if the named host resolves to the address the request came from
+        private boolean resolvesTo(String host, String remoteAddr) {
+            try {
+                InetAddress remote = InetAddress.getByName(remoteAddr);
+                for (InetAddress a : InetAddress.getAllByName(host)) {
+                    if (a.equals(remote))
+                        return true;
+                }
+            } catch (Exception e) {
+            }
+            return false;
+        }
     }
 
     @Override
@@ -223,6 +237,7 @@ public class JSR168Filter extends OncePerRequestFilter implements Filter {
             FilterChain chain) throws IOException, ServletException {
 
         String sessId;
+        boolean chainCalled = false;
 
         try {
             HttpServletRequest req = (HttpServletRequest) request;
@@ -241,6 +256,7 @@ public class JSR168Filter extends OncePerRequestFilter implements Filter {
                         return;
                     }
                 }
+                chainCalled = true;
                 chain.doFilter(request, response);
                 return;
             }
@@ -475,10 +491,13 @@ public class JSR168Filter extends OncePerRequestFilter implements Filter {
                 sendReturnMessage(response, "ERROR_GET_SESSION");
                 return;
             }
+            chainCalled = true;
             chain.doFilter(request, response);
 
         } catch (Exception e) {
-            // on any unexpected failure, pass the request on
+            // on any unexpected failure before the chain runs, pass the request on
+            if (chainCalled)
+                throw e;
             chain.doFilter(request, response);
             return;
         } catch (Throwable e) {
