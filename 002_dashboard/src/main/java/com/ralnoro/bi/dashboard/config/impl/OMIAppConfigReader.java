@@ -244,9 +244,10 @@ public class OMIAppConfigReader extends AbstractAppConfigReader
 		}
 		catch(Exception e)
 		{
-		    // Failures are logged and not rethrown, so callers cannot tell whether the status was
+		    // Failures are logged and rethrown, so callers can tell whether the status was
 		    // stored.
 		    logger.error("Failed to set application property UpdateAlertsStatus to " + status + ".", e);
+		    throw new AppConfigException("Failed to set application property UpdateAlertsStatus to " + status + ".");
 		}
 
     }
