@@ -466,7 +466,7 @@ public class DashboardServices implements DashboardServicesInterface {
 
    public MetadataInterface getMetadataObjectByPath(String path, String someRepositoryName) throws java.rmi.RemoteException, com.ralnoro.services.ServiceException {
       UserContextInterface uc = getUnrestrictedUC();        
-      return getMetadataObjectByPath(path, appConfig.getRepository(), uc);
+      return getMetadataObjectByPath(path, someRepositoryName, uc);
    }
 
    public MetadataInterface getMetadataObjectByPath(String path, String someRepositoryName, UserContextInterface uc)
@@ -767,6 +767,7 @@ public class DashboardServices implements DashboardServicesInterface {
 
       ArrayList retList = new ArrayList();
       String resultSessionKey = null;
+      Object sessionLock = null;
       try {
 
          // Cache the Query for faster performance
@@ -791,7 +792,7 @@ public class DashboardServices implements DashboardServicesInterface {
             filter = makeFilterForType( type );     
          }
 
-         Object sessionLock = session.lock("com.ralnoro.bi.dashboard");
+         sessionLock = session.lock("com.ralnoro.bi.dashboard");
 
          if( filter != null ) {
             List browseSearchList = rep.browseSearch( filter );
@@ -832,9 +833,6 @@ public class DashboardServices implements DashboardServicesInterface {
             }
          }
 
-         session.unlock(sessionLock);
-         
-
          // Lets cache our object query results into the Session so we don't need to hit the metadata 
          // again, until the sessions expire.
          if (retList != null) {
@@ -846,6 +844,14 @@ public class DashboardServices implements DashboardServicesInterface {
          
       } catch (Throwable t) {
          logger.debug(t);
+      } finally {
+         if (sessionLock != null) {
+            try {
+               session.unlock(sessionLock);
+            } catch (Throwable t) {
+               logger.debug(t);
+            }
+         }
       }
       return retList;
    }
@@ -2109,6 +2115,7 @@ public class DashboardServices implements DashboardServicesInterface {
             logger.debug("Adding "+driverClassname+" Connections...");
            
             Class.forName(driverClassname);
+            uc = ctx.getUserContext();
        
             // Add connections here
          int i = 0;
@@ -2324,8 +2331,12 @@ public class DashboardServices implements DashboardServicesInterface {
          String themeUrl = (String)session.getAttribute("THEME_URL");
          if (themeUrl == null) {
             theme = (theme != null) ? theme : getUserTheme(rsc);
-            themeUrl = theme.getURIPath();
-            session.setAttribute("THEME_URL", themeUrl);
+            if (theme != null) {
+               themeUrl = theme.getURIPath();
+               session.setAttribute("THEME_URL", themeUrl);
+            } else {
+               themeUrl = themeRoot;
+            }
          }
          ctx.setThemeRootProp(themeUrl);
 
