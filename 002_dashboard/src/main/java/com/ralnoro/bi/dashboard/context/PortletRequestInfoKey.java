@@ -89,8 +89,8 @@ public class PortletRequestInfoKey {
     }
 
     /**
-     * Two keys are equal when their key strings match. hashCode is not overridden, so this key
-     * doesn't work for hash lookups.
+     * Two keys are equal when their key strings match. hashCode is derived from the key string,
+     * so this key works for hash lookups.
      */
     public boolean equals(Object o) {
         if (o == null) return false;
@@ -103,6 +103,10 @@ public class PortletRequestInfoKey {
         return ((keyString == null && otherKeyStr == null) ||
                   keyString.equals(otherKeyStr)
                );
+    }
+
+    public int hashCode() {
+        return (keyString == null) ? 0 : keyString.hashCode();
     }
 
 }
