@@ -231,7 +231,10 @@ public class SASDashboardContext implements DashboardContext {
 
       isLimited = svcs.isUserMemberOfLimitedGroup(uc);
       
-    }catch(Exception e){}
+    }catch(Exception e){
+      logger.debug("Exception checking limited user group: "+e.getMessage(), e);
+      return true;
+    }
 
     if(session != null){
       session.setAttribute(permissionKey, new Boolean(isLimited));
@@ -397,7 +400,8 @@ public class SASDashboardContext implements DashboardContext {
             if("SASUSERS".equalsIgnoreCase(member.getName())){
               return true;
             }
-            return isSASUSERSMember(member, userContext.getPerson().getName());
+            if(isSASUSERSMember(member, userContext.getPerson().getName()))
+              return true;
           }
           if(o instanceof OMRPerson){
             OMRPerson person = (OMRPerson)o;
@@ -426,7 +430,8 @@ public class SASDashboardContext implements DashboardContext {
             if("SASUSERS".equalsIgnoreCase(member.getName())){
               return true;
             }
-            return isSASUSERSMember(member, userName);
+            if(isSASUSERSMember(member, userName))
+              return true;
           }
           if(o instanceof OMRPerson){
             OMRPerson person = (OMRPerson)o;
