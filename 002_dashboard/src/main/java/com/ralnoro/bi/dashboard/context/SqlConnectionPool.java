@@ -238,6 +238,10 @@ public class SqlConnectionPool {
 
         if (wrapper == null) {
             logger.error("Couldn't get wrapper for connection: " + conn + " of person: " + person);
+            try {
+                // A connection the pool doesn't hold is closed so it doesn't leak.
+                conn.close();
+            } catch (Exception ignore) {}
             return;
         }
 
@@ -300,7 +304,7 @@ public class SqlConnectionPool {
         try {
 
             // Remove the connection from the connection to connectionwrapper map.
-            connToConnWrapperMap.remove(conn);
+            connToConnWrapperMap.values().remove(connWrapper);
 
         } catch (Exception ignore) {}
 
