@@ -257,9 +257,8 @@ public class Column implements Externalizable{
 		int hasLabels = 0;
 		int hasUrls = 0;
 		output.writeUTF(name);
-		// writeUTF throws NullPointerException on a null label, and the label is not set by
-		// default.
-		output.writeUTF(label);
+		// The label is not set by default, so a null label is written as an empty string.
+		output.writeUTF(label == null ? "" : label);
 		output.writeInt(type);
 		output.writeInt(level);
 		output.writeUTF(formatName);
@@ -296,7 +295,8 @@ public class Column implements Externalizable{
 		if(hasUrls == 1){
 			// There must be one url per value; a shorter list throws IndexOutOfBoundsException.
 			for(int i = 0; i < size; i++){
-				output.writeUTF(((String)urls.get(i)));
+				String url = (String)urls.get(i);
+				output.writeUTF(url == null ? "" : url);
 			}	
 		}
 	}
