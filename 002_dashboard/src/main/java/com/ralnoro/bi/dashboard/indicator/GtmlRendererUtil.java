@@ -372,7 +372,7 @@ public class GtmlRendererUtil
 	 * @param locale the locale
 	 * @return the transformed gtml
 	 */
-	private static String addGtmlStyleInformation(String originalGtml, String style, Locale locale)
+	private static synchronized String addGtmlStyleInformation(String originalGtml, String style, Locale locale)
 	{
 		// 2.1 Fall back to the original gtml.
 		String gtml = originalGtml;
