@@ -871,7 +871,7 @@ public class IndicatorConfig extends PersistedDashboardFrameworkEntity implement
         if(modelConfig == null)
         {
             // try to find the model config through the model manager
-            ObjectLocation modelLocation = indicatorDef.getIndicatorConfigLocation();
+            ObjectLocation modelLocation = indicatorDef.getIndicatorModelConfigLocation();
             modelConfig = IndicatorModelManager.getInstance().getIndicatorModelConfig(ctx, modelLocation);
         }
         // No model config found means no edit permission.
