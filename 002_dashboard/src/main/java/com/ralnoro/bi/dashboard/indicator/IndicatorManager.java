@@ -1443,7 +1443,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
 			    indDef = (IndicatorDefinition)indicatorDefs.saveObject(ctx, indDef, path);
 			}
 		} catch (Exception e) {
-			// on failure the indDef stays unchanged
+			throw new IndicatorSaveException("Can't save IndicatorDefinition: " + e.getMessage(), e);
 		}
 		if (indDef == null) {
 			throw new IndicatorSaveException("Can't save IndicatorDefinition");
@@ -1819,10 +1819,9 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
 			logger.debug("Getting Alert Candidates -- null returned from getIndicatorConfigsWithAlerts");
 			return null;
 		}
-		// The map is replaced rather than cleared, so callers synchronized on the previous map
-		// instance no longer guard this one; the caller holds the lock on the old map while this
-		// runs.
-		alertCandidates = new HashMap<ObjectLocation, AlertCandidate>();
+		// The map is cleared rather than replaced, so callers synchronized on it keep guarding
+		// it; the caller holds the lock on this map while this runs.
+		alertCandidates.clear();
 		List<IndicatorConfig> returnList = new ArrayList<IndicatorConfig>();
 		for(Iterator itor = indicatorConfigs.iterator(); itor.hasNext(); ) {
 			IndicatorConfig config = null;
