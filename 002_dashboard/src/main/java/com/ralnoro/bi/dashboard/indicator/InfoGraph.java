@@ -491,11 +491,11 @@ public class InfoGraph
                     String id = axisFormat.getId();
                     String format = axisFormat.getFormat();
                     pdvParamStr.append("_pdv_axis_format_id=");
-                    pdvParamStr.append(id);
+                    pdvParamStr.append(DashboardUtil.urlEncodeUtf8(id));
                     pdvParamStr.append("&");
 
                     pdvParamStr.append("_pdv_axis_format_value=");
-                    pdvParamStr.append(format);
+                    pdvParamStr.append(DashboardUtil.urlEncodeUtf8(format));
                     pdvParamStr.append("&");
                 }
             }
