@@ -214,9 +214,9 @@ public class HyperlinkTemplate implements BaseFrameworkEntity, Cloneable {
 	 * @param params the parameters passed to the target.
 	 */
 	public void setParams(List<DashboardParam> params) {
-		// Replacing the list does not clear paramMap. If getParam has already been called, lookups
-		// still see the old list.
+		// Replacing the list clears paramMap, so the next lookup rebuilds it from the new list.
 		this.params = params;
+		this.paramMap = null;
 	}
 
 	/**
@@ -302,9 +302,10 @@ public class HyperlinkTemplate implements BaseFrameworkEntity, Cloneable {
     public Object clone() {
         HyperlinkTemplate hT;
         try {
-            // super.clone() copies every field, paramMap included. The clone therefore shares the
-            // cache map with this instance.
+            // super.clone() copies every field, paramMap included, so the clone's cache is reset
+            // and rebuilt from its own params on first lookup.
             hT = (HyperlinkTemplate) super.clone();
+            hT.paramMap = null;
             hT.setUrlTemplate(this.getUrlTemplate());
             hT.setLinkTarget(this.getLinkTarget());
             hT.setLinkType(this.getLinkType());
@@ -317,8 +318,7 @@ public class HyperlinkTemplate implements BaseFrameworkEntity, Cloneable {
             // Each param is deep-copied through serialization, so the params must be serializable.
             for (DashboardParam param : this.getParams())
                 newParams.add((DashboardParam) SerializationUtils.clone(param));
-            // setParams leaves the inherited paramMap in place. Until it is rebuilt, the clone's
-            // getParam can return the original's param objects.
+            // setParams clears the clone's paramMap, so its getParam sees only the copied params.
             hT.setParams(newParams);
         }
         hT.setOmrPathUrl(this.getOmrPathUrl());
