@@ -62,7 +62,7 @@ public class WRSLinkHandler extends AbstractLinkHandler {
 		String url = (bidRoot.endsWith("/") ? bidRoot : bidRoot + "/")+ reportNameStr + reportVarsStr;
 
 		if (ctx.getJsr168ReturnUrl() != null) {
-			url += "&jsr168return="+ctx.getJsr168ReturnUrl();
+			url += "&jsr168return="+DashboardUtil.urlEncodeUtf8(ctx.getJsr168ReturnUrl());
 		}
 			
 		String referer = returnUrl;
