@@ -69,6 +69,13 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 		setMetaNames(query);
 		this.resolveTypes();
 		sortProperties(query);
+		for (String propId : orderedPropIds){
+			DataValue dV = propsMap.get(propId);
+			if (dV instanceof TypedValue){
+				primaryVal = (TypedValue) dV;
+				break;
+			}
+		}
 		this.ready = true;
 	}
 	
