@@ -20,11 +20,11 @@ import java.util.Map;
  */
 public interface IndicatorModel {
 	/**
-	 * Both sort constants are 1, so SORT_ASCENDING and SORT_DESCENDING cannot be told apart by
+	 * The sort constants have distinct values, so SORT_ASCENDING and SORT_DESCENDING can be told apart by
 	 * value.
 	 */
 	public static final int SORT_ASCENDING = 1;
-	public static final int SORT_DESCENDING = 1;
+	public static final int SORT_DESCENDING = 2;
 	
 	/**
 	 * initializes the model, setting up all the objects needed.  The model 
