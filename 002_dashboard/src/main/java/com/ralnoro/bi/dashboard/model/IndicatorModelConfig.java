@@ -111,16 +111,28 @@ public class IndicatorModelConfig extends PersistedShadowedDashboardFrameworkEnt
 	 */
 	public void addEmptyModelQuery(String queryType) {
 		ModelQuery query = new ModelQuery();
-		// Ids come from the current size, so after a removal a new query can reuse an id still
-		// held by another query, e.g. three queries, remove query0, and the next one is query2
-		// again.
-		query.setId("query" + modelQueries.size());
+		// Ids start from the current size and skip any id still held by another query, e.g. three
+		// queries, remove query0, and the next one is query3.
+		int n = modelQueries.size();
+		while (hasQueryId("query" + n)) {
+			n++;
+		}
+		query.setId("query" + n);
 		query.setModelProvider(queryType);
 		// Starts with one empty query text for the server's default locale, so the query has one
 		// locale until it is removed.
 		query.setLocalizedQuery(Locale.getDefault().toString(), "");
 		query.setIsEmpty(true);
 		modelQueries.add(query);
+	}
+
+	private boolean hasQueryId(String id) {
+		for (ModelQuery q : modelQueries) {
+			if (id.equals(q.getId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
