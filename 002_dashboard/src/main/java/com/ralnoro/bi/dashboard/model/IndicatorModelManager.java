@@ -74,7 +74,7 @@ implements TypeManager {
 	
 	private CommandManager commandManager = null;
 	
-	private boolean lazyInitDone = false;
+	private volatile boolean lazyInitDone = false;
 	private Object lazyInitDoneToken = new Object();
 	private Object modelRequestCacheToken = new Object();
 	
@@ -169,7 +169,8 @@ implements TypeManager {
 	
 	public void reinitDataSourceDefs() {
 		
-		// Both tables are cleared before reloading, so a lookup in between sees no providers.
+		// Both tables are cleared before reloading; lookups wait on the same lock until reloading completes.
+		synchronized (lazyInitDoneToken) {
 		this.providerTable.clear();
 		this.providerTableForceSerial.clear();
 		
@@ -178,7 +179,7 @@ implements TypeManager {
 		// The flag is set even when reading the data sources failed in initProviders, so a failed
 		// load is not retried by later lookups.
 		this.lazyInitDone = true;
-		
+		}
 		
 	}
 
@@ -253,6 +254,7 @@ implements TypeManager {
 		// are needed to find what to unregister.
 		provider.init(this, concreteDataSourceDef);
 
+		synchronized (lazyInitDoneToken) {
 		if (isDelete) {
 			this.deinitProviderCommandHandlers(provider);
 			if (this.providerTable.containsKey(provider.getId())) {
@@ -268,6 +270,7 @@ implements TypeManager {
 			// Force-serial is true only for the text "true" in any case; a missing or other value
 			// gives false.
 			this.providerTableForceSerial.put(provider.getId(), (fs!=null) && "true".equalsIgnoreCase(fs));
+		}
 		}
 
 		
@@ -398,8 +401,8 @@ implements TypeManager {
 		
 		List<ModelProvider> list = null;
 
-		// Double-checked lazy load; lazyInitDone is not volatile, so another thread may see the
-		// flag set before the tables are filled.
+		// Double-checked lazy load; lazyInitDone is volatile and the tables are read under the
+		// same lock that guards loading.
 		if(!this.lazyInitDone) {
 			synchronized (lazyInitDoneToken) {
 				if(!this.lazyInitDone) {
@@ -411,10 +414,12 @@ implements TypeManager {
 		
 		// values() of a HashMap is never null; this always returns a new list copy, empty if no
 		// providers are loaded.
+		synchronized (lazyInitDoneToken) {
 		Collection<ModelProvider> c = this.providerTable.values();
 		if (c != null) {
 			list = new ArrayList<ModelProvider>();
 			list.addAll(c);
+		}
 		}
 
 		return list;
@@ -435,7 +440,10 @@ implements TypeManager {
 				
 			}
 		}		
-		Boolean fs = this.providerTableForceSerial.get(providerId);
+		Boolean fs;
+		synchronized (lazyInitDoneToken) {
+			fs = this.providerTableForceSerial.get(providerId);
+		}
 		// An unknown or removed provider counts as not forced serial.
 		return (fs==null) ? false : fs;	
 	}
@@ -453,7 +461,10 @@ implements TypeManager {
 				
 			}
 		}
-		ModelProvider provider = this.providerTable.get(providerId);
+		ModelProvider provider;
+		synchronized (lazyInitDoneToken) {
+			provider = this.providerTable.get(providerId);
+		}
 
 		if (provider == null) {
 
