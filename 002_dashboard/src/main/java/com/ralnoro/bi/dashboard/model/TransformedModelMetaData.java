@@ -141,5 +141,14 @@ public class TransformedModelMetaData extends ModelMetaData
          return false;
       return true;
    }
+
+   @Override
+   public int hashCode()
+   {
+      int result = 1;
+      result = 31 * result + (parent == null ? 0 : parent.hashCode());
+      result = 31 * result + (transformer == null ? 0 : transformer.hashCode());
+      return result;
+   }
    
 }
