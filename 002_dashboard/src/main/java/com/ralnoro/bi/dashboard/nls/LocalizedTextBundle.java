@@ -418,10 +418,9 @@ public class LocalizedTextBundle implements BaseFrameworkEntity, Cloneable
       while (prefLocales.hasMoreElements())
       {
          Locale locale = prefLocales.nextElement();
-         // This uses the fallback list lookup, so the first preferred locale always returns a list
-         // whenever any list exists; later preferences are reached only when the bundle has no
-         // lists.
-         list = getLocalizedTextList(locale);
+         // The fallback list lookup is not used, so a preferred locale without a matching list
+         // passes on to the next preference.
+         list = getLocalizedTextList(locale, false);
 
          // Return the first item encountered that matches an entry from
          // the preferred locale list
@@ -432,7 +431,9 @@ public class LocalizedTextBundle implements BaseFrameworkEntity, Cloneable
          }
       }
 
-      return null;
+      // No preferred locale has a list: the default locale's list, or else the first one, is used.
+      list = getLocalizedTextList(Locale.getDefault());
+      return (list == null) ? null : list.getText(name);
    }
 
    /**
@@ -443,9 +444,12 @@ public class LocalizedTextBundle implements BaseFrameworkEntity, Cloneable
     */
    public void removeLocalizedTextList(String localeId)
    {
-      // The list is found through the fallback lookup, so an unknown locale id may remove a list
-      // for another locale. A null localeId throws NullPointerException.
-      LocalizedTextList lTL = getLocalizedTextList(makeLocaleFromLocaleId(localeId));
+      // The list is found without the fallback lookup, so an unknown locale id removes nothing.
+      // A null localeId throws NullPointerException.
+      Locale locale = makeLocaleFromLocaleId(localeId);
+      if (locale == null)
+         return;
+      LocalizedTextList lTL = getLocalizedTextList(locale, false);
       localizedTextLists.remove(lTL);
       removeFromMap(lTL, langMap);
       removeFromMap(lTL, langCountryMap);
