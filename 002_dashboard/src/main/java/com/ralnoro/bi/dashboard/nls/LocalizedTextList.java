@@ -143,9 +143,8 @@ public class LocalizedTextList implements BaseFrameworkEntity
       if (lang == null)
          return null;
 
-      // Cached after the first call and not reset by setLanguage, so changing the language
-      // afterward leaves a stale id.
-      langLocale = langLocale == null ? new Locale(lang) : langLocale;
+      // Built from the current language on each call, so changing the language is reflected.
+      langLocale = new Locale(lang);
       return langLocale.toString();
    }
 
@@ -157,9 +156,8 @@ public class LocalizedTextList implements BaseFrameworkEntity
       if (lang == null || country == null)
          return null;
 
-      // Cached on first use, so later changes to the language or country are not reflected.
-      langCountryLocale = langCountryLocale == null ?
-         new Locale(lang, country) : langCountryLocale;
+      // Built on each call, so later changes to the language or country are reflected.
+      langCountryLocale = new Locale(lang, country);
       return langCountryLocale.toString();
    }
 
@@ -171,10 +169,9 @@ public class LocalizedTextList implements BaseFrameworkEntity
       if (lang == null || country == null || variant == null)
          return null;
 
-      // Cached on first use, so later changes to the language, country or variant are not
+      // Built on each call, so later changes to the language, country or variant are
       // reflected.
-      langCountryVariantLocale = langCountryVariantLocale == null ?
-         new Locale(lang, country, variant) : langCountryVariantLocale;
+      langCountryVariantLocale = new Locale(lang, country, variant);
       return langCountryVariantLocale.toString();
    }
 
