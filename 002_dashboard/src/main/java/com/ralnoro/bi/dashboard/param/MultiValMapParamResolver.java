@@ -67,9 +67,9 @@ public class MultiValMapParamResolver implements ParamResolver
     {
         Object val = this.map.get(paramName);
 
-        if (val == null)
+        if (val == null || val instanceof AllMarker)
             return null;
-        else if (val instanceof String)
+        else if (!(val instanceof Object[]))
         {
             List<String> vals = new ArrayList<String>();
             vals.add((String)val.toString());
@@ -78,8 +78,7 @@ public class MultiValMapParamResolver implements ParamResolver
         else
         {
             List<String> vals = new ArrayList<String>();
-            // Any value that is neither null nor a String is cast to Object[], so an Integer or
-            // AllMarker value throws ClassCastException.
+            // Only Object[] values reach here; other values are returned as a single string above.
             Object[] valsArray = (Object[])val;
 
             for (int i = 0; i < valsArray.length; i++)
