@@ -1,11 +1,13 @@
 package com.ralnoro.bi.dashboard.pdv;
 
 import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.TreeMap;
 
 /**
  * Color and font settings for graphs. Derived classes override the defaults;
@@ -70,11 +72,10 @@ public class ColorStyleOLD {
 			styledGtml = getXmlStyleString();
 
 			if (styledGtml != null) {
-				Iterator<Entry<String, String>> it = substitutionMap.entrySet().iterator();
+				Iterator<Entry<String, String>> it = new TreeMap<String, String>(substitutionMap).descendingMap().entrySet().iterator();
 
-				// HashMap order is unspecified; "@fillColor1" is a prefix of
-				// "@fillColor10".."@fillColor12", so if it is replaced first those tokens become
-				// "#2eb9ff0" and similar.
+				// Keys are visited in descending order; "@fillColor1" is a prefix of
+				// "@fillColor10".."@fillColor12", so those longer tokens are replaced before it.
 				while (it.hasNext()) {
 					Entry<String, String> e = it.next();
 					styledGtml = styledGtml.replace(e.getKey(), e.getValue());
@@ -96,12 +97,15 @@ public class ColorStyleOLD {
 		try {
 			is = this.getClass().getResourceAsStream("/com/ralnoro/bi/dashboard/xmlbind/xmlinsert/gtmlstyle.xml");
 
-			// available() is taken as the full resource length and one read() as filling the
-			// buffer; a partial read leaves trailing zero bytes.
-			byte[] readData = new byte[is.available()];
-			is.read(readData);
+			// The resource is read until end of stream.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
 			is.close();
-			xml = new String(readData);
+			xml = new String(bos.toByteArray());
 		} catch (Exception e) {
 			try {
 				is.close();
