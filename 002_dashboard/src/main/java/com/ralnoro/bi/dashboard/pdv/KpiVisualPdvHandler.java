@@ -82,7 +82,9 @@ public class KpiVisualPdvHandler implements PdvHandler {
 		}
 
 		
-		prop.getClassCode();
+		if ( prop != null) {
+			prop.getClassCode();
+		}
 		
 		String program = pdvCall.getParameter("_pdv_program");
 		
@@ -166,6 +168,9 @@ public class KpiVisualPdvHandler implements PdvHandler {
 		}
 
 		List ranges = pdvCall.getRanges();
+		if ( ranges == null ) {
+			ranges = new ArrayList();
+		}
 		ArrayList specialRanges = new ArrayList();
 		double[] valueList = null;
 		Color[] activeColorList = null;
@@ -190,7 +195,7 @@ public class KpiVisualPdvHandler implements PdvHandler {
                     c = Color.GRAY;
                 }
                 
-                Integer rangeIndx = prop.getRangeIndex();
+                Integer rangeIndx = (prop != null) ? prop.getRangeIndex() : null;
                 if ( rangeIndx != null && i != rangeIndx.intValue() && ghostInactiveIntervals ) {
                 	float[] hsb = Color.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), null);
                     // apply desaturation.
@@ -239,7 +244,7 @@ public class KpiVisualPdvHandler implements PdvHandler {
 	                startOffset = 1;
 	            }
 	            
-	            if ( highestHighBoundUnset) {
+	            if ( highestHighBoundUnset && activeColorList.length > startOffset) {
 	                endOffset = 1;
 	            }
 	            Color[] newC = new Color[activeColorList.length - startOffset - endOffset];
