@@ -290,6 +290,7 @@ public class PdvCall {
     
     createAxisFormatMap(paramFetcher);
     createPropertyFormatMap(paramFetcher);
+    createPropertyDataTypeMap(paramFetcher);
     
     String[] metaNames = paramFetcher.getParameterValues("_pdv_ds_metaname");
     String[] metaNameIds = paramFetcher.getParameterValues("_pdv_ds_metaname_id");
@@ -449,7 +450,7 @@ public class PdvCall {
   private void createPropertyFormatMap(ParamFetcher paramFetcher) {
     String[] formatIds = paramFetcher.getParameterValues("_pdv_ds_metaname_id");
     String[] formatVals = paramFetcher.getParameterValues("_pdv_ds_format");
-    if (formatIds == null) {
+    if (formatIds == null || formatVals == null) {
       return;
     }
     for (int i = 0; i < formatIds.length && i < formatVals.length; i++) {
@@ -466,7 +467,7 @@ public class PdvCall {
   private void createPropertyDataTypeMap(ParamFetcher paramFetcher) {
     String[] propIds = paramFetcher.getParameterValues("_pdv_ds_metaname_id");
     String[] dataTypes = paramFetcher.getParameterValues("_pdv_ds_datatype");
-    if (propIds == null) {
+    if (propIds == null || dataTypes == null) {
       return;
     }
     for (int i = 0; i < propIds.length && i < dataTypes.length; i++) {
@@ -858,13 +859,14 @@ public class PdvCall {
     }
 
     /**
-     * When pos is inside the list, dataValues is inserted at pos and then appended again at the
-     * end. Otherwise the list is padded with nulls up to pos and dataValues is appended, which
+     * When pos is inside the list, dataValues replaces the entry at pos. Otherwise the list is
+     * padded with nulls up to pos and dataValues is appended, which
      * puts it at index pos only when the list size was at most pos.
      */
     public void setDataSeries(int pos, PdvDataSeries dataValues) {
           if (pos < dataSeriesList.size() ) {
-              dataSeriesList.add(pos, dataValues);
+              dataSeriesList.set(pos, dataValues);
+              return;
           }
         for (int i = dataSeriesList.size(); i < pos; ++i)
               dataSeriesList.add(null);
