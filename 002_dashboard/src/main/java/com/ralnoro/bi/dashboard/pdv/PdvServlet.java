@@ -45,6 +45,13 @@ public class PdvServlet extends HttpServlet {
 			pdvMgr.doPdv(threadNum,req, resp);
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (!resp.isCommitted()) {
+				try {
+					resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				} catch (java.io.IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	
 	}
