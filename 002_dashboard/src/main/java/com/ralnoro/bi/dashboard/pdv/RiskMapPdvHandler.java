@@ -499,23 +499,27 @@ public class RiskMapPdvHandler extends AbstractPdvHandler implements
 		
 	/**
 	 *  Prune the extreme ranges in the range list: a bottom range without a lower bound and a top range
-	 *  without an upper bound are replaced by ranges whose open bound is set next to the defined bound.
+	 *  without an upper bound are replaced by ranges whose open bound is set to the data min or max when
+	 *  known, else next to the defined bound.
 	 */
     public void pruneRanges(List ranges, Double min, Double max){
 
-    	// An empty or null list is left as is. The min and max arguments are not read; each open
-    	// end becomes a one-ulp-wide range beside its defined bound, e.g. an upper bound of 10
-    	// gives a lower bound of the double just below 10.
+    	// An empty or null list is left as is. Each open end takes the data min or max when it is
+    	// known and lies beyond the defined bound; otherwise it becomes a one-ulp-wide range beside
+    	// its defined bound, e.g. an upper bound of 10 gives a lower bound of the double just below 10.
     	if(ranges != null && ranges.size()>0)
 		{
 			// get the first item in the list and see if its lower bound is null
 			PdvRange bottomRange  = (PdvRange)ranges.get(0);
 			if(bottomRange.getLowerBound() == null){
+				Double upper = bottomRange.getUpperBound();
+				double lower = (min != null && !min.isNaN() && (upper == null || min < upper))
+						? min : ChoiceFormat.previousDouble(upper);
 				ranges.remove(0);
 				// The replacement goes back to index 0 so range order, and thus bound and color
 				// order, is kept.
 				ranges.add(0,new PdvRange(bottomRange.getIndex(),bottomRange.getClassificationCode(),bottomRange.getLabel(),
-						ChoiceFormat.previousDouble(bottomRange.getUpperBound()),bottomRange.getUpperBound(),bottomRange.getColor()));
+						lower,bottomRange.getUpperBound(),bottomRange.getColor()));
 						
 			}
 		}
@@ -526,9 +530,12 @@ public class RiskMapPdvHandler extends AbstractPdvHandler implements
 			// get the last item in the list and see if its upper bound is null
 			PdvRange topRange  = (PdvRange)ranges.get(ranges.size()-1);
 			if(topRange.getUpperBound() == null){
+				Double lower = topRange.getLowerBound();
+				double upper = (max != null && !max.isNaN() && (lower == null || max > lower))
+						? max : ChoiceFormat.nextDouble(lower);
 				ranges.remove(ranges.size()-1);
 				ranges.add( new PdvRange(topRange.getIndex(),topRange.getClassificationCode(),topRange.getLabel(),
-						topRange.getLowerBound(),ChoiceFormat.nextDouble(topRange.getLowerBound()),topRange.getColor()));
+						topRange.getLowerBound(),upper,topRange.getColor()));
 							
 			}
 		}
