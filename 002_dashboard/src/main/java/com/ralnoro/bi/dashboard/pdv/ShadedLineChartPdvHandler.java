@@ -209,12 +209,14 @@ public class ShadedLineChartPdvHandler implements PdvHandler {
 			rowData = new Object[numDataSeries+2];
 			rowData[0] = name;
 			rowData[1] = val;			
-			// prop is dereferenced here even though it may be null above.
+			// A null entry leaves the class code column empty, like the name and value.
+			if (prop != null) {
 			String classCodeStr = prop.getClassCode();
 			// The class code is mapped to the range index, matching the indexes given to the
 			// segmented range model.
 			double d = pdvCall.getRangeIndex(classCodeStr);
 			rowData[2] = new Double(d);
+			}
 			
 			if (rowData.length==4) {
 				rowData[3] = target;
