@@ -102,7 +102,7 @@ public class StoredProcessPdvHandler implements PdvHandler {
 				String sessionId = (String) pdvCall.getParameter("_sessionid");
 				String entryStr = (String) pdvCall.getParameter("_entry");
 				return doReplay(pdvCall, threadSig, startTime, sessionId,
-						entryStr, imageName);
+						null, imageName);
 			}
 
 			PathUrl path = new PathUrl(program);
@@ -171,6 +171,10 @@ public class StoredProcessPdvHandler implements PdvHandler {
 			// On these statuses the SAS log is returned as the error message.
 			if (status == 4 || status == 2) {
 				String log = spExecution.readSASLog(2, -1);
+				synchronized (this) {
+					spExecMap.remove(execKey);
+				}
+				spExecution.destroy();
 				ErrorResponseImpl errorResp = new ErrorResponseImpl();
 				errorResp.setErrorMessage(log);
 				return errorResp;
@@ -223,7 +227,10 @@ public class StoredProcessPdvHandler implements PdvHandler {
 					.newStoredProcess(sessionContext, 1, 16);
 
 			if (entryStr == null) {
-				ExecutionInterface spExec = (ExecutionInterface) spExecMap.get(sessionId);
+				ExecutionInterface spExec;
+				synchronized (this) {
+					spExec = (ExecutionInterface) spExecMap.get(sessionId);
+				}
 				if (logger.isDebugEnabled()) {
 					logger.debug("#" + threadSig
 							+ ": K. Waiting for SP completion: "
@@ -243,7 +250,11 @@ public class StoredProcessPdvHandler implements PdvHandler {
 					redirect.setRedirect(url);
 					return redirect;
 				}
+				synchronized (this) {
+					spExecMap.remove(sessionId);
+				}
 				if (status != 3) {
+					spExec.destroy();
 					return null;
 				}
 				sessionId = spExec.getSessionID();
@@ -330,11 +341,11 @@ public class StoredProcessPdvHandler implements PdvHandler {
 	/**
 	 * Save a session so that future STPs can potentially use it.
 	 */
-	private void saveSessionId(String sessionId) {
+	private synchronized void saveSessionId(String sessionId) {
 		sessionIdList.add(sessionId);
 	}
 
-	private String saveSpExecution(ExecutionInterface exec) {
+	private synchronized String saveSpExecution(ExecutionInterface exec) {
 		if (exec == null) {
 			return null;
 		}
