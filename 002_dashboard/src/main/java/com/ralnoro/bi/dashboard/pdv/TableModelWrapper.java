@@ -255,10 +255,10 @@ public class TableModelWrapper {
 	    	return;
 	    }
 	   
-        // findColumn returns -1 for a null or unknown group-by id, so a missing parameter simply
+        // A null or unknown group-by id gives position -1, so a missing parameter simply
         // yields a count of zero.
-        int colGroupByPos = tableModel.findColumn(colGroupBy);
-        int rowGroupByPos = tableModel.findColumn(rowGroupBy);
+        int colGroupByPos = colGroupBy==null ? -1 : tableModel.findColumn(colGroupBy);
+        int rowGroupByPos = rowGroupBy==null ? -1 : tableModel.findColumn(rowGroupBy);
         
         if(colGroupByPos==-1 && rowGroupByPos==-1) {
         	return;
