@@ -121,8 +121,8 @@ public class JdbcProvider extends AbstractProvider {
 	     else
 	     {
 	    	 // For example, "a=1&b=&c" yields a=1 and b="" and drops c, because c has no '='. A
-	    	 // null libRefs makes the StringTokenizer constructor throw a NullPointerException.
-	    	 StringTokenizer st = new StringTokenizer(myDataSourceDef.getLibRefs(), "&");
+	    	 // null libRefs is treated as empty, so no extra properties are added.
+	    	 StringTokenizer st = new StringTokenizer(myDataSourceDef.getLibRefs() != null ? myDataSourceDef.getLibRefs() : "", "&");
 	    	 while ((st != null) && st.hasMoreTokens())
 	    	 {
 	    		 String prop = st.nextToken();
