@@ -194,10 +194,11 @@ public class OLAPHelper
 					// method.
 					makeShortNameFromTuple(rowTuple);
 					dp.setPropertyObject(fullRowTitle, rowName, rowName, rowName, fullRowTitle, null, null);
-					// The loop is bounded by the row tuple count but indexes tuple elements and
-					// headers. makeNameFromTuple returns null past the tuple depth, and the
+					// The loop is bounded by the number of axis headers and indexes tuple elements
+					// and headers. makeNameFromTuple returns null past the tuple depth, and the
 					// headers length check skips the rest.
-					for (int rowNamesIndx = 0; rowNamesIndx < rowAxis.getTupleCount(); rowNamesIndx++)
+					for (int rowNamesIndx = 0; rowAxis.getAxisHeaders() != null
+							&& rowNamesIndx < rowAxis.getAxisHeaders().length; rowNamesIndx++)
 					{
 						String someRowName = makeNameFromTuple(rowTuple, rowNamesIndx);
 						String[] headers = rowAxis.getAxisHeaders();
@@ -486,8 +487,8 @@ public class OLAPHelper
 
 		/* get row names and see if it's there */
 		AxisInterface rowsAxis = md.getAxis(1);
-		// getAxis(1) is dereferenced without a null check, unlike the row-axis checks elsewhere.
-		String rowNames[] = rowsAxis.getAxisHeaders();
+		// A missing row axis gives no row names.
+		String rowNames[] = rowsAxis != null ? rowsAxis.getAxisHeaders() : null;
 		int rowTuplePos = -1;
 
 		if (rowNames != null)
