@@ -246,6 +246,7 @@ public class StoredProcessProvider extends AbstractProvider {
         StoredProcessConnection spConnection = null;
         SessionContextInterface sessionContext = null;
         Object lockID = null;
+        StoredProcessFacade spFacade = null;
         List<String> availableFilterIds = new ArrayList<String>();
         try {
             sessionContext = dContext.getSessionContext();
@@ -253,9 +254,9 @@ public class StoredProcessProvider extends AbstractProvider {
             // stored process connection on one session at the same time.
             lockID = sessionContext.lock(LOCK_NAME);
 
-            // This facade is never passed to closeFacade. Only its connection is closed in the
+            // This facade's stored process objects and its connection are both cleaned up in the
             // finally block.
-            StoredProcessFacade spFacade = getStoredProcessFacade(dContext, url, sessionContext);
+            spFacade = getStoredProcessFacade(dContext, url, sessionContext);
             spConnection = spFacade.getConnection();
             // Get a prompt group for the stored process
             PromptValuesInterface promptVals = spFacade.getPromptValues();
@@ -274,6 +275,7 @@ public class StoredProcessProvider extends AbstractProvider {
         } catch (DashboardException e) {
             handleGetFiltersException(e);
         } finally {
+            closeFacade(spFacade);
             closeStoredProcessConnection(spConnection);
             ProviderUtil.unlockSessionContext(sessionContext, lockID);
         }
@@ -382,19 +384,27 @@ public class StoredProcessProvider extends AbstractProvider {
                 user, sessionContext, storedProcessService);
         spConnection.connect();
 
-        PathUrl path = new PathUrl(spUrl);
-        StoredProcessFacade spFacade = new StoredProcessFacade(spConnection, path, null);
+        boolean created = false;
+        try {
+            PathUrl path = new PathUrl(spUrl);
+            StoredProcessFacade spFacade = new StoredProcessFacade(spConnection, path, null);
 
-        // Make sure the stored process returns a result package
-        // which we depend upon to retrieve its result data set.
-        boolean packageCapable = spFacade.getStoredProcess()
-                .isPackageCapable();
-        if (!packageCapable) {
-            throw new DashboardException(
-                    "The stored process does not create a result package: "
-                            + spUrl);
+            // Make sure the stored process returns a result package
+            // which we depend upon to retrieve its result data set.
+            boolean packageCapable = spFacade.getStoredProcess()
+                    .isPackageCapable();
+            if (!packageCapable) {
+                throw new DashboardException(
+                        "The stored process does not create a result package: "
+                                + spUrl);
+            }
+            created = true;
+            return spFacade;
+        } finally {
+            if (!created) {
+                closeStoredProcessConnection(spConnection);
+            }
         }
-        return spFacade;
     }
 
     private void closeFacade(StoredProcessFacade facade) {
