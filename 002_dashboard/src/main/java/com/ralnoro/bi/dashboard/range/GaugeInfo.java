@@ -493,7 +493,7 @@ public class GaugeInfo {
                 // Each interval adds one block of "rs1" parameters, in list order, so the gauge
                 // pairs ids, colors and bounds by position.
                 List<Interval> ranges = rangeDef.getIntervals();
-                int rsize = ranges.size();
+                int rsize = (ranges != null) ? ranges.size() : 0;
                 // Bounds are stored as server-locale text, so they are parsed with the dashboard's
                 // default locale rather than the request locale.
                 NumberFormat serverNf = NumberFormat.getInstance(DashboardUtil.DEFAULT_LOCALE);
@@ -506,7 +506,7 @@ public class GaugeInfo {
 					
 					if (gaugeAppearanceDef != null) {
 						GaugeInfoConfig gIC = gaugeAppearanceDef.getGaugeInfoConfig(code);
-						String colorStr = chooseColor(someInterval, this.interval, this.range.getDynamicGaugePreferences(), gIC);
+						String colorStr = chooseColor(someInterval, this.interval, (this.range != null) ? this.range.getDynamicGaugePreferences() : null, gIC);
 						
 						urlStr = urlStr + "&_pdv_rs1_data_color=" + colorStr;
 					}
