@@ -248,9 +248,9 @@ public class GaugeInfoConfig extends DashboardFrameworkEntity
 
 	public void setMessage(String message, boolean overwrite)
 	{
-		// With overwrite false the stored message is never changed, whether or not one is already
-		// set.
-		if (overwrite)
+		// With overwrite false the message is only filled in when none is present, so the first
+		// one set is kept.
+		if (msg == null || overwrite)
 		{
 			this.msg = message;
 		}
