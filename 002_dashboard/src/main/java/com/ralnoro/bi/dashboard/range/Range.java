@@ -297,7 +297,7 @@ public class Range extends DashboardFrameworkEntity
     	}
 
     	// Falls back to the location path when the definition cannot be resolved.
-    	return (rangeDef == null) ? rangeDefinitionLocation.getPath() : rangeDef.getName(ctx.getLocale());
+    	return (rangeDef == null) ? (rangeDefinitionLocation == null ? null : rangeDefinitionLocation.getPath()) : rangeDef.getName(ctx.getLocale());
     }
 
     public long getRangeDefTimestamp(DashboardContext ctx)
