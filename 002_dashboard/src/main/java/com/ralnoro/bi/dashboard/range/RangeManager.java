@@ -315,6 +315,11 @@ public class RangeManager extends AbstractDashboardFrameworkManager {
       
       }
       
+      if (unsortedList != null) {
+        for (RangeDefinition rangeDef : unsortedList) {
+          fixRange(rangeDef);
+        }
+      }
       return unsortedList;
       
     } catch (Exception e) {
