@@ -252,10 +252,10 @@ public class StepGaugeInfoConfig  {
 	}
 
 	/**
-	 * When overwrite is false nothing is stored at all, even if no message is set yet.
+	 * When overwrite is false the message is set only if none is present yet.
 	 */
 	public void setMessage(String message, boolean overwrite) {
-		if (overwrite) {this.msg = message;}
+		if (msg == null || overwrite) {this.msg = message;}
 	}
 
 	public String getMessage() {
