@@ -61,15 +61,14 @@ public class CommentProxy {
 	}
 	
 	/**
-	 * No-argument form: it starts from an empty Comment, leaves deletable false and sets no
-	 * attachment list.
+	 * No-argument form: it starts from an empty Comment, leaves deletable false and starts with an
+	 * empty attachment list.
 	 */
 	public CommentProxy() {
 		logger.debug("CommentProxy constructor start");
 		comment 	= new Comment();
-		// With the list left null, getAttachmentInfo on a proxy built this way throws a
-		// NullPointerException.
-		attachments = null;
+		// An empty list lets getAttachmentInfo on a proxy built this way return an empty array.
+		attachments = new ArrayList<AttachmentInfo>();
 		logger.debug("CommentProxy constructor end");
 	}
 	
