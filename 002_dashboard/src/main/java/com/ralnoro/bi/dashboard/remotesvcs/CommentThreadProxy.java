@@ -62,10 +62,11 @@ public class CommentThreadProxy {
 		return comments.toArray(new CommentProxy[0]);
 	}
 	/**
-	 * Appends to the current list instead of replacing it, and a null array throws a
+	 * Replaces the current list, and a null array throws a
 	 * NullPointerException.
 	 */
 	public void setComments(CommentProxy[] comments) {
+		this.comments.clear();
 		for (final CommentProxy comment : comments) {
 			this.comments.add(comment);
 		}
