@@ -1004,14 +1004,16 @@ public class DashboardService {
 				final LayoutElementDTOWebSvc childLayout = layoutElementDTOs[i];
 				int height = childLayout.getHeight();
 				int width = childLayout.getWidth();
-				int ratio = height / width;
+				if (width == 0)
+					continue;
+				double ratio = (double) height / width;
 				if (ratio < 1) {
-					childLayout.setHeight(DIM_FACTOR * ratio);
+					childLayout.setHeight((int) (DIM_FACTOR * ratio));
 					childLayout.setWidth(DIM_FACTOR);
 				} 
 				else {
 					childLayout.setHeight(DIM_FACTOR);
-					childLayout.setWidth(DIM_FACTOR * ratio);
+					childLayout.setWidth((int) (DIM_FACTOR * ratio));
 				}
 			}
 		}
