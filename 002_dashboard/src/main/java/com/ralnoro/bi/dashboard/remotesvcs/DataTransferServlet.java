@@ -208,7 +208,7 @@ public class DataTransferServlet extends HttpServlet {
                     String name = item.getFieldName();
                     if (item.isFormField()) {
                         try {
-                            params.addQuery(name, item.getString(request.getCharacterEncoding()));
+                            params.addQuery(name, request.getCharacterEncoding() != null ? item.getString(request.getCharacterEncoding()) : item.getString());
                         } catch(java.io.UnsupportedEncodingException ex) {
                             params.addQuery(name, item.getString());
                         }
@@ -513,7 +513,8 @@ public class DataTransferServlet extends HttpServlet {
         if(attachmentData!=null) {
             File f = new File(fileName);
             String name = f.getName();
-            String type = name.substring(name.lastIndexOf(".") );
+            int dot = name.lastIndexOf(".");
+            String type = dot >= 0 ? name.substring(dot) : "";
             AttachmentHolder holder = new AttachmentHolder();
             holder.setName(name);
             holder.setObjectId(objID);
@@ -912,13 +913,21 @@ public class DataTransferServlet extends HttpServlet {
                 String ssoStr = DashboardUtil.getSsoParamString(ctx);
                 String credStr = DashboardUtil.getLoginCredentials(ctx);
                 String originalUrl = urlStr;
+                boolean trustedHost = passedUrl != null;
+                if (!trustedHost) {
+                    try {
+                        trustedHost = request.getServerName().equalsIgnoreCase(new java.net.URL(urlStr).getHost());
+                    } catch (java.net.MalformedURLException e) {
+                        trustedHost = false;
+                    }
+                }
 
-                if ((urlStr.indexOf("?") != -1) &&
+                if (trustedHost && (urlStr.indexOf("?") != -1) &&
                         ((urlStr.indexOf("SBIP") != -1) || (urlStr.indexOf("SASStoredProcess") >=0))) {
                         urlStr = urlStr.endsWith("&") ? urlStr : (urlStr + "&");
                         urlStr = urlStr + ssoStr + credStr;
 
-                } else if (urlStr.indexOf("/SASBIDashboard/") >=0) {
+                } else if (trustedHost && urlStr.indexOf("/SASBIDashboard/") >=0) {
                         if (urlStr.indexOf("?") == -1) {
                                 urlStr = urlStr + "?";
                         }
