@@ -264,9 +264,9 @@ public class IqData {
         if (indicator == null) {
             return null;
         }
-        // The cast is unchecked, so any indicator that is not a BasicImageIndicator fails here
-        // even though later code tests instanceof.
-        BasicImageIndicator bii = (BasicImageIndicator) indicator;
+        // Null when the indicator is not a BasicImageIndicator; later uses check for that.
+        BasicImageIndicator bii = indicator instanceof BasicImageIndicator
+                ? (BasicImageIndicator) indicator : null;
         
         boolean requiresModelTransformation = false;
         ModelTransformer modelTransformer = null;
@@ -605,7 +605,7 @@ public class IqData {
                         // the sparkline is filtered by the group by value
                         TypedValue sparkFilterVal = cdp
                                 .getProperty(groupByPropId);
-                        if (sparkFilterVal != null) {
+                        if (sparkFilterVal != null && bii != null) {
                             String sparkFilterString = sparkFilterVal
                                     .getValueObjectAsString();
                             imgUrl = bii.getSparklineImageUrl(width, sparkFilterString,
@@ -636,7 +636,7 @@ public class IqData {
                                 // call
                                 // to the pdv proxy servlet that indicates that
                                 // the SVG return should be a sparkbar
-                                if (bii.getDisplayType().contains("kpiTable")
+                                if (bii != null && bii.getDisplayType().contains("kpiTable")
                                         && (imgUrl.indexOf("pdv?") > -1)) {
                                     // A separator is added only when the URL does not already end
                                     // with one, so no double & appears.
