@@ -110,7 +110,7 @@ public class AdminBlacklistAuditingManagerAction extends Action {
                 columnNames.add(RB.getString("logonmgr.table.timestamp.txt", locale));
 
                 putFilterFieldsOnSession(locale, session);
-                sdf = new SimpleDateFormat("ddMMMyy:HH:mm:ss", locale);
+                SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy:HH:mm:ss", locale);
                 if (logonRecs != null) {
                     Iterator iter = logonRecs.iterator();
 
@@ -139,7 +139,9 @@ public class AdminBlacklistAuditingManagerAction extends Action {
                     }
                 }
 
-                Collections.sort(rowData, new TimeStampComparator());
+                TimeStampComparator timeStampComparator = new TimeStampComparator();
+                timeStampComparator.sdf = sdf;
+                Collections.sort(rowData, timeStampComparator);
 
                 TableModel defaultTableModel = new DefaultTableModel(rowData, columnNames);
                 SortableTableModelAdapter adapter = new SortableTableModelAdapter(defaultTableModel);
@@ -166,6 +168,8 @@ public class AdminBlacklistAuditingManagerAction extends Action {
     }
 
     class TimeStampComparator implements Comparator {
+        SimpleDateFormat sdf;
+
         public int compare(Object row1, Object row2) {
             String userId1 = (String) ((Vector) row1).get(0);
             String userId2 = (String) ((Vector) row2).get(0);
