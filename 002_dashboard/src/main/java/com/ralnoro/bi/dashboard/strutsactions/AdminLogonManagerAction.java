@@ -127,7 +127,7 @@ public class AdminLogonManagerAction extends Action {
                 columnNames.add(RB.getString("logonmgr.table.timestamp.txt", locale));
 
                 putFilterFieldsOnSession(locale, session);
-                sdf = new SimpleDateFormat("ddMMMyy:HH:mm:ss", locale);
+                SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyy:HH:mm:ss", locale);
                 request.setAttribute("bltooltip", RB.get("logonmgr.blacklist.tooltip.txt", locale));
                 request.setAttribute("urlprefix", makeDeviceURLPrefix(request));
                 if (logonRecs != null) {
@@ -152,7 +152,7 @@ public class AdminLogonManagerAction extends Action {
                     rowData = removeDetail(rowData);
                 }
 
-                Collections.sort(rowData, new TimeStampComparator());
+                Collections.sort(rowData, new TimeStampComparator(sdf));
 
                 TableModel defaultTableModel = new DefaultTableModel(rowData, columnNames);
                 SortableTableModelAdapter adapter = new SortableTableModelAdapter(defaultTableModel);
@@ -235,6 +235,12 @@ public class AdminLogonManagerAction extends Action {
     }
 
     class TimeStampComparator implements Comparator {
+        private final SimpleDateFormat sdf;
+
+        TimeStampComparator(SimpleDateFormat sdf) {
+            this.sdf = sdf;
+        }
+
         public int compare(Object row1, Object row2) {
             String userId1 = (String) ((Vector) row1).get(0);
             String userId2 = (String) ((Vector) row2).get(0);
