@@ -50,7 +50,8 @@ public class ImageRetriever extends HttpServlet {
             // stored process URLs get the SSO parameters and login credentials appended
             if (urlString != null && urlString.length() > 0 && urlString.indexOf("?") != -1 &&
                     (urlString.indexOf("SBIP") != -1
-                    || urlString.indexOf("SASStoredProcess") >= 0)) {
+                    || urlString.indexOf("SASStoredProcess") >= 0)
+                    && req.getServerName().equalsIgnoreCase(new URL(urlString).getHost())) {
                 String ssoStr = DashboardUtil.getSsoParamString(ctx);
                 String credStr = DashboardUtil.getLoginCredentials(ctx);
                 urlString = urlString.endsWith("&") ? urlString : urlString + "&";
