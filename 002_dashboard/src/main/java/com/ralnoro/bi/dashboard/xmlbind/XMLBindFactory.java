@@ -348,8 +348,10 @@ public class XMLBindFactory implements LocalStore, BeanNameAware {
 				cache.put(cacheId+ "_O", obj);
 			}
 			return obj;
+		} catch (LocalStoreException e) {
+			throw e;
 		} catch (Exception e) {
-			return obj;
+			throw new LocalStoreException("Fail to getObject: " + location.getPath(), e);
 		} finally {
 			if (in != null) {
 				try {
