@@ -28,8 +28,8 @@ public class ContributionFieldHandler extends GeneralizedFieldHandler
 	 */
 	public Object convertUponGet(Object value)
 	{
-		// If the value is a String, fine, return it
-		if (value instanceof String) {
+		// If the value is null or a String, fine, return it
+		if (value == null || value instanceof String) {
 			// A String is passed through unchanged, so text already flattened to XML is not
 			// marshalled a second time.
 			return value;
