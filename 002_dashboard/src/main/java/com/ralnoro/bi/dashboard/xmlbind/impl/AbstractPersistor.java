@@ -76,7 +76,6 @@ public abstract class AbstractPersistor implements Persistor {
 
         usersFolderPermissions = new ArrayList<Permission>();
         usersFolderPermissions.add(new Permission("GRANT", "ReadMetadata", null));
-        usersFolderPermissions.add(new Permission("GRANT", "WriteMetadata", null));
         usersFolderPermissions.add(new Permission("GRANT", "WriteMemberMetadata", null));
         usersFolderPermissions.add(new Permission("GRANT", "Read", null));
     }
