@@ -57,6 +57,7 @@ import edu.emory.mathcs.backport.java.util.Arrays;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -503,6 +504,16 @@ public class ReportPersistor extends AbstractPersistor {
 
 	private String makeCacheKeyForMetadataItem(String pathUrlStr) {
 		return INTERFACE_INFIX + pathUrlStr;
+	}
+
+	private static byte[] readFully(InputStream istr) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		int len;
+		while ((len = istr.read(buf)) != -1) {
+			baos.write(buf, 0, len);
+		}
+		return baos.toByteArray();
 	}
 
 	private String makeCacheKeyForEntryItem(String pathUrlStr) {
@@ -1867,8 +1878,7 @@ public class ReportPersistor extends AbstractPersistor {
 
 					if (SimpleFrameworkEntity.class.isAssignableFrom(objectClass)) {
 						InputStream istr = inpSrc.getByteStream();
-						byte[] readData = new byte[istr.available()];
-						istr.read(readData);
+						byte[] readData = readFully(istr);
 						istr.close();
 						SimpleFrameworkEntity simpleObject = (SimpleFrameworkEntity) objectClass.newInstance();
 						simpleObject.setContent(new String(readData));
@@ -2160,7 +2170,9 @@ public class ReportPersistor extends AbstractPersistor {
 		try {
 			isWriteAuthorized = metadata.isAuthorized("Write");
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			isWriteAuthorized = false;
+		}
 		if (!isWriteAuthorized) {
 			throw new Exception("User does not have permission to save object of the type  " + object.getClass().getSimpleName());
 		}
@@ -2653,8 +2665,7 @@ public class ReportPersistor extends AbstractPersistor {
 
 				if (isSimpleUnmarshalling) {
 					InputStream inpByteStr = inpSrc.getByteStream();
-					byte[] readData = new byte[inpByteStr.available()];
-					inpByteStr.read(readData);
+					byte[] readData = readFully(inpByteStr);
 					inpByteStr.close();
 					SimpleFrameworkEntity simpleObject = (SimpleFrameworkEntity)objectClass.newInstance();
 					simpleObject.setContent(new String(readData));
