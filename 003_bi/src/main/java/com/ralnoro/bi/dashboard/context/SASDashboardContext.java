@@ -238,6 +238,8 @@ public class SASDashboardContext implements DashboardContext {
 
 			isLimited = svcs.isUserMemberOfLimitedGroup(uc);
 		} catch (Exception e) {
+			logger.debug("Exception checking limited group: " + e.getMessage(), e);
+			return true;
 		}
 
 		// populate session with info
@@ -380,8 +382,10 @@ public class SASDashboardContext implements DashboardContext {
 									.getName())) {
 								return true;
 							} else {
-								return isSASUSERSMember(memberGroup,
-										userContext.getPerson().getName());
+								if (isSASUSERSMember(memberGroup,
+										userContext.getPerson().getName())) {
+									return true;
+								}
 							}
 						} else if (member instanceof OMRPerson) {
 							OMRPerson person = (OMRPerson) member;
@@ -423,7 +427,9 @@ public class SASDashboardContext implements DashboardContext {
 						if ("SASUSERS".equalsIgnoreCase(memberGroup.getName())) {
 							return true;
 						} else {
-							return isSASUSERSMember(memberGroup, userName);
+							if (isSASUSERSMember(memberGroup, userName)) {
+								return true;
+							}
 						}
 					} else if (member instanceof OMRPerson) {
 						OMRPerson person = (OMRPerson) member;
