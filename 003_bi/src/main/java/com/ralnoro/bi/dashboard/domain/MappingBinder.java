@@ -34,8 +34,8 @@ public class MappingBinder implements Serializable
     private static MappingBinder singleton                              = null;
     /**
      * Cache of one Castor context per requested class. A context is stored only after it is fully
-     * built, so a class that failed will be retried on its next call. The plain HashMap is not
-     * guarded against concurrent use.
+     * built, so a class that failed will be retried on its next call. The plain HashMap is only
+     * used inside the synchronized createXMLContext.
      */
     private Map<Class<?>, XMLContext> contexts                            = new HashMap<Class<?>, XMLContext>();
     private ObjectMapping objectMapping                                 = new ObjectMapping();
@@ -99,7 +99,10 @@ public class MappingBinder implements Serializable
             	return doc;
             }
             
-            doc = _db.parse(new ByteArrayInputStream(os.toByteArray()));
+            synchronized (_db)
+            {
+                doc = _db.parse(new ByteArrayInputStream(os.toByteArray()));
+            }
         }
         catch (Exception e)
         {
@@ -228,7 +231,7 @@ public class MappingBinder implements Serializable
      * @return the XMLContext for the class mapping file
      */
     @SuppressWarnings("unused")
-	private XMLContext createXMLContext(Class<?> clazz)
+	private synchronized XMLContext createXMLContext(Class<?> clazz)
     {
         XMLContext xmlContext = null;
 
