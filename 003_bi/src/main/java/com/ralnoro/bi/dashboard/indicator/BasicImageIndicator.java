@@ -1100,8 +1100,8 @@ public class BasicImageIndicator implements MutableIndicator {
             // classification code. Colour, name and other appearance settings carry over, and only
             // the bounds are replaced.
             Interval interval = new Interval(rDef, rDef.getInterval(thisInterval.getClassificationCode()));
-            interval.setLowerBound(lowerBound.toString());
-            interval.setUpperBound(upperBound.toString());
+            interval.setLowerBound(lowerBound == null ? null : lowerBound.toString());
+            interval.setUpperBound(upperBound == null ? null : upperBound.toString());
             interval.setLowerBoundInclusive(lowerBoundInclusive);
             interval.setUpperBoundInclusive(upperBoundInclusive);
 
@@ -1728,9 +1728,11 @@ public class BasicImageIndicator implements MutableIndicator {
                     // Get the datapoints and interpret the aggregated descriptions.
 
                     try {
-                        // This runs range processing again only to build the description. Its
+                        // This runs range processing only when no points were classified yet. Its
                         // failures are printed and ignored.
-                        processRanges();
+                        if (this.classedDPList.isEmpty()) {
+                            processRanges();
+                        }
                     } catch (AnalyzeModelException e) {
                         e.printStackTrace();
                     } catch (ModelNotReadyException e) {
