@@ -1684,7 +1684,7 @@ public class DashboardUtil implements EntryCreatorInterface {
       // Strips a trailing "(type)" decoration and then any directory part. For example,
       // "dir/sales.dcx(dashboard)" becomes "sales.dcx". A leading separator at index 0 is kept.
       int pos = importFilename.lastIndexOf('(');
-      if (pos >= 0) {
+      if (pos > importFilename.lastIndexOf('.')) {
         importFilename = importFilename.substring(0, pos);
       }
       pos = importFilename.lastIndexOf(File.separatorChar);
