@@ -381,9 +381,9 @@ public class SmartDashboard extends SmartDashboardFramework implements SmartDash
               dii = (DefaultImportItem) operation.getPromotionItem(new PathUrl(path));
               loc.setKey(null);
               if (dii != null) {
-                // Only this call passes the dashboard path as the first argument; the other calls
-                // below pass the reference path itself.
-                newPath = this.fixImportedObjectPath(dashPath, dii.getTargetPath(), dii.getName(), "(Indicator)");
+                // This call passes the reference path itself as the first argument, as do the other
+                // calls below.
+                newPath = this.fixImportedObjectPath(path, dii.getTargetPath(), dii.getName(), "(Indicator)");
                 newKey = dii.getTargetID();
                 loc.setKey(newKey);
                 loc.setPath(newPath);
