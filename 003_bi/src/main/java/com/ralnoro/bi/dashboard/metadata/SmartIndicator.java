@@ -32,6 +32,8 @@ import com.ralnoro.services.information.publicobject.PublicObjectInterface;
 import com.ralnoro.text.Message;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.rmi.RemoteException;
@@ -113,6 +115,16 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 	 */
 	public DashboardUtil.TYPE_KEY getTypeKey() {
 		return type_key;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int n;
+		while ((n = in.read(chunk)) != -1) {
+			buf.write(chunk, 0, n);
+		}
+		return buf.toByteArray();
 	}
 
 	/**
@@ -462,8 +474,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 						icInpStr = (InputStream) inputStreamMap.get(DashboardUtil.getPublicType(DashboardUtil.TYPE_KEY.INDICATORCONFIGURATION));
 						// Reads the whole stream into memory so it can be parsed, rewritten and
 						// written out as bytes.
-						byte[] icData = new byte[icInpStr.available()];
-						icInpStr.read(icData);
+						byte[] icData = readAll(icInpStr);
 						bais = new ByteArrayInputStream(icData);
 						inpSrc = new InputSource(bais);
 						// The configuration is parsed as UTF-8 regardless of the stream's declared
@@ -515,7 +526,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 									}
 									// Gauge definitions are re-keyed from the target repository by
 									// path, since they are not promoted with the indicator.
-									icUpdated = fix43SystemPath(gLoc);
+									icUpdated = fix43SystemPath(gLoc) || icUpdated;
 									path = gLoc.getPath();
 									gLoc.setKey(null);
 									if (path != null && path.length() > 0 && path.contains("/")) {
@@ -527,13 +538,6 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 										}
 									}
 								}
-								// The rewritten configuration replaces the raw bytes only when
-								// marshalling produced output; otherwise the original bytes are
-								// written unchanged.
-								byte[] newIcData = MappingBinder.getInstance().marshallToByteArray(SmartIndicatorConfiguration.class, ic);
-								if (newIcData != null) {
-									icData = newIcData;
-								}
 							}
 							List<AlertConfig> alertConfigs = ic.getAlertConfigs();
 							if (alertConfigs != null) {
@@ -543,8 +547,9 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 										ObjectLocation etLoc = notificationConfig.getEmailTemplateLocation();
 										// Email template paths are adjusted for the system
 										// location before re-keying.
-										icUpdated = fix43SystemPath(etLoc);
-										etLoc.setKey(null);
+										if (etLoc != null) {
+											icUpdated = fix43SystemPath(etLoc) || icUpdated;
+										}
 										if (etLoc != null && etLoc.getKey() != null) {
 											etLoc.setKey(null);
 											try {
@@ -555,6 +560,13 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 										}
 									}
 								}
+							}
+							// The rewritten configuration replaces the raw bytes only when
+							// marshalling produced output; otherwise the original bytes are
+							// written unchanged.
+							byte[] newIcData = MappingBinder.getInstance().marshallToByteArray(SmartIndicatorConfiguration.class, ic);
+							if (newIcData != null) {
+								icData = newIcData;
 							}
 						}// end ic != null
 						// Writes the configuration bytes, rewritten or not, into the new entry;
@@ -600,8 +612,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 						if (icFolder != null) {
 							if (isPCContentAvailable) {
 								prmpInpStr = (InputStream) inputStreamMap.get("PromptContent");
-								byte[] prmData = new byte[prmpInpStr.available()];
-								prmpInpStr.read(prmData);
+								byte[] prmData = readAll(prmpInpStr);
 								String newName = path.substring(path.lastIndexOf('/') + 1);
 								// Drops ".pcx" and everything after it, e.g.
 								// "Sales_X.pcx(PromptContent)" gives "Sales_X"; a name without
@@ -686,7 +697,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 			if (vLoc != null) {
 				// View definitions are found by path in the target repository; a failed lookup
 				// leaves the key cleared.
-				icUpdated = fix43SystemPath(vLoc);
+				icUpdated = fix43SystemPath(vLoc) || icUpdated;
 				String path = vLoc.getPath();
 				vLoc.setKey(null);
 				if (path != null && path.length() > 0 && path.contains("/")) {
@@ -706,7 +717,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 					if (pLoc != null) {
 						// Each info graph's handler configuration is re-keyed the same way as the
 						// view definition.
-						icUpdated = fix43SystemPath(pLoc);
+						icUpdated = fix43SystemPath(pLoc) || icUpdated;
 						String path = pLoc.getPath();
 						pLoc.setKey(null);
 						if (path != null && path.length() > 0 && path.contains("/")) {
