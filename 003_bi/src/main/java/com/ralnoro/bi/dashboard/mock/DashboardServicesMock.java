@@ -376,9 +376,8 @@ public class DashboardServicesMock implements DashboardServicesInterface
 		SASDashboardContext ctx = new SASDashboardContext(null);
 		try
 		{
-			// Reads the field directly without initializing it. If getUnrestrictedUC has not run
-			// yet, unrestrictedUC is null and the exception is only logged.
-			ctx.setLocalSessionContext(unrestrictedUC.getSessionContext());
+			// Obtains the user context through getUnrestrictedUC, which creates it on first use.
+			ctx.setLocalSessionContext(getUnrestrictedUC().getSessionContext());
 		}
 		catch(Exception e)
 		{
