@@ -77,7 +77,7 @@ public class MultiValMapParamResolver implements ParamResolver {
 			vals.add(val.toString());
 			return null;
 		}
-		else {
+		else if (val instanceof Object[]) {
 			List<String> vals = new ArrayList<String>();
 			Object[] valsArray = (Object[]) val;
 			for (int i = 0; i < valsArray.length; i++) {
@@ -85,6 +85,7 @@ public class MultiValMapParamResolver implements ParamResolver {
 			}
 			return vals;
 		}
+		return null;
 	}
 
 	/* (non-Javadoc)
