@@ -67,6 +67,12 @@ public class BasicEventCandidateRefImpl implements EventCandidateRef {
 
 		return equalsIgnoreStatus(otherRef);
 	}
+
+	public int hashCode() {
+		// Only the String fields are hashed, which keeps the result consistent with equals.
+		int result = (id == null) ? 0 : id.hashCode();
+		return 31 * result + ((requestHandlerId == null) ? 0 : requestHandlerId.hashCode());
+	}
 	
 	public boolean equalsIgnoreStatus(EventCandidateRef otherRef) {
 		// Each field test is null-safe: two nulls match, one null against a value does not, and
