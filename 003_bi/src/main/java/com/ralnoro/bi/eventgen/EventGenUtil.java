@@ -249,8 +249,8 @@ public class EventGenUtil {
 		StringBuffer retval = new StringBuffer();
 		String protocol = baseUrl.substring(0,
 				baseUrl.indexOf("://") + 3);
-		int pos1 = baseUrl.lastIndexOf("/");
-		String servletContextPath = baseUrl.substring(pos1);
+		int pos1 = baseUrl.indexOf("/", protocol.length());
+		String servletContextPath = pos1 >= 0 ? baseUrl.substring(pos1) : "";
 		retval.append(protocol).append(overrideHostPort)
 				.append(servletContextPath);
 		return retval.toString();
