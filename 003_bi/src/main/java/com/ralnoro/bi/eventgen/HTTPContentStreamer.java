@@ -166,7 +166,10 @@ public class HTTPContentStreamer {
 			getMethod.setFollowRedirects(true);
 			
 			StringBuffer hostHeader = new StringBuffer();
-			hostHeader.append(url.getHost()).append(":").append(url.getPort());
+			hostHeader.append(url.getHost());
+			if (url.getPort() != -1) {
+				hostHeader.append(":").append(url.getPort());
+			}
 			Header header = new Header("Host", hostHeader.toString(), true);
 			getMethod.addRequestHeader(header);
 			
