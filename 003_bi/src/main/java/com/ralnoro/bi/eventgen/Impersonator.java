@@ -60,11 +60,12 @@ public class Impersonator {
 	private RepositoryInterface rep = null;
 	
 	/**
-	 * Both caches are plain HashMaps. ucMap is keyed by login name and scMap by user name, and
-	 * neither is synchronized.
+	 * Both caches are plain HashMaps. ucMap is keyed by login name and scMap by user name; both
+	 * are only used while holding this instance's lock.
 	 */
 	private Map<String, UserContextInterface> ucMap = new HashMap<String, UserContextInterface>();
 	private Map<String, SessionContextInterface> scMap = new HashMap<String, SessionContextInterface>();
+	private Map<String, UserContextInterface> scUcMap = new HashMap<String, UserContextInterface>();
 	
 	
 	/**
@@ -517,7 +518,7 @@ public class Impersonator {
 	 * @param login - name of login - actually a user
 	 * @return UserContext
 	 */
-	public UserContextInterface getUserContextForLogin(String login, boolean flushCache) throws Exception {
+	public synchronized UserContextInterface getUserContextForLogin(String login, boolean flushCache) throws Exception {
 		
 		UserContextInterface tempUser = ucMap.get(login);
 			
@@ -597,10 +598,13 @@ public class Impersonator {
         SessionContextInterface remoteSessionContext;
         //if trustedUser or publishUser, we will cache.
 		if (userName != null && (userName.equals(this.trustedUserName) || userName.equals(this.publishUserName))) {
-			remoteSessionContext = scMap.get(userName);
-			if (remoteSessionContext == null) {
-				remoteSessionContext = _services.getSessionService().newSessionContext(tempUser);
-				scMap.put(userName, remoteSessionContext);
+			synchronized (this) {
+				remoteSessionContext = scMap.get(userName);
+				if (remoteSessionContext == null || flushCache || scUcMap.get(userName) != tempUser) {
+					remoteSessionContext = _services.getSessionService().newSessionContext(tempUser);
+					scMap.put(userName, remoteSessionContext);
+					scUcMap.put(userName, tempUser);
+				}
 			}
 		}
 		else {
