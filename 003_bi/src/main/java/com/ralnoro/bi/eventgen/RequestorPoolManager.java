@@ -44,6 +44,7 @@ public class RequestorPoolManager
 	// same contents.  Abandoned threads are allowed to die.
 	private HashMap awolThreadMap = new HashMap();
 	private ArrayList abandonedThreadList = new ArrayList();
+	private volatile boolean destroyed = false;
 	private int maxAbandonedThreadListSize = 1;  // tbd: refine this, need to allow N threads to remain in list where N is calculated
 																							 // based on numThreads configured and/or interrupt response times previously observed.
 
@@ -128,6 +129,8 @@ public class RequestorPoolManager
 	@Override
 	public void destroy()
 	{
+		this.destroyed = true;
+		interrupt();
 		Iterator itor = this.requestors.iterator();
 		while (itor.hasNext())
 		{
@@ -150,15 +153,14 @@ public class RequestorPoolManager
 	@Override
 	public void run()
 	{
-		// An interrupt only restarts the scan; this thread never ends on its own, even after
-		// destroy.
-		while (true)  // check for hung threads
+		// An interrupt only restarts the scan; this thread ends once destroy has been called.
+		while (!destroyed)  // check for hung threads
 		{
 			try {
 				int threadCheckInterval = 1000;
 				// Requestors are checked one after another with a one second pause each, so with 5
 				// threads each one is checked about every 5 seconds.
-				while (true) // exit only via exception
+				while (!destroyed) // exit via exception or destroy
 				{
 					// todo: more will need to go here to help with monitoring
 					// and detecting hung threads and that sort of thing.
