@@ -230,8 +230,9 @@ public class SqlConnectionPool
                                 throws SQLException
     {
         // Throws NullPointerException for a wrapper that was never added through addConnection.
-        Hashtable table = (Hashtable)connWrapperToConnTableTable.get(connWrapper);
+        Hashtable table = (Hashtable)connWrapperToConnTableTable.remove(connWrapper);
         table.remove(connWrapper.getConnection());
+        connWrapperList.remove(connWrapper);
         connWrapper.disposeConnection();
     }
 
