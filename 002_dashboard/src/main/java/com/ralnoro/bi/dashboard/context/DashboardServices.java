@@ -1943,7 +1943,7 @@ public class DashboardServices implements DashboardServicesInterface {
       // example of sbipFilter: <XMLSelect search="Realization.GeneralizationName='Report'" />
       String classid = "440196d4-90f0-11d0-9f41-00a024bb830c";
       BaseAssociationFilter filter = new BaseAssociationFilter();
-      filter.setXMLSelect("<XMLSelect search=\"LogicalServer[@ClassIdentifier=\'" + classid  + "\'\" />");
+      filter.setXMLSelect("<XMLSelect search=\"LogicalServer[@ClassIdentifier=\'" + classid  + "\']\" />");
       try {
          List searchList = rep.search(filter);
          Iterator searchItor = searchList.iterator();
