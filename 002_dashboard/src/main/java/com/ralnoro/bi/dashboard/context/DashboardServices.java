@@ -629,7 +629,9 @@ public class DashboardServices implements DashboardServicesInterface {
          }         
       }
 
-      ctx.setThemeRootProp(themeRoot);
+      if (session.getAttribute("THEME_URL") == null) {
+         ctx.setThemeRootProp(themeRoot);
+      }
       
       String referer = request.getHeader("Referer");
       if (referer != null) {
