@@ -456,7 +456,7 @@ public class SASDashboardContext implements DashboardContext {
     String portletId = getPortletId();
 
     if(uci == null || portletId == null){
-      return true;
+      return uci != null;
     }
 
     String permissionKey = null;
