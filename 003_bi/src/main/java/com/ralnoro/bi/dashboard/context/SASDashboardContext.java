@@ -454,7 +454,7 @@ public class SASDashboardContext implements DashboardContext {
 		UserContextInterface uci = getUserContext();
 		String portletId = getPortletId();
 		if (uci == null || portletId == null) {
-			return true;
+			return uci != null;
 		}
 		
 		String permissionKey = null;
