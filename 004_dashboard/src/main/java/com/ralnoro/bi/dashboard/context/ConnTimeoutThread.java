@@ -40,9 +40,8 @@ class ConnTimeoutThread extends Thread implements Runnable
                     // longer than linger ms. For example, with linger 60000 and lastUsedTime 1000,
                     // the connection is disposed at the first scan after time 61000.
                     if (connWrapper.isAvailable() && (lastUsedTime + linger) < curTime) {
-                        // Disposing removes the wrapper from the per-person table but not from the
-                        // list being iterated, so disposed wrappers are still scanned on later
-                        // passes.
+                        // Disposing removes the wrapper from the list being iterated, which ends
+                        // this pass; the next scan comes about a second later.
                         pool.disposeConnection(connWrapper);
                     }
                 }catch(ConcurrentModificationException e){
