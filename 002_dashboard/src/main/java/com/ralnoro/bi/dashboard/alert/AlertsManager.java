@@ -334,7 +334,7 @@ public class AlertsManager {
 		// Zero or negative values register no hold interval.
 		if (holdValue > 0)
 		{
-			int holdInterval = 3600000;
+			long holdInterval = 3600000;
 			//
 			// Convert to hours, days, weeks or months. First assume hours and
 			// convert to milliseconds.
@@ -356,7 +356,7 @@ public class AlertsManager {
 				holdInterval = (int) Math.min((long) holdInterval * 720, Integer.MAX_VALUE);
 			}
 			
-			myAlert.setNotificationHoldInterval(holdInterval);
+			myAlert.setNotificationHoldInterval((int) Math.min(holdInterval, Integer.MAX_VALUE));
 		}
 		alertService.register(myAlert);
     }
