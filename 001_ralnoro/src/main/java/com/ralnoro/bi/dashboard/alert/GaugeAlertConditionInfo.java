@@ -65,6 +65,7 @@ public class GaugeAlertConditionInfo implements Serializable {
 	public void copyFromConfig(GaugeAlertCondition config){
     	gaugeDefId = config.getGaugeDefId();
     	objectType = config.getObjectType();
+    	alertSetId = config.getAlertSetId();
     	// Throws NumberFormatException on a non-integer or null interval index; that exception is
     	// not caught.
     	intervalIndex = Integer.parseInt(config.getIntervalIndex());
