@@ -37,9 +37,6 @@ public class GaugeAlertConditionInfo implements DTOObject {
     private String groupId;
 
 
-    /**
-     * Never populated by GaugeAlertCondition.getDTO, which leaves this null.
-     */
     private String alertSetId = null;
 
     /**
