@@ -33,7 +33,7 @@
 <table border="1">
 <tr><% for (int c = 0; c < table.getColumnCount(); c++) { %><th><%= table.getColumnName(c) %></th><% } %></tr>
 <% for (int r = 0; r < table.getRowCount(); r++) { %>
-<tr><% for (int c = 0; c < table.getColumnCount(); c++) { Object cell = table.getValueAt(r, c); %><td><%= c == 3 && urlprefix != null && cell != null ? urlprefix + cell + "\" title=\"" + tooltip + "\">" + cell + "</a>" : (cell == null ? "" : cell) %></td><% } %></tr>
+<tr><% for (int c = 0; c < table.getColumnCount(); c++) { Object cell = table.getValueAt(r, c); if (cell != null) cell = org.apache.commons.lang.StringEscapeUtils.escapeHtml(cell.toString()); %><td><%= c == 3 && urlprefix != null && cell != null ? urlprefix + cell + "\" title=\"" + tooltip + "\">" + cell + "</a>" : (cell == null ? "" : cell) %></td><% } %></tr>
 <% } %>
 </table>
 <% } %>
