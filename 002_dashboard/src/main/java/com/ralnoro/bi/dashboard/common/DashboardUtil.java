@@ -190,9 +190,10 @@ public class DashboardUtil {
               	return ( ext == null || (name!=null && name.endsWith(ext)));
               }
          });
+         if (fileNames == null) {
+             fileNames = new String[0];
+         }
 
-         // fdir.list returns null when the directory cannot be read, and the loop then throws a
-         // NullPointerException.
          for (String fileName : fileNames) {
         	try{
                 String path = new File(dir , fileName).getCanonicalPath();
@@ -551,7 +552,7 @@ public class DashboardUtil {
 		});
 		
 		// The id is the file name up to the extension
-		for (int i=0; i<fileNames.length; i++) {
+		for (int i=0; (fileNames != null) && (i<fileNames.length); i++) {
 			// The id is the text before the first ".ext": "a.xml.xml" gives "a".
 			String id = fileNames[i].substring(0, fileNames[i].indexOf("." + ext));
 			idList.add(id);
