@@ -212,7 +212,7 @@ public class DashboardUtil {
                 }
             });
 
-        for (int i = 0; i < fileNames.length; i++) {
+        for (int i = 0; fileNames != null && i < fileNames.length; i++) {
             String id =
                 fileNames[i].substring(0, fileNames[i].indexOf("." + ext));
             idList.add(id);
