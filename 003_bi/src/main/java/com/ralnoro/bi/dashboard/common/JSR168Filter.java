@@ -15,6 +15,7 @@ import com.ralnoro.svcs.security.authentication.client.AuthenticationClientHolde
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -159,7 +160,7 @@ public class JSR168Filter  extends OncePerRequestFilter implements Filter {
                 logger.debug("Caller source authentication succeeded, testing matching for host:port value \""+host+":"+(port==null?"80":port)+"\".");
                 Set<String> portsSet = trustedUrls.get(host);
                 if (portsSet != null) {
-                    if (portsSet.contains(port==null? "NULL" : port)) {
+                    if (portsSet.contains(port==null? "NULL" : port) && resolvesTo(host, request.getRemoteAddr())) {
                         logger.debug("Succeeded, host:port value \""+host+":"+(port==null?"80":port)+"\" is trusted.");
                         return true;
                     }
@@ -172,6 +173,17 @@ public class JSR168Filter  extends OncePerRequestFilter implements Filter {
             if (!isMatched) {
                 logger.debug("Authentication failed due to incomplete server configuration, please contact the administrator.");
             }
+            return false;
+        }
+
+        //  true if the named host resolves to the address the request came from
+        private boolean resolvesTo (String host, String remoteAddr) {
+            try {
+                InetAddress remote = InetAddress.getByName(remoteAddr);
+                for (InetAddress a : InetAddress.getAllByName(host)) {
+                    if (a.equals(remote)) return true;
+                }
+            } catch (Exception e) {}
             return false;
         }
     }
@@ -219,6 +231,7 @@ public class JSR168Filter  extends OncePerRequestFilter implements Filter {
         if(urlGenerator == null){
             urlGenerator = (UrlGeneratorInterface) getService(appContext,"svcs.urlGenerator");
         }
+        boolean chainCalled = false;
         try {
         try {
             HttpServletRequest req = (HttpServletRequest) request;
@@ -246,6 +259,7 @@ public class JSR168Filter  extends OncePerRequestFilter implements Filter {
                         return;
                     }
                 }
+                chainCalled = true;
                 chain.doFilter(request, response);
                 return;
             }
@@ -435,12 +449,15 @@ public class JSR168Filter  extends OncePerRequestFilter implements Filter {
             			return;
             		}
             	}
+            	chainCalled = true;
             	chain.doFilter(request, response);
             	return;
             }
 
         }
         catch (Exception e) {
+            if (chainCalled)
+                throw e;
             chain.doFilter(request, response);
             return;
         }
