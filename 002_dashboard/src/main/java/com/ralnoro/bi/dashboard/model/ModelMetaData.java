@@ -175,8 +175,7 @@ public class ModelMetaData {
     }
 
     /**
-     * Equality covers the sample point and format list; hashCode is not overridden, so equal
-     * objects may hash differently.
+     * Equality covers the sample point and format list; hashCode follows the format list.
      */
     @Override
     public boolean equals(Object obj) {
@@ -210,5 +209,10 @@ public class ModelMetaData {
         }
         
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return (formatList == null) ? 0 : formatList.hashCode();
     }
 }
