@@ -200,7 +200,7 @@ public abstract class AbstractDataValueImpl
             // Any parse failure is rethrown as TypeNotSupportedException with the cause attached.
             try
             {
-                String sobj = (String)valObj;
+                String sobj = ((String)valObj).trim();
                 // Try to be locale sensitive in the parse
                 NumberFormat formatter =
                     NumberFormat.getInstance(DashboardUtil.DEFAULT_LOCALE);
@@ -209,11 +209,11 @@ public abstract class AbstractDataValueImpl
                 String decStr
                     = String.valueOf(((DecimalFormat)formatter).getDecimalFormatSymbols().getDecimalSeparator());
                 // When the string lacks the locale decimal separator, every character other than a
-                // digit, '-' or '+' becomes that separator. With '.' as separator, "3,5" becomes
+                // digit, '-', '+' or 'E' becomes that separator. With '.' as separator, "3,5" becomes
                 // "3.5"; "1 000" becomes "1.000" and parses as 1.0.
                 if(sobj.indexOf(decStr) < 0)
                 {
-                    sobj = sobj.replaceAll("[^\\d\\-\\+]",decStr);
+                    sobj = sobj.replaceAll("[^\\d\\-\\+E]",decStr);
                 }
                 
                 // NumberFormat.parse reads the longest leading number and ignores any trailing
@@ -410,8 +410,7 @@ public abstract class AbstractDataValueImpl
     @Override
     public boolean equals(Object o)
     {
-        // Equality is defined by compareTo, and hashCode is not overridden to match, so hash-based
-        // collections can treat equal values as distinct.
+        // Equality is defined by compareTo; hashCode is a constant to match it.
         int cmp = -1;
 
         try
@@ -425,6 +424,15 @@ public abstract class AbstractDataValueImpl
             // Values that cannot be compared are treated as unequal instead of throwing.
             return false;
         }
+    }
+
+    /**
+     * Returns a constant, the only hash code that agrees with an equality resting on compareTo.
+     */
+    @Override
+    public int hashCode()
+    {
+        return 0;
     }
 
 }
