@@ -476,8 +476,8 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 	/** {@inheritDoc} */
 	public boolean equals(Object o){
 		// Compares properties in this point's id order, using compareTo, labels, meta names, type
-		// and URL. Group, id, image and hyperlink target are ignored. An untyped or missing
-		// property on either side throws IllegalArgumentException instead of returning false.
+		// and URL. Group, id, image and hyperlink target are ignored. A property missing on the
+		// other side gives false; an untyped one on either side throws IllegalArgumentException.
 		if (!(o instanceof DataPoint)){
 			return false;
 		}
@@ -486,8 +486,7 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 		List<String> properties = getPropertyIds();
 		List<String> otherProperties = otherPoint.getPropertyIds();
 		
-		// Equal counts are required, but the ids are looked up from this side only, so a property
-		// missing on the other side throws below instead of returning false.
+		// Equal counts are required, and the ids are looked up from this side only.
 		if(properties.size() != otherProperties.size()){
 			return false;
 		}
@@ -502,6 +501,7 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 			TypedValue value = (TypedValue) valO;
 			
 			Object otherValO = otherPoint.getProperty(id);
+			if (otherValO == null) return false;
 			if (!(otherValO instanceof TypedValue)){
 				throw new IllegalArgumentException("An untyped value found in the argument DataPoint. Only TypedValues are comparable.");
 			}
