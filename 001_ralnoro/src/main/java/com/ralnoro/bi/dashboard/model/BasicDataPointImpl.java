@@ -59,6 +59,13 @@ public class BasicDataPointImpl implements MutableDataPoint {
 	    setMetaNames(query);
 		resolveTypes();
 		sortProperties(query);
+		for (int i=0; i<orderedPropIds.size(); i++) {
+			Object dV = propsMap.get(orderedPropIds.get(i));
+			if (dV instanceof TypedValue) {
+				primaryVal = (TypedValue)dV;
+				break;
+			}
+		}
 		ready = true;
 	}
 
