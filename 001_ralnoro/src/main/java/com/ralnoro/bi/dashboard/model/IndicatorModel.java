@@ -32,9 +32,9 @@ public interface IndicatorModel
 {
     public static final int SORT_ASCENDING = 1;
     /**
-     * Both sort constants equal 1, so they cannot be told apart by value.
+     * The sort constants have distinct values, so they can be told apart by value.
      */
-    public static final int SORT_DESCENDING = 1;
+    public static final int SORT_DESCENDING = 2;
     
     /**
      * Initialize the model via the IndicatorModelConfig bean (metadata about
