@@ -73,16 +73,16 @@ public class LocalizedTextList {
 	}
     public String getLangCountryVariantId() {
         if ( lang!= null && country!= null && variant!= null ) {
-        	// The Locale is cached on first use and is not rebuilt when the language, country or
-        	// variant changes afterwards, so a stale ID can be returned.
-        	langCountryVariantLocale= (langCountryVariantLocale== null) ? new Locale(lang, country, variant) : langCountryVariantLocale;
+        	// The Locale is rebuilt on each call, so later changes to the language, country or
+        	// variant are reflected.
+        	langCountryVariantLocale= new Locale(lang, country, variant);
         	return langCountryVariantLocale.toString();
         }
         return null;
     }
     public String getLangCountryId() {
         if ( lang!= null && country!= null ) {
-        	langCountryLocale= (langCountryLocale== null) ? new Locale(lang, country) : langCountryLocale;
+        	langCountryLocale= new Locale(lang, country);
         	return langCountryLocale.toString();
         }
         return null;
@@ -90,7 +90,7 @@ public class LocalizedTextList {
     public String getLangId() {
         if ( lang== null )
         	return null;
-    	langLocale= (langLocale== null) ? new Locale(lang) : langLocale;
+    	langLocale= new Locale(lang);
         return langLocale.toString();
     }
     public String getCountry() {
