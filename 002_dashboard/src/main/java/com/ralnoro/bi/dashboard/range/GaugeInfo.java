@@ -214,11 +214,11 @@ public class GaugeInfo {
 
         // prefix the image url with the root URL
         if (resolvedUrlStr.startsWith("/BIDashboard/"))
-            resolvedUrlStr = this.rootUrlStr + resolvedUrlStr.substring("/BIDashboard/".length());
+            resolvedUrlStr = getRootUrl() + resolvedUrlStr.substring("/BIDashboard/".length());
         else if (resolvedUrlStr.startsWith("/"))
-            resolvedUrlStr = this.rootUrlStr + resolvedUrlStr.substring(1);
+            resolvedUrlStr = getRootUrl() + resolvedUrlStr.substring(1);
         else
-            resolvedUrlStr = this.rootUrlStr + resolvedUrlStr;
+            resolvedUrlStr = getRootUrl() + resolvedUrlStr;
 
         // next - resolve parameters in the image url
         HyperlinkTemplate linkTemplate = new HyperlinkTemplate();
@@ -242,7 +242,7 @@ public class GaugeInfo {
         }
         // last - replace /BIDashboard/ with the root URL.
         if (resolvedUrlStr.startsWith("/BIDashboard/"))
-            resolvedUrlStr = this.rootUrlStr + resolvedUrlStr.substring("/BIDashboard/".length());
+            resolvedUrlStr = getRootUrl() + resolvedUrlStr.substring("/BIDashboard/".length());
 
         return resolvedUrlStr;
     }
@@ -795,15 +795,14 @@ public class GaugeInfo {
             // this is just in case we can get passed our dodgy data!
         }
         
-        // Positions are value divided by the span, not offset from the minimum; for bounds 0, 50
-        // and 100 they are 0, 0.5 and 1, but for 50 to 150 they are 0.5 to 1.5. A zero span gives
-        // infinite or NaN positions.
+        // Positions are the offset from the minimum divided by the span; for bounds 50, 100 and
+        // 150 they are 0, 0.5 and 1. A zero span sets no position.
         double scale = maxBound.doubleValue() - minBound.doubleValue();
         for (FormattedIntervalBound someBound : intervalBounds) {
             Double valD = someBound.getBoundValue();
-            if (valD != null) {
+            if (valD != null && scale != 0) {
                 double val = valD.doubleValue();
-                double scaledPos = val / scale;
+                double scaledPos = (val - minBound.doubleValue()) / scale;
                 someBound.setScaledPosition(scaledPos);
             }
         }
