@@ -367,10 +367,8 @@ public class GaugeInfo {
     		}
     		
     		if (rangeDef != null) {
-    			// rsize is read before the null check in the loop condition, so a null interval
-    			// list throws here.
     			ArrayList ranges = rangeDef.getIntervals();
-    			int rsize = ranges.size();
+    			int rsize = (ranges != null) ? ranges.size() : 0;
 				Interval someInterval;
     			NumberFormat serverNf = NumberFormat.getInstance(Locale.getDefault());
     			// Emits one repeated group per interval: id, color when an appearance def exists,
@@ -381,7 +379,7 @@ public class GaugeInfo {
     				urlStr += "&_pdv_rs1_id=" + code;
     				if (gaugeAppearanceDef != null) {
     					GaugeInfoConfig gIC = gaugeAppearanceDef.getGaugeInfoConfig(code);
-    					String colorStr = chooseColor(someInterval, interval, range.getDynamicGaugePreferences(), gIC);
+    					String colorStr = chooseColor(someInterval, interval, (range != null) ? range.getDynamicGaugePreferences() : null, gIC);
     					urlStr += "&_pdv_rs1_data_color=" + colorStr;
     				}
 	   				String pdvRange = makePdvRangeParamString(someInterval, isDynamicGauge, serverNf);
