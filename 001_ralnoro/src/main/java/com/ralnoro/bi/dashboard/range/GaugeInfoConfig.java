@@ -225,10 +225,10 @@ public class GaugeInfoConfig extends DashboardFrameworkEntity {
 	}
 
 	/**
-	 * When overwrite is false, nothing is stored, even if no message is set yet.
+	 * When overwrite is false, the message is stored only if none is set yet.
 	 */
 	public void setMessage(String message, boolean overwrite) {
-		if (overwrite) {
+		if (msg == null || overwrite) {
 			this.msg = message;
 		}
 
