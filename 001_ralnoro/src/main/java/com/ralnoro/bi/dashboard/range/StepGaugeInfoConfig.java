@@ -267,8 +267,8 @@ public class StepGaugeInfoConfig {
     }
 
     public void setMessage(String message, boolean overwrite) {
-        // When overwrite is false the message is left unchanged, even if none is set.
-        if (overwrite) this.msg = message;
+        // When overwrite is false the message is set only if none is present yet.
+        if (msg == null || overwrite) this.msg = message;
     }
     public String getMessage() {
         // This returns the msg field set by setMessage, else falls back to the view template.
