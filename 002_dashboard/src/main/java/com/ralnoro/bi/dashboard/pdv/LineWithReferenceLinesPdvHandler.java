@@ -256,14 +256,15 @@ public class LineWithReferenceLinesPdvHandler extends AbstractPdvHandler impleme
             multiResponseVarNums++;
         }
 
-        // The array is sized by the number of present columns. If only the target column exists,
-        // index 0 holds the null value variable and the target is dropped.
+        // The array is sized by the number of present columns and filled in order, so if only the
+        // target column exists, index 0 holds the target.
         AnalysisVariable[] responseVars = new AnalysisVariable[multiResponseVarNums];
-        if (responseVars.length > 0) {
-            responseVars[0] = value;
+        int responseIdx = 0;
+        if (value != null) {
+            responseVars[responseIdx++] = value;
         }
-        if (responseVars.length > 1) {
-            responseVars[1] = target;
+        if (target != null) {
+            responseVars[responseIdx++] = target;
         }
         AnalysisVariableList multiResponse = new AnalysisVariableList(responseVars);
         // always hide legend for single line charts and at thumbnail size
