@@ -21,6 +21,13 @@ public class PdvServlet extends HttpServlet {
                          resp);
         } catch (Throwable t) {
             t.printStackTrace();
+            if (!resp.isCommitted()) {
+                try {
+                    resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
