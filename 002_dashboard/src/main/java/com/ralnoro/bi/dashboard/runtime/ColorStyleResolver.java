@@ -4,9 +4,11 @@ import com.ralnoro.awt.Color;
 import com.ralnoro.bi.dashboard.common.DashboardUtil;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * This class is a collection of methods supporting the ColorStyle and Colors used
@@ -117,10 +119,10 @@ public class ColorStyleResolver {
 
 		if (styledGtml != null) {
 			substitutedStyledGtml = styledGtml;
-			for (Map.Entry<String, String> e :substitutionMap.entrySet()) {
-				// Plain text replacement in map order. A null style value makes String.replace
-				// throw, and a key such as "@fillColor1" is a prefix of "@fillColor10" to
-				// "@fillColor12", so those can be replaced wrongly depending on order.
+			for (Map.Entry<String, String> e :new TreeMap<String, String>(substitutionMap).descendingMap().entrySet()) {
+				// Plain text replacement in descending key order, so "@fillColor10" to
+				// "@fillColor12" are replaced before their prefix "@fillColor1". A null style
+				// value makes String.replace throw.
 				substitutedStyledGtml = substitutedStyledGtml.replace(e.getKey(), e.getValue());
 			}
 		}
@@ -134,11 +136,15 @@ public class ColorStyleResolver {
 		InputStream is = null;
 		try {
 			is = this.getClass().getResourceAsStream("/com/ralnoro/bi/dashboard/xmlbind/xmlinsert/gtmlstyle.xml");
-			// Relies on available() to report the whole resource length and on a single read to
-			// fill the array.
-			byte[] readData = new byte[is.available()];
-			is.read(readData); is.close();
-			xml = new String(readData);
+			// The resource is read until end of stream.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
+			is.close();
+			xml = new String(bos.toByteArray());
 		}
 		catch (Exception e) {}
 		finally {
