@@ -1,0 +1,36 @@
+package com.ralnoro.bi.dashboard.pdv;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** How a graph call's data becomes the graph's table and ranges (TableModelWrapper, RiskMapPdvHandler). */
+public class GraphDataTest
+{
+    @Test
+    public void aCallWithoutGroupByGivesItsTableAndNoGroups()
+    {
+        TableModelWrapper wrapper = new TableModelWrapper(new PdvCall(
+                "pdv?_pdv_ds1_name=a&_pdv_ds1_val=10&_pdv_ds1_name=b&_pdv_ds1_val=20&_pdv_rs1_lb=0&_pdv_rs1_ub=20"));
+        assertEquals(2, wrapper.getTableModel().getRowCount());
+        assertEquals(0, wrapper.getColumnGroupByUniqueCount());
+        assertEquals(0, wrapper.getRowGroupByUniqueCount());
+    }
+
+    @Test
+    public void theOpenEndsOfARiskMapsRangesCloseAtTheDataMinimumAndMaximum()
+    {
+        List<PdvRange> ranges = new ArrayList<PdvRange>();
+        ranges.add(new PdvRange(0, "L", "Low", null, 10.0, "#FF0000"));
+        ranges.add(new PdvRange(1, "M", "Mid", 10.0, 20.0, "#00FF00"));
+        ranges.add(new PdvRange(2, "H", "High", 20.0, null, "#0000FF"));
+        new RiskMapPdvHandler().pruneRanges(ranges, 0.0, 30.0);
+        assertEquals(Double.valueOf(0.0), ranges.get(0).getLowerBound());
+        assertEquals(Double.valueOf(10.0), ranges.get(0).getUpperBound());
+        assertEquals(Double.valueOf(20.0), ranges.get(2).getLowerBound());
+        assertEquals(Double.valueOf(30.0), ranges.get(2).getUpperBound());
+    }
+}
