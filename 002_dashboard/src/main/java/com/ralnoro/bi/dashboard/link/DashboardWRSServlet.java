@@ -12,6 +12,7 @@ import com.ralnoro.services.information.metadata.PathUrl;
 import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.webapp.contextsharing.WebappContextParams;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.sql.Date;
@@ -223,8 +224,11 @@ public class DashboardWRSServlet extends HttpServlet {
 				// Check if backURL is same as portal root, append to portal backToMain.do
 				if(backURL != null) {
 					String portalWebAppContext =  ds.getSoftwareComponentContext(AppConfig.getInstance().getSASPortalApplicationName());	
-					URL u = new URL (backURL);
-					String backUrlFilePath = u.getFile();
+					String backUrlFilePath = null;
+					try {
+						URL u = new URL (backURL);
+						backUrlFilePath = u.getFile();
+					} catch (MalformedURLException e) {}
 					if (backUrlFilePath != null && backUrlFilePath.startsWith(portalWebAppContext)) {
 						String root = this.getSASPortalRoot();
 						if (root != null) {
