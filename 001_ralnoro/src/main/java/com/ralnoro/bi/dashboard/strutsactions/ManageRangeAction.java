@@ -66,9 +66,6 @@ public class ManageRangeAction extends DispatchAction {
     private static  final String EDIT_MODE_NEW = "new";
     private static  final String EDIT_MODE_EXISTING = "existing";
 
-    private String _ctx_param = null;
-    private int ROWS_PER_PAGE = 15;
-
     /**
      * Action method that populates the range list and its menus and forwards to the
      * range management page.
@@ -87,7 +84,7 @@ public class ManageRangeAction extends DispatchAction {
 
         // The session parameter string is kept for the table attributes stored below.
         DashboardContext ctx = DashboardServices.getInstance().getDashboardContext(request);
-        _ctx_param = DashboardUtil.makeSessionParamString(ctx, false, false);
+        String _ctx_param = DashboardUtil.makeSessionParamString(ctx, false, false);
 
         Locale locale = ctx.getLocale();
         String ddid = request.getParameter("ddid");
@@ -104,6 +101,7 @@ public class ManageRangeAction extends DispatchAction {
         String therownumber = request.getParameter("rangerownumber");
         if(therownumber!=null && !therownumber.trim().equals(""))
             rownumber = therownumber;
+        int ROWS_PER_PAGE = 15;
         try{
             ROWS_PER_PAGE = Integer.parseInt(rownumber);
             request.getSession().setAttribute("RangeRowNumber", rownumber);
@@ -111,6 +109,7 @@ public class ManageRangeAction extends DispatchAction {
             ROWS_PER_PAGE = 15;
             request.getSession().setAttribute("RangeRowNumber", "15");
         }
+        request.setAttribute("rangeRowsPerPage", new Integer(ROWS_PER_PAGE));
         
         // Is this the first time through this page?
         boolean isFirstTime = false;
@@ -750,6 +749,8 @@ public class ManageRangeAction extends DispatchAction {
     @SuppressWarnings("unchecked")
     private DefaultTableModel getRangeTable(HttpServletRequest request, DashboardContext ctx, Locale locale, String sort) {
         DefaultTableModel dtm = new DefaultTableModel();
+        Integer rowsPerPageAttr = (Integer) request.getAttribute("rangeRowsPerPage");
+        int ROWS_PER_PAGE = rowsPerPageAttr != null ? rowsPerPageAttr.intValue() : 15;
 
         DashboardUtil.getImagePath(request, "thead_New.gif");
         String actionMenuTheme = DashboardUtil.getImagePath(request, "ActionMenu.gif");
@@ -931,7 +932,7 @@ public class ManageRangeAction extends DispatchAction {
             if (checkedMetrics == null) checkedMetrics = "";
             String checked = ((checkedMetrics.indexOf(dbid) == -1) ? "" : "checked ");
             String chkId = "_cMtrc" + iStr;
-            rowStr[COLUMN_COUNT-1] = "<input id='" + chkId + "' type='checkbox' " + checked + "onClick='spm_checkMetric(\"" + dbid + "\");'/>";
+            rowStr[COLUMN_COUNT-1] = "<input id='" + chkId + "' type='checkbox' " + checked + "onClick='spm_checkMetric(\"" + encodeHtml(dbid.replace("\\", "\\\\").replace("\"", "\\\"")) + "\");'/>";
             dataArray[i] = rowStr;
             i++;
         }
