@@ -336,7 +336,7 @@ public class ManageModelAction extends Action {
       // checkedMetrics is always empty here, so no row is pre-checked.
       String checked = (checkedMetrics.indexOf(dbid) == -1) ? "" : "checked ";
       String chkId = "_cMtrc" + iStr;
-      rowStr[5] = "<input id='" + chkId + "' type='checkbox' " + checked + "onClick='spm_checkMetric(\"" + dbid
+      rowStr[5] = "<input id='" + chkId + "' type='checkbox' " + checked + "onClick='spm_checkMetric(\"" + escapeHtml(dbid.replace("\\", "\\\\").replace("\"", "\\\""))
           + "\");'/>";
 
       dataArray[i] = rowStr;
