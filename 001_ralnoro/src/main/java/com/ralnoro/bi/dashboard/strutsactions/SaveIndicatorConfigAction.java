@@ -241,10 +241,12 @@ public class SaveIndicatorConfigAction extends Action {
 							rg.setDynamicGaugePreferences(null);
 						} else if (!gad.getSupportsIntervalDisplay()){
 							// Dynamic gauges that cannot show intervals keep their preferences but
-							// have scale display forced off; this assumes such a range already
-							// holds a non-null DynamicGaugePreferences.
+							// have scale display forced off; a range without preferences has no
+							// scale to turn off.
 							DynamicGaugePreferences dgp = rg.getDynamicGaugePreferences();
-							dgp.setDisplayScale(Boolean.FALSE);
+							if (dgp != null) {
+								dgp.setDisplayScale(Boolean.FALSE);
+							}
 						}
 					}					
 				
