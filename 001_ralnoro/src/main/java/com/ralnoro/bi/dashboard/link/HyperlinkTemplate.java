@@ -230,6 +230,7 @@ public class HyperlinkTemplate implements Cloneable
 	public void setParams (ArrayList params)
 	{
 		this.params = params;	
+		paramMap = null;
 	}
 	
 	public DashboardParam getParam(String name)
