@@ -92,7 +92,7 @@ public class WRSLinkHandler extends AbstractLinkHandler
 		String jsr168return = ctx.getJsr168ReturnUrl();
 		if( jsr168return != null)
 		{
-			url += "&jsr168return=" + jsr168return;
+			url += "&jsr168return=" + DashboardUtil.urlEncodeUtf8(jsr168return);
 		}
 		
 		String referer = ctx.getReferer();
