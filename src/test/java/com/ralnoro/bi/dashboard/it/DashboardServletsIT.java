@@ -59,6 +59,15 @@ public class DashboardServletsIT
     }
 
     @Test
+    public void aReportLinkWithARelativeBackUrlStillOpensTheReportViewer() throws Exception
+    {
+        Http answer = Http.get(Http.DASHBOARD + "DashboardWRSServlet?rptname=Sales&_target=_top&saspfs_sessionid="
+                + Http.session("dashboarduser"), "Referer", "/Portal/main.do");
+        assertEquals(302, answer.status);
+        assertTrue(answer.location, answer.location.startsWith("http://localhost:8080/ReportViewer/logonAndRender.do?"));
+    }
+
+    @Test
     public void aBlackBerryAskingTheDirectorForADashboardGetsTheNotice() throws Exception
     {
         Http answer = Http.get(Http.DASHBOARD + "Director?_directive=DisplayDashboard&dashboard=Sales",
