@@ -111,7 +111,7 @@ public class JdbcProvider extends AbstractProvider {
         	// saving whole string thats being converted to pairs on other side
         	driverProps.put("librefs",libRefs);
         } else {
-        	StringTokenizer st = new StringTokenizer(libRefs, "&");
+        	StringTokenizer st = new StringTokenizer(libRefs != null ? libRefs : "", "&");
         	while ((st != null) && (st.hasMoreTokens())) {
         		String prop = st.nextToken();
         		if (prop != null) {
