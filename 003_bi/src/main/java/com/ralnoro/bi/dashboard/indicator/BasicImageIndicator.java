@@ -1211,7 +1211,7 @@ public class BasicImageIndicator implements MutableIndicator {
 
             // A point whose sort value is null is never compared. It goes to the end of the list,
             // so null values collect after all non-null ones in either direction.
-            if (newDV.getValueObject() == null) {
+            if (newDV == null || newDV.getValueObject() == null) {
                 logger.debug("Appending datapoint with null value for: " + propId);
                 retList.add(newDataPoint);
                 return;
