@@ -200,6 +200,21 @@ public class IndicatorJobsIT
     }
 
     @Test
+    public void aMobileCommentsAttachmentMayHaveNoFileExtension() throws Exception
+    {
+        Http init = soap("DashboardService", "setInitMobileParams",
+                "<ns:mobileParms><xsd:locale>en</xsd:locale><xsd:deviceID>A1</xsd:deviceID><xsd:deviceType>iPhone</xsd:deviceType></ns:mobileParms>");
+        String b = "----IndicatorJobsIT";
+        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"parent_id\"\r\n\r\n0\r\n"
+                + "--" + b + "\r\nContent-Disposition: form-data; name=\"subject\"\r\n\r\nWest\r\n"
+                + "--" + b + "\r\nContent-Disposition: form-data; name=\"attachment\"; filename=\"README\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nsee the West office\r\n--" + b + "--\r\n";
+        String answer = Http.post(Http.DASHBOARD + "dataTransfer/addComment?indicator_path=SalesBars&saspfs_sessionid=" + session,
+                body.getBytes("UTF-8"), "Content-Type", "multipart/form-data; boundary=" + b, "Cookie", init.cookie).text();
+        assertTrue(answer, answer.contains("<OP_CODE>CREATE_SUCCESSFUL</OP_CODE>"));
+    }
+
+    @Test
     public void getIndicatorsAnswersTheGraphWithItsRolesRangeAndImageUrl() throws Exception
     {
         // in a mobile client's session (its runtime names the colour style of the image URLs)
