@@ -47,7 +47,7 @@ public class DashboardManager extends AbstractDashboardFrameworkManager {
         Dashboard dashboard = null;
 
         if (!verifyDashboardForUser(ctx, dashboardId)) {
-			Logger.log(this, 30000, 
+			Logger.log(this, Logger.LOG_LEVEL_WARNING, 
 				"Dashboard not valid for user. Context:"
 				+ ctx + ": dashboardId:" + dashboardId + ":");
         }
@@ -258,7 +258,7 @@ public class DashboardManager extends AbstractDashboardFrameworkManager {
     public synchronized void saveDashboardDisplayConfig(
 			DashboardDisplayConfig config) 
 							throws DashboardSaveException {
-		Logger.log(this, 10000, 
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, 
 			"Saving dashboardDisplayConfig");
 
 		if (config == null) {

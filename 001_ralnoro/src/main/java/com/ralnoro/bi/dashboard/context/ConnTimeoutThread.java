@@ -48,7 +48,7 @@ class ConnTimeoutThread extends Thread implements Runnable {
           break;
         }
         catch (Exception e) {
-          Logger.log(this, 40000, "Exception disposing connection: " + e);
+          Logger.log(this, Logger.LOG_LEVEL_ERROR, "Exception disposing connection: " + e);
         }
       }
 

@@ -1140,12 +1140,12 @@ public class DashboardServices {
                 return null;
 			}
 			else {
-				Logger.log(this, 10000, "Got "+searchList.size()+" results");
+				Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Got "+searchList.size()+" results");
 				Iterator searchItor = searchList.iterator();
 				ChannelInterface channel = null;
 				while (searchItor.hasNext()) {	
 					Object o = searchItor.next();
-					Logger.log(this, 10000, "Channel: "+o);
+					Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Channel: "+o);
 					if (o instanceof ChannelInterface) {
 						channel = (ChannelInterface)o;
 						break;
@@ -1203,7 +1203,7 @@ public class DashboardServices {
 				String name = svObj.getDescription();
 				if (!names.contains(name)) {
 					Logger.debug(this, "Examining PackageInterface: "+name);
-					Logger.log(this, 10000, "Object: "+svObj);
+					Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Object: "+svObj);
 					Object o = findFirstTypedEntry(svObj, expectedObjectType);
 					if (o != null) names.add(name);
 				}
@@ -1420,12 +1420,12 @@ public class DashboardServices {
                 return null;
 			}
 			else {
-				Logger.log(this, 10000, "Got "+searchList.size()+" results");
+				Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Got "+searchList.size()+" results");
 				Iterator searchItor = searchList.iterator();
 				ChannelInterface channel = null;
 				while (searchItor.hasNext()) {	
 					Object o = searchItor.next();
-					Logger.log(this, 10000, "Channel: "+o);
+					Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Channel: "+o);
 					if (o instanceof ChannelInterface) {
 						channel = (ChannelInterface)o;
 						break;
@@ -1463,37 +1463,37 @@ public class DashboardServices {
 					for (int pkgIndx=packages.size()-1; pkgIndx>=0; pkgIndx--) {
 						PackageInterface pkg = (PackageInterface)packages.get(pkgIndx);
 						
-						Logger.log(this, 10000, "Creation date: "+pkg.getCreationDateString());
+						Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Creation date: "+pkg.getCreationDateString());
 						ResultPackageInterface svObj = (ResultPackageInterface)pkg.newServiceObject();
 						String name = svObj.getName();
-						Logger.log(this, 10000, "ResultPackage name: "+name);
-						Logger.log(this, 10000, "ResultPackage desc: "+svObj.getDescription());
+						Logger.log(this, Logger.LOG_LEVEL_DEBUG, "ResultPackage name: "+name);
+						Logger.log(this, Logger.LOG_LEVEL_DEBUG, "ResultPackage desc: "+svObj.getDescription());
 						
 						EntryInterface[] entries = svObj.getEntries();
-						Logger.log(this, 10000, "Number of entries: "+entries.length);
+						Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Number of entries: "+entries.length);
 						String desc = svObj.getDescription();
 						if (desc != null) {
 							desc = desc.trim();
 							desc = desc.toLowerCase();
 						}
 						
-						Logger.log(this, 10000, "Comparing:"+objName.toLowerCase().trim()+": to:"+desc);
+						Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Comparing:"+objName.toLowerCase().trim()+": to:"+desc);
 						if (objName != null && desc != null && objName.trim().equalsIgnoreCase(desc)) {
 							for (int entriesIndx=0; entriesIndx<entries.length; entriesIndx++) {
 								EntryInterface entry = entries[entriesIndx];
-								Logger.log(this, 10000, "Entry url: "+entry.getURL());
-								Logger.log(this, 10000, "Entry description: "+entry.getDescription());
+								Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Entry url: "+entry.getURL());
+								Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Entry description: "+entry.getDescription());
 								
 								AttributeMapInterface map = entry.getNameValuePairs();
 								if (map != null) {
 									String[] attribs = map.listAttributeNames();
 									for (int attribIndx=0; attribIndx<attribs.length; attribIndx++) {
-										Logger.log(this, 10000, "attrib name: "+attribs[attribIndx]+", val: "+map.getAttribute(attribs[attribIndx]));
+										Logger.log(this, Logger.LOG_LEVEL_DEBUG, "attrib name: "+attribs[attribIndx]+", val: "+map.getAttribute(attribs[attribIndx]));
 									}
 								}
 								if (expectedObjectType == null ||
 										 expectedObjectType.isAssignableFrom(entry.getClass())) {
-                                    Logger.log(this, 10000, "Found: "+entry.getClass()+" for: "+expectedObjectType);
+                                    Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Found: "+entry.getClass()+" for: "+expectedObjectType);
 									return entry;
 								}
 							}
@@ -1889,7 +1889,7 @@ public class DashboardServices {
 			session.setAttribute("sas.framework.UserContext", userContext);
 			session.setAttribute("saspfs_sessionid", rsc);
 			
-			Logger.log(this, 10000, "user: "+user);
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "user: "+user);
 
 			if (user != null) portletRequestInfo.setUser(user);
 			if (userId != null) portletRequestInfo.setUserId(userId);
@@ -1908,8 +1908,8 @@ public class DashboardServices {
 				
 				String orgHost = remotePortletCtx.getOriginatingHost();
 				int port = remotePortletCtx.getOriginatingPort();
-				Logger.log(this, 10000, "Setting originating host to: "+orgHost);
-				Logger.log(this, 10000, "Setting originating port to: "+port);
+				Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Setting originating host to: "+orgHost);
+				Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Setting originating port to: "+port);
 				String protocol = remotePortletCtx.getProtocol();
 
 				URL portletRootURL = null;
@@ -2089,14 +2089,14 @@ public class DashboardServices {
 		ctx.setUserId(this.trustedUserName);
 
 		try {
-			Logger.log(this, 10000, "Getting trusted user: "+trustedUserName);
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Getting trusted user: "+trustedUserName);
 			UserContextInterface trustedUC = this.getTrustedUser();
-			Logger.log(this, 10000, "trusted user: "+trustedUC.getName());
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "trusted user: "+trustedUC.getName());
 
 			ctx.setLocalSessionContext(getTrustedSession());
 			
 			user = adminUC.getName();
-			Logger.log(this, 10000, "user: "+user);
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "user: "+user);
 			ctx.setIsDashboardAdminContext(true);
 						
 			return ctx;
@@ -2121,14 +2121,14 @@ public class DashboardServices {
 		ctx.setUserId(this.omrUserName);
 
 		try {
-			Logger.log(this, 10000, "Getting omr admin use: "+omrUserName);
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Getting omr admin use: "+omrUserName);
 			UserContextInterface omrUC = this.getOmrAdminUC();
-			Logger.log(this, 10000, "omr admin user: "+omrAdminUC.getName());
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "omr admin user: "+omrAdminUC.getName());
 
 			ctx.setLocalSessionContext(omrUC.getSessionContext());
 			
 			user = omrUC.getName();
-			Logger.log(this, 10000, "user: "+user);
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "user: "+user);
 			ctx.setIsDashboardAdminContext(true);
 						
 			return ctx;
@@ -2358,7 +2358,7 @@ public class DashboardServices {
 				Logger.debug(this, "Found workspace server: "+logicalServer.getReposKey());
 				return logicalServer;
 			}
-			Logger.log(this, 30000, "Didn't find workspace server for id: "+workspaceServerId+", name: "+workspaceServerName);
+			Logger.log(this, Logger.LOG_LEVEL_WARNING, "Didn't find workspace server for id: "+workspaceServerId+", name: "+workspaceServerName);
 		}
 		
 		// if at this point, still haven't found it, just search for a logical server and take the first one
@@ -2391,7 +2391,7 @@ public class DashboardServices {
 			return logicalServer;
 		}
 		
-		Logger.log(this, 30000, "Didn't find workspace server for id: "+workspaceServerId+", name: "+workspaceServerName);
+		Logger.log(this, Logger.LOG_LEVEL_WARNING, "Didn't find workspace server for id: "+workspaceServerId+", name: "+workspaceServerName);
 		
 		return logicalServer;
 	}
@@ -2477,7 +2477,7 @@ public class DashboardServices {
 			}
 		}
 			
-		Logger.log(this, 30000, "Didn't find a repository for user context: "+uc.getName());
+		Logger.log(this, Logger.LOG_LEVEL_WARNING, "Didn't find a repository for user context: "+uc.getName());
 		return null;
 	}
 	
@@ -2491,9 +2491,9 @@ public class DashboardServices {
 			
 			String itemEntityKey = item.getEntityKey();
 
-			Logger.log(this, 10000, "name: "+item.getName()+", type: "+item.getType()+", class: "+item.getClass().getName());
-			Logger.log(this, 10000, "id: "+itemEntityKey);
-			Logger.log(this, 10000, "Adding item: "+item.getName());
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "name: "+item.getName()+", type: "+item.getType()+", class: "+item.getClass().getName());
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "id: "+itemEntityKey);
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Adding item: "+item.getName());
 			aggregrate.add(makeLinkInfo(item));
 		}
 	}
@@ -2532,7 +2532,7 @@ public class DashboardServices {
 		
 		PathUrl path = item.getPathUrl();
 		if (path != null) {
-			Logger.log(this, 10000, "path for key: "+key+": "+path.toString());
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "path for key: "+key+": "+path.toString());
 			linkInfo.setPath(path.getPath());
 			linkInfo.setSBIPPath(path.toString());
 		}
@@ -2556,7 +2556,7 @@ public class DashboardServices {
 			logicalServer = this.getWorkspaceServer(rep);
 		}
 		catch (Exception e) {
-			Logger.log(this, 40000, "ERROR: Couldn't get Workspace Server.");
+			Logger.log(this, Logger.LOG_LEVEL_ERROR, "ERROR: Couldn't get Workspace Server.");
 
 			uc = this.getAdminDashboardContext().getUserContext();
 
@@ -2566,7 +2566,7 @@ public class DashboardServices {
 
 		
 		if ( logicalServer == null ) {
-			Logger.log(this, 40000, "ERROR: Workspace Server not found!");
+			Logger.log(this, Logger.LOG_LEVEL_ERROR, "ERROR: Workspace Server not found!");
 			throw new SqlConnectionCreationException("Workspace server: "+workspaceServerName);
 		}
 		
@@ -2700,20 +2700,20 @@ public class DashboardServices {
 		
 		for (int entriesIndx=0; entriesIndx<entries.length; entriesIndx++) {
 			EntryInterface entry = entries[entriesIndx];
-			Logger.log(this, 10000, "Entry url: "+entry.getURL());
-			Logger.log(this, 10000, "Entry description: "+entry.getDescription());
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Entry url: "+entry.getURL());
+			Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Entry description: "+entry.getDescription());
 			
 			AttributeMapInterface map = entry.getNameValuePairs();
 			if (map != null) {
 				String[] attribs = map.listAttributeNames();
 				for (int attribIndx=0; attribIndx<attribs.length; attribIndx++) {
-					Logger.log(this, 10000, "attrib name: "+attribs[attribIndx]+", val: "+map.getAttribute(attribs[attribIndx]));
+					Logger.log(this, Logger.LOG_LEVEL_DEBUG, "attrib name: "+attribs[attribIndx]+", val: "+map.getAttribute(attribs[attribIndx]));
 				}
 			}
 			
 			Logger.debug(this, "Checking assignability: "+expectedObjectType+" to "+entry.getClass());
 			if (expectedObjectType.isAssignableFrom(entry.getClass())) {
-				Logger.log(this, 10000, "Found: "+entry.getClass()+" for: "+expectedObjectType);
+				Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Found: "+entry.getClass()+" for: "+expectedObjectType);
 				return entry;
 			}
 		}

@@ -502,7 +502,7 @@ public class SASDashboardContext implements DashboardContext{
                            getOriginatingHost(),
                            getOriginatingPort(),
                            "/");
-      Logger.log(this, 10000, "setting originating host URL to: " + orgHostURL.toExternalForm());
+      Logger.log(this, Logger.LOG_LEVEL_DEBUG, "setting originating host URL to: " + orgHostURL.toExternalForm());
     } catch(MalformedURLException ex) {
       Logger.log(this, ex);
     }

@@ -68,7 +68,7 @@ public class BasicImageIndicator implements MutableIndicator {
         try {
             return this.model.getUnionOfModelMetaData();
         } catch (Exception e) {
-            Logger.log(this, 40000, "error on getModelMetadata(): " + e.getMessage());
+            Logger.log(this, Logger.LOG_LEVEL_ERROR, "error on getModelMetadata(): " + e.getMessage());
             Logger.log(this, e);
             return null;
         }
@@ -98,7 +98,7 @@ public class BasicImageIndicator implements MutableIndicator {
     @Override
     public String getPrimaryImageUrl() {
         GaugeInfo gI = getGaugeInfo();
-        Logger.log(this, 10000, "CodeDeclarative: " + gI);
+        Logger.log(this, Logger.LOG_LEVEL_DEBUG, "CodeDeclarative: " + gI);
         if (gI != null) {
             return gI.getImage();
         }
@@ -107,9 +107,9 @@ public class BasicImageIndicator implements MutableIndicator {
 
     @Override
     public String getMessage() {
-        Logger.log(this, 10000, "getting message");
+        Logger.log(this, Logger.LOG_LEVEL_DEBUG, "getting message");
         GaugeInfo gI = getGaugeInfo();
-        Logger.log(this, 10000, "CodeDeclarative: " + gI);
+        Logger.log(this, Logger.LOG_LEVEL_DEBUG, "CodeDeclarative: " + gI);
         if (gI != null) {
             return gI.getMessage();
         }
@@ -575,9 +575,9 @@ public class BasicImageIndicator implements MutableIndicator {
 
     private void processRanges() throws AnalyzeModelException, ModelNotReadyException, RangeLoadException {
         ArrayList ranges = this.indicatorConfig.getRanges(this.ctx);
-        Logger.log(this, 10000, "processRanges");
+        Logger.log(this, Logger.LOG_LEVEL_DEBUG, "processRanges");
         if (ranges == null) {
-            Logger.log(this, 10000, "No range sets to process");
+            Logger.log(this, Logger.LOG_LEVEL_DEBUG, "No range sets to process");
             return;
         }
         ArrayList dataPoints = this.model.getDataPoints();
@@ -690,7 +690,7 @@ public class BasicImageIndicator implements MutableIndicator {
                 if (interval != null) {
                     int intervalPos = interval.getIntervalIndex();
                     String gaugeDefId = key.getGaugeDefId();
-                    Logger.log(this, 10000, "gaugeDefId == " + gaugeDefId);
+                    Logger.log(this, Logger.LOG_LEVEL_DEBUG, "gaugeDefId == " + gaugeDefId);
                     GaugeAppearanceDef gaugeDef = null;
                     // Ranges with no gauge definition id produce no GaugeInfo for this point.
                     if (gaugeDefId != null) {

@@ -398,7 +398,7 @@ public class IndicatorManager
       }
       catch (ShadowObjectException e)
       {
-        Logger.log(this, 40000, "Exception getting indicator defs to edit");
+        Logger.log(this, Logger.LOG_LEVEL_ERROR, "Exception getting indicator defs to edit");
         Logger.log(this, e);
         return null;
       }
@@ -855,7 +855,7 @@ public class IndicatorManager
       HyperlinkTemplate template, TypedParamResolver paramResolver,
       DashboardContext ctx)
   {
-      Logger.log(this, 10000, "IndicatorManager resolveLink template: " +
+      Logger.log(this, Logger.LOG_LEVEL_DEBUG, "IndicatorManager resolveLink template: " +
         template);
       if (template == null)
       {
@@ -1476,7 +1476,7 @@ public class IndicatorManager
 	  {
           if (! f.mkdirs())
           {
-                Logger.log(this, 40000, "Directory: " + path + " couldn't be made");
+                Logger.log(this, Logger.LOG_LEVEL_ERROR, "Directory: " + path + " couldn't be made");
           }
 	  }
       if (!f.isDirectory())

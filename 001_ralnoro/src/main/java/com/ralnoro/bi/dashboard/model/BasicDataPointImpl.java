@@ -355,7 +355,7 @@ public class BasicDataPointImpl implements MutableDataPoint {
 	 * or the object represents a non-comparable object.
 	 */
 	public int compareTo(Object o) throws CompareNotPossibleException {
-		Logger.log(this, 10000, "*** Comparing to: " + o);
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, "*** Comparing to: " + o);
 		// Delegates to the primary value, so before activate() a comparison always throws.
 		if (primaryVal == null) {
 			throw new CompareNotPossibleException(
@@ -436,7 +436,7 @@ public class BasicDataPointImpl implements MutableDataPoint {
 			UntypedValue untypedVal = new UntypedDataValueImpl(id, val, displayName, valueLabel, metaName, typeRef, hyperlinkUrl);
 			propsMap.put(id, untypedVal);
 		} catch (TypeNotSupportedException tnse) {
-			Logger.log(this, 40000, "UntypedValue through a TypeNotSupportedException");
+			Logger.log(this, Logger.LOG_LEVEL_ERROR, "UntypedValue through a TypeNotSupportedException");
 		}
 	}
 	
@@ -473,7 +473,7 @@ public class BasicDataPointImpl implements MutableDataPoint {
 	 * or the object represents a non-comparable object.
 	 */
 	public int comparePropertyTo(String name, Object o) throws CompareNotPossibleException {
-		Logger.log(this, 10000, "*** Comparing property: " +name+ " to: " + o);
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, "*** Comparing property: " +name+ " to: " + o);
 		TypedValue someVal = (TypedValue)propsMap.get(name);
 		
 		if (someVal == null) {
@@ -488,7 +488,7 @@ public class BasicDataPointImpl implements MutableDataPoint {
 	 * hyperlink url of the gauge's property when the template has none.
 	 */ 
 	public GaugeInfo modifyGaugeInfo(GaugeInfo gI){
-		Logger.log(this, 10000, "dp modifying code declarative: " + gI);
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, "dp modifying code declarative: " + gI);
 		HyperlinkTemplate hT = null;
 		// The null check covers only this line. A null gI still throws at the next statement.
 		if (gI != null)
@@ -496,7 +496,7 @@ public class BasicDataPointImpl implements MutableDataPoint {
 		
 		String propId = gI.getPropId(); 
 		String url = getHyperlinkUrl(propId);
-		Logger.log(this, 10000, "hyperlink url: " + url);
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, "hyperlink url: " + url);
 		if (url != null) {
 			hT = gI.getHyperlinkTemplate();
 			if (hT == null){

@@ -153,7 +153,7 @@ class CachedModelUpdateThread extends Thread implements Runnable{
                 //thus to simplistically ensure its continuance, we'll make sure exceptions 
                 //etc. don't knock it out from commission.
                 
-                Logger.log(this, 30000,  
+                Logger.log(this, Logger.LOG_LEVEL_WARNING,  
                         "WARNING: update cache thread encountered error: " + t);
                 Logger.log(this, t);
             }

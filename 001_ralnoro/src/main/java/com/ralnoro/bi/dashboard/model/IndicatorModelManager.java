@@ -314,7 +314,7 @@ public class IndicatorModelManager extends AbstractDashboardFrameworkManager imp
         return java.util.Arrays.asList(array);}
         catch(ShadowObjectException e)
         {
-            Logger.log(this, 40000, "Exception getting indicator defs to edit");
+            Logger.log(this, Logger.LOG_LEVEL_ERROR, "Exception getting indicator defs to edit");
             Logger.log(this, e);
         }
         // A failure in the shadowed store is logged and returns null rather than an empty list.

@@ -12,7 +12,7 @@ public class PdvServlet extends HttpServlet {
     public void doGet(HttpServletRequest req, HttpServletResponse resp) {
         threadNum++;
         
-        Logger.log(this, 10000, "#" + threadNum + ": A. request received: " + System.currentTimeMillis());
+        Logger.log(this, Logger.LOG_LEVEL_DEBUG, "#" + threadNum + ": A. request received: " + System.currentTimeMillis());
         try {
             PdvManager pdvMgr = PdvManager.getInstance();
 

@@ -97,13 +97,13 @@ public class JdbcProvider extends AbstractProvider {
         if (driverClassname == null) {
         	throw new ProviderInitException("DataSourceDef: " + myDataSourceDef + " has no value for Driver");
         }
-        Logger.log(this,10000,"Using driver:" + driverClassname + ":");
+        Logger.log(this,Logger.LOG_LEVEL_DEBUG,"Using driver:" + driverClassname + ":");
         
         dbUrl = myDataSourceDef.getDbUrl();
         if (dbUrl == null) {
           	throw new ProviderInitException("DataSourceDef: " + myDataSourceDef + " has no value for DBUrl");
         }
-        Logger.log(this,10000,"Using jdbc url:" + dbUrl + ":");
+        Logger.log(this,Logger.LOG_LEVEL_DEBUG,"Using jdbc url:" + dbUrl + ":");
         
         String libRefs = myDataSourceDef.getLibRefs();
  
@@ -127,7 +127,7 @@ public class JdbcProvider extends AbstractProvider {
         		}
         	}
         }
-        Logger.log(this,10000,"Using librefs:" + driverProps.get("librefs"));
+        Logger.log(this,Logger.LOG_LEVEL_DEBUG,"Using librefs:" + driverProps.get("librefs"));
 
 
         DashboardServices dboardServices = DashboardServices.getInstance();
@@ -147,7 +147,7 @@ public class JdbcProvider extends AbstractProvider {
             Iterator itor = set.iterator();
             while (itor.hasNext()){
             	String key = (String)itor.next();
-            	Logger.log(this,10000,"driverProp key: " + key + ", value: " + driverProps.get(key)); 
+            	Logger.log(this,Logger.LOG_LEVEL_DEBUG,"driverProp key: " + key + ", value: " + driverProps.get(key)); 
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public class JdbcProvider extends AbstractProvider {
         	Logger.debug(this,"JDBCProvider: conn " + conn + " isClosed: " + conn.isClosed());
        		
       	
-        	Logger.log(this,10000,"Connection: " + conn);
+        	Logger.log(this,Logger.LOG_LEVEL_DEBUG,"Connection: " + conn);
         	if (conn == null) {
         		throw new ProviderDataException("JDBC connection is null. Can't execute query: " + queryStr);
         	}
@@ -302,7 +302,7 @@ public class JdbcProvider extends AbstractProvider {
 			dataPoints.add(dp);
 		}
 
-		Logger.log(this,10000,"Setting " + dataPoints.size() + " SourceDataValues");
+		Logger.log(this,Logger.LOG_LEVEL_DEBUG,"Setting " + dataPoints.size() + " SourceDataValues");
 		sourceData.setDataPoints(dataPoints);
 		
 		return sourceData;
@@ -325,7 +325,7 @@ public class JdbcProvider extends AbstractProvider {
 
 			String id = null;
 
-			Logger.log(this,10000,"Getting column name for col num:" + i);
+			Logger.log(this,Logger.LOG_LEVEL_DEBUG,"Getting column name for col num:" + i);
 			String columnName = metaData.getColumnName(i);
 		 
 			String columnValue = null;
@@ -345,9 +345,9 @@ public class JdbcProvider extends AbstractProvider {
 				
 				int columnType = metaData.getColumnType(i);
 				
-				Logger.log(this,10000,"columnName:" + columnName);
-				Logger.log(this,10000,"columnValue:" + columnValue);
-				Logger.log(this,10000,"columnType:" + columnType);
+				Logger.log(this,Logger.LOG_LEVEL_DEBUG,"columnName:" + columnName);
+				Logger.log(this,Logger.LOG_LEVEL_DEBUG,"columnValue:" + columnValue);
+				Logger.log(this,Logger.LOG_LEVEL_DEBUG,"columnType:" + columnType);
 				
 				if ("ID".equals(columnName)) {
 					// set the id for the datapoint

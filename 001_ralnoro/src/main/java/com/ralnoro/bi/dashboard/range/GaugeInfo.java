@@ -594,7 +594,7 @@ public class GaugeInfo {
      * example by getImage.
      */
     public Hyperlink getHyperlink(DashboardContext ctx) {
-    	Logger.log(this, 10000, "getHyperlink linkTemplate: " + linkTemplate);
+    	Logger.log(this, Logger.LOG_LEVEL_DEBUG, "getHyperlink linkTemplate: " + linkTemplate);
     	if (linkTemplate != null && linkResolver != null) {
     		hyperlink = linkResolver.resolveLink(linkTemplate, paramResolver, ctx);
     	}

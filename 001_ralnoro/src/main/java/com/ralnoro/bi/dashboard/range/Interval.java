@@ -86,7 +86,7 @@ public class Interval extends DashboardFrameworkEntity {
 			// compare results: -2 not comparable, -1 less, 0 equal, 1 greater
 			if (lowerBound != null && lowerBound.length() > 0) {
 				int cmp = compare(dp, key, lowerBound);
-				Logger.log(this, 10000, "lowerBound compare: " + cmp);
+				Logger.log(this, Logger.LOG_LEVEL_DEBUG, "lowerBound compare: " + cmp);
 
 				// -2 means the values could not be compared, so the point is treated as outside
 				// the interval.
@@ -104,7 +104,7 @@ public class Interval extends DashboardFrameworkEntity {
 
 			if (upperBound != null && upperBound.length() > 0) {
 				int cmp = compare(dp, key, upperBound);
-				Logger.log(this, 10000, "upperBound compare: " + cmp);
+				Logger.log(this, Logger.LOG_LEVEL_DEBUG, "upperBound compare: " + cmp);
 				if (cmp == -2) {
 					return false;
 				} else if (cmp == 1) {
@@ -215,14 +215,14 @@ public class Interval extends DashboardFrameworkEntity {
 	 * info passed in is changed and returned.
 	 */
 	public GaugeInfo modifyGaugeInfo(GaugeInfo gI) {
-		Logger.log(this, 10000, "range modifying code declarative");
-		Logger.log(this, 10000, "msg: " + msg);
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, "range modifying code declarative");
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, "msg: " + msg);
 
 		if (msg != null) {
 			gI.setMessage(msg);
 		}
 
-		Logger.log(this, 10000, "msg: " + msg);
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, "msg: " + msg);
 
 		if (viewTemplate != null) {
 			gI.setViewTemplate(viewTemplate);

@@ -130,7 +130,7 @@ public class Range extends DashboardFrameworkEntity {
 
 	public boolean isDataPointInScope(DataPoint dp, int pos) {
 
-		Logger.log(this, 10000, "Checking scope for " + dp + ", scope: "
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Checking scope for " + dp + ", scope: "
 				+ getScope());
 		// an empty or "all" scope matches everything, otherwise the scope
 		// is treated as a group name
@@ -178,7 +178,7 @@ public class Range extends DashboardFrameworkEntity {
 			return false;
 		}
 
-		Logger.log(this, 10000, "Checking scope by id for " + dpIdStr
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Checking scope by id for " + dpIdStr
 				+ ", scope: " + scopeStr);
 
 		if (scopeStr != null && scopeStr.startsWith("id:")) {
@@ -250,7 +250,7 @@ public class Range extends DashboardFrameworkEntity {
 				boolean inRange = interval.inRange(dp, getTarget());
 
 				if (inRange) {
-					Logger.log(this, 10000, "setting range to: "
+					Logger.log(this, Logger.LOG_LEVEL_DEBUG, "setting range to: "
 							+ interval.getClassificationCode());
 					break;
 				}

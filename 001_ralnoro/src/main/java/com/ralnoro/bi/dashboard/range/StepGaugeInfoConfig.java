@@ -161,7 +161,7 @@ public class StepGaugeInfoConfig {
                 URL url = new URL( (new URL(thisRootUrlStr)), urlStr);
                 urlStr = url.toExternalForm();
             } catch (MalformedURLException e) {
-                Logger.log(10000, "couldn't resolve Image URL. " +
+                Logger.log(Logger.LOG_LEVEL_DEBUG, "couldn't resolve Image URL. " +
                                          "Root: " + thisRootUrlStr +
                                          ", Image: " + urlStr);
             }

@@ -208,14 +208,14 @@ implements ObjectShadow
       ctx.lockResources( sc );
       if( sc == null )
       {
-        Logger.log( this, 40000,
+        Logger.log( this, Logger.LOG_LEVEL_ERROR,
           "Can't get permission for null user; returning false" );
         return false;
       }
       
       if( md == null )
       {
-        Logger.log( this, 40000,
+        Logger.log( this, Logger.LOG_LEVEL_ERROR,
           "Can't get permission for null object; returning false" );
         return false;
       }

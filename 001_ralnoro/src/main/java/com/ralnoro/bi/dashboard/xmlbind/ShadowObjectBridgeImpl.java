@@ -675,7 +675,7 @@ public class ShadowObjectBridgeImpl implements ShadowObjectBridge {
 		// at the very end gives null.
 		int startPos = idPos < 0 ? -1 : idPos + 3;
 		if (startPos < 0 || startPos >= key.length()) {
-			Logger.log(this, 40000, "Couldn't make Joma Id from: " + key);
+			Logger.log(this, Logger.LOG_LEVEL_ERROR, "Couldn't make Joma Id from: " + key);
 			return null;
 		}
 		return key.substring(startPos, key.length());

@@ -353,7 +353,7 @@ implements LocalStore {
 			throw new XMLBindSaveException("Can't save object: " + o + " because " +
 					"path is null");
 		}
-		Logger.log(this, 10000, "Saving binding");
+		Logger.log(this, Logger.LOG_LEVEL_DEBUG, "Saving binding");
 		String casMapStr = (String) pathToCastorMapTable.get(path);
 		if (casMapStr == null) casMapStr = defaultMapping;
 		if (casMapStr == null) {
@@ -519,7 +519,7 @@ implements LocalStore {
 		ArrayList idList = new ArrayList();		
 		File dir = new File(dirStr);
 		if ((dir == null) || (!dir.isDirectory())) {
-			Logger.log(10000, "No directory: " + dirStr);			
+			Logger.log(Logger.LOG_LEVEL_DEBUG, "No directory: " + dirStr);			
 			return null;
 		}
 		FilenameFilter filter = new FilenameFilter() {
@@ -536,7 +536,7 @@ implements LocalStore {
 				String path = new File(dir, fileName).getCanonicalPath();
 				idList.add(path);	
 			} catch(java.io.IOException io) {
-				Logger.log(10000, "Exception getting path for: " + fileName);
+				Logger.log(Logger.LOG_LEVEL_DEBUG, "Exception getting path for: " + fileName);
 			}
 		}
 		return idList;
@@ -550,7 +550,7 @@ implements LocalStore {
 				newFile.delete();
 			}
 			if (!oldFile.renameTo(newFile)) {
-				Logger.log(10000, "dactivating file: " + path + " failed");
+				Logger.log(Logger.LOG_LEVEL_DEBUG, "dactivating file: " + path + " failed");
 			}
 		}
 	}
