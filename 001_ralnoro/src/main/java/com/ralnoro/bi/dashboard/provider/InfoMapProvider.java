@@ -925,7 +925,7 @@ public class InfoMapProvider extends AbstractProvider {
 		while(itor.hasNext()){
 			AuxiliaryQueryParameter param = (AuxiliaryQueryParameter) itor.next();
 			if(param != null){
-				String key = (String) param.getKey();
+				String key = param.getKey();
 				Integer dataItemIndx = (Integer) dataItemIdToIndxMap.get(key);
 				if(dataItemIndx != null){
 					DataItem dataItem = (DataItem) dataItems.get(dataItemIndx.intValue());
@@ -967,7 +967,7 @@ public class InfoMapProvider extends AbstractProvider {
 						return; 
 					}
 				}
-				String role = (roleParam != null) ? (String)roleParam.getValue() : null;
+				String role = (roleParam != null) ? roleParam.getValue() : null;
 				if(COLUMN_ROLE.equalsIgnoreCase(role)){
 					dataselection.addResultItem(itemRef, Role.COLUMN);
 				}else if(ROW_ROLE.equalsIgnoreCase(role)){

@@ -83,7 +83,7 @@ public class OMRTableProvider extends JdbcProvider {
 		ConnectionInterface cx = null;
 		query.clearMessages();
 
-		String tableId = (String) getQueryString(ctx, query);
+		String tableId = getQueryString(ctx, query);
 		if (tableId == null || tableId.trim().length() == 0)
 			return null;
 

@@ -1041,7 +1041,7 @@ public class SPMProvider extends AbstractProvider {
 			// from the first private credential whose user id matches. If none matches, the
 			// password stays empty and encryptCredential throws.
 			UserIdentityInterface uii = (UserIdentityInterface)userContext.getIdentities().iterator().next();
-			String userid = (String)uii.getUserIdentity();
+			String userid = uii.getUserIdentity();
 			String pw = "";
 			for (Iterator it = privateCredentials.iterator(); it.hasNext();)
 			{

@@ -223,11 +223,11 @@ public class EditAlertsAction extends Action {
 
         // Saving relies on currentAlertIndex pointing at a valid entry. At -1 the get throws.
         int currentAlertIndex = ((Integer)indicatorForm.get("currentAlertIndex")).intValue();
-        alertConfig = (AlertConfig)indicatorConfig.getAlertConfigs().get(currentAlertIndex);
+        alertConfig = indicatorConfig.getAlertConfigs().get(currentAlertIndex);
 
         if (isValid(eaBean, alertConfig, indicatorConfig.getAlertConfigs(), request, locale)) {
 
-          gaugeAlertCondition = (GaugeAlertCondition)alertConfig.getGaugeAlertConditions().get(0);
+          gaugeAlertCondition = alertConfig.getGaugeAlertConditions().get(0);
           notificationConfig = alertConfig.getNotificationConfig();
           isSave = true;
           indicatorForm.set("isDirty", Boolean.TRUE);
@@ -285,7 +285,7 @@ public class EditAlertsAction extends Action {
 
           int iIndex = Integer.valueOf(editIndex).intValue();
           indicatorForm.set("currentAlertIndex",new Integer(iIndex));
-          alertConfig = (AlertConfig)indicatorConfig.getAlertConfigs().get(iIndex);
+          alertConfig = indicatorConfig.getAlertConfigs().get(iIndex);
 
           String reqid = null;
 
@@ -302,7 +302,7 @@ public class EditAlertsAction extends Action {
           }
 
           eaBean.setMode("mode_edit");
-          gaugeAlertCondition = ((GaugeAlertCondition)alertConfig.getGaugeAlertConditions().get(0));
+          gaugeAlertCondition = alertConfig.getGaugeAlertConditions().get(0);
           eaBean.setGaugeDef(gaugeAlertCondition.getGaugeDefId());
           eaBean.setInterval(gaugeAlertCondition.getIntervalIndex());
           eaBean.setMultiPct(gaugeAlertCondition.getPercentGaugesInIntervalLowerBound());

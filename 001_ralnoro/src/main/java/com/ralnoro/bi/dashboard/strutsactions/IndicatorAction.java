@@ -180,7 +180,7 @@ public class IndicatorAction extends Action {
     }
 
     //Get sort mode. If the ddid is not empty,which means the use clicked sorting icon, set sort mode to request.
-    final String ddid = (request.getParameter("ddid") != null) ? (String)request.getParameter("ddid") : (String)request.getAttribute("ddid");
+    final String ddid = (request.getParameter("ddid") != null) ? request.getParameter("ddid") : (String)request.getAttribute("ddid");
     // The sort id comes from the request parameter first, then from a request attribute. It is
     // echoed back so the page can mark the sorted column.
     request.setAttribute("sortguid", ddid);
@@ -522,7 +522,7 @@ public class IndicatorAction extends Action {
           
           
           // Get Model details
-          IndicatorModelConfig modelConfig = (IndicatorModelConfig)indicatorDef.getModelConfig();
+          IndicatorModelConfig modelConfig = indicatorDef.getModelConfig();
          if (modelConfig != null) {
 	         buffer = new StringBuffer();
 	         buffer.append("<a href=\"dataModel.do?NAV_SOURCE=toindicators&");

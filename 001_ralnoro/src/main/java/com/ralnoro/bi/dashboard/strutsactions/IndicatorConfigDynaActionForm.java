@@ -43,7 +43,7 @@ public class IndicatorConfigDynaActionForm extends DynaValidatorActionForm {
       }
       
       // populates indicator def from indicator id
-      String id = (String) httpServletRequest.getParameter("indDefId");
+      String id = httpServletRequest.getParameter("indDefId");
       if (id != null && !"__isNew__".equals(id)) {      
 
           //      get the DashboardContext

@@ -35,11 +35,11 @@ public class IndicatorDefDynaActionForm extends DynaActionForm{
 			DashboardContext  dashboardCtx    = svcs.getDashboardContext(httpServletRequest);
 			IndicatorManager  mgr             = IndicatorManager.getInstance();
 
-			String indicatorDefId = (String)  httpServletRequest.getParameter("indDefId");
+			String indicatorDefId = httpServletRequest.getParameter("indDefId");
 			IndicatorDefinition indicatorDef = null;
 
 			// get the name passed in
-			String name = (String) httpServletRequest.getParameter("indDef.name");
+			String name = httpServletRequest.getParameter("indDef.name");
 
 			if ((indicatorDefId != null) && (indicatorDefId.length() > 0)){
 				// existing
@@ -60,7 +60,7 @@ public class IndicatorDefDynaActionForm extends DynaActionForm{
 
 			// check for the param count when providing the dashlet param ids for the modelConfig
 			int paramCount = 0;
-			String tmpParamCount = (String)  httpServletRequest.getParameter("paramCount");
+			String tmpParamCount = httpServletRequest.getParameter("paramCount");
 			if ((tmpParamCount != null) && (tmpParamCount.length() > 0)){
 				paramCount = Integer.parseInt(tmpParamCount);
 			}

@@ -27,10 +27,10 @@ public class IndicatorDynaActionForm extends DynaValidatorActionForm {
       DashboardContext ctx          = svcs.getDashboardContext( request );
       IndicatorManager indicatorMgr     = IndicatorManager.getInstance();
 
-      String id = (String) request.getParameter("id");
+      String id = request.getParameter("id");
       if(id == null) {
           // fall back to the id passed under the config-to-edit name.
-          id = (String) request.getParameter("INDICATOR_CONFIG_TO_EDIT");
+          id = request.getParameter("INDICATOR_CONFIG_TO_EDIT");
       }
       String store = "user";
 

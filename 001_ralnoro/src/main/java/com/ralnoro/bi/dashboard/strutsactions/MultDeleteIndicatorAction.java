@@ -33,7 +33,7 @@ public class MultDeleteIndicatorAction extends Action
 		
 		// Obtain the dashboard context
 		DashboardServices svcs = DashboardServices.getInstance();
-		DashboardContext ctx = (DashboardContext) svcs.getDashboardContext(request);
+		DashboardContext ctx = svcs.getDashboardContext(request);
 		request.setAttribute("DASHBOARD_CONTEXT", ctx);
 
 		// Obtain the locale for error and waring messages

@@ -85,7 +85,7 @@ public class SaveDashboardConfigAction extends Action
 	    	curTab = "indicator";
 	else
 	{
-	    	curTab  = (String)request.getParameter("selected_tab_page");
+	    	curTab  = request.getParameter("selected_tab_page");
 	    	if (curTab == null || curTab.length() == 0)
 	    		curTab = "indicator";
 	}

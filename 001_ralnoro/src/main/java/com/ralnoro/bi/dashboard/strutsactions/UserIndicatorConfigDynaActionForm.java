@@ -76,7 +76,7 @@ public class UserIndicatorConfigDynaActionForm extends DynaValidatorActionForm
 			String id = request.getParameter("id");
 			if(id == null) 
 			{
-				id = (String)request.getParameter("INDICATOR_CONFIG_TO_EDIT");
+				id = request.getParameter("INDICATOR_CONFIG_TO_EDIT");
 			}
 
 			IndicatorConfig indConf = null;

@@ -103,7 +103,7 @@ public class UserIndicatorConfigEditorAction extends Action {
 
         request.setAttribute("EDITOR_LINK_HANDLER_TARGETS", linkHandlerTargets);
 
-        IndicatorDefinition indicatorDef = (IndicatorDefinition) indicatorConfig.getIndicatorDefinition();
+        IndicatorDefinition indicatorDef = indicatorConfig.getIndicatorDefinition();
 
         if (indicatorDef != null) {
             IndicatorViewDefinition vD = indicatorDef.getIndicatorViewDefinition();
