@@ -27,7 +27,7 @@ public class PortalLogoffAction extends Action {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		HttpSession httpsession = request.getSession();
-		// the session's entity key, as 002's DashboardServices keeps it
+		// the session's entity key, as DashboardServices keeps it
 		String entityKey = (String) httpsession.getAttribute("saspfs_sessionid");
 		/*
 		 * We should really never get here without a session context in the http session.

@@ -20,7 +20,7 @@ public class PortletLogoffAction extends Action {
 
 		HttpSession httpsession = request.getSession();
 		if (httpsession != null ) {
-			// the session's entity key, as 002's DashboardServices keeps it
+			// the session's entity key, as DashboardServices keeps it
 			String entityKey = (String) httpsession.getAttribute("saspfs_sessionid");
 			DashboardServices svcs = DashboardServices.getInstance();
 			svcs.invalidateHttpSessionsForRemoteSessionContext(entityKey);
