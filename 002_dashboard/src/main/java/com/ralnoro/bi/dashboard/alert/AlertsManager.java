@@ -353,7 +353,7 @@ public class AlertsManager {
 			{
 				// 720 is 24 × 30, so a month here is counted as 30 days of hours. The product is
 				// worked out as a long and held at the largest int value, since it may not fit in an int.
-				holdInterval = (int) Math.min((long) holdInterval * 720, Integer.MAX_VALUE);
+				holdInterval = (int) Math.min(holdInterval * 720, Integer.MAX_VALUE);
 			}
 			
 			myAlert.setNotificationHoldInterval((int) Math.min(holdInterval, Integer.MAX_VALUE));

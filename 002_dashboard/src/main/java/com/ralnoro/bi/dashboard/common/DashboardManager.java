@@ -614,7 +614,7 @@ public class DashboardManager extends AbstractDashboardFrameworkManager {
 			List<LayoutElement> templateChildren = dboardConfig
 					.getRootLayoutElement().getChildren();
 			if (templateChildren != null && templateChildren.size() > 0) {
-				templateChild = (LayoutElement) templateChildren.get(0);
+				templateChild = templateChildren.get(0);
 			}
 			List<ObjectLocation> indicatorLocs = 
 					indicatorManager
@@ -628,7 +628,7 @@ public class DashboardManager extends AbstractDashboardFrameworkManager {
 			com.ralnoro.bi.dashboard.indicator.IndicatorViewDefinition viewDef = null;
 			for (Iterator<ObjectLocation> iter = indicatorLocs.iterator(); iter
 					.hasNext();) {
-				ObjectLocation indicatorLoc = (ObjectLocation) iter.next();
+				ObjectLocation indicatorLoc = iter.next();
 
 				indConfig = indicatorManager.getUserIndicator(ctx, indicatorLoc);
 				if (indConfig != null) {
@@ -779,7 +779,7 @@ public class DashboardManager extends AbstractDashboardFrameworkManager {
 				List<RuntimeDashboardConfig> rdcs = dc
 						.getRuntimeDashboardConfigs();
 				if (rdcs != null && rdcs.size() > 0) {
-					RuntimeDashboardConfig rdc = (RuntimeDashboardConfig) rdcs.get(0);
+					RuntimeDashboardConfig rdc = rdcs.get(0);
 						LayoutElement root = rdc.getRootLayoutElement();
 						List<LayoutElement> children = root.getChildren();
 						// getChildren() is iterated without a null check, so a "4.31-partial"
@@ -987,7 +987,7 @@ public class DashboardManager extends AbstractDashboardFrameworkManager {
 		if (runtimeConfigs != null) {
 			Iterator<RuntimeDashboardConfig> itor = runtimeConfigs.iterator();
 			while (itor.hasNext()) {
-				resolveContainedDefs(ctx, (RuntimeDashboardConfig) itor.next());
+				resolveContainedDefs(ctx, itor.next());
 			}
 		}
 	}
@@ -1007,7 +1007,7 @@ public class DashboardManager extends AbstractDashboardFrameworkManager {
 				} else {				
 					Iterator<ObjectLocation> ite = runtimeDefLocations.iterator();
 					while (ite.hasNext()) {
-						ObjectLocation location = (ObjectLocation) ite.next();
+						ObjectLocation location = ite.next();
 						RuntimeDefinition runtimeDef = runtimeManager.getRuntime(ctx, location);
 						if (runtimeDef != null)
 							runtimeDefs.add(runtimeDef);

@@ -794,7 +794,7 @@ public class DashboardUtil {
 		if ( unsortedList == null )
 			return null;
 		
-		DashboardFrameworkEntity[] array =  (DashboardFrameworkEntity[])unsortedList.toArray( new DashboardFrameworkEntity[ unsortedList.size() ] );
+		DashboardFrameworkEntity[] array =  unsortedList.toArray( new DashboardFrameworkEntity[ unsortedList.size() ] );
 		// Sorts a copy, so the input list is left unchanged. The returned list has a fixed size.
 		Arrays.sort( array, new DashboardFrameworkEntityComparator( locale ) );
 		return Arrays.asList( array );

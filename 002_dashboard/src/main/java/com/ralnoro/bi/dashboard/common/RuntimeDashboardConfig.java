@@ -253,7 +253,7 @@ public class RuntimeDashboardConfig extends BaseDashboardConfig {
         TreeSet<String> names = new TreeSet<String>();
         Iterator<RuntimeDefinition> runtimeIterator = getRuntimeDefinitions().iterator();
         while (runtimeIterator.hasNext()) {
-            RuntimeDefinition runtime = (RuntimeDefinition) runtimeIterator.next();
+            RuntimeDefinition runtime = runtimeIterator.next();
             names.add(runtime.getName());
         }
         if (names.size() > 0) {

@@ -50,7 +50,7 @@ class ConnTimeoutThread extends SafeThread implements Runnable {
                     //  this is why each time we enter the loop we get a whole
                     //  new iterator above.
                     //
-                    connWrapper = (ConnectionWrapper) itor.next();
+                    connWrapper = itor.next();
 
                     // A wrapper still checked out is never reaped however old it is; lastUsed is
                     // set only when a connection is returned.

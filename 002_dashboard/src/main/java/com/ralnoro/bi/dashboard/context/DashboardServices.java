@@ -585,7 +585,7 @@ public class DashboardServices implements DashboardServicesInterface {
          remoteSessionContext = remoteSessionService.getSessionContext(adminUC, reqEntityKey);
       } else if (sesCtxFromHttpSession != null && sesCtxFromHttpSession instanceof SessionContextInterface) {
          //If the user has logged in with a SessionContextInterface store it for later
-         remoteSessionContext = (SessionContextInterface)sesCtxFromHttpSession;
+         remoteSessionContext = sesCtxFromHttpSession;
       }
 
       //If we are missing a SessionContextInterface send me back to login
@@ -932,7 +932,7 @@ public class DashboardServices implements DashboardServicesInterface {
       String syncKey = "JDBC"+uc.getName();
 
 
-      SqlConnectionPool pool = (SqlConnectionPool)connectionPoolTable.get(providerKey);
+      SqlConnectionPool pool = connectionPoolTable.get(providerKey);
       if (pool == null) {
          String allkeys = null;
          try {
@@ -1817,7 +1817,7 @@ public class DashboardServices implements DashboardServicesInterface {
      StringTokenizer st = new StringTokenizer( sbipPath, "/" );
      if( st != null && st.hasMoreTokens() )
      {
-       rootFolder = (String)st.nextToken();               
+       rootFolder = st.nextToken();               
        for( int i=0; rootNodes!=null && i<rootNodes.size(); i++ )
        {
          TreeNode node = (TreeNode)rootNodes.get(i);
@@ -1841,7 +1841,7 @@ public class DashboardServices implements DashboardServicesInterface {
          currentFolderName = (String)currentFolder.getUserObject();
          while( st.hasMoreTokens() )
          {
-           String folderText = (String)st.nextToken(); 
+           String folderText = st.nextToken(); 
            String folderName = currentFolderName+"/"+folderText;           
            
            TreeNode folderNode = null;
@@ -2196,7 +2196,7 @@ public class DashboardServices implements DashboardServicesInterface {
       
       // Check to see if we already have a connection pool in place
       if (connectionPoolTable.containsKey(key)) {
-      	SqlConnectionPool connPool = (SqlConnectionPool)connectionPoolTable.get(key);
+      	SqlConnectionPool connPool = connectionPoolTable.get(key);
       	connPool.killTimeoutThread();
       }
       
@@ -2214,7 +2214,7 @@ public class DashboardServices implements DashboardServicesInterface {
    
    private void addConnectionToPool(String key, UserContextInterface uc, ConnectionInterface cx, Connection conn, boolean available) throws SqlConnectionCreationException, RemoteException {
 
-      SqlConnectionPool pool = (SqlConnectionPool)connectionPoolTable.get(key);
+      SqlConnectionPool pool = connectionPoolTable.get(key);
 
       if (pool != null ) {        
         if (uc == null) {
@@ -2236,7 +2236,7 @@ public class DashboardServices implements DashboardServicesInterface {
    public void returnSqlConnectionToPool(String poolKey, DashboardContext ctx, Connection conn, boolean isException)
            throws SQLException, RemoteException {
 
-      SqlConnectionPool pool = (SqlConnectionPool)connectionPoolTable.get(poolKey);
+      SqlConnectionPool pool = connectionPoolTable.get(poolKey);
       logger.debug("returning to pool: " + pool);
       if (pool != null) {
      	
@@ -2716,7 +2716,7 @@ public class DashboardServices implements DashboardServicesInterface {
 
          MetadataInterface portlet = null;
          try {
-           portlet = ((RepositoryInterface)repository).fetch(remotePortletEntityKey);
+           portlet = repository.fetch(remotePortletEntityKey);
          } catch (com.ralnoro.services.ServiceException se) {
            portlet = null;
          }

@@ -198,7 +198,7 @@ public class ClassifiedDataPoint implements Classifiable, DataPoint  {
 		GaugeInfo gI = getGaugeInfo(0);
 		if (gI == null) return getValue();
 		TypedValue tV = getProperty(gI.getPropId());
-		return tV != null ? tV : (TypedValue)getValue();
+		return tV != null ? tV : getValue();
 	}
 
 	public String getValueAsString() {

@@ -228,21 +228,21 @@ public class Column implements Externalizable{
 			if(hasLabels == 1){
 				strings = new ArrayList(size);
 				for(int i = 0; i < size; i++){
-					String s = (String)input.readUTF();
+					String s = input.readUTF();
 					strings.add(s);
 				}
 			}
 		}else{
 			strings = new ArrayList(size);
 			for(int i = 0; i < size; i++){
-				String s = (String)input.readUTF();
+				String s = input.readUTF();
 				strings.add(s);
 			}
 		}
 		if(hasUrls == 1){
 			urls = new ArrayList(size);
 			for(int i = 0; i < size; i++){
-				String url = (String)input.readUTF();
+				String url = input.readUTF();
 				urls.add(url);
 			}	
 		}	

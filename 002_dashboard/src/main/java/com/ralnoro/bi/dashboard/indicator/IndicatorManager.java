@@ -650,7 +650,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
         // Only KPI view indicators whose definition is not yet marked 4.31 are converted;
         // afterwards the version marker stops this running again.
         if ((indicatorDef.getVersion() == null || !indicatorDef.getVersion().equals("4.31")) && viewDefId.equals("sas.bid.indicators.kpi")) {
-            InfoGraphConfig infoGraph = (InfoGraphConfig) indicatorDef.getInfoGraphConfigs().get(0);
+            InfoGraphConfig infoGraph = indicatorDef.getInfoGraphConfigs().get(0);
             // 4.31 Convert the Indicator
             if(infoGraph.getExtendedAttributes() != null) {
                 return;
@@ -695,7 +695,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
 		ParamResolver resolver = new MapParamResolver(parameters);
 		
 		// Create Title Lines attribute
-		InfoGraphConfig infoGraph = (InfoGraphConfig) indicatorDef.getInfoGraphConfigs().get(0);
+		InfoGraphConfig infoGraph = indicatorDef.getInfoGraphConfigs().get(0);
 		ExtendedAttribute attr = new ExtendedAttribute();
 		attr.setId("TITLE_LINES");
 		attr.setValue("1");
@@ -1071,7 +1071,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
 			else {
 				config = getIndicatorConfig(ctx, STORE.USER, objLoc.getCustom(), false);
 				if (config == null) {
-					config = (IndicatorConfig) getIndicatorConfig(ctx, STORE.GLOBAL, objLoc.getCustom(), false);
+					config = getIndicatorConfig(ctx, STORE.GLOBAL, objLoc.getCustom(), false);
 				}
 			}
 		}
@@ -1485,7 +1485,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
 				String promptModelId = indDef.getPromptModelId();
 				if (promptModelId != null) {
 					PromptGroupInterface pgi = PromptModelCache.getPromptStorage(promptModelId).promptValues.getPromptGroup();
-					PromptContent pc = (PromptContent) promptManager.getPromptContent(promptContentLocation);
+					PromptContent pc = promptManager.getPromptContent(promptContentLocation);
 					pc.setContent(XmlUtil.promptModelToPrettyString(pgi));
 					pc = promptManager.savePromptContent(pc, promptContentLocation);
 				}
@@ -1834,7 +1834,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
 					if (config.getAlertConfigs()!=null && config.getAlertConfigs().size()>0) {
 						// make sure the indicator def is set before we do anything
 						if (config.getIndicatorDefinition() == null && config.getIndicatorDefinitionLocation() != null) {
-						    config.setIndicatorDefinition((IndicatorDefinition) getIndicatorDef(ctx, config.getIndicatorDefinitionLocation()));
+						    config.setIndicatorDefinition(getIndicatorDef(ctx, config.getIndicatorDefinitionLocation()));
 						}
 						if (config.getIndicatorDefinition() == null) {
 							continue;
@@ -1856,7 +1856,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
 		IndicatorConfig config = getIndicatorConfigByLocation(ctx, candidate.getIndicatorConfigLocation());
 		if (config != null) {
 			if (config.getIndicatorDefinition()==null && config.getIndicatorDefinitionLocation()!=null) {
-			    config.setIndicatorDefinition((IndicatorDefinition)getIndicatorDef(ctx, config.getIndicatorDefinitionLocation()));
+			    config.setIndicatorDefinition(getIndicatorDef(ctx, config.getIndicatorDefinitionLocation()));
 			}
 			if (config.getIndicatorDefinition() != null) {
 				list.add(config);
@@ -2655,7 +2655,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
 			AlertConfigInfo[] alertInfos = new AlertConfigInfo[alertConfigs.size()];
 			int indx1 = 0;
 			for (Iterator<AlertConfig> i = alertConfigs.iterator(); i.hasNext(); ) {
-				AlertConfig alertConfig = (AlertConfig)i.next();
+				AlertConfig alertConfig = i.next();
 				alertInfos[indx1] = alertConfig.getDTO();
 				GaugeAlertConditionInfo[] gaugeAlertConditionInfos =
 						alertInfos[indx1].getGaugeAlertConditionInfo();

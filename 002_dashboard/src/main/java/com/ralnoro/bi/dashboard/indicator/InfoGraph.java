@@ -449,7 +449,7 @@ public class InfoGraph
             {
                 // Only the first gauge role's id is kept. It picks the default gauge view and the
                 // gauge info used for the range code and index of every point.
-                GraphGaugeRole someGaugeRole = (GraphGaugeRole)gaugeIdList.get(0);
+                GraphGaugeRole someGaugeRole = gaugeIdList.get(0);
                 gaugeId = someGaugeRole != null ? someGaugeRole.getGaugeId() : null;
             }
             
@@ -775,7 +775,7 @@ public class InfoGraph
                             if(groupBys != null && groupBys.size() > 0)
                             {
                                 // The first group by decides which sparkline a row belongs to
-                                GroupByConfig groupBy = (GroupByConfig)groupBys.get(0);
+                                GroupByConfig groupBy = groupBys.get(0);
                                 String sparkFilterProp = groupBy.getGroupByProperty();
                                 if(sparkFilterProp != null)
                                 {
@@ -827,7 +827,7 @@ public class InfoGraph
                             
                         }
                         // Only the gauge info of the first gauge id is used
-                        GaugeInfo gI = (GaugeInfo)cDP.getGaugeInfoByGaugeId(gaugeId);
+                        GaugeInfo gI = cDP.getGaugeInfoByGaugeId(gaugeId);
                         Interval interval = null;
                         String rangeCode = null;
                         int intervalIndx = 0;
@@ -844,7 +844,7 @@ public class InfoGraph
                         {
                             for(int secI = 0; secI < categoryProps.size(); secI++)
                             {
-                                GraphDataSeriesRole categoryRole = (GraphDataSeriesRole)categoryProps.get(secI);
+                                GraphDataSeriesRole categoryRole = categoryProps.get(secI);
                                 String propId = categoryRole.getDataSeriesProperty();
                                 if(propId != null)
                                 {
@@ -863,7 +863,7 @@ public class InfoGraph
                         {
                             for(int secI = 0; secI < dataSeriesProps.size(); secI++)
                             {
-                                GraphDataSeriesRole dataSeriesRole = (GraphDataSeriesRole)dataSeriesProps.get(secI);
+                                GraphDataSeriesRole dataSeriesRole = dataSeriesProps.get(secI);
                                 String propId = dataSeriesRole.getDataSeriesProperty();
                                 if(propId != null)
                                 {
@@ -882,7 +882,7 @@ public class InfoGraph
                         {
                             for(int secI = 0; secI < gaugeViewTargetIds.size(); secI++)
                             {
-                                String gaugeViewTargetId = (String)gaugeViewTargetIds.get(secI);
+                                String gaugeViewTargetId = gaugeViewTargetIds.get(secI);
                                 if(gaugeViewTargetId != null) // If there isn't a range, there will be no target
                                 {
                                     DataValue dataSeriesDV = cDP.getProperty(gaugeViewTargetId);

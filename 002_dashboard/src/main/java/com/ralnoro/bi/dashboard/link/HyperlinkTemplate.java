@@ -254,7 +254,7 @@ public class HyperlinkTemplate implements BaseFrameworkEntity, Cloneable {
 			// The map is built on first lookup from whatever params holds at that moment.
 			makeParamMap();
 		}
-		return (DashboardParam)paramMap.get( name);
+		return paramMap.get( name);
 	}
 
     private void makeParamMap() {

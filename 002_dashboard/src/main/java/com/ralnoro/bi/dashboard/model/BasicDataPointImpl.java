@@ -95,7 +95,7 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 			DataValue dV = propsMap.get(key);
 			// set meta names for Name
 			String namePropId = provider.getPropertyNameMapping(query, key);
-			DataValue nameDV = (DataValue) propsMap.get(namePropId);
+			DataValue nameDV = propsMap.get(namePropId);
 			if (nameDV != null){
 				String metaNameForName = nameDV.getMetaNameForValue();
 				if (metaNameForName == null){
@@ -107,7 +107,7 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 			
 			// set meta names for Label
 			String labelPropId = query.getLabelMappingForProperty(key);
-			DataValue labelDV = (DataValue) propsMap.get(labelPropId);
+			DataValue labelDV = propsMap.get(labelPropId);
 			if (labelDV != null){
 				String metaNameForLabel = labelDV.getMetaNameForValue();
 				if (metaNameForLabel == null){
@@ -129,7 +129,7 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 	private void sortProperties(ModelQuery query){
 		List<PropertyMapping>propMappings = query.getPropertyMappings();
 		for (int i =0; propMappings != null && i < propMappings.size();i++){
-			PropertyMapping propMapping = (PropertyMapping) propMappings.get(i);
+			PropertyMapping propMapping = propMappings.get(i);
 			String propId = propMapping.getPropertyId();
 			if (propId != null){
 				orderedPropIds.remove(propId);
@@ -157,8 +157,8 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 		Iterator<String> itor = orderedPropIds.iterator();
 		//check each properties as it's a dataPoint could have a property and it's value is null. 
 		while (itor.hasNext()){
-			String id = (String) itor.next();		
-			DataValue dV = (DataValue) propsMap.get(id);				
+			String id = itor.next();		
+			DataValue dV = propsMap.get(id);				
 			if (dV != null){
 				if (dV.getValueObject() != null){
 					return false;
@@ -244,7 +244,7 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 	}
 	
 	public String getHyperlinkUrl(String prop){
-		DataValue dv = (DataValue) propsMap.get(prop);
+		DataValue dv = propsMap.get(prop);
 		if (dv == null){
 			return null;
 		}
@@ -448,7 +448,7 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 		
     	long someSize = 0;
     	while(itor.hasNext()){
-    		String key = (String) itor.next();
+    		String key = itor.next();
     		TypedValue val = this.getProperty(key);
     		someSize = val.getDataValueSize();
     		size = size + someSize;

@@ -64,7 +64,7 @@ public class IndicatorModelConfig extends PersistedShadowedDashboardFrameworkEnt
 	    modelQueriesMap = new HashMap<String, ModelQuery>();
 	    Iterator<ModelQuery> itor = modelQueries.iterator();
 	    while (itor.hasNext()) {
-	        ModelQuery query = (ModelQuery)itor.next();
+	        ModelQuery query = itor.next();
 	        logger.debug("Putting query:" + query.getId() + ":");
 	        modelQueriesMap.put(query.getId(), query);
 	    }
@@ -99,7 +99,7 @@ public class IndicatorModelConfig extends PersistedShadowedDashboardFrameworkEnt
 	public ModelQuery getModelQuery(int index) {
 		// An index outside the list gives null rather than an exception.
 		if (modelQueries != null && (index >= 0 && index < modelQueries.size())) {
-			return (ModelQuery)modelQueries.get(index);
+			return modelQueries.get(index);
 		}
 		return null;
 	}
@@ -144,7 +144,7 @@ public class IndicatorModelConfig extends PersistedShadowedDashboardFrameworkEnt
 		if (modelQueries != null) {
 			Iterator<ModelQuery> itor = modelQueries.iterator();
 			while (itor.hasNext()) {
-				ModelQuery query = (ModelQuery) itor.next();
+				ModelQuery query = itor.next();
 				query.setIsEmpty(false);	
 			}
 		}
@@ -218,7 +218,7 @@ public class IndicatorModelConfig extends PersistedShadowedDashboardFrameworkEnt
 	public boolean isCacheable() {
 		Iterator<ModelQuery> itor = modelQueries.iterator();
 		while (itor.hasNext()) {
-			ModelQuery query = (ModelQuery)itor.next();
+			ModelQuery query = itor.next();
 			// This is an identity test against Boolean.TRUE, so null counts as not cacheable, and
 			// so does a distinct Boolean holding true. An empty query list counts as cacheable.
 			if (query.getIsCacheable() != Boolean.TRUE) {

@@ -72,7 +72,7 @@ public class MultiValMapParamResolver implements ParamResolver
         else if (!(val instanceof Object[]))
         {
             List<String> vals = new ArrayList<String>();
-            vals.add((String)val.toString());
+            vals.add(val.toString());
             return vals;
         }
         else

@@ -33,7 +33,7 @@ class HttpRequestParamFetcher implements ParamFetcher
 
 	/** Get the first instance of a parameter */
 	public String getParameter(String param) {
-		String vals[]=(String[])map.get(param);
+		String vals[]=map.get(param);
 
 		if(vals==null)
 			return null;
@@ -46,7 +46,7 @@ class HttpRequestParamFetcher implements ParamFetcher
 	/** Get all instances of a parameter */
 	public String[] getParameterValues(String param) {
 		// Returns the stored array itself, so changes by the caller show up in later lookups.
-		return (String[])map.get(param);
+		return map.get(param);
 	}
 
 	private HashMap<String, String[]> map=new HashMap<String, String[]>();

@@ -224,7 +224,7 @@ public class PdvHandlerConfig extends PersistedDashboardFrameworkEntity implemen
 			}
 		}
 		// A null name returns null, as a HashMap never holds a null key here.
-		ParamNameValue pnv = (ParamNameValue) paramNameValueMap.get(name);
+		ParamNameValue pnv = paramNameValueMap.get(name);
 		return (pnv != null) ? pnv.getValue() : null;
 	}
 

@@ -129,7 +129,7 @@ public class PdvManager implements PdvServiceInterface {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Found PdvHandlerConfig: " + id);
 			}
-			String classname = ((PdvHandlerConfig) pdvHandlerConfig).getHandlerClass();
+			String classname = pdvHandlerConfig.getHandlerClass();
 			// Class.forName throws rather than returning null; a bad class name ends in the empty
 			// catch below and the config is not registered in the maps.
 			Class<?> pdvClass = Class.forName(classname);
@@ -455,7 +455,7 @@ public class PdvManager implements PdvServiceInterface {
 		if (!isInitPdvHandlers) {
 			doInitPdvHandlers();
 		}
-		return (PdvHandlerConfig) pdvHandlerConfigMap.get(location);
+		return pdvHandlerConfigMap.get(location);
 	}
 
 	/**
@@ -494,7 +494,7 @@ public class PdvManager implements PdvServiceInterface {
 				// Check to see if it needs a gauge in place
 				if (gaugeRoleList != null) {
 					for (GraphGaugeRole graphGaugeRole : gaugeRoleList) {
-						String gGRId = ((GraphGaugeRole) graphGaugeRole)
+						String gGRId = graphGaugeRole
 								.getId();
 						GaugeView gV = viewDef.getGaugeView(gGRId);
 						if (gV == null) { // every required gauge must exist in the view

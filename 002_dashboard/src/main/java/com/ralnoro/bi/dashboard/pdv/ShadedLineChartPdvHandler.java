@@ -272,7 +272,7 @@ public class ShadedLineChartPdvHandler implements PdvHandler {
 		Font font = new java.awt.Font("Arial", Font.PLAIN, 8);
 		
 		// All three reference lines share one stroke width of 10 px.
-		BaseLength baseLength = new BaseLength( (double) 10.0, "px");
+		BaseLength baseLength = new BaseLength( 10.0, "px");
 		
 		StrokeLineStyle greenLine = new StrokeLineStyle(20, Color.green, baseLength);
 		AdvancedTextStyle greenText = new AdvancedTextStyle(font,Color.green,0,true,0.0d);

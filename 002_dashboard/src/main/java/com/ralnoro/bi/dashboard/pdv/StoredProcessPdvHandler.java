@@ -97,10 +97,10 @@ public class StoredProcessPdvHandler implements PdvHandler {
 				return null;
 			}
 
-			String imageName = (String) pdvCall.getParameter("_image");
+			String imageName = pdvCall.getParameter("_image");
 			if (program.equals("REPLAY")) {
-				String sessionId = (String) pdvCall.getParameter("_sessionid");
-				String entryStr = (String) pdvCall.getParameter("_entry");
+				String sessionId = pdvCall.getParameter("_sessionid");
+				String entryStr = pdvCall.getParameter("_entry");
 				return doReplay(pdvCall, threadSig, startTime, sessionId,
 						null, imageName);
 			}
@@ -140,7 +140,7 @@ public class StoredProcessPdvHandler implements PdvHandler {
 
 			while (params.hasNext()) {
 				String key = (String) params.next();
-				String[] values = (String[]) pdvCall.getParameterValues(key);
+				String[] values = pdvCall.getParameterValues(key);
 				paramMap.put(key, values);
 			}
 			storedProcess.setParameterValues(paramMap);

@@ -64,7 +64,7 @@ public class StpIframeReloaderPdvHandler implements PdvHandler {
 		if (paramNames != null) {
 			while (paramNames.hasNext()) {
 				String paramName = (String) paramNames.next();
-				String[] paramVals = (String[]) pdvCall
+				String[] paramVals = pdvCall
 						.getParameterValues(paramName);
 				if (paramVals != null) {
 					for (int i = 0; i < paramVals.length; i++) {

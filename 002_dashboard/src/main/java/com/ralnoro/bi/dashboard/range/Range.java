@@ -328,7 +328,7 @@ public class Range extends DashboardFrameworkEntity
 
 		for (Iterator<Interval> i = intervals.iterator(); i.hasNext(); )
 		{
-			Interval interval = (Interval) i.next();
+			Interval interval = i.next();
 
 			Interval.VALIDITY v = interval.isValidNumericRange();
 

@@ -630,7 +630,7 @@ public class RangeManager extends AbstractDashboardFrameworkManager {
     
     try {
       for (int i=0; i<this.rangeDefDirStrs.size(); i++) {
-        baseDir = (String)this.rangeDefDirStrs.get(i);
+        baseDir = this.rangeDefDirStrs.get(i);
         // Candidate files are tried in search order as directory plus id plus ".rdx", and the
         // first one found wins.
         path = baseDir + id + ".rdx";

@@ -517,7 +517,7 @@ public class DashboardService {
 			key = (String) keys.nextElement();
 			szResource+=key;
 			szResource+="=";
-			value  = (String)resource.getString(key);
+			value  = resource.getString(key);
 			szResource+=value;
 			szResource+=newline;
 		}
@@ -899,7 +899,7 @@ public class DashboardService {
 			RuntimeException re = new RuntimeException(th);
 			throw re;				
 		}
-		return (CommentTreeProxy[]) trees.toArray(new CommentTreeProxy[0]);	
+		return trees.toArray(new CommentTreeProxy[0]);	
 	}	
 	
 	/**

@@ -279,7 +279,7 @@ public class DataTransferServlet extends HttpServlet {
 	        	{
 		        	IndicatorDefinition indicatorDef = mgr.getIndicatorDef(ctx, location);
 
-		        	InfoGraphConfig igc = (InfoGraphConfig) indicatorDef.getInfoGraphConfigs().get(0);
+		        	InfoGraphConfig igc = indicatorDef.getInfoGraphConfigs().get(0);
 
 		        	GTML gtml = new GTML(igc);
 
@@ -601,7 +601,7 @@ public class DataTransferServlet extends HttpServlet {
         }
 
         logger.info("BEGIN-generate Image");
-        InfoGraphConfig igc = (InfoGraphConfig) indicatorDef.getInfoGraphConfigs().get(0);
+        InfoGraphConfig igc = indicatorDef.getInfoGraphConfigs().get(0);
         if (igc != null && igc.getExtendedAttributeValueForRole("imageUrl") != null) {
             String extendedAttributeUrl = igc.getExtendedAttributeValueForRole("imageUrl");
             handleResizeImage(queries, request, response, useragent, ctx, extendedAttributeUrl);
@@ -702,7 +702,7 @@ public class DataTransferServlet extends HttpServlet {
         }
 
         logger.info("BEGIN-generate Image Map");
-        InfoGraphConfig igc = (InfoGraphConfig) indicatorDef.getInfoGraphConfigs().get(0);
+        InfoGraphConfig igc = indicatorDef.getInfoGraphConfigs().get(0);
         if (igc != null && igc.getExtendedAttributeValueForRole("imageUrl") != null) {
             // Nothing needs to be done
         }

@@ -448,7 +448,7 @@ public class IqData {
             aggregator = indicator.getAggregator();
             if (aggregator != null) {
                 aggregatedData = aggregator.aggregate(dps);
-                groupByPropId = (String) aggregator.getGroupByPropertyIds().get(
+                groupByPropId = aggregator.getGroupByPropertyIds().get(
                         0);
             }
         }
