@@ -242,8 +242,8 @@ public class InfoGraph
     
     public String getImageMapMarkup()
     {
-        // Image map markup is returned only when the request status is 1 and a response exists.
-        if((pdvRequestStatus != null) && (pdvRequestStatus.getStatus() == 1))
+        // Image map markup is returned only when the request is complete and a response exists.
+        if((pdvRequestStatus != null) && (pdvRequestStatus.getStatus() == PdvRequestStatus.REQUEST_COMPLETE))
         {
             PdvResponse response = pdvRequestStatus.getPdvResponse();
             if(response != null)

@@ -1025,9 +1025,9 @@ public class DataTransferServlet extends HttpServlet {
         ServletOutputStream out = response.getOutputStream();
 
         try {
-            byte[] buffer = new byte[4*1024];
+            byte[] buffer = new byte[BUFFER_SIZE];
             int bytesRead;
-            while ((bytesRead = is.read(buffer, 0, 4*1024)) != -1)
+            while ((bytesRead = is.read(buffer, 0, BUFFER_SIZE)) != -1)
             {
                 out.write(buffer, 0, bytesRead);
             }

@@ -535,7 +535,7 @@ public class OMIProperties extends DashboardProperties {
     public long getObjectShadowTimeToLive() {
         // The default of 120000 ms is 2 minutes between hard refreshes of the object cache.
         return getLongProperty(CONFIG_OBJECT_SHADOW_TIME_TO_LIVE,
-        		120000L);
+        		DEFAULT_OBJECT_SHADOW_TIME_TO_LIVE);
     }
 	
 
@@ -770,12 +770,12 @@ public class OMIProperties extends DashboardProperties {
     public long getAlertExpirationInterval() {
         // The default of 86400000 ms is 24 hours, assuming the interval is in milliseconds like
         // the other long values here.
-        return getLongProperty(CONFIG_ALERT_EXPIRATION_INTERVAL, 86400000L);
+        return getLongProperty(CONFIG_ALERT_EXPIRATION_INTERVAL, DEFAULT_ALERT_EXPIRATION_INTERVAL);
     }
 
     @Override
     public int getMobileAuditRecordSaveIntervalSeconds() {
-        return getIntProperty( MCONFIG_AUDIT_RECORD_SAVE_INTERVAL_SECONDS, 30);
+        return getIntProperty( MCONFIG_AUDIT_RECORD_SAVE_INTERVAL_SECONDS, DEFAULT_AUDIT_RECORD_SAVE_INTERVAL_SECONDS);
     }
     
     
@@ -789,7 +789,7 @@ public class OMIProperties extends DashboardProperties {
 	public long getUserDataLatencyTolerance() {
 		// The default is 300000, which is 5 minutes if read as milliseconds.
 		return getLongProperty(CONFIG_USERDATA_LATENCY,
-				300000L);
+				DEFAULT_USERDATA_LATENCY);
 	}
 
 
@@ -797,14 +797,14 @@ public class OMIProperties extends DashboardProperties {
 	public long getConfigDataLatencyTolerance() {
 		// The default is 1800000, which is 30 minutes if read as milliseconds.
 		return getLongProperty(CONFIG_CONFIGDATA_LATENCY,
-				1800000L);
+				DEFAULT_CONFIGDATA_LATENCY);
 	}
 
 
 	@Override
 	public long getDataCacheUpdateFrequency() {
 		// The default is 10000, which is 10 seconds if read as milliseconds.
-		return getLongProperty(CONFIG_DATACACHE_UPDATE_FREQUENCY, 10000L);
+		return getLongProperty(CONFIG_DATACACHE_UPDATE_FREQUENCY, DEFAULT_DATACACHE_UPDATE_FREQUENCY);
 	}
 
 

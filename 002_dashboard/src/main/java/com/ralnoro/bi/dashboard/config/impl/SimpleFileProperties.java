@@ -412,7 +412,7 @@ public class SimpleFileProperties extends DashboardProperties {
     public long getObjectShadowTimeToLive()
     {
         // The default of 120000 is two minutes if the value is read as milliseconds.
-        return getLongProperty(CONFIG_OBJECT_SHADOW_TIME_TO_LIVE, 120000l);
+        return getLongProperty(CONFIG_OBJECT_SHADOW_TIME_TO_LIVE, DEFAULT_OBJECT_SHADOW_TIME_TO_LIVE);
     }
 
     @Override
@@ -542,7 +542,7 @@ public class SimpleFileProperties extends DashboardProperties {
     {
         // The default of 86400000 is one day if the value is read as milliseconds (24 * 60 * 60 *
         // 1000).
-        return getLongProperty(CONFIG_ALERT_EXPIRATION_INTERVAL, 86400000l);
+        return getLongProperty(CONFIG_ALERT_EXPIRATION_INTERVAL, DEFAULT_ALERT_EXPIRATION_INTERVAL);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class SimpleFileProperties extends DashboardProperties {
     {
         // Unlike the long-valued intervals above, this one is an int counted in seconds, as its
         // key says; the default is 30.
-        return getIntProperty(MCONFIG_AUDIT_RECORD_SAVE_INTERVAL_SECONDS, 30);
+        return getIntProperty(MCONFIG_AUDIT_RECORD_SAVE_INTERVAL_SECONDS, DEFAULT_AUDIT_RECORD_SAVE_INTERVAL_SECONDS);
     }
 
     @Override
@@ -606,20 +606,20 @@ public class SimpleFileProperties extends DashboardProperties {
     public long getUserDataLatencyTolerance()
     {
         // The default of 300000 is five minutes if the value is read as milliseconds.
-        return getLongProperty(CONFIG_USERDATA_LATENCY, 300000l);
+        return getLongProperty(CONFIG_USERDATA_LATENCY, DEFAULT_USERDATA_LATENCY);
     }
 
     @Override
     public long getConfigDataLatencyTolerance()
     {
         // The default of 1800000 is thirty minutes if the value is read as milliseconds.
-        return getLongProperty(CONFIG_CONFIGDATA_LATENCY, 1800000l);
+        return getLongProperty(CONFIG_CONFIGDATA_LATENCY, DEFAULT_CONFIGDATA_LATENCY);
     }
 
     @Override
     public long getDataCacheUpdateFrequency()
     {
         // The default of 10000 is ten seconds if the value is read as milliseconds.
-        return getLongProperty(CONFIG_DATACACHE_UPDATE_FREQUENCY, 10000l);
+        return getLongProperty(CONFIG_DATACACHE_UPDATE_FREQUENCY, DEFAULT_DATACACHE_UPDATE_FREQUENCY);
     }
 }
