@@ -251,8 +251,7 @@ public class DashboardManagerService {
         try {
             DashboardContext ctx = DashboardUtil.getUserDashboardContextForFlexService(); 
             
-            List<PersistedDashboardFrameworkEntity> list = DashboardManager.getInstance().getDashboardElements(ctx, locations, runtimeDefinitionLocation);
-            return list;
+            return DashboardManager.getInstance().getDashboardElements(ctx, locations, runtimeDefinitionLocation);
         } catch (RuntimeException e) {
             logger.error(e.getMessage(), e);
             throw e;

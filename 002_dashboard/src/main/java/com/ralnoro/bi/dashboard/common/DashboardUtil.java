@@ -459,8 +459,7 @@ public class DashboardUtil {
         try {
             DashboardServices svcs = DashboardServices.getInstance();
         	HttpServletRequest request = FlexContext.getHttpRequest();
-    		DashboardContext ctx = svcs.getDashboardContext(request);
-            return ctx;
+    		return svcs.getDashboardContext(request);
         } catch ( Exception e ) {
             logger.debug("Exception getUserDashboardContextForService: " + e.getMessage(), e );
             return null;
@@ -946,8 +945,7 @@ public class DashboardUtil {
     private static Pattern _invalidDirPattern = Pattern.compile(_invalidDirChars);
     
     public static String makeValidDirNameString(String inStr){
-        String outStr = _invalidDirPattern.matcher(inStr).replaceAll(_invalidCharReplace);
-        return outStr;
+        return _invalidDirPattern.matcher(inStr).replaceAll(_invalidCharReplace);
     }
     
     public static boolean isEqual(Object a, Object b) {
@@ -1028,8 +1026,7 @@ public class DashboardUtil {
         // for example "05MAR2021:14:00:00" style text with an English month.
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMMyyyy:HH:mm:ss", Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String dateStr = sdf.format(date);
-        return dateStr;
+        return sdf.format(date);
     }
     
     public static byte[] readBytesFromFile(String fileName) { 

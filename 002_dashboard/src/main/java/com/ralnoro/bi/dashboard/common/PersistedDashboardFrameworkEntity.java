@@ -70,8 +70,7 @@ public abstract class PersistedDashboardFrameworkEntity extends DashboardFramewo
   public Object clone() throws CloneNotSupportedException {
     // The copy is a deep one made by serialization, so every field in the hierarchy must be
     // serializable; the shared location is not aliased between original and clone.
-    PersistedDashboardFrameworkEntity clone = (PersistedDashboardFrameworkEntity)SerializationUtils.clone(this);
-    return clone;
+    return (PersistedDashboardFrameworkEntity)SerializationUtils.clone(this);
   }
   
   //----------------------------------

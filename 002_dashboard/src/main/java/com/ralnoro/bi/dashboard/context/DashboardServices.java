@@ -455,8 +455,7 @@ public class DashboardServices implements DashboardServicesInterface {
       }
 
       SessionServiceInterface sessionService = ServicesFacade.getSessionService();
-      SessionContextInterface sessionContext = sessionService.newSessionContext(uci);
-      return sessionContext;
+      return sessionService.newSessionContext(uci);
    }
 
 
@@ -1225,8 +1224,7 @@ public class DashboardServices implements DashboardServicesInterface {
            throws DashboardServicesException {
 
       try {
-         MetadataInterface mI = rep.fetch(key);
-         return mI;
+         return rep.fetch(key);
       } catch (Exception e) {
          logger.debug(e);
          throw new DashboardServicesException(RB.formatString("error.general.metadata.txt", key), e);
@@ -1252,8 +1250,7 @@ public class DashboardServices implements DashboardServicesInterface {
       try {
          InformationServiceInterface infoService = ServicesFacade.getInformationService();
          infoService.setIsolated();
-         MetadataInterface mI = infoService.fetchEntityByKey(uc, id);
-         return mI;
+         return infoService.fetchEntityByKey(uc, id);
       } catch (Exception e) {
          logger.debug(e);
          throw new DashboardServicesException("Exception occurred in getMetadataObjectByOMRId for id: " + id, e);
@@ -1289,8 +1286,7 @@ public class DashboardServices implements DashboardServicesInterface {
            throws DashboardServicesException {
 
       try {
-         MetadataInterface mI = rep.getObjectByPath(url);
-         return mI;
+         return rep.getObjectByPath(url);
       } catch (Exception e) {
          logger.error("Metadata retrieval error: " + url, e);
          throw new DashboardServicesException("Error retrieving metadata object at path " + url, e);
@@ -1802,8 +1798,7 @@ public class DashboardServices implements DashboardServicesInterface {
      }
      
      root.addItems( list.elements() );         
-     DefaultTreeModel treeModel = new DefaultTreeModel( root );
-     return treeModel;
+     return new DefaultTreeModel( root );
    }
    
    private TreeNode getParentFolder( Vector rootNodes, String sbipPath )
@@ -2158,9 +2153,7 @@ public class DashboardServices implements DashboardServicesInterface {
          cxfManager = new PlatformConnectionFactoryManager();
     
       ConnectionFactoryConfiguration cxfConfig = new PlatformConnectionFactoryConfiguration(logicalServer);
-      PlatformConnectionFactoryInterface cxf = cxfManager.getPlatformFactory(cxfConfig);
-    
-      return cxf;
+      return cxfManager.getPlatformFactory(cxfConfig);
    }
 
 
@@ -2437,8 +2430,7 @@ public class DashboardServices implements DashboardServicesInterface {
          return null;
       }
       WebappContextParams params = new WebappContextParams(trustedUC, request, true);
-      SessionContextInterface sharedSession = params.getSessionContext();
-      return sharedSession;
+      return params.getSessionContext();
    }
 
 
@@ -2535,8 +2527,7 @@ public class DashboardServices implements DashboardServicesInterface {
 
 
    protected SessionContextInterface getLocalSession(SessionContextInterface sharedSession, HttpServletRequest request) {
-      SessionContextInterface sci = getLocalSession(sharedSession, request, authDomain);
-      return sci;
+      return getLocalSession(sharedSession, request, authDomain);
    }
 
 

@@ -86,8 +86,7 @@ public class ClassifiedDataPoint implements Classifiable, DataPoint  {
 	
 	public HyperlinkTemplate getHyperlinkTemplate() {
 		GaugeInfo gI = getPrimaryGaugeInfo();
-		HyperlinkTemplate  hT = gI != null ?  gI.getHyperlinkTemplate() : null;
-		return hT;
+		return gI != null ?  gI.getHyperlinkTemplate() : null;
 	}
 	
 	public Hyperlink getHyperlink() {

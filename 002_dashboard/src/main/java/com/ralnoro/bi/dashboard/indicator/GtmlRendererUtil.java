@@ -127,9 +127,7 @@ public class GtmlRendererUtil
 		
 		// The background color "#2e2e2f" becomes transparent, and any chart pixel of exactly that
 		// color becomes transparent as well.
-		GtmlImage image = new GtmlImage(bi, imap);
-		
-		return image;
+		return new GtmlImage(bi, imap);
 	}
 	
 	/**
@@ -262,9 +260,7 @@ public class GtmlRendererUtil
 		}
 		
 		// 4.1 Apply the transformation
-		String thumbnailGtml = XmlUtil.transformObject(originalGtml, thumbnailGtmlTransformXslt);
-		
-		return thumbnailGtml;
+		return XmlUtil.transformObject(originalGtml, thumbnailGtmlTransformXslt);
 	}
 	
 	
@@ -340,9 +336,7 @@ public class GtmlRendererUtil
 		// The map is also written to a fixed local path.
 		DashboardUtil.writeStringToFile(imap, "C:\\test\\new.map.txt");
 		
-		GtmlImage image = new GtmlImage(bi, imap);
-		
-		return image;
+		return new GtmlImage(bi, imap);
 	}
 	
 	/**

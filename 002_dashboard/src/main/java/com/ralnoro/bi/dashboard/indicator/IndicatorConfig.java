@@ -1062,8 +1062,7 @@ public class IndicatorConfig extends PersistedDashboardFrameworkEntity implement
 	{
 	    // Looked up from the Spring context on each call rather than held in a field, so the bean
 	    // is never serialized with this object.
-	    TimestampManager timestampManager = (TimestampManager) SpringApplicationContext.getBean("timestampManager");
-        return timestampManager;
+	    return (TimestampManager) SpringApplicationContext.getBean("timestampManager");
 	}
 	
 }

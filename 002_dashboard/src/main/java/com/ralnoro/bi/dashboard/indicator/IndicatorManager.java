@@ -2272,9 +2272,7 @@ public class IndicatorManager extends AbstractDashboardFrameworkManager implemen
       Logger.debug(this, "Transforming indicatorConfig id: " + config.getId()
             + ", store: " + config.getStore() + ", principal: "
             + config.getStorePrincipal());
-    boolean changed = fixInfoGraphDimensions(config, indDef);
-
-    return changed;
+    return fixInfoGraphDimensions(config, indDef);
     }
 
   private IndicatorConfig makeNewGlobalIndicatorConfig(IndicatorDefinition indDef

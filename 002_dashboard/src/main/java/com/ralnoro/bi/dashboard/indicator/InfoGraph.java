@@ -264,11 +264,9 @@ public class InfoGraph
             {
                 return null;
             }
-            String url = pdvRequestStatus.getCallUrl();
-            return url;
+            return pdvRequestStatus.getCallUrl();
         }
-        String url = makeUrl(sortGaugeId);
-        return url;
+        return makeUrl(sortGaugeId);
     }
     public String makeUrl(String sortGaugeId)
     {

@@ -67,8 +67,7 @@ public class IndicatorLinkHandler extends AbstractLinkHandler {
 			}
 		}
 
-		Hyperlink link = new Hyperlink( url.toString(), target);
-		return link;
+		return new Hyperlink( url.toString(), target);
 	}
 
 	/**

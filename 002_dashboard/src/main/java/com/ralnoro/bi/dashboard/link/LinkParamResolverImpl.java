@@ -109,8 +109,7 @@ public class LinkParamResolverImpl implements TypedParamResolver {
 			    return retVal;
 			}
 		}
-		TypedValue val = (someDp != null ? someDp.getProperty(param) : null);
-		return val;
+		return (someDp != null ? someDp.getProperty(param) : null);
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class BasicDataPointImpl implements MutableDataPoint, Serializable {
 	 * @return
 	 */
 	protected IndicatorModelManager getIndicatorModelManager() {
-		IndicatorModelManager indicatorModelManager = (IndicatorModelManager) SpringApplicationContext.getBean("modelManager");
-		return indicatorModelManager;
+		return (IndicatorModelManager) SpringApplicationContext.getBean("modelManager");
 	}
 	
 	public BasicDataPointImpl(){

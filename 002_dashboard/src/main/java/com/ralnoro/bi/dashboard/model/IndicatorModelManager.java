@@ -851,9 +851,7 @@ implements TypeManager {
 		
 		ModelRequest modelReq = new ModelRequest(paramResolver, modelConfig, directive);
 		
-		IndicatorModel model = getModel(modelReq, paramResolver, ctx, bypassCache);
-		
-		return model;
+		return getModel(modelReq, paramResolver, ctx, bypassCache);
 		
 	}
 	

@@ -113,8 +113,7 @@ public class IndicatorModelManagerService {
         try {
             DashboardContext ctx = DashboardUtil.getUserDashboardContextForFlexService();
             IndicatorModelManager manager = getIndicatorModelManager();
-            List<IndicatorModelConfig> modelConfigs = manager.getIndicatorModelConfigs(ctx);
-            return modelConfigs;
+            return manager.getIndicatorModelConfigs(ctx);
         } catch (LocalStoreException lse) {
             logger.error(lse.getMessage(), lse);
             throw lse;
@@ -694,8 +693,7 @@ public class IndicatorModelManagerService {
     protected IndicatorModelManager getIndicatorModelManager() {
         // The manager is looked up from the Spring bean "modelManager" on every call rather than
         // kept in a field.
-        IndicatorModelManager indicatorModelManager = (IndicatorModelManager) SpringApplicationContext.getBean("modelManager");
-        return indicatorModelManager;
+        return (IndicatorModelManager) SpringApplicationContext.getBean("modelManager");
     }
 
     /**

@@ -79,8 +79,7 @@ public class ModelMetaData {
             return null;
         }
         
-        String metaName = dv.getMetaNameForValue();
-        return metaName;
+        return dv.getMetaNameForValue();
     }
 
     public String getPropertyMetaNameForNameField(String id) {
@@ -93,8 +92,7 @@ public class ModelMetaData {
             return null;
         }
         
-        String metaNameForName = dv.getMetaNameForName();
-        return metaNameForName;
+        return dv.getMetaNameForName();
     }
 
     public String getPropertyMetaNameForLabelField(String id) {
@@ -107,8 +105,7 @@ public class ModelMetaData {
             return null;
         }
         
-        String metaNameForLabel = dv.getMetaNameForLabel();
-        return metaNameForLabel;
+        return dv.getMetaNameForLabel();
     }
     
     /**

@@ -341,9 +341,7 @@ public class ModelRequest implements ParamResolver, Serializable
 		}
 		
 		// copy the array before sending out
-		List<ParamNameValue> copy = new ArrayList<ParamNameValue>(this.paramNameValueList);
-
-		return copy;
+		return new ArrayList<ParamNameValue>(this.paramNameValueList);
 	}
 
     /**

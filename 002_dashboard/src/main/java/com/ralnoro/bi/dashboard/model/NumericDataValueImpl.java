@@ -121,8 +121,7 @@ public class NumericDataValueImpl extends AbstractDataValueImpl implements Typed
             
         try
         {
-            int ret = myValObj.compareTo(otherVal);
-            return ret;
+            return myValObj.compareTo(otherVal);
         }
         catch (ClassCastException e)
         {
@@ -143,8 +142,7 @@ public class NumericDataValueImpl extends AbstractDataValueImpl implements Typed
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
         
         DecimalFormat decimalFormat = new DecimalFormat("#.############", symbols);
-        String doubleStr = decimalFormat.format(myDouble);
-        return doubleStr;
+        return decimalFormat.format(myDouble);
     }
     
     public long getDataValueSize() 

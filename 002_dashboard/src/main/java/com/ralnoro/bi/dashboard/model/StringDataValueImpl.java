@@ -88,8 +88,7 @@ public class StringDataValueImpl extends AbstractDataValueImpl implements TypedV
             
         try
         {
-            int ret = myValObj.compareTo(otherVal);
-            return ret;
+            return myValObj.compareTo(otherVal);
         }
         catch (ClassCastException e)
         {

@@ -545,8 +545,7 @@ public class LineWithReferenceLinesPdvHandler extends AbstractPdvHandler impleme
         if (value.startsWith("#")) {
             String digits = value.substring(1, Math.min(value.length(), 7));
             String hstr = "0x" + digits;
-            Color c = Color.decode(hstr);
-            return c;
+            return Color.decode(hstr);
         }
         return null;
     }

@@ -383,8 +383,7 @@ public class ShadedLineChartPdvHandler implements PdvHandler {
 			  String hstr = "0x" + digits;
 					  
 			  // Color.decode throws NumberFormatException on digits it cannot parse.
-			  Color c = Color.decode(hstr);
-			  return c;
+			  return Color.decode(hstr);
 		  }
 
 		  return null;

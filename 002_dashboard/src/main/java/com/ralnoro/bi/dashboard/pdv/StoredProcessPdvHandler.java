@@ -374,8 +374,7 @@ public class StoredProcessPdvHandler implements PdvHandler {
 			String digits = value.substring(1,
 					java.lang.Math.min(value.length(), 7));
 			String hstr = "0x" + digits;
-			Color c = Color.decode(hstr);
-			return c;
+			return Color.decode(hstr);
 		}
 		return null;
 	}

@@ -248,9 +248,7 @@ public class OLAPHelper
 		int depth = tuple.getTupleDepth();
 		TupleElementInterface tupleElem = tuple.getElement(depth - 1);
 
-		String label = tupleElem.getLabel();
-
-		return label;
+		return tupleElem.getLabel();
 
 	}
 
@@ -278,9 +276,7 @@ public class OLAPHelper
 
 		TupleElementInterface tupleElem = tuple.getElement(indx);
 
-		String label = tupleElem.getLabel();
-
-		return label;
+		return tupleElem.getLabel();
 
 	}
 
@@ -510,8 +506,7 @@ public class OLAPHelper
 		{
 			// get the tupleElement that has the name
 			TupleElementInterface rowElem = rowTuple.getElement(rowTuplePos);
-			String rowLabel = rowElem.getLabel();
-			return rowLabel;
+			return rowElem.getLabel();
 		}
 
 		// if not a row name

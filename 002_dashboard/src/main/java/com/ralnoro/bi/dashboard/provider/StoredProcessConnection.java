@@ -161,9 +161,7 @@ public class StoredProcessConnection
         // A null auth server makes getRepository return null, and the search call below then
         // throws NullPointerException.
         RepositoryInterface repository = getRepository();
-        List<StoredProcessInterface> stpList = repository.search(filter);
-
-        return stpList;
+        return repository.search(filter);
     }
     
     /**

@@ -313,8 +313,7 @@ public class DashboardService {
 		}		
 		catch (Throwable th) {
 				logger.error(th.getMessage(), th);
-				RuntimeException re = new RuntimeException(th);
-				throw re;
+				throw new RuntimeException(th);
 		}
 	}
 
@@ -370,8 +369,7 @@ public class DashboardService {
 			version = getAppConfig().getMobileCurrentVersion(runtime);
 		} catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;
+			throw new RuntimeException(th);
 		}
 		if (version == null) {
 			return "";
@@ -401,8 +399,7 @@ public class DashboardService {
 			if (logger.isInfoEnabled()) logger.info(runtime + "-BEGIN-END getSystemConfigProperties().");
 		} catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;			
+			throw new RuntimeException(th);
 		}
 		return szSystemConfigProps;
 	}
@@ -428,8 +425,7 @@ public class DashboardService {
 			if (logger.isInfoEnabled()) logger.info(runtime + "-END getApplicationSettings().");
 		} catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;		
+			throw new RuntimeException(th);
 		}
 		return szApplicationSettings;
 	}
@@ -494,8 +490,7 @@ public class DashboardService {
 			if (logger.isInfoEnabled()) logger.info(useragent + "-END getApplicationResources().");
 		} catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;	
+			throw new RuntimeException(th);
 		}
 		if (resourceContent == null) {
 			resourceContent = "";
@@ -610,8 +605,7 @@ public class DashboardService {
 
 		} catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;			
+			throw new RuntimeException(th);
 		}
 		return szMobileTheme;
 	}
@@ -654,16 +648,14 @@ public class DashboardService {
 			throw e;	
         } catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;				
+			throw new RuntimeException(th);
 		}
 		
 	}
 	
 	public IndicatorDTOWebSvc[] getIndicators(IndicatorRequestorObject[] iRequestorObjects) {
 		
-		IndicatorDTOWebSvc[] indicatorDTOWebSvcs = getIndicatorDetails(iRequestorObjects, true, true);
-		return indicatorDTOWebSvcs;
+		return getIndicatorDetails(iRequestorObjects, true, true);
 		
 	}
 
@@ -679,8 +671,7 @@ public class DashboardService {
 		try {
 			ctx = DashboardUtil.getUserDashboardContextForService();	
 			if (ctx == null) {
-				IndicatorDTOWebSvc[] retVal = new IndicatorDTOWebSvc[0];
-				return retVal;
+				return new IndicatorDTOWebSvc[0];
 			}
 			HttpServletRequest req = ctx.getHttpServletRequest();
 			String useragent = req.getHeader("User-Agent");
@@ -770,8 +761,7 @@ public class DashboardService {
 			throw e;	
         } catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;				
+			throw new RuntimeException(th);
 		}
 		
 	
@@ -816,11 +806,9 @@ public class DashboardService {
 			throw e;	
         } catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;				
+			throw new RuntimeException(th);
 		}
-		DashboardEntityRequestRef[] retVal = new DashboardEntityRequestRef[0];
-		return retVal;
+		return new DashboardEntityRequestRef[0];
 
 	}
 
@@ -863,8 +851,7 @@ public class DashboardService {
 			throw e;	
         } catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;				
+			throw new RuntimeException(th);
 		}
 	}
 	
@@ -896,8 +883,7 @@ public class DashboardService {
 			throw e;	
         } catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;				
+			throw new RuntimeException(th);
 		}
 		return trees.toArray(new CommentTreeProxy[0]);	
 	}	
@@ -920,8 +906,7 @@ public class DashboardService {
 		}
 		catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;	
+			throw new RuntimeException(th);
 		}
 		if (logger.isInfoEnabled()) logger.info(useragent + "-BEGIN checkStaleness().");
 		try {
@@ -948,8 +933,7 @@ public class DashboardService {
 			throw e;	
         } catch (Throwable th) {
 			logger.error(th.getMessage(), th);
-			RuntimeException re = new RuntimeException(th);
-			throw re;				
+			throw new RuntimeException(th);
 		}
 
 	}

@@ -815,8 +815,7 @@ public class DataTransferServlet extends HttpServlet {
                 }
         }
 
-        GtmlImage gi = GtmlRendererUtil.getRenderedGtmlImage(gtml, ds, indicator.getWidth(), indicator.getHeight(), "png", thumbnail, style, ctx.getLocale());
-        return gi;
+        return GtmlRendererUtil.getRenderedGtmlImage(gtml, ds, indicator.getWidth(), indicator.getHeight(), "png", thumbnail, style, ctx.getLocale());
 	}
 
 	private void handleGenerateSparkline(RequestParams queries,
@@ -975,8 +974,7 @@ public class DataTransferServlet extends HttpServlet {
 	}
 
 	protected CommentManager getCommentManager() {
-		CommentManager commentManager = (CommentManager)SpringApplicationContext.getBean("commentManager");
-		return commentManager;
+		return (CommentManager)SpringApplicationContext.getBean("commentManager");
 	}
 
     private AttachmentServiceInterface getAttachmentService() {
@@ -1073,8 +1071,7 @@ public class DataTransferServlet extends HttpServlet {
             }
         }
 
-        MapParamResolver resolver = new MapParamResolver(map);
-        return resolver;
+        return new MapParamResolver(map);
 }
 
 }

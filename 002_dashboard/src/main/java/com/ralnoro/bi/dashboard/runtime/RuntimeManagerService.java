@@ -46,8 +46,7 @@ public class RuntimeManagerService {
 	}
 	
 	protected RuntimeManager getRuntimeManager() {
-		RuntimeManager runtimeManager = (RuntimeManager)SpringApplicationContext.getBean("runtimeManager"); 
-		return runtimeManager;
+		return (RuntimeManager)SpringApplicationContext.getBean("runtimeManager");
 	}
 	
 	/**
