@@ -402,7 +402,7 @@ public class Impersonator {
 				searchList = rep.search(filter);
 			}
 	
-	        Iterator searchItor = (Iterator)searchList.iterator();
+	        Iterator searchItor = searchList.iterator();
 	        while (searchItor.hasNext()){
 	          Object o = searchItor.next();
 	          if (o instanceof IdentityGroupInterface) {

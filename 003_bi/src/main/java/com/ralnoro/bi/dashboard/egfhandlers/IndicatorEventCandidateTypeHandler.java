@@ -901,7 +901,7 @@ public class IndicatorEventCandidateTypeHandler implements EventCandidateTypeHan
 		
 		// This returns null for conditions never sent by this handler since the class was loaded,
 		// because the map is static and not persisted.
-		return (Long) prevEventLastUpdateMap.get(conditions);
+		return prevEventLastUpdateMap.get(conditions);
 	}
 	
 	/**
@@ -911,6 +911,6 @@ public class IndicatorEventCandidateTypeHandler implements EventCandidateTypeHan
 	 */
 	public static String getIndicatorName(String id)
 	{
-		return (String)indicatorIdToNameMap.get(id);
+		return indicatorIdToNameMap.get(id);
 	}
 }

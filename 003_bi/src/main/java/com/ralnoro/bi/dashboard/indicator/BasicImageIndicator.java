@@ -225,7 +225,7 @@ public class BasicImageIndicator implements MutableIndicator {
             GaugeInfo gI = cDP.getPrimaryGaugeInfo();
             if (gI != null) {
                 String categoryProp = gI.getCategoryPropId();
-                TypedValue categoryValue = (TypedValue) cDP.getProperty(categoryProp);
+                TypedValue categoryValue = cDP.getProperty(categoryProp);
                 if (categoryValue != null) {
                     if ("STRING".equals(categoryValue.getType())) {
                         categoryLabel = categoryValue.getValueObjectAsString();
@@ -243,7 +243,7 @@ public class BasicImageIndicator implements MutableIndicator {
      * getOrderedDataPoints sorts the list.
      */
     public ClassifiedDataPoint getPrimaryDataPoint() {
-        return (classedDPList.size() > 0) ? (ClassifiedDataPoint) classedDPList.get(0) : null;
+        return (classedDPList.size() > 0) ? classedDPList.get(0) : null;
     }
 
     public String getPrimaryDataPointPropertyNameLabel(String key) {
@@ -258,12 +258,12 @@ public class BasicImageIndicator implements MutableIndicator {
 
     public String getPrimaryValueLabel() {
         ClassifiedDataPoint cDP = getPrimaryDataPoint();
-        return (cDP != null) ? (String) cDP.getValueLabel() : null;
+        return (cDP != null) ? cDP.getValueLabel() : null;
     }
 
     public String getPrimaryNameLabel() {
         ClassifiedDataPoint cDP = getPrimaryDataPoint();
-        return (cDP != null) ? (String) cDP.getNameLabel() : null;
+        return (cDP != null) ? cDP.getNameLabel() : null;
     }
 
     public GaugeInfo getGaugeInfo() {
@@ -276,13 +276,13 @@ public class BasicImageIndicator implements MutableIndicator {
             return null;
         }
 
-        return (ClassifiedDataPoint) this.classedDPMap.get(id);
+        return this.classedDPMap.get(id);
     }
 
     public ClassifiedDataPoint getDataPoint(int pos) {
         List<ClassifiedDataPoint> points = getDataPoints();
         if (points != null && pos >= 0 && pos < points.size()) {
-            return (ClassifiedDataPoint) points.get(pos);
+            return points.get(pos);
         } else {
             return null;
         }
@@ -403,7 +403,7 @@ public class BasicImageIndicator implements MutableIndicator {
         if (configs == null || configs.size() == 0) {
             return null;
         } else {
-            return (InfoGraphConfig) configs.get(0);
+            return configs.get(0);
         }
     }
 
@@ -421,7 +421,7 @@ public class BasicImageIndicator implements MutableIndicator {
                 sparkFilterVal, sparkColId);
 
         if (infoGraphs != null && infoGraphs.size() > 0) {
-            return (InfoGraph) infoGraphs.get(0);
+            return infoGraphs.get(0);
         } else {
             return null;
         }
@@ -449,7 +449,7 @@ public class BasicImageIndicator implements MutableIndicator {
             return null;
         }
         for (int i = 0; i < configs.size(); i++) {
-            InfoGraphConfig infoGraphConfig = (InfoGraphConfig) configs.get(i);
+            InfoGraphConfig infoGraphConfig = configs.get(i);
             String id = infoGraphConfig.getId();
 
             if (infoGraphId.equals(id)) {
@@ -485,7 +485,7 @@ public class BasicImageIndicator implements MutableIndicator {
         if (configs == null || configs.size() == 0) {
             return null;
         }
-        return new InfoGraph(this.ctx, (InfoGraphConfig) configs.get(0), this,
+        return new InfoGraph(this.ctx, configs.get(0), this,
                 this.indicatorConfig.getParamSet(), cDP);
     }
 
@@ -536,7 +536,7 @@ public class BasicImageIndicator implements MutableIndicator {
 
         List<InfoGraph> infoGraphs = new ArrayList<InfoGraph>();
         for (int i = 0; i < configs.size(); i++) {
-            InfoGraphConfig config = (InfoGraphConfig) configs.get(i);
+            InfoGraphConfig config = configs.get(i);
             String id = config.getId();
             InfoGraph graph = getInfoGraph(id);
             infoGraphs.add(graph);
@@ -623,14 +623,14 @@ public class BasicImageIndicator implements MutableIndicator {
 
         if (sortDirection == null) {
             for (int i = 0; i < classedDPList.size(); i++) {
-                someDataPoint = (ClassifiedDataPoint) classedDPList.get(i);
+                someDataPoint = classedDPList.get(i);
                 if (range.isDataPointInScope(someDataPoint)) {
                     retList.add(someDataPoint);
                 }
             }
         } else {
             for (int i = 0; i < classedDPList.size(); i++) {
-                someDataPoint = (ClassifiedDataPoint) classedDPList.get(i);
+                someDataPoint = classedDPList.get(i);
                 if (range.isDataPointInScope(someDataPoint)) {
                     String propId = range.getTarget();
                     placeDataPoint(retList, someDataPoint, propId, sortDirection,
@@ -651,7 +651,7 @@ public class BasicImageIndicator implements MutableIndicator {
         if (dPs == null || dPs.size() == 0) {
             return null;
         } else {
-            return new ModelMetaData((ClassifiedDataPoint) dPs.get(0));
+            return new ModelMetaData(dPs.get(0));
         }
     }
 
@@ -1073,7 +1073,7 @@ public class BasicImageIndicator implements MutableIndicator {
             // Pull the lowerBound off the DataPoint and Interval (the lowerBoundField for each)
             String lowerBoundField = thisInterval.getLowerBoundField();
             Double lowerBound = null;
-            TypedValue val = (TypedValue) someDataPoint.getProperty(lowerBoundField);
+            TypedValue val = someDataPoint.getProperty(lowerBoundField);
             if (val != null) {
                 Object o = val.getValueObject();
                 if (o != null && o instanceof Double) {
@@ -1084,7 +1084,7 @@ public class BasicImageIndicator implements MutableIndicator {
             // Pull the upperBound off the DataPoint and Interval (the upperBoundField for each)
             String upperBoundField = thisInterval.getUpperBoundField();
             Double upperBound = null;
-            val = (TypedValue) someDataPoint.getProperty(upperBoundField);
+            val = someDataPoint.getProperty(upperBoundField);
             if (val != null) {
                 Object o = val.getValueObject();
                 if (o != null && o instanceof Double) {
@@ -1206,7 +1206,7 @@ public class BasicImageIndicator implements MutableIndicator {
         int compare;
         ClassifiedDataPoint cDP;
         for (int i = 0; i < retList.size(); i++) {
-            cDP = (ClassifiedDataPoint) retList.get(i);
+            cDP = retList.get(i);
             newDV = (DataValue) newDataPoint.getProperty(propId);
 
             // A point whose sort value is null is never compared. It goes to the end of the list,
@@ -1224,7 +1224,7 @@ public class BasicImageIndicator implements MutableIndicator {
                 // after or before the new one, and -2 is handled separately below. The comparison
                 // goes from the existing point to the new one, so the sign is relative to cDP, not
                 // to newDataPoint.
-                compare = cDP.comparePropertyTo(propId, (DataValue) newDV);
+                compare = cDP.comparePropertyTo(propId, newDV);
             } catch (CompareNotPossibleException e) {
                 logger.error("CompareNotPossibleException on property: " +
                         propId + ": " + e.getMessage(), e);
@@ -1426,7 +1426,7 @@ public class BasicImageIndicator implements MutableIndicator {
             Iterator<String> itor = params.keySet().iterator();
             while (itor.hasNext()) {
                 String key = itor.next();
-                String value = (String) params.get(key);
+                String value = params.get(key);
                 if ((key != null) && (value != null)) {
                     url.append("&_param.").append(key).append("=").
                             append(DashboardUtil.urlEncodeUtf8(value));
@@ -1463,7 +1463,7 @@ public class BasicImageIndicator implements MutableIndicator {
             Iterator<String> itor = params.keySet().iterator();
             while (itor.hasNext()) {
                 String key = itor.next();
-                String value = (String) params.get(key);
+                String value = params.get(key);
                 if ((key != null) && (value != null)) {
                     url.append("&_param.").append(key).append("=").
                             append(DashboardUtil.urlEncodeUtf8(value));
@@ -1532,7 +1532,7 @@ public class BasicImageIndicator implements MutableIndicator {
                 Iterator<String> itor = params.keySet().iterator();
                 while (itor.hasNext()) {
                     String key = itor.next();
-                    String value = (String) params.get(key);
+                    String value = params.get(key);
                     if ((key != null) && (value != null)) {
                         url.append("&_param.").append(key).append("=").
                                 append(DashboardUtil.urlEncodeUtf8(value));
@@ -1604,7 +1604,7 @@ public class BasicImageIndicator implements MutableIndicator {
             Iterator<String> itor = params.keySet().iterator();
             while (itor.hasNext()) {
                 String key = itor.next();
-                String value = (String) params.get(key);
+                String value = params.get(key);
                 if ((key != null) && (value != null)) {
                     url.append("&_param.").append(key).append("=").
                             append(DashboardUtil.urlEncodeUtf8(value));
@@ -1651,9 +1651,9 @@ public class BasicImageIndicator implements MutableIndicator {
                 // Describe each column, with the average of numeric columns
                 String format = "BEST";
                 for (int i = 0; i < tcclist.size(); i++) {
-                    TableColumnConfig tcc = (TableColumnConfig) tcclist.get(i);
+                    TableColumnConfig tcc = tcclist.get(i);
 
-                    Integer colseq = (Integer) propertyToColumnMap.get(tcc.getPropertyId());
+                    Integer colseq = propertyToColumnMap.get(tcc.getPropertyId());
                     Column acol = cols[colseq.intValue()];
                     if (acol.getType() == 0) {
 
@@ -1745,7 +1745,7 @@ public class BasicImageIndicator implements MutableIndicator {
                     String dpName = "";
                     List<ClassifiedDataPoint> sortedDPList = getOrderedDataPoints();
                     for (int i = 0; i < sortedDPList.size(); i++) {
-                        ClassifiedDataPoint someDataPoint = (ClassifiedDataPoint) sortedDPList.get(i);
+                        ClassifiedDataPoint someDataPoint = sortedDPList.get(i);
                         GaugeInfo gI = someDataPoint.getPrimaryGaugeInfo();
                         if (gI != null) {
                             String categoryProp = gI.getCategoryPropId();
@@ -2180,7 +2180,7 @@ public class BasicImageIndicator implements MutableIndicator {
         if (categoryProps != null) {
             itor = categoryProps.iterator();
             while (itor.hasNext()) {
-                categoryRole = (GraphDataSeriesRole) itor.next();
+                categoryRole = itor.next();
                 propId = categoryRole.getDataSeriesProperty();
                 if (propId == null || propId.equals("NONE_ID_123456789")) {
                     continue;
@@ -2197,7 +2197,7 @@ public class BasicImageIndicator implements MutableIndicator {
         if (dataSeriesProps != null) {
             itor = dataSeriesProps.iterator();
             while (itor.hasNext()) {
-                dataSeriesRole = (GraphDataSeriesRole) itor.next();
+                dataSeriesRole = itor.next();
                 propId = dataSeriesRole.getDataSeriesProperty();
                 if (propId == null || propId.equals("NONE_ID_123456789")) {
                     continue;
@@ -2247,7 +2247,7 @@ public class BasicImageIndicator implements MutableIndicator {
         refPropIds = new ArrayList<String>(addedProps.size());
         Iterator<String> iter = addedProps.keySet().iterator();
         while (iter.hasNext()) {
-            propId = (String) iter.next();
+            propId = iter.next();
             refPropIds.add(propId);
         }
 

@@ -201,7 +201,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 	 */
 	protected boolean verifyDependentObjects(ExportOperationInterface operation, ResourceBundle bundle, String key) {
 		try {
-			Document doc = (Document) this.getDocument();
+			Document doc = this.getDocument();
 			// The indicator's stored XML is unmarshalled to find the objects it depends on.
 			Object o = com.ralnoro.bi.dashboard.domain.MappingBinder.getInstance().unmarshall(SmartIndicator.class, doc);
 			Indicator i = (Indicator) o;
@@ -223,8 +223,8 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 			// The configuration always lives in the system IndicatorConfigs folder, named after
 			// the location's custom value with ".icx" appended.
 			String path = DashboardUtil.getSystemRootPath(repository) + "IndicatorConfigs/" + icName + "(IndicatorConfiguration)";
-			MetadataInterface mi = (MetadataInterface) repository.getObjectByPath(new PathUrl(path));
-			Document icDoc = (Document) ((SmartDashboardFramework) mi).getDocument();
+			MetadataInterface mi = repository.getObjectByPath(new PathUrl(path));
+			Document icDoc = ((SmartDashboardFramework) mi).getDocument();
 			o = MappingBinder.getInstance().unmarshall(SmartIndicatorConfiguration.class, icDoc);
 			IndicatorConfig icO = (IndicatorConfig) o;
 			List<Range> ranges = icO.getRanges();
@@ -268,7 +268,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 		Document doc;
 		Object o;
 		try {
-			doc = (Document) this.getDocument();
+			doc = this.getDocument();
 			o = MappingBinder.getInstance().unmarshall(SmartIndicator.class, doc);
 			Indicator i = (Indicator) o;
 			RepositoryInterface repository = this.getRepository();
@@ -276,7 +276,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 			String path;
 			String icName = i.getIndicatorConfigLocation().getCustom() + "." + "icx";
 			path = basePath + icName + "(IndicatorConfiguration)";
-			MetadataInterface mi = (MetadataInterface) repository.getObjectByPath(new PathUrl(path));
+			MetadataInterface mi = repository.getObjectByPath(new PathUrl(path));
 			InputStream iStream = ((SmartDashboardFramework) mi).getInputStream();
 			if (iStream != null) {
 				map = new HashMap<String, InputStream>();
@@ -288,7 +288,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 			if (prmLoc != null) {
 				path = prmLoc.getPath();
 				if (path != null && path.length() > 0) {
-					mi = (MetadataInterface) repository.getObjectByPath(new PathUrl(path));
+					mi = repository.getObjectByPath(new PathUrl(path));
 					iStream = ((SmartDashboardFramework) mi).getInputStream();
 					if (map == null)
 						map = new HashMap<String, InputStream>();
@@ -314,7 +314,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 		// Stays null when no dependency needs to be added.
 		List<SimpleLogicalObjectInterface> result = null;
 		try {
-			Document doc = (Document) this.getDocument();
+			Document doc = this.getDocument();
 			Object o = MappingBinder.getInstance().unmarshall(SmartIndicator.class, doc);
 			Indicator i = (Indicator) o;
 			RepositoryInterface repository = this.getRepository();
@@ -339,7 +339,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 				}
 				if (mcPath != null) {
 					try {
-						MetadataInterface mcMI = (MetadataInterface) repository.getObjectByPath(new PathUrl(mcPath));
+						MetadataInterface mcMI = repository.getObjectByPath(new PathUrl(mcPath));
 						TypeInterface ti = factory.getTypeInterface(DashboardUtil.getPublicType(DashboardUtil.TYPE_KEY.INDICATORDATA));
 						SimpleLogicalObject object = new SimpleLogicalObject(mcMI.getName(), mcMI.getIdentifier(), ti);
 						result = new ArrayList<SimpleLogicalObjectInterface>();
@@ -351,8 +351,8 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 			}
 			String icName = i.getIndicatorConfigLocation().getCustom() + "." + "icx";
 			path = DashboardUtil.getSystemRootPath(repository) + "IndicatorConfigs/" + icName + "(IndicatorConfiguration)";
-			mi = (MetadataInterface) repository.getObjectByPath(new PathUrl(path));
-			Document icDoc = (Document) ((SmartDashboardFramework) mi).getDocument();
+			mi = repository.getObjectByPath(new PathUrl(path));
+			Document icDoc = ((SmartDashboardFramework) mi).getDocument();
 			o = MappingBinder.getInstance().unmarshall(SmartIndicatorConfiguration.class, icDoc);
 			IndicatorConfig icO = (IndicatorConfig) o;
 			List<Range> ranges = icO.getRanges();
@@ -386,9 +386,9 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 			if (paths != null) {
 				TypeInterface ti = factory.getTypeInterface(DashboardUtil.getPublicType(DashboardUtil.TYPE_KEY.RANGE));
 				while (paths.hasNext()) {
-					String p = (String) paths.next();
+					String p = paths.next();
 					try {
-						mi = (MetadataInterface) repository.getObjectByPath(new PathUrl(p));
+						mi = repository.getObjectByPath(new PathUrl(p));
 						SimpleLogicalObject object = new SimpleLogicalObject(mi.getName(), mi.getIdentifier(), ti);
 						if (result == null)
 							result = new ArrayList<SimpleLogicalObjectInterface>();
@@ -471,7 +471,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 				try {
 					if (isICContentAvailable) {
 						outStr = icEntry.getOutputStream();
-						icInpStr = (InputStream) inputStreamMap.get(DashboardUtil.getPublicType(DashboardUtil.TYPE_KEY.INDICATORCONFIGURATION));
+						icInpStr = inputStreamMap.get(DashboardUtil.getPublicType(DashboardUtil.TYPE_KEY.INDICATORCONFIGURATION));
 						// Reads the whole stream into memory so it can be parsed, rewritten and
 						// written out as bytes.
 						byte[] icData = readAll(icInpStr);
@@ -531,7 +531,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 									gLoc.setKey(null);
 									if (path != null && path.length() > 0 && path.contains("/")) {
 										try {
-											MetadataInterface mi = (MetadataInterface) repository.getObjectByPath(new PathUrl(path));
+											MetadataInterface mi = repository.getObjectByPath(new PathUrl(path));
 											gLoc.setKey(mi.getIdentifier());
 										} catch (Exception e) {
 											logger.warn("Unable to fix gauge def reference [" + path + "] for indicator: " + idefPath);
@@ -553,7 +553,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 										if (etLoc != null && etLoc.getKey() != null) {
 											etLoc.setKey(null);
 											try {
-												MetadataInterface etMI = (MetadataInterface) repository.getObjectByPath(new PathUrl(etLoc.getPath()));
+												MetadataInterface etMI = repository.getObjectByPath(new PathUrl(etLoc.getPath()));
 												etLoc.setKey(etMI.getIdentifier());
 											} catch (Exception e) {
 											}
@@ -611,7 +611,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 						icFolder = getFolder(DashboardUtil.getSystemRootPath(repository) + "PromptContents");
 						if (icFolder != null) {
 							if (isPCContentAvailable) {
-								prmpInpStr = (InputStream) inputStreamMap.get("PromptContent");
+								prmpInpStr = inputStreamMap.get("PromptContent");
 								byte[] prmData = readAll(prmpInpStr);
 								String newName = path.substring(path.lastIndexOf('/') + 1);
 								// Drops ".pcx" and everything after it, e.g.
@@ -636,7 +636,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 								EntryInterface prmEntry = dir.createEntry(tokenName, instantiator);
 								prmpOutStr = prmEntry.getOutputStream();
 								prmpOutStr.write(prmData);
-								MetadataInterface mi = (MetadataInterface) prmEntry.getMetadataObject();
+								MetadataInterface mi = prmEntry.getMetadataObject();
 								// The location now points at the newly created prompt entry
 								// instead of the source path.
 								prmLoc.setPath(mi.getPathUrl().toString());
@@ -646,7 +646,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 								// Without exported prompt content, the reference is kept and only
 								// re-keyed to an object already at that path, if one exists.
 								try {
-									MetadataInterface mi = (MetadataInterface) repository.getObjectByPath(new PathUrl(path));
+									MetadataInterface mi = repository.getObjectByPath(new PathUrl(path));
 									prmLoc.setKey(mi.getIdentifier());
 								} catch (Exception e) {
 								}
@@ -682,7 +682,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 							icUpdated = true;
 						} else {
 							try {
-								MetadataInterface mi = (MetadataInterface) repository.getObjectByPath(new PathUrl(path));
+								MetadataInterface mi = repository.getObjectByPath(new PathUrl(path));
 								mcLoc.setKey(mi.getIdentifier());
 								icUpdated = true;
 							} catch (Exception e) {
@@ -702,7 +702,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 				vLoc.setKey(null);
 				if (path != null && path.length() > 0 && path.contains("/")) {
 					try {
-						MetadataInterface mi = (MetadataInterface) repository.getObjectByPath(new PathUrl(path));
+						MetadataInterface mi = repository.getObjectByPath(new PathUrl(path));
 						vLoc.setKey(mi.getIdentifier());
 						icUpdated = true;
 					} catch (Exception e) {
@@ -722,7 +722,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 						pLoc.setKey(null);
 						if (path != null && path.length() > 0 && path.contains("/")) {
 							try {
-								MetadataInterface mi = (MetadataInterface) repository.getObjectByPath(new PathUrl(path));
+								MetadataInterface mi = repository.getObjectByPath(new PathUrl(path));
 								pLoc.setKey(mi.getIdentifier());
 								icUpdated = true;
 							} catch (Exception e) {
