@@ -158,8 +158,7 @@ public class EventGenUtil {
 
         options.setTo(targetEPR);
 
-        RPCServiceClientWrapper svcClientWrapper = new RPCServiceClientWrapper(clientUserContext, services, serviceClient, logoffUrl);
-        return svcClientWrapper;
+        return new RPCServiceClientWrapper(clientUserContext, services, serviceClient, logoffUrl);
     }
 
     /**

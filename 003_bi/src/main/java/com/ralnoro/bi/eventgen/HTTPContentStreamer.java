@@ -187,8 +187,7 @@ public class HTTPContentStreamer {
 			}
 			response.close();
 			out.close();
-			HttpClientContentAsStreamWrapper wrapper = new HttpClientContentAsStreamWrapper(getMethod, out);
-			return wrapper;
+			return new HttpClientContentAsStreamWrapper(getMethod, out);
 		}
 		finally {
 			// Runs on both success and failure. The content has already been copied, so releasing
@@ -217,8 +216,7 @@ public class HTTPContentStreamer {
         if (wrapper == null) return null;
         ByteArrayOutputStream stream = wrapper.getOutputStream();
         // The body is always decoded as UTF-8, whatever charset the Content-Type header declares.
-        String content = stream.toString("UTF-8");
-        return content;
+        return stream.toString("UTF-8");
 	}	
 
 	

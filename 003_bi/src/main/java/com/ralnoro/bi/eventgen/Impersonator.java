@@ -245,8 +245,7 @@ public class Impersonator {
 	 */
 	public UserContextInterface getUnrestrictedUserContext() throws Exception {
 
-		UserContextInterface omrUser = getOmrAdminUC();
-    	return omrUser;
+    	return getOmrAdminUC();
 	}
 	
 	/**

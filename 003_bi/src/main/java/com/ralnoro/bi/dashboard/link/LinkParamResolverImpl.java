@@ -82,8 +82,7 @@ public class LinkParamResolverImpl implements TypedParamResolver {
 	 * context and indicator.
 	 */
 	public TypedValue resolveParameterAsTypedValue(String param) {
-		TypedValue val = resolveParameterFromDataPoint(param, currentDp);
-		return val;
+		return resolveParameterFromDataPoint(param, currentDp);
 	}
 
 	private TypedValue resolveParameterFromDataPoint(String param,

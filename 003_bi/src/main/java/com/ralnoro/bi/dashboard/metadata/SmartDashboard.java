@@ -166,8 +166,7 @@ public class SmartDashboard extends SmartDashboardFramework implements SmartDash
   public String getRuntimes() {
     try {
       // Null is returned both when the property is missing and when it cannot be read.
-      String val = PropertySetter.getProperty(this, PROPERTY_RUNTIMES);
-      return val;
+      return PropertySetter.getProperty(this, PROPERTY_RUNTIMES);
     } catch (Exception e) {
       return null;
     }
