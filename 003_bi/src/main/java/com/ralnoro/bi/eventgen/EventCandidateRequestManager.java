@@ -355,7 +355,7 @@ public class EventCandidateRequestManager{
 							(EventCandidateRef)eventCandidateRefQueue.get(curRefIndx);
 
 						// queue the ref again unless the queued one is still new (status 0)
-						if (curRef == null || curRef.getStatus() != 0) {
+						if (curRef == null || curRef.getStatus() != EventCandidateRef.WAITING_FOR_REQUESTOR) {
 							redundantList.add(newRef);
 						} 
 					}
@@ -382,7 +382,7 @@ public class EventCandidateRequestManager{
 			int indx = eventCandidateRefQueue.indexOf(someRef);			
 			EventCandidateRef queuedRef = 
 				(EventCandidateRef)eventCandidateRefQueue.get(indx);
-			if (queuedRef.getStatus() != 0) {
+			if (queuedRef.getStatus() != EventCandidateRef.WAITING_FOR_REQUESTOR) {
 				eventCandidateRefQueue.remove(indx);
 			}
 		}
@@ -426,11 +426,11 @@ public class EventCandidateRequestManager{
 					(EventCandidateRef)itor.next();
 				int ecRefStatus = ecRef.getStatus();
 				// Refs at status 3 or 4 are finished and are removed while scanning.
-				if (ecRefStatus == 3 ||
-					ecRefStatus == 4) {
+				if (ecRefStatus == EventCandidateRef.PROCESSING_COMPLETE_SUCCESS ||
+					ecRefStatus == EventCandidateRef.PROCESSING_COMPLETE_FAILED) {
 					itor.remove();
 				}
-				else if (ecRefStatus == 0 &&
+				else if (ecRefStatus == EventCandidateRef.WAITING_FOR_REQUESTOR &&
 					(reqCtx==null || reqCtx.equals(ecRef.getRequestingContext()))) {
 					String refHandlerId = ecRef.getRequestHandlerId();
 					if (refHandlerId != null && 
@@ -452,7 +452,7 @@ public class EventCandidateRequestManager{
 		
 		if (retEcRef != null) {
 			// Set outside the lock, so a concurrent enqueue may briefly still see status 0.
-			retEcRef.setStatus(1);
+			retEcRef.setStatus(EventCandidateRef.BEING_REQUESTED);
 		}
 		return retEcRef;
 	}

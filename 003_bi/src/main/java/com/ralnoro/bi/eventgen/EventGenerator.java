@@ -289,7 +289,7 @@ public class EventGenerator {
 		EventCandidateRef ref = candidate.getEventCandidateRef();
 		// Status is set before the handler lookup, so a candidate with no matching handler is
 		// still marked.
-		ref.setStatus(2);
+		ref.setStatus(EventCandidateRef.BEING_PROCESSED);
 		
 		// get the handlerId
 		String handlerId = candidate.getType();

@@ -2,7 +2,7 @@ package com.ralnoro.bi.eventgen;
 
 public class RequestingContext
 {
-    private int requestType = 0;
+    private int requestType = GENERIC_TYPE;
 
     private static final int GENERIC_TYPE = 0;
     private static final int USER_TYPE = 1;

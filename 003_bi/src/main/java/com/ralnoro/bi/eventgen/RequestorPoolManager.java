@@ -239,7 +239,7 @@ public class RequestorPoolManager
 		int status = t.getStatus();
 		// Status 1 means working; a thread is interrupted once it has been on a single item for
 		// more than 30 minutes (1,800,000 ms), whatever its average time.
-		if (status == 1)  // working
+		if (status == PoolableRequestorThread.WORKING)  // working
 		{
 			long workingSince = t.getLastWorkStartedTime();
 			long workingFor = System.currentTimeMillis() - workingSince;
