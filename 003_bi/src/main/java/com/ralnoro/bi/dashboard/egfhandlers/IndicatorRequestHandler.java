@@ -110,7 +110,7 @@ public class IndicatorRequestHandler extends AbstractEventCandidateRequestHandle
 					String candidateType = config.getDefaultEventCandidateType();
 					if ((indicatorDTO != null) && (!indicatorDTO.getIsNull())) {
 						EventCandidate eventCandidate = new IndicatorEventCandidate(ref, candidateType, indicatorDTO);
-						reqResponse.addEventCandidate(ref, eventCandidate, 0);
+						reqResponse.addEventCandidate(ref, eventCandidate, CandidateRequestResponse.STATUS_SUCCESS);
 					} else {
 						reqResponse.addFailedCandidateRef(ref);
 					}
