@@ -923,7 +923,7 @@ public class SASDashboardContext implements DashboardContext {
 						List<String> systemFolderList = DashboardUtil.getSearchOrder(systemFolder);			
 						// Get the fully qualified SystemFolder path depending on the RootFolder setting.
 						systemFolder = (systemFolderList == null || systemFolderList.size()  <= 0)
-								? null : (String) systemFolderList.get(0);
+								? null : systemFolderList.get(0);
 						if(systemFolder != null) {
 							if (systemFolder.endsWith("/")) {
 								globalTSPath = 
