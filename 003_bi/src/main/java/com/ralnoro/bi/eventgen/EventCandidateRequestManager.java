@@ -413,7 +413,6 @@ public class EventCandidateRequestManager{
 		}
 		
 		EventCandidateRef retEcRef = null;
-		List expiredRefs = new ArrayList();
 		synchronized(eventCandidateRefQueue) {
 			// compare handler ids and statuses for each queued ref
 			// if you find a new one (status 0) with id matching the one passed
