@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside platform: the metadata server's one repository, held in memory. Objects are stored,
  * found by id, by path (folder tree) and by type, and deleted. At first use it is seeded from the stand-in settings
- * file (stand-ins.properties, group 1 keys): the repository, the application folders, the persons, logins, groups
+ * file (stand-ins.properties, metadata.* keys): the repository, the application folders, the persons, logins, groups
  * and roles of the users and groups there, the logical servers with host and port, the software components with
  * their property sets, and content objects (metadata.content.<n>.*: folder path and name, public type, transform
  * role, and the content text itself, the name of the class-path resource file that holds it, or (.file) a file
