@@ -14,7 +14,7 @@ import com.ralnoro.bi.dashboard.common.ObjectLocation;
 import com.ralnoro.framework.services.ServicesFacadeInterface;
 import com.ralnoro.svcs.config.client.ConfigurationServiceInterface;
 
-/** How a requestor takes queued candidate refs into one request (J5: IndicatorRequestHandler's doWork). */
+/** How a requestor takes queued candidate refs into one request (IndicatorRequestHandler's doWork). */
 public class CandidateRequestBatchingTest
 {
     private final EventCandidateRequestManager manager = new EventCandidateRequestManager();
