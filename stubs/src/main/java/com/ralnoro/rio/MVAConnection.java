@@ -68,9 +68,9 @@ public class MVAConnection implements Connection
         return connection.nativeSQL(sql);
     }
 
-    public void setAutoCommit(boolean a0) throws SQLException
+    public void setAutoCommit(boolean autoCommit) throws SQLException
     {
-        connection.setAutoCommit(a0);
+        connection.setAutoCommit(autoCommit);
     }
 
     public boolean getAutoCommit() throws SQLException
@@ -103,9 +103,9 @@ public class MVAConnection implements Connection
         return connection.getMetaData();
     }
 
-    public void setReadOnly(boolean a0) throws SQLException
+    public void setReadOnly(boolean readOnly) throws SQLException
     {
-        connection.setReadOnly(a0);
+        connection.setReadOnly(readOnly);
     }
 
     public boolean isReadOnly() throws SQLException
@@ -113,9 +113,9 @@ public class MVAConnection implements Connection
         return connection.isReadOnly();
     }
 
-    public void setCatalog(String a0) throws SQLException
+    public void setCatalog(String catalog) throws SQLException
     {
-        connection.setCatalog(a0);
+        connection.setCatalog(catalog);
     }
 
     public String getCatalog() throws SQLException
@@ -123,9 +123,9 @@ public class MVAConnection implements Connection
         return connection.getCatalog();
     }
 
-    public void setTransactionIsolation(int a0) throws SQLException
+    public void setTransactionIsolation(int level) throws SQLException
     {
-        connection.setTransactionIsolation(a0);
+        connection.setTransactionIsolation(level);
     }
 
     public int getTransactionIsolation() throws SQLException
@@ -143,19 +143,21 @@ public class MVAConnection implements Connection
         connection.clearWarnings();
     }
 
-    public Statement createStatement(int a0, int a1) throws SQLException
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        return connection.createStatement(a0, a1);
+        return connection.createStatement(resultSetType, resultSetConcurrency);
     }
 
-    public PreparedStatement prepareStatement(String sql, int a1, int a2) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
+            throws SQLException
     {
-        return connection.prepareStatement(sql, a1, a2);
+        return connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
-    public CallableStatement prepareCall(String sql, int a1, int a2) throws SQLException
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency)
+            throws SQLException
     {
-        return connection.prepareCall(sql, a1, a2);
+        return connection.prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
     public Map<String, Class<?>> getTypeMap() throws SQLException
@@ -163,14 +165,14 @@ public class MVAConnection implements Connection
         return connection.getTypeMap();
     }
 
-    public void setTypeMap(Map<String, Class<?>> a0) throws SQLException
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException
     {
-        connection.setTypeMap(a0);
+        connection.setTypeMap(map);
     }
 
-    public void setHoldability(int a0) throws SQLException
+    public void setHoldability(int holdability) throws SQLException
     {
-        connection.setHoldability(a0);
+        connection.setHoldability(holdability);
     }
 
     public int getHoldability() throws SQLException
@@ -183,49 +185,52 @@ public class MVAConnection implements Connection
         return connection.setSavepoint();
     }
 
-    public Savepoint setSavepoint(String a0) throws SQLException
+    public Savepoint setSavepoint(String name) throws SQLException
     {
-        return connection.setSavepoint(a0);
+        return connection.setSavepoint(name);
     }
 
-    public void rollback(Savepoint a0) throws SQLException
+    public void rollback(Savepoint savepoint) throws SQLException
     {
-        connection.rollback(a0);
+        connection.rollback(savepoint);
     }
 
-    public void releaseSavepoint(Savepoint a0) throws SQLException
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException
     {
-        connection.releaseSavepoint(a0);
+        connection.releaseSavepoint(savepoint);
     }
 
-    public Statement createStatement(int a0, int a1, int a2) throws SQLException
+    public Statement createStatement(int resultSetType, int resultSetConcurrency,
+            int resultSetHoldability) throws SQLException
     {
-        return connection.createStatement(a0, a1, a2);
+        return connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public PreparedStatement prepareStatement(String sql, int a1, int a2, int a3) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency,
+            int resultSetHoldability) throws SQLException
     {
-        return connection.prepareStatement(sql, a1, a2, a3);
+        return connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public CallableStatement prepareCall(String sql, int a1, int a2, int a3) throws SQLException
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency,
+            int resultSetHoldability) throws SQLException
     {
-        return connection.prepareCall(sql, a1, a2, a3);
+        return connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public PreparedStatement prepareStatement(String sql, int a1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException
     {
-        return connection.prepareStatement(sql, a1);
+        return connection.prepareStatement(sql, autoGeneratedKeys);
     }
 
-    public PreparedStatement prepareStatement(String sql, int[] a1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
     {
-        return connection.prepareStatement(sql, a1);
+        return connection.prepareStatement(sql, columnIndexes);
     }
 
-    public PreparedStatement prepareStatement(String sql, String[] a1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException
     {
-        return connection.prepareStatement(sql, a1);
+        return connection.prepareStatement(sql, columnNames);
     }
 
     public Clob createClob() throws SQLException
@@ -248,24 +253,24 @@ public class MVAConnection implements Connection
         return connection.createSQLXML();
     }
 
-    public boolean isValid(int a0) throws SQLException
+    public boolean isValid(int timeout) throws SQLException
     {
-        return connection.isValid(a0);
+        return connection.isValid(timeout);
     }
 
-    public void setClientInfo(String a0, String a1) throws SQLClientInfoException
+    public void setClientInfo(String name, String value) throws SQLClientInfoException
     {
-        connection.setClientInfo(a0, a1);
+        connection.setClientInfo(name, value);
     }
 
-    public void setClientInfo(Properties a0) throws SQLClientInfoException
+    public void setClientInfo(Properties properties) throws SQLClientInfoException
     {
-        connection.setClientInfo(a0);
+        connection.setClientInfo(properties);
     }
 
-    public String getClientInfo(String a0) throws SQLException
+    public String getClientInfo(String name) throws SQLException
     {
-        return connection.getClientInfo(a0);
+        return connection.getClientInfo(name);
     }
 
     public Properties getClientInfo() throws SQLException
@@ -273,19 +278,19 @@ public class MVAConnection implements Connection
         return connection.getClientInfo();
     }
 
-    public Array createArrayOf(String a0, Object[] a1) throws SQLException
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException
     {
-        return connection.createArrayOf(a0, a1);
+        return connection.createArrayOf(typeName, elements);
     }
 
-    public Struct createStruct(String a0, Object[] a1) throws SQLException
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException
     {
-        return connection.createStruct(a0, a1);
+        return connection.createStruct(typeName, attributes);
     }
 
-    public void setSchema(String a0) throws SQLException
+    public void setSchema(String schema) throws SQLException
     {
-        connection.setSchema(a0);
+        connection.setSchema(schema);
     }
 
     public String getSchema() throws SQLException
@@ -293,14 +298,14 @@ public class MVAConnection implements Connection
         return connection.getSchema();
     }
 
-    public void abort(Executor a0) throws SQLException
+    public void abort(Executor executor) throws SQLException
     {
-        connection.abort(a0);
+        connection.abort(executor);
     }
 
-    public void setNetworkTimeout(Executor a0, int a1) throws SQLException
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
     {
-        connection.setNetworkTimeout(a0, a1);
+        connection.setNetworkTimeout(executor, milliseconds);
     }
 
     public int getNetworkTimeout() throws SQLException
@@ -308,8 +313,8 @@ public class MVAConnection implements Connection
         return connection.getNetworkTimeout();
     }
 
-    public boolean isWrapperFor(Class<?> a0) throws SQLException
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        return connection.isWrapperFor(a0);
+        return connection.isWrapperFor(iface);
     }
 }
