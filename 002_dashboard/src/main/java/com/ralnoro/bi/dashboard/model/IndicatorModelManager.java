@@ -542,7 +542,7 @@ implements TypeManager {
         }
         catch(Exception e)
         {
-            Logger.log(this, 30000, "ReconcileQueryMappings: Couldn't load model: " + modelConfig.getId());
+            Logger.log(this, Logger.LOG_LEVEL_WARNING, "ReconcileQueryMappings: Couldn't load model: " + modelConfig.getId());
         }
         return model;
     }
