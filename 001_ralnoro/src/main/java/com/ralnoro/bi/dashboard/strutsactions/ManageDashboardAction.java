@@ -34,6 +34,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.swing.table.DefaultTableModel;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -315,7 +316,7 @@ public class ManageDashboardAction extends Action{
 			buffer.append(dboardConfig.getId());
 			buffer.append("\">");
 			rowStr[1] = buffer.toString() + "<img border=\"0\" src=\"" + modelImagePath + "\" title=\"" + alttext + "\" /></a>" ;
-			buffer.append(escapeHtml(dboardConfig.getName(locale)));
+			buffer.append(StringEscapeUtils.escapeHtml(dboardConfig.getName(locale)));
 			buffer.append("</a>");
 			rowStr[2] = buffer.toString();
 			
@@ -342,7 +343,7 @@ public class ManageDashboardAction extends Action{
 						buffer.append("=");
 						buffer.append("global");
 						buffer.append("\">");	
-						buffer.append(escapeHtml(inm));
+						buffer.append(StringEscapeUtils.escapeHtml(inm));
 						buffer.append("</a>");
 						buffer.append("</td></tr>");
 					}
@@ -436,24 +437,6 @@ public class ManageDashboardAction extends Action{
     item2.setAlternateText(RB.get("refresh.txt",locale));
     menuItems.add(item2);
     return menuItems;
-	}
-
-	private static String escapeHtml(String s)
-	{
-		if (s == null) return s;
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int k = 0; k < s.length(); k++) {
-			char c = s.charAt(k);
-			switch (c) {
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '&': sb.append("&amp;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	
 	  private String _ctx_param = null;

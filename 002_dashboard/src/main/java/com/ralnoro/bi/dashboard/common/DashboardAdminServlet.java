@@ -19,6 +19,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class DashboardAdminServlet extends HttpServlet {
 	static private Logger logger = Logger.getLogger(DashboardAdminServlet.class);
 	
@@ -103,13 +105,13 @@ public class DashboardAdminServlet extends HttpServlet {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", locale);
 
 			for (LogonRecord rec : recs) {
-				result += escapeHtml(rec.getUserId())
+				result += StringEscapeUtils.escapeHtml(rec.getUserId())
 						+ ", " + sdf.format(new Date(rec.getTimestamp()))
-						+ ", " + escapeHtml(rec.getDevType())
-						+ ", " + escapeHtml(rec.getDevModel())
-						+ ", " + escapeHtml(rec.getDevId())
-						+ ", " + escapeHtml(rec.getOsVer())
-						+ ", " + escapeHtml(rec.getAppVer())
+						+ ", " + StringEscapeUtils.escapeHtml(rec.getDevType())
+						+ ", " + StringEscapeUtils.escapeHtml(rec.getDevModel())
+						+ ", " + StringEscapeUtils.escapeHtml(rec.getDevId())
+						+ ", " + StringEscapeUtils.escapeHtml(rec.getOsVer())
+						+ ", " + StringEscapeUtils.escapeHtml(rec.getAppVer())
 						+ "<br>";
 			}
 		}
@@ -130,34 +132,17 @@ public class DashboardAdminServlet extends HttpServlet {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", locale);
 
 			for (LogonRecord rec : recs) {
-				result += escapeHtml(rec.getUserId())
+				result += StringEscapeUtils.escapeHtml(rec.getUserId())
 						+ ", " + sdf.format(new Date(rec.getTimestamp()))
-						+ ", " + escapeHtml(rec.getDevType())
-						+ ", " + escapeHtml(rec.getDevModel())
-						+ ", " + escapeHtml(rec.getDevId())
-						+ ", " + escapeHtml(rec.getOsVer())
-						+ ", " + escapeHtml(rec.getAppVer())
+						+ ", " + StringEscapeUtils.escapeHtml(rec.getDevType())
+						+ ", " + StringEscapeUtils.escapeHtml(rec.getDevModel())
+						+ ", " + StringEscapeUtils.escapeHtml(rec.getDevId())
+						+ ", " + StringEscapeUtils.escapeHtml(rec.getOsVer())
+						+ ", " + StringEscapeUtils.escapeHtml(rec.getAppVer())
 						+ "<br>";
 			}
 		}
 		setResult(req, result);
-	}
-	
-	private static String escapeHtml(Object o) {
-		String s = String.valueOf(o);
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '&': sb.append("&amp;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	
 	private void checkReferences(HttpServletRequest req, HttpServletResponse resp, Locale locale, DashboardContext ctx) throws Exception {
