@@ -1,13 +1,14 @@
 package com.ralnoro.bi.dashboard.pdv;
 
 import java.awt.Color;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.TreeMap;
+
+import org.springframework.util.StreamUtils;
 
 /**
  * Color and font settings for graphs. Derived classes override the defaults;
@@ -98,14 +99,9 @@ public class ColorStyleOLD {
 			is = this.getClass().getResourceAsStream("/com/ralnoro/bi/dashboard/xmlbind/xmlinsert/gtmlstyle.xml");
 
 			// The resource is read until end of stream.
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
+			byte[] readData = StreamUtils.copyToByteArray(is);
 			is.close();
-			xml = new String(bos.toByteArray());
+			xml = new String(readData);
 		} catch (Exception e) {
 			try {
 				is.close();

@@ -4,11 +4,12 @@ import com.ralnoro.awt.Color;
 import com.ralnoro.bi.dashboard.common.DashboardUtil;
 import com.ralnoro.bi.dashboard.context.DashboardContext;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+
+import org.springframework.util.StreamUtils;
 
 /**
  * This class is a collection of methods supporting the ColorStyle and Colors used
@@ -137,14 +138,9 @@ public class ColorStyleResolver {
 		try {
 			is = this.getClass().getResourceAsStream("/com/ralnoro/bi/dashboard/xmlbind/xmlinsert/gtmlstyle.xml");
 			// The resource is read until end of stream.
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
+			byte[] readData = StreamUtils.copyToByteArray(is);
 			is.close();
-			xml = new String(bos.toByteArray());
+			xml = new String(readData);
 		}
 		catch (Exception e) {}
 		finally {

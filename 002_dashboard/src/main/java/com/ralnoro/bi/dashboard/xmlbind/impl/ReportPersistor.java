@@ -57,7 +57,6 @@ import edu.emory.mathcs.backport.java.util.Arrays;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -78,6 +77,7 @@ import javax.xml.transform.Transformer;
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.XMLContext;
+import org.springframework.util.StreamUtils;
 import org.xml.sax.InputSource;
 
 public class ReportPersistor extends AbstractPersistor {
@@ -504,16 +504,6 @@ public class ReportPersistor extends AbstractPersistor {
 
 	private String makeCacheKeyForMetadataItem(String pathUrlStr) {
 		return INTERFACE_INFIX + pathUrlStr;
-	}
-
-	private static byte[] readFully(InputStream istr) throws IOException {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = istr.read(buf)) != -1) {
-			baos.write(buf, 0, len);
-		}
-		return baos.toByteArray();
 	}
 
 	private String makeCacheKeyForEntryItem(String pathUrlStr) {
@@ -1878,7 +1868,7 @@ public class ReportPersistor extends AbstractPersistor {
 
 					if (SimpleFrameworkEntity.class.isAssignableFrom(objectClass)) {
 						InputStream istr = inpSrc.getByteStream();
-						byte[] readData = readFully(istr);
+						byte[] readData = StreamUtils.copyToByteArray(istr);
 						istr.close();
 						SimpleFrameworkEntity simpleObject = (SimpleFrameworkEntity) objectClass.newInstance();
 						simpleObject.setContent(new String(readData));
@@ -2665,7 +2655,7 @@ public class ReportPersistor extends AbstractPersistor {
 
 				if (isSimpleUnmarshalling) {
 					InputStream inpByteStr = inpSrc.getByteStream();
-					byte[] readData = readFully(inpByteStr);
+					byte[] readData = StreamUtils.copyToByteArray(inpByteStr);
 					inpByteStr.close();
 					SimpleFrameworkEntity simpleObject = (SimpleFrameworkEntity)objectClass.newInstance();
 					simpleObject.setContent(new String(readData));
