@@ -2,6 +2,7 @@ package com.ralnoro.bi.dashboard.it;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Base64;
@@ -65,6 +66,15 @@ public class DashboardServletsIT
                 + Http.session("dashboarduser"), "Referer", "/Portal/main.do");
         assertEquals(302, answer.status);
         assertTrue(answer.location, answer.location.startsWith("http://localhost:8080/ReportViewer/logonAndRender.do?"));
+    }
+
+    @Test
+    public void aReportLinkFromAnotherSiteGetsNoBackLink() throws Exception
+    {
+        Http answer = Http.get(Http.DASHBOARD + "DashboardWRSServlet?rptname=Sales&_target=_top&saspfs_sessionid="
+                + Http.session("dashboarduser"), "Referer", "http://www.example.com/news.html");
+        assertEquals(302, answer.status);
+        assertFalse(answer.location, answer.location.contains("saspfs_request_backurl_list"));
     }
 
     @Test

@@ -40,6 +40,21 @@ public class DashboardWRSServlet extends HttpServlet {
         return this.sasPortalRoot;
     }
 
+    /**
+     * Whether the URL, relative to the request's, leads to this server or to the portal's
+     */
+    private boolean isOwnOrPortalUrl(HttpServletRequest req, String url) {
+        try {
+            URL requestUrl = new URL(req.getRequestURL().toString());
+            String host = new URL(requestUrl, url).getHost();
+            String portalRoot = DashboardServices.getInstance().getSoftwareComponentURL("Information Delivery Portal 4.2");
+            return host.equalsIgnoreCase(requestUrl.getHost())
+                    || portalRoot != null && host.equalsIgnoreCase(new URL(requestUrl, portalRoot).getHost());
+        } catch (MalformedURLException e) {
+            return false;
+        }
+    }
+
     private PromptInformation[] getPromptInformation(String sbip, SessionContextInterface sc) throws Exception {
         return ReportUtils.getPromptInformation(sbip, sc);
     }
@@ -149,6 +164,9 @@ public class DashboardWRSServlet extends HttpServlet {
                             } catch (Exception e) {
                             }
                         }
+                    }
+                    if (backURL != null && !this.isOwnOrPortalUrl(req, backURL)) {
+                        backURL = null;
                     }
                 }
 

@@ -70,6 +70,21 @@ public class DashboardWRSServlet extends HttpServlet {
 	}
 
 	/**
+	 * Whether the URL, relative to the request's, leads to this server or to the portal's
+	 */
+	private boolean isOwnOrPortalUrl(HttpServletRequest req, String url) {
+		try {
+			URL requestUrl = new URL(req.getRequestURL().toString());
+			String host = new URL(requestUrl, url).getHost();
+			String portalRoot = AppConfig.getInstance().getSASPortalRoot();
+			return host.equalsIgnoreCase(requestUrl.getHost())
+					|| (portalRoot != null && host.equalsIgnoreCase(new URL(requestUrl, portalRoot).getHost()));
+		} catch (MalformedURLException e) {
+			return false;
+		}
+	}
+
+	/**
 	 * Return, in ascending order, the indexes below max of the paramN request parameters present
 	 */
 	private static SortedSet<Integer> getParamIndexes(HttpServletRequest req, int max) {
@@ -205,7 +220,8 @@ public class DashboardWRSServlet extends HttpServlet {
 				// Use back target: 
 				// 1. If there is a return URL specified in the preferences, use it
 				// 2. Otherwise, if there is a Referer specified in the request header, use it
-				// with limitations because SWF uses 'Referer' instead of 'Referer URL'.
+				// with limitations because SWF uses 'Referer' instead of 'Referer URL',
+				// and only when it leads to this server or the portal's.
 				String backURL = ctx.getJsr168ReturnUrl();
 				if (backURL == null) {
 					backURL = req.getHeader("Referer");	
@@ -218,6 +234,9 @@ public class DashboardWRSServlet extends HttpServlet {
 								backURL = URLDecoder.decode(backURL, "UTF-8");
 							} catch (Exception e){}
 						}	
+					}
+					if (backURL != null && !isOwnOrPortalUrl(req, backURL)) {
+						backURL = null;
 					}
 				}
 
