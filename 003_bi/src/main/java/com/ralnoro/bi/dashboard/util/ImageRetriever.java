@@ -40,7 +40,8 @@ public class ImageRetriever extends HttpServlet {
 			logger.debug("[Image Retriever] received URL: "+urlString);
 			if (urlString != null && urlString.length()>0
 					&& urlString.indexOf("?") !=-1
-					&&  (urlString.indexOf("SBIP")!=-1 || urlString.indexOf("SASStoredProcess")>=0)) {
+					&&  (urlString.indexOf("SBIP")!=-1 || urlString.indexOf("SASStoredProcess")>=0)
+					&& req.getServerName().equalsIgnoreCase(new URL(urlString).getHost())) {
 				SecurityContext securityContext = SecurityContextHolder.getContext();
 				Authentication authentication = securityContext.getAuthentication();
 				if (!(authentication instanceof CasAuthenticationToken)) {
