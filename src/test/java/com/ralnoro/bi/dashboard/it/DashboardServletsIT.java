@@ -29,6 +29,14 @@ public class DashboardServletsIT
     }
 
     @Test
+    public void theImageRetrieverFetchesNoLocalFile() throws Exception
+    {
+        String page = new java.io.File("src/main/webapp/error.jsp").toURI().toString();
+        Http answer = Http.get(Http.DASHBOARD + "ImageRetriever?url=" + java.net.URLEncoder.encode(page, "UTF-8"));
+        assertEquals(0, answer.body.length);
+    }
+
+    @Test
     public void anAdminCommandOfTheAdministratorShowsItsResultOnTheAdminPage() throws Exception
     {
         SoapServicesIT.mobileLogon(Http.session("dashboarduser"), "Logs 1");

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,6 +152,19 @@ public class IndicatorJobsIT
         BufferedImage graph = image(data("generateImage", "width=400&height=300&indicator_path=SalesBars&style=ColorStyleDefault"));
         assertEquals(400, graph.getWidth());
         assertEquals(300, graph.getHeight());
+    }
+
+    @Test
+    public void resizeImageResizesAWebImageButNoLocalFile() throws Exception
+    {
+        String query = "width=400&height=300&indicator_path=SalesBars&style=ColorStyleDefault&";
+        File graph = File.createTempFile("graph", ".png");
+        graph.deleteOnExit();
+        Files.write(graph.toPath(), data("generateImage", query).body);
+        String url = Http.DASHBOARD + "dataTransfer/generateImage?" + query;
+        assertEquals(40, image(data("resizeImage", "width=40&height=30&url=" + URLEncoder.encode(url, "UTF-8"))).getWidth());
+        Http local = data("resizeImage", "width=40&height=30&url=" + URLEncoder.encode(graph.toURI().toString(), "UTF-8"));
+        assertEquals(0, local.body.length);
     }
 
     @Test

@@ -941,6 +941,10 @@ public class DataTransferServlet extends HttpServlet {
 
             try {
                 java.net.URL url = new java.net.URL(urlStr);
+                // only web images are fetched, no local files or other schemes
+                if (!"http".equalsIgnoreCase(url.getProtocol()) && !"https".equalsIgnoreCase(url.getProtocol())) {
+                    throw new java.net.MalformedURLException("not an http or https URL: " + url.getProtocol());
+                }
                 java.net.URLConnection connection = url.openConnection();
                         bi = javax.imageio.ImageIO.read(url);
                 bi = SasGraphicsUtil.resizeImage(bi, imageWidth, imageHeight);

@@ -10,6 +10,7 @@ import flex.messaging.util.Base64;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -60,6 +61,10 @@ public class ImageRetriever extends HttpServlet {
             }
 
             URL url = new URL(urlString);
+            // only web images are fetched, no local files or other schemes
+            if (!"http".equalsIgnoreCase(url.getProtocol()) && !"https".equalsIgnoreCase(url.getProtocol())) {
+                throw new MalformedURLException("not an http or https URL: " + url.getProtocol());
+            }
             URLConnection connection = url.openConnection();
             InputStream is = connection.getInputStream();
             BufferedInputStream in = new BufferedInputStream(is);
