@@ -29,11 +29,11 @@ public class DashboardFrameworkEntityManager {
 		DashboardServices.getInstance();	
 
 		// Always sync Dashboard Entities on start
-		syncEntitiesToMetadata();
+		syncEntitiesToMetadata(props);
 	}
 
 	// Inspects the Dashboard Framework metadata and adds a test ClassifierMap.
-	private void syncEntitiesToMetadata() {
+	private void syncEntitiesToMetadata(Properties props) {
 		try {
 			DashboardServices svcs = DashboardServices.getInstance();
 			UserContextInterface adminUC = svcs.getTrustedUser();
@@ -80,10 +80,10 @@ public class DashboardFrameworkEntityManager {
 
 			MdFactoryImpl mdFactory = new MdFactoryImpl();
 			MdOMRConnection conn = mdFactory.getConnection();
-			String serverName = "metadata-host.example";
-			String serverPort = "8561";
-			String serverUser = "metadata-user";
-			String serverPass = "PASSWORD_PLACEHOLDER";
+			String serverName = props.getProperty("MetadataServerHost", "metadata-host.example");
+			String serverPort = props.getProperty("MetadataServerPort", "8561");
+			String serverUser = props.getProperty("MetadataServerUser", "metadata-user");
+			String serverPass = props.getProperty("MetadataServerPassword");
 			
 			conn.makeOMRConnection(serverName, serverPort, serverUser, serverPass);
 			MdOMIUtil mdUtil = mdFactory.getOMIUtil();
