@@ -71,7 +71,7 @@ public class IndDefWizConfigInfoGraphsAction extends Action {
           request.setAttribute("EDITOR_CHANNELS_LIST", channels);
           request.setAttribute("EDITOR_INDICATOR_DEF_TO_EDIT", indDef);
         
-          return mapping.findForward("X");
+          return mapping.findForward("IND_DEF_WIZ_CONFIG_INFO_GRAPHS");
         }
         
 
