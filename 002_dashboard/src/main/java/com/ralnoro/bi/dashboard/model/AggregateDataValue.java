@@ -15,8 +15,7 @@ public class AggregateDataValue
     private String type = null;
     private int rows = 1;
     /**
-     * Running total of numeric or date values; rows counts the values that went into it, starting
-     * with the first.
+     * Running total of numeric or date values; rows counts the values that went into it.
      */
     private Double totalSum = Double.NaN;
 
@@ -59,6 +58,13 @@ public class AggregateDataValue
                     aggregateValues.put(aggFcn, newValue);
                 }
             }
+            // A missing first number or date is not counted, and the sum starts from the next
+            // value.
+            if(totalSum == null)
+            {
+                totalSum = 0.0;
+                rows = 0;
+            }
         }
         catch(Exception e)
         {
@@ -82,15 +88,13 @@ public class AggregateDataValue
             String type = value.getType();
             TypedValue aggregateValue;
 
-            // rows is counted before the sum, so if the cast below throws, AVG later divides by
-            // one row too many.
-            rows++;
             if(!"STRING".equals(type))
             {
                 // A null result from castDoubleVal throws NullPointerException on unboxing, and
-                // the value is dropped by the catch below.
+                // the value is dropped by the catch below before it is counted.
                 totalSum += AbstractDataValueImpl.castDoubleVal(value);
             }
+            rows++;
 
             for(String aggFcn : aggFcns)
             {
