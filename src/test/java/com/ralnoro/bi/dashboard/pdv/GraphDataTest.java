@@ -1,6 +1,7 @@
 package com.ralnoro.bi.dashboard.pdv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,5 +33,16 @@ public class GraphDataTest
         assertEquals(Double.valueOf(10.0), ranges.get(0).getUpperBound());
         assertEquals(Double.valueOf(20.0), ranges.get(2).getLowerBound());
         assertEquals(Double.valueOf(30.0), ranges.get(2).getUpperBound());
+    }
+
+    @Test
+    public void aSingleRangeWithNoBoundsAndNoDataStaysOpen()
+    {
+        List<PdvRange> ranges = new ArrayList<PdvRange>();
+        ranges.add(new PdvRange(0, "A", "All", null, null, "#FF0000"));
+        new RiskMapPdvHandler().pruneRanges(ranges, Double.NaN, Double.NaN);
+        assertEquals(1, ranges.size());
+        assertNull(ranges.get(0).getLowerBound());
+        assertNull(ranges.get(0).getUpperBound());
     }
 }

@@ -507,14 +507,15 @@ public class RiskMapPdvHandler extends AbstractPdvHandler implements
     	// An empty or null list is left as is. Each open end takes the data min or max when it is
     	// known and lies beyond the defined bound; otherwise it becomes a one-ulp-wide range beside
     	// its defined bound, e.g. an upper bound of 10 gives a lower bound of the double just below 10.
+    	// A range with neither bound nor known data stays open (loadRangeInfo spans it fully).
     	if(ranges != null && ranges.size()>0)
 		{
 			// get the first item in the list and see if its lower bound is null
 			PdvRange bottomRange  = (PdvRange)ranges.get(0);
 			if(bottomRange.getLowerBound() == null){
 				Double upper = bottomRange.getUpperBound();
-				double lower = (min != null && !min.isNaN() && (upper == null || min < upper))
-						? min : ChoiceFormat.previousDouble(upper);
+				Double lower = (min != null && !min.isNaN() && (upper == null || min < upper))
+						? min : (upper != null ? ChoiceFormat.previousDouble(upper) : null);
 				ranges.remove(0);
 				// The replacement goes back to index 0 so range order, and thus bound and color
 				// order, is kept.
@@ -531,8 +532,8 @@ public class RiskMapPdvHandler extends AbstractPdvHandler implements
 			PdvRange topRange  = (PdvRange)ranges.get(ranges.size()-1);
 			if(topRange.getUpperBound() == null){
 				Double lower = topRange.getLowerBound();
-				double upper = (max != null && !max.isNaN() && (lower == null || max > lower))
-						? max : ChoiceFormat.nextDouble(lower);
+				Double upper = (max != null && !max.isNaN() && (lower == null || max > lower))
+						? max : (lower != null ? ChoiceFormat.nextDouble(lower) : null);
 				ranges.remove(ranges.size()-1);
 				ranges.add( new PdvRange(topRange.getIndex(),topRange.getClassificationCode(),topRange.getLabel(),
 						topRange.getLowerBound(),upper,topRange.getColor()));
