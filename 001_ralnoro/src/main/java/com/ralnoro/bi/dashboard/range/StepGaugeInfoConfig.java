@@ -271,13 +271,14 @@ public class StepGaugeInfoConfig {
         if (msg == null || overwrite) this.msg = message;
     }
     public String getMessage() {
-        // This returns the msg field set by setMessage, else falls back to the view template.
+        // This returns the msg field set by setMessage, else falls back to the view template,
+        // else to the parent's message.
         if (this.msg != null) {
             return this.msg;
         } else if (this.viewTemplate != null) {
             return this.viewTemplate;
         } else if (parentGaugeInfoConfig != null) {
-            return parentGaugeInfoConfig.getViewTemplate();
+            return parentGaugeInfoConfig.getMessage();
         } else {
             return null;
         }

@@ -261,8 +261,7 @@ public class StepGaugeInfoConfig  {
 	public String getMessage() {
 		if (msg != null) { return msg;    }
 		if (parentGaugeInfoConfig !=  null) {
-			// Falls back to the parent's view template, not the parent's message.
-			return parentGaugeInfoConfig.getViewTemplate();
+			return parentGaugeInfoConfig.getMessage();
 		}
 		return null;
 	}
