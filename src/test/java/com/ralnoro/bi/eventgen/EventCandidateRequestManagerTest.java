@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -55,5 +56,37 @@ public class EventCandidateRequestManagerTest
         manager.enqueueEventCandidateRefList(Collections.singletonList(ref("1", "h", "alice")));
         assertNull(manager.getNextEventCandidateRef("h", new RequestingContext("bob", false)));
         assertEquals("1", manager.getNextEventCandidateRef("h", new RequestingContext("alice", false)).getId());
+    }
+
+    @Test
+    public void aRefTakenByOneWorkerIsNotHandedToAnotherWhileItsStatusIsBeingSet() throws Exception
+    {
+        final AtomicReference<EventCandidateRef> second = new AtomicReference<EventCandidateRef>();
+        final Thread other = new Thread() {
+            public void run()
+            {
+                second.set(manager.getNextEventCandidateRef("h", null));
+            }
+        };
+        // a second worker of the same handler asks while the first one's ref is being marked as taken
+        EventCandidateRef ref = new BasicEventCandidateRefImpl("1", ObjectLocation.fromPath("/Indicators/1"), "h",
+                new RequestingContext("alice", false)) {
+            public void setStatus(int status)
+            {
+                if (other.getState() == Thread.State.NEW) {
+                    other.start();
+                    try {
+                        other.join(500);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                super.setStatus(status);
+            }
+        };
+        manager.enqueueEventCandidateRefList(Collections.singletonList(ref));
+        assertSame(ref, manager.getNextEventCandidateRef("h", null));
+        other.join();
+        assertNull(second.get());
     }
 }

@@ -447,11 +447,10 @@ public class EventCandidateRequestManager{
 					}
 				}
 			}
-		}
-		
-		if (retEcRef != null) {
-			// Set outside the lock, so a concurrent enqueue may briefly still see status 0.
-			retEcRef.setStatus(EventCandidateRef.BEING_REQUESTED);
+			
+			if (retEcRef != null) {
+				retEcRef.setStatus(EventCandidateRef.BEING_REQUESTED);
+			}
 		}
 		return retEcRef;
 	}
