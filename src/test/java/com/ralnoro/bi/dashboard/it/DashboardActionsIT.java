@@ -64,6 +64,14 @@ public class DashboardActionsIT
     }
 
     @Test
+    public void aDashboardPageRequestWithoutASessionGoesToTheLogon() throws Exception
+    {
+        Http answer = Http.get(Http.DASHBOARD + "displayIFrameDashboard.do");
+        assertEquals(302, answer.status);
+        assertTrue(answer.location, answer.location.startsWith(Http.DASHBOARD + "Logon/?_sasapp="));
+    }
+
+    @Test
     public void theMobileAdminDirectiveGoesToTheAdminPage() throws Exception
     {
         Http answer = Http.get(Http.DASHBOARD + "displayIndicator.do?_directive=MobileAdmin&saspfs_sessionid="

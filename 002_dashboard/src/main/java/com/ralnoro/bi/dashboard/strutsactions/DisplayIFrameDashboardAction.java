@@ -24,6 +24,11 @@ public class DisplayIFrameDashboardAction extends DashboardAction {
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		super.getDashboardContext(request);
 
+		if (dashboardCtx == null) {
+			response.sendRedirect(dashboardSvc.getReLogonPageURL(response));
+			return null;
+		}
+
 		String jsr168 = request.getParameter("jsr168");
 		boolean isJsr168 = (jsr168 != null);
 
