@@ -28,6 +28,13 @@ public class PlatformEndpointsIT
     }
 
     @Test
+    public void aRefusedScriptedLogonAnswersAnErrorStatus() throws Exception
+    {
+        assertEquals(500, Http.post(Http.DASHBOARD + "AuthServlet", "ux=dashboarduser&px=wrong".getBytes("UTF-8"),
+                "Content-Type", "application/x-www-form-urlencoded").status);
+    }
+
+    @Test
     public void aProxyTicketOnAWebServiceCallGivesTheHttpSessionThatUsersSession() throws Exception
     {
         String service = Http.DASHBOARD + "services/AlertService/getCandidateIndicatorList";

@@ -157,9 +157,10 @@ public class AuthServlet extends HttpServlet {
 		} 
 		catch (Exception ex )
 		{ 
-			// Any failure is swallowed after closing the connection, leaving the caller with an
-			// empty response.
+			// Any failure closes the connection and answers an error status with an empty body.
+			logger.error("Authentication failed", ex);
 			try { if ( null != httpURLConnection ) httpURLConnection.disconnect(); } catch(Exception e) {}
+			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
