@@ -96,12 +96,14 @@ public class AppIdentifiersManager extends AbstractDashboardFrameworkManager {
 
     /**
      * Method to read the AppIdentifiers object from persistence.
-     * All exceptions are caught in this method and null is returned instead. When it is null,
-     * the calling method can initialize the AppIdentifiers and store them.
+     * When none is stored yet, null is returned and the calling method can initialize the
+     * AppIdentifiers and store them.
      * 
-     * @return AppIdentifiers object read from persistence. Null if it could not be read.
+     * @return AppIdentifiers object read from persistence. Null if none is stored.
+     * 
+     * @throws AppIdentifiersException If the identifiers object cannot be read.
      */
-    public AppIdentifiers getAppIdentifiers() {
+    public AppIdentifiers getAppIdentifiers() throws AppIdentifiersException {
         
         AppIdentifiers ids = null;
         try {
@@ -109,10 +111,9 @@ public class AppIdentifiersManager extends AbstractDashboardFrameworkManager {
             ids = (AppIdentifiers) this.identifiersStore.getObject(dashboardSvc.getAdminDashboardContext(),
                     ObjectLocation.fromPath(AppIdentifiers.NAME), true);
         } catch (LocalStoreException soe) {
-            // Read errors are only logged; the null return lets callers create a fresh object.
-            logger.warn("Failed to read AppIdentifiers at location: " + AppIdentifiers.NAME, soe);
+            throw new AppIdentifiersException("Failed to read AppIdentifiers at location: " + AppIdentifiers.NAME, soe);
         } catch (ContextCreationException e) {
-            logger.warn("Failed to obtain admin user context to read AppIdentifiers at location: "
+            throw new AppIdentifiersException("Failed to obtain admin user context to read AppIdentifiers at location: "
                     + AppIdentifiers.NAME, e);
         }
         return ids;
@@ -120,13 +121,15 @@ public class AppIdentifiersManager extends AbstractDashboardFrameworkManager {
 
     /**
      * Method to read an AppIdentifiers object from a named file in persistence.
-     * This method will return null if the AppIdentifiers could not be read.
+     * This method will return null if no such AppIdentifiers is stored.
      * 
      * @param objectName AppID object name to read.
      * 
-     * @return Requested AppIdentifiers object, null if it can't be read.
+     * @return Requested AppIdentifiers object, null if none is stored.
+     * 
+     * @throws AppIdentifiersException If the AppIdentifiers object cannot be read.
      */
-    public AppIdentifiers getAppIdentifiers(String objectName) {
+    public AppIdentifiers getAppIdentifiers(String objectName) throws AppIdentifiersException {
         
         AppIdentifiers ids = null;
         
@@ -136,11 +139,9 @@ public class AppIdentifiersManager extends AbstractDashboardFrameworkManager {
             ids = (AppIdentifiers) identifiersStore.getObject(dashboardSvc.getAdminDashboardContext(),
                     ObjectLocation.fromPath(objectName), true);
         } catch (LocalStoreException soe) {
-            logger.warn("Failed to read AppIdentifiers at location: " + objectName, soe);
+            throw new AppIdentifiersException("Failed to read AppIdentifiers at location: " + objectName, soe);
         } catch (ContextCreationException e) {
-            // A missing admin context also gives null, so callers cannot tell it apart from an
-            // absent object.
-            logger.warn("Failed to obtain admin user context to read AppIdentifiers at location: " + objectName, e);
+            throw new AppIdentifiersException("Failed to obtain admin user context to read AppIdentifiers at location: " + objectName, e);
         }
         
         return ids;
