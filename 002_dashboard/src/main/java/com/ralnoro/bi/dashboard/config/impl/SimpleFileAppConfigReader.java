@@ -32,11 +32,6 @@ public class SimpleFileAppConfigReader extends AbstractAppConfigReader  {
      */
     public DashboardProperties readProperties(String applicationName) throws AppConfigException {
         DashboardProperties props = new SimpleFileProperties(properties);
-        // The properties are handed over once. After the first call the field is cleared, so a
-        // second call builds from null unless setProperties is called again.
-        if (properties != null) {
-            properties = null; // Clear the properties
-        }
         return props;
     }
 
