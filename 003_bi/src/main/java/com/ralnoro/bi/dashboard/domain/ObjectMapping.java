@@ -88,7 +88,7 @@ public class ObjectMapping
 
         {
             put(SmartDashboard.class, Dashboard.class);
-            put(SmartIndicator.class, IndicatorConfig.class);
+            put(SmartIndicator.class, Indicator.class);
             put(SmartIndicatorConfiguration.class, IndicatorConfig.class);
             put(SmartIndicatorData.class, IndicatorData.class);
             put(SmartRange.class, RangeDefinition.class);
