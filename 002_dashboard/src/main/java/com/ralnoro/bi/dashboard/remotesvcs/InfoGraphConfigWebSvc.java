@@ -257,7 +257,7 @@ public class InfoGraphConfigWebSvc implements BaseFrameworkEntity, Cloneable {
 			// into one.
 			if (length > Integer.MAX_VALUE) {
 				logger.error("File too Large");
-				System.exit(0);
+				return null;
 			}
 			// Create the byte array to hold the data
 	        bytes = new byte[(int)length];

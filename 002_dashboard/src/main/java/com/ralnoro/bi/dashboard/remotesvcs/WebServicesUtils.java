@@ -55,7 +55,7 @@ public class WebServicesUtils {
 	/**
 	 * Reads a class path resource file and returns its bytes Base64 encoded (chunked).
 	 * @param szFileName the resource name
-	 * @return the encoded file contents, or "" if the resource is not found
+	 * @return the encoded file contents, or "" if the resource is not found or is too large to read
 	 */
 	public static String getFileAsString(String szFileName)  {
 		byte[] bytes = null;
@@ -86,7 +86,7 @@ public class WebServicesUtils {
 			// File.length returns a long, but a Java array holds at most Integer.MAX_VALUE bytes.
 			if (length > Integer.MAX_VALUE) 			{
 				logger.error("File too Large");
-				System.exit(0);
+				return "";
 			}
 	 
 			// Create the byte array to hold the data
