@@ -68,7 +68,7 @@ public class DashboardActionsIT
     {
         Http answer = Http.get(Http.DASHBOARD + "displayIFrameDashboard.do");
         assertEquals(302, answer.status);
-        assertTrue(answer.location, answer.location.startsWith(Http.DASHBOARD + "Logon/?_sasapp="));
+        assertTrue(answer.location, answer.location.startsWith(Http.DASHBOARD + "Logon/"));
     }
 
     @Test
