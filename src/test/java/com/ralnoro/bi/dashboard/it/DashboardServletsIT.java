@@ -58,11 +58,17 @@ public class DashboardServletsIT
         assertTrue(answer.location, answer.location.contains("saspfs_request_action=saspfs_request_action_displayentitykey"));
     }
 
+    /** A report link opened in the top window, from the page that the Referer names */
+    private static Http reportLinkWithReferer(String referer) throws Exception
+    {
+        return Http.get(Http.DASHBOARD + "DashboardWRSServlet?rptname=Sales&_target=_top&saspfs_sessionid="
+                + Http.session("dashboarduser"), "Referer", referer);
+    }
+
     @Test
     public void aReportLinkOpenedFromThePortalGoesBackToThePortal() throws Exception
     {
-        Http answer = Http.get(Http.DASHBOARD + "DashboardWRSServlet?rptname=Sales&_target=_top&saspfs_sessionid="
-                + Http.session("dashboarduser"), "Referer", "http://localhost:8080/Portal/main.do");
+        Http answer = reportLinkWithReferer("http://localhost:8080/Portal/main.do");
         assertTrue(answer.location, answer.location.contains(
                 "&saspfs_request_backurl_list=http%3A%2F%2Flocalhost%3A8080%2FPortal%2FbackToMain.do"));
     }
@@ -70,8 +76,7 @@ public class DashboardServletsIT
     @Test
     public void aReportLinkWithARelativeBackUrlStillOpensTheReportViewer() throws Exception
     {
-        Http answer = Http.get(Http.DASHBOARD + "DashboardWRSServlet?rptname=Sales&_target=_top&saspfs_sessionid="
-                + Http.session("dashboarduser"), "Referer", "/Portal/main.do");
+        Http answer = reportLinkWithReferer("/Portal/main.do");
         assertEquals(302, answer.status);
         assertTrue(answer.location, answer.location.startsWith("http://localhost:8080/ReportViewer/logonAndRender.do?"));
     }
@@ -79,8 +84,7 @@ public class DashboardServletsIT
     @Test
     public void aReportLinkFromAnotherSiteGetsNoBackLink() throws Exception
     {
-        Http answer = Http.get(Http.DASHBOARD + "DashboardWRSServlet?rptname=Sales&_target=_top&saspfs_sessionid="
-                + Http.session("dashboarduser"), "Referer", "http://www.example.com/news.html");
+        Http answer = reportLinkWithReferer("http://www.example.com/news.html");
         assertEquals(302, answer.status);
         assertFalse(answer.location, answer.location.contains("saspfs_request_backurl_list"));
     }
