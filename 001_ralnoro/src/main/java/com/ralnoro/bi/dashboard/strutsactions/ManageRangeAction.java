@@ -303,6 +303,11 @@ public class ManageRangeAction extends DispatchAction {
                 }
             }
         }
+        // A range that no longer exists, for example one another user removed, ends on the error
+        // page as in the other editors.
+        if (rd == null) {
+            return mapping.findForward("EDITOR_ERROR_PAGE");
+        }
 
         ((RangeForm)form).setRangeDefinition(rd);
         ((RangeForm)form).setRangeName(rd.getName(locale));
