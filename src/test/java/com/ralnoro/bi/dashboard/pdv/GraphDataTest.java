@@ -22,6 +22,14 @@ public class GraphDataTest
     }
 
     @Test
+    public void theValueVariablesAreTheCallsDataSeriesOnly()
+    {
+        TableModelWrapper wrapper = new TableModelWrapper(new PdvCall(
+                "pdv?_pdv_ds1_name=a&_pdv_ds1_val=10&_pdv_ds2_name=a&_pdv_ds2_val=5"));
+        assertEquals(2, wrapper.getNumValueVariables());
+    }
+
+    @Test
     public void theOpenEndsOfARiskMapsRangesCloseAtTheDataMinimumAndMaximum()
     {
         List<PdvRange> ranges = new ArrayList<PdvRange>();

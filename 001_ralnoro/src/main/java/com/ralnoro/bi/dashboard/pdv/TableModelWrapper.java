@@ -517,8 +517,8 @@ public class TableModelWrapper {
 		}
 	}
 	public int getNumValueVariables() {
-		// The count is columnIds.length - 4, never below 0.
-		int num = columnIds.length - 4;  //-4 is 0, 1, 2, 3 is reserved
+		// The count is columnIds.length - 5, never below 0.
+		int num = columnIds.length - 5;  //-5 is 0, 1, 2, 3 and the trailing tooltip column is reserved
 		return num >= 0 ? num : 0;
 	}
 	

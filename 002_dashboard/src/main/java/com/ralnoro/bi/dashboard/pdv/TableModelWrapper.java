@@ -482,8 +482,8 @@ public class TableModelWrapper {
      }
 
      public int getNumValueVariables() {
-        // Counts every column after the fixed four, including the trailing unfilled one.
-        int num = columnIds.length-4;
+        // Counts every column after the fixed four, but for the trailing unfilled one.
+        int num = columnIds.length-5;
         return num>=0?num:0;
      }
 
