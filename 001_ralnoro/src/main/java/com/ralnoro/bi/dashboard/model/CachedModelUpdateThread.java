@@ -101,7 +101,7 @@ class CachedModelUpdateThread extends Thread implements Runnable{
                                             modelRequest.prepareAsCacheKey();
                                             
                                             this.cacheMgr.cacheObject(modelRequest, 
-                                                        new CachedModel(model, modelRequest, modelMgr), model.getModelSize());
+                                                        new CachedModel(model, modelRequest), model.getModelSize());
                                             
                                             //tell the manager this model was refreshed
                                             modelMgr.updateRefreshedModelCount(modelRequest);

@@ -714,7 +714,7 @@ public class IndicatorModelManager extends AbstractDashboardFrameworkManager imp
         //按照请求，看有没有已经存缓的对象
         Object curModel = cacheManager.getCachedObject(modelRequest);
         // An existing entry under the same key is replaced.
-        cacheManager.cacheObject(modelRequest, new CachedModel(model, modelRequest, this), modelSize);
+        cacheManager.cacheObject(modelRequest, new CachedModel(model, modelRequest), modelSize);
         //首次缓存时记录模型更新时间
         if(curModel == null)
             updateModelUpdateTime(modelRequest.getModelConfig());
