@@ -1604,9 +1604,10 @@ public class DashboardServices {
 			Logger.debug(this, "folder entity url: "+subFolder.getEntityURL());
 			Logger.debug(this, "folder path: "+subFolder.getPathUrl().getPath());
 			
-			rootFolder.addNewItem("TestFolder", "Directory");
-
-			MetadataInterface newMI = rootFolder.addNewItem("Test Object", "File");
+			MetadataInterface newMI = subFolder.getItem(name);
+			if (newMI == null) {
+				newMI = subFolder.addNewItem(name, "File");
+			}
 			Logger.debug(this, "new entity key: "+newMI.getEntityKey());
 			Logger.debug(this, "new entity url: "+newMI.getEntityURL());
 			Logger.debug(this, "new path: "+newMI.getPathUrl().getPath());

@@ -1478,9 +1478,10 @@ public class DashboardServices implements DashboardServicesInterface {
          logger.debug("folder entity url: " + subFolder.getEntityURL());
          logger.debug("folder path: " + subFolder.getPathUrl().getPath());
         
-         rootFolder.addNewItem("TestFolder", "Directory");
-        
-         MetadataInterface newMI = rootFolder.addNewItem("Test Object", "File");
+         MetadataInterface newMI = subFolder.getItem(name);
+         if (newMI == null) {
+            newMI = subFolder.addNewItem(name, "File");
+         }
         
          logger.debug("new entity key: " + newMI.getEntityKey());
          logger.debug("new entity url: " + newMI.getEntityURL());
