@@ -66,9 +66,11 @@ public class DashboardActionsIT
     @Test
     public void aDashboardPageRequestWithoutASessionGoesToTheLogon() throws Exception
     {
-        Http answer = Http.get(Http.DASHBOARD + "displayIFrameDashboard.do");
-        assertEquals(302, answer.status);
-        assertTrue(answer.location, answer.location.startsWith(Http.DASHBOARD + "Logon/"));
+        for (String page : new String[] {"displayIFrameDashboard.do", "dashboardFrame.do"}) {
+            Http answer = Http.get(Http.DASHBOARD + page);
+            assertEquals(page, 302, answer.status);
+            assertTrue(answer.location, answer.location.startsWith(Http.DASHBOARD + "Logon/"));
+        }
     }
 
     @Test

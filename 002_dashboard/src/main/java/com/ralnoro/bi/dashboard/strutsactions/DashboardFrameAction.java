@@ -20,6 +20,11 @@ public class DashboardFrameAction  extends DashboardAction {
 	public ActionForward execute(ActionMapping mapping, ActionForm form, 
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		super.getDashboardContext(request);
+
+		if (dashboardCtx == null) {
+			response.sendRedirect(dashboardSvc.getReLogonPageURL(response));
+			return null;
+		}
 		
 		// If the jsr168 return url have not been set, then attempt to set it
 		// to the "jsr168return" parameter, or else the "PURL" parameter, on the incoming http request.
