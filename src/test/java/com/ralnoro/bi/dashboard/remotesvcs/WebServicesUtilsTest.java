@@ -2,9 +2,12 @@ package com.ralnoro.bi.dashboard.remotesvcs;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 
 public class WebServicesUtilsTest
@@ -23,5 +26,13 @@ public class WebServicesUtilsTest
             file.close();
             large.delete();
         }
+    }
+
+    /** A resource packaged in a jar on the class path (here a class of JUnit's jar) is read as well. */
+    @Test
+    public void aResourceInAJarIsRead() throws Exception
+    {
+        byte[] read = Base64.decodeBase64(WebServicesUtils.getFileAsString("/org/junit/Test.class"));
+        assertEquals(0xCAFEBABE, new DataInputStream(new ByteArrayInputStream(read)).readInt());
     }
 }

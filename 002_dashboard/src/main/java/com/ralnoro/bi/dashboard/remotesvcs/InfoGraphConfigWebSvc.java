@@ -12,14 +12,11 @@ import com.ralnoro.bi.dashboard.link.HyperlinkTemplate;
 import com.ralnoro.bi.dashboard.pdv.AxisPolicy;
 
 import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 
 /**
@@ -236,22 +233,16 @@ public class InfoGraphConfigWebSvc implements BaseFrameworkEntity, Cloneable {
 		
 		try {
 			URL propUrl	 = this.getClass().getResource(szFileName);
-			File file = null;
 			// A resource missing from the classpath gives an empty string. The later failure paths
 			// give null instead.
 			if (propUrl == null) {
 				return "";
 			}
-			try {
-				// toURI can reject some URLs. The raw path is the fallback and may still hold
-				// percent-escapes.
-				file = new File(propUrl.toURI());
-			} catch (URISyntaxException e) {
-				file = new File(propUrl.getPath());
-			}
-			InputStream is = new FileInputStream(file);
+			// A connection reads a file and an entry of a jar on the class path alike.
+			URLConnection connection = propUrl.openConnection();
+			InputStream is = connection.getInputStream();
 			DataInputStream dIs = new DataInputStream(is);
-			long length = file.length();
+			long length = connection.getContentLengthLong();
 			
 			// Arrays are indexed by int, so a file longer than Integer.MAX_VALUE cannot be read
 			// into one.
@@ -276,7 +267,7 @@ public class InfoGraphConfigWebSvc implements BaseFrameworkEntity, Cloneable {
 	        	szFileString = new String(bytes, "utf-8");
 	        } catch (UnsupportedEncodingException uSe) {
 	        }
-        } catch (FileNotFoundException feF) {
+        } catch (IOException feF) {
         } 
 		return szFileString; 
 	}

@@ -3,13 +3,10 @@ package com.ralnoro.bi.dashboard.remotesvcs;
 import com.ralnoro.bi.dashboard.common.Logger;
 
 import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -67,23 +64,17 @@ public class WebServicesUtils {
 			
 			// The name is resolved relative to this class's package unless it starts with "/".
 			URL propUrl=szWebServicesUtils.getClass().getResource(szFileName);
-			File file = null;
 			if(propUrl == null) {
 				return "";
 			}
-			try {
-				file = new File(propUrl.toURI());
-			} catch (URISyntaxException e) {
-				logger.warn(e);
-				// Falls back to the raw URL path when the URL cannot be turned into a URI.
-				file = new File(propUrl.getPath());
-			}
-			InputStream is = new FileInputStream(file);
+			// A connection reads a file and an entry of a jar on the class path alike.
+			URLConnection connection = propUrl.openConnection();
+			InputStream is = connection.getInputStream();
 			DataInputStream dIs= new DataInputStream(is);
 			// Get the size of the file
-			long length = file.length();
+			long length = connection.getContentLengthLong();
 			
-			// File.length returns a long, but a Java array holds at most Integer.MAX_VALUE bytes.
+			// The length is a long, but a Java array holds at most Integer.MAX_VALUE bytes.
 			if (length > Integer.MAX_VALUE) 			{
 				logger.error("File too Large");
 				return "";
@@ -100,7 +91,7 @@ public class WebServicesUtils {
 			} catch ( IOException ioE){
 		    logger.error(ioE);
 			}
-		} catch (FileNotFoundException feF ){
+		} catch (IOException feF ){
 		  logger.error(feF);
 		}
 
