@@ -218,6 +218,7 @@ public class ReportPersistor extends AbstractPersistor {
 		}
 
 		this.objectClass = objectClass;
+		classesMap = classesMapBundle;
 
 		Class<?> smartClass = null;
 		if (overrideMapBundle != null) {
