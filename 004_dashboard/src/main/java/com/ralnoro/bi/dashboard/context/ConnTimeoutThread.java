@@ -16,8 +16,8 @@ class ConnTimeoutThread extends Thread implements Runnable
     long linger;
 
     /**
-     * Runs forever with no stop condition. Before start is called, mark it as a daemon thread if
-     * the JVM must be able to exit while the pool exists.
+     * Runs forever with no stop condition. The pool marks it as a daemon thread before starting
+     * it, so the JVM can exit while the pool exists.
      */
     ConnTimeoutThread(SqlConnectionPool pool, long linger){
         this.pool = pool;

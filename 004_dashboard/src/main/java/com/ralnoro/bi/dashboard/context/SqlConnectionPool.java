@@ -46,6 +46,7 @@ public class SqlConnectionPool
         this.maxPoolSize = maxPoolSize;
         this.maxWaitForPoolSize = maxWaitForPoolSize;
         ConnTimeoutThread timeoutThread = new ConnTimeoutThread( this, lingerTime);
+        timeoutThread.setDaemon(true);
         timeoutThread.start();
         this.lingerTime = lingerTime;
     }
