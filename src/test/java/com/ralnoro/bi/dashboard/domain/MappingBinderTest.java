@@ -1,6 +1,7 @@
 package com.ralnoro.bi.dashboard.domain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -33,5 +34,12 @@ public class MappingBinderTest
         assertEquals(1, read.getIntervals().size());
         assertEquals("10", read.getIntervals().get(0).getUpperBound());
         assertTrue(read.getIntervals().get(0).getUpperBoundInclusive());
+    }
+
+    @Test
+    public void xmlForAClassWithoutAMappingReadsAsNothing()
+    {
+        Document xml = MappingBinder.getInstance().marshall(SmartRange.class, new RangeDefinition());
+        assertNull(MappingBinder.getInstance().unmarshall(String.class, xml));
     }
 }

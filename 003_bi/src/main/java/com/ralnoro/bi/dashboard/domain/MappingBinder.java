@@ -168,9 +168,7 @@ public class MappingBinder implements Serializable
         if (xmlContext == null)
         {
             logger.warn("Failure to correcly unmarshall " + clazz.getSimpleName() + " object.");
-            // On a context failure this returns the input Document itself, not null. Callers must
-            // check the type of the result before casting.
-            return document;
+            return null;
         }
 
         Object object = null;
@@ -204,7 +202,7 @@ public class MappingBinder implements Serializable
         if (xmlContext == null)
         {
             logger.warn("Failure to correcly unmarshall " + clazz.getSimpleName() + " object.");
-            // Unlike the Document overload, a context failure here returns null.
+            // As in the Document overload, a context failure returns null.
             return null;
         }
 
