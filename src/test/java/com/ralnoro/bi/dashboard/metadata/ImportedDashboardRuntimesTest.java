@@ -101,4 +101,22 @@ public class ImportedDashboardRuntimesTest
         String written = new String(MdStore.child(MdStore.folders("/System/Applications/BI Dashboard/4.3/IndicatorConfigs"), name, null).getContent(), "UTF-8");
         assertTrue(written, written.contains("Revenue is low") && !written.contains("SourceConfigId"));
     }
+
+    /** A configuration name too short to end in an object id ("_" and 17 characters) is kept, and the configuration written. */
+    @Test
+    public void anImportedConfigurationWithAShortNameKeepsItsName() throws Exception
+    {
+        OMRReportDirectory folder = (OMRReportDirectory) Metadata.of(MdStore.folders("/Shared Data/Imported"), new MetadataRepository(null));
+        SmartIndicator imported = (SmartIndicator) ((DirectoryInterface) folder.newServiceObject())
+                .createEntry("Margin.idx", new OMRIndicatorEntry(folder.getOMRID())).getMetadataObject();
+        Indicator indicator = new Indicator();
+        indicator.setIndicatorConfigLocation(ObjectLocation.fromCustom("Margin"));
+        IndicatorConfig config = new IndicatorConfig();
+        config.setId("SourceConfigId");
+        DashboardUtil.fixImportedObjectContent(imported, MappingBinder.getInstance().marshall(SmartIndicator.class, indicator), null, null,
+                Collections.singletonMap("IndicatorConfiguration", new ByteArrayInputStream(
+                        MappingBinder.getInstance().marshallToByteArray(SmartIndicatorConfiguration.class, config))), null);
+        String written = new String(MdStore.child(MdStore.folders("/System/Applications/BI Dashboard/4.3/IndicatorConfigs"), "Margin.icx", null).getContent(), "UTF-8");
+        assertTrue(written, written.contains("<id>") && !written.contains("SourceConfigId"));
+    }
 }

@@ -437,9 +437,8 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 				// An inherited name ends in a 17-character id suffix with '_' at length-18 and
 				// length-9, e.g. "Sales_A1B2C3D4_B5E6F7G8" (length 23, '_' at 5 and 14); it
 				// becomes "Sales_" plus this object's identifier with '.' turned into '_'. Names
-				// shorter than 18 characters throw here, which the outer catch turns into a null
-				// result.
-				if (icName.charAt(oldIcNameLen - 18) == '_' && icName.charAt(oldIcNameLen - 9) == '_') {
+				// shorter than 18 characters cannot end in such a suffix and are kept.
+				if (oldIcNameLen >= 18 && icName.charAt(oldIcNameLen - 18) == '_' && icName.charAt(oldIcNameLen - 9) == '_') {
 					// Keeping the prefix and swapping the suffix gives each imported indicator its
 					// own configuration name, tied to its new identifier.
 					icName = icName.substring(0, (oldIcNameLen - 17)) + idefId.replace('.', '_');
@@ -622,7 +621,7 @@ public class SmartIndicator extends SmartDashboardFramework implements SmartIndi
 								int newNameLen = newName.length();
 								// Same 17-character suffix rule as the indicator configuration
 								// name above.
-								if (newName.charAt(newNameLen - 18) == '_' && newName.charAt(newNameLen - 9) == '_') {
+								if (newNameLen >= 18 && newName.charAt(newNameLen - 18) == '_' && newName.charAt(newNameLen - 9) == '_') {
 									newName = newName.substring(0, (newNameLen - 17)) + idefId.replace('.', '_');
 								}
 								DirectoryInterface dir = (DirectoryInterface) icFolder.newServiceObject();
