@@ -34,4 +34,20 @@ public class IndicatorModelConfigTest
         assertEquals(2, config.getModelQueries().size());
         assertFalse(config.getModelQuery(0).getId().equals(config.getModelQuery(1).getId()));
     }
+
+    @Test
+    public void aCountrysQueryNeitherOverwritesNorRemovesItsLanguagesQuery()
+    {
+        IndicatorModelConfig config = new IndicatorModelConfig();
+        ModelQuery query = new ModelQuery();
+        query.setLocalizedQuery("en", "SELECT REGION FROM SALES");
+        query.setLocalizedQuery("en_US", "SELECT AMOUNT FROM SALES");
+        config.getModelQueries().add(query);
+        assertEquals("SELECT REGION FROM SALES", query.getLocalizedQuery("en"));
+        assertEquals("SELECT AMOUNT FROM SALES", query.getLocalizedQuery("en_US"));
+
+        config.removeLocalizedQuery(0, "en_US");
+        config.removeLocalizedQuery(0, "en_GB");
+        assertEquals("SELECT REGION FROM SALES", query.getLocalizedQuery("en"));
+    }
 }

@@ -69,10 +69,11 @@ public class LocalizedTextBundle {
 	 * @param text
 	 */
 	public void setText(Locale locale, String textId, String text) {
-		// Passes false so a missing locale gets a new list instead of writing into a fallback list
-		// for another locale.
+		// The lookup falls back to the list of the language alone, so only a list of this very
+		// locale takes the text; else a new list is made instead of writing into another's.
 		LocalizedTextList tList= getLocalizedTextList(locale, false);
-		if ( tList== null ) {
+		if ( tList== null || locale!= null
+				&& !new Locale(locale.getLanguage(), locale.getCountry(), locale.getVariant()).toString().equals(tList.getLocaleId()) ) {
 			// We have to create the text list and set the text in it
 			tList= new LocalizedTextList();
 			tList.setLocale(locale);
@@ -272,10 +273,10 @@ public class LocalizedTextBundle {
 		return (list== null ? null : list.getText(name));
 	}
 	public void removeLocalizedTextList(String localeId) {
-		// If no list matches localeId, nothing is removed. A localeId with more than three parts
-		// gives a null locale, which is treated as the default locale.
+		// Only the list of this very locale id is removed, not the list of its language that the
+		// lookup falls back to; if no list matches localeId, nothing is removed.
 		LocalizedTextList lTL= getLocalizedTextList(makeLocaleFromLocaleId(localeId), false);
-		if ( lTL== null )
+		if ( lTL== null || !localeId.equals(lTL.getLocaleId()) )
 			return;
 		localizedTextLists.remove(lTL);
 		removeFromMap(lTL, langMap);
@@ -315,7 +316,8 @@ public class LocalizedTextBundle {
 			langCountryMap.put(id, list);
 		}
 		id= list.getLangId();
-		if ( id!= null ) {
+		// A list of a country never takes the language key from the list of the language alone.
+		if ( id!= null && (langMap.get(id)== null || !id.equals(((LocalizedTextList) langMap.get(id)).getLocaleId())) ) {
 			langMap.put(id, list);
 		}
 		// The three IDs are null together exactly when the language is null, since both compound

@@ -122,10 +122,10 @@ public class LocalizedTextBundle implements BaseFrameworkEntity, Cloneable
    {
       if (locale == null)
          locale = Locale.getDefault();
-      // avoidReturnNull is false here so that a missing locale creates a new list rather than
-      // writing into a fallback list for another locale.
+      // The lookup falls back to the list of the language alone, so only a list of this very
+      // locale takes the text; else a new list is created rather than writing into another's.
       LocalizedTextList tList = getLocalizedTextList(locale, false);
-      if ( tList == null )
+      if ( tList == null || !new Locale(locale.getLanguage(), locale.getCountry(), locale.getVariant()).toString().equals(tList.getLocaleId()) )
       {
          tList = new LocalizedTextList();
          tList.setLocale(locale);
@@ -444,12 +444,15 @@ public class LocalizedTextBundle implements BaseFrameworkEntity, Cloneable
     */
    public void removeLocalizedTextList(String localeId)
    {
-      // The list is found without the fallback lookup, so an unknown locale id removes nothing.
-      // A null localeId throws NullPointerException.
+      // Only the list of this very locale id is removed, not the list of its language that the
+      // lookup falls back to; an unknown locale id removes nothing. A null localeId throws
+      // NullPointerException.
       Locale locale = makeLocaleFromLocaleId(localeId);
       if (locale == null)
          return;
       LocalizedTextList lTL = getLocalizedTextList(locale, false);
+      if (lTL == null || !locale.toString().equals(lTL.getLocaleId()))
+         return;
       localizedTextLists.remove(lTL);
       removeFromMap(lTL, langMap);
       removeFromMap(lTL, langCountryMap);
@@ -494,7 +497,8 @@ public class LocalizedTextBundle implements BaseFrameworkEntity, Cloneable
    private void addTextListToMaps(LocalizedTextList list)
    {
       // One list can be indexed under up to three keys; a later list with the same key replaces an
-      // earlier one in that map.
+      // earlier one in that map, but a list of a country never takes the language key from the
+      // list of the language alone.
       String id = list.getLangCountryVariantId();
       if (id != null)
          langCountryVariantMap.put(id, list);
@@ -504,7 +508,7 @@ public class LocalizedTextBundle implements BaseFrameworkEntity, Cloneable
          langCountryMap.put(id, list);
 
       id = list.getLangId();
-      if (id != null)
+      if (id != null && (langMap.get(id) == null || !id.equals(langMap.get(id).getLocaleId())))
          langMap.put(id, list);
 
       if ((list.getLangCountryId() == null) && (list.getLangCountryVariantId() == null) && (list.getLangId() == null))
