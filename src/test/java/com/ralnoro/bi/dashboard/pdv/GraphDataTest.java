@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** How a graph call's data becomes the graph's table and ranges (TableModelWrapper, RiskMapPdvHandler). */
+/** How a graph call's data becomes the graph's table, ranges and value elements (TableModelWrapper, RiskMapPdvHandler, TimeSlicingChartValue). */
 public class GraphDataTest
 {
     @Test
@@ -44,5 +44,13 @@ public class GraphDataTest
         assertEquals(1, ranges.size());
         assertNull(ranges.get(0).getLowerBound());
         assertNull(ranges.get(0).getUpperBound());
+    }
+
+    @Test
+    public void aValueWithoutFormattedTextStillGivesItsElement()
+    {
+        TimeSlicingChartValue value = new TimeSlicingChartValue(TimeSlicingChartValue.YVALUE);
+        value.setValue(4.0);
+        assertEquals("<yValue fValue=\"\">4.0</yValue>", value.toString());
     }
 }

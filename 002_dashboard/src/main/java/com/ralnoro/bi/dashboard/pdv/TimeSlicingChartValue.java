@@ -324,8 +324,8 @@ public class TimeSlicingChartValue {
             .append("\"");
         }
         // Raw doubles are appended with Java's default formatting, for example 1.0E7 for ten
-        // million, while fValue carries the display text.
-        val.append(" fValue=\"").append(XML.escape(valueFormatted)).append("\">").append(value);
+        // million, while fValue carries the display text, empty while none is set.
+        val.append(" fValue=\"").append(valueFormatted == null ? "" : XML.escape(valueFormatted)).append("\">").append(value);
         val.append("</").append(type).append(">");
         
         return val.toString();
