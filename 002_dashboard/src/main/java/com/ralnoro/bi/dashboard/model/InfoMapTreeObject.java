@@ -25,11 +25,13 @@ public class InfoMapTreeObject implements Serializable {
 	}
 
 	/**
-	 * Mirrors the tree node and, recursively, its children.
+	 * Mirrors the tree node and, recursively, its children. The node's image names its kind
+	 * (for example crosstabColumns or filter).
 	 * @param node the tree node
 	 */
 	public InfoMapTreeObject(TreeNode node) {
 		text = node.getLabel();
+		type = node.getDefaultImage();
 		Enumeration<?> nodes = node.children();
 		while (nodes.hasMoreElements()) {
 			addChild(new InfoMapTreeObject((TreeNode) nodes.nextElement()));
